@@ -1,0 +1,702 @@
+package com.brirenix.td;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.AttributeSet;
+import android.util.Xml;
+import android.view.InflateException;
+
+import com.doodlemobile.basket.graphics.Animation;
+import com.doodlemobile.basket.ui.AnimationView;
+import com.doodlemobile.basket.ui.Panel;
+import com.doodlemobile.basket.ui.TextView;
+import com.doodlemobile.basket.ui.UIViewGroup;
+import com.doodlemobile.basket.util.Util;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public final class AchievementManager {
+	
+	public AchievementManager(com.doodlemobile.basket.b.b resMgr, Context context)
+	{
+		loadItems(resMgr.b(2130968576));
+		loadProgress(context);
+	}
+	
+	public void buildPanel(com.doodlemobile.basket.ui.d contentNode, com.doodlemobile.basket.b.b resMgr)
+	{
+		ListPanel list = (ListPanel)contentNode.d(R.id.list_AchievementList);
+		
+		if(achieveTitleFont == null)
+			achieveTitleFont = com.doodlemobile.basket.graphics.c.a(resMgr, 2130837590);
+		if(achieveMarkAnim == null)
+			achieveMarkAnim = Animation.a(resMgr, 2130837517);
+		if(achieveDescFont == null)
+			achieveDescFont = com.doodlemobile.basket.graphics.c.a(resMgr, 2130837588);
+		
+		
+		list.resetScroll();
+
+		float width = list.r().a;
+		
+		// alternates the row background shade
+		boolean b = false;
+		
+		for(int i = 0; i < items.length; ++i)
+		{
+			float cv = b ? 0 : 0.1f;
+			
+			MaskPanel pitem = new MaskPanel(resMgr, cv, cv, cv);
+			
+			b = !b;
+			
+			com.doodlemobile.basket.ui.b as = new com.doodlemobile.basket.ui.b();
+			as.a = width;
+			as.b = 60;
+			pitem.a(as);
+			
+			list.a(pitem);
+			
+			ViewHolder item = items[i];
+			
+			AnimationView icon = new AnimationView(resMgr, achieveMarkAnim);
+			icon.c(item.unlocked ? 2131296566 : 2131296567);
+			
+			com.doodlemobile.basket.ui.b sicon = new com.doodlemobile.basket.ui.b();
+			
+			sicon.i = 0.5f;
+			sicon.c = -35;
+			icon.a(sicon);
+			
+			pitem.a(icon);
+			
+			item.icon = icon;
+			
+			TextView nameLabel = new TextView(resMgr, achieveTitleFont, item.title.length());
+			nameLabel.a(item.title);
+			achieveTitleFont.a(item.title);
+			
+			com.doodlemobile.basket.ui.b sname = new com.doodlemobile.basket.ui.b();
+			
+			sname.g = -0.5f;
+			sname.i = -0.5f;
+			sname.h = -0.5f;
+			sname.j = -0.5f;
+			sname.c = 5;
+			sname.d = 5;
+			
+			if(item.unlocked)
+				nameLabel.b(1, 1, 0, 1);
+			else
+				nameLabel.b(0.6f, 0.6f, 0.6f, 0.6f);
+			
+			nameLabel.a(sname);
+			
+			pitem.a(nameLabel);
+			
+			item.nameLabel = nameLabel;
+			
+			TextView valueLabel = new TextView(resMgr, achieveDescFont, 30 + item.subtitle.length());
+			valueLabel.a(buildText(item));
+			
+			com.doodlemobile.basket.ui.b sval = new com.doodlemobile.basket.ui.b();
+			
+			sval.g = -0.5f;
+			sval.i = -0.5f;
+			sval.h = -0.5f;
+			sval.j = -0.5f;
+			sval.c = 15;
+			sval.d = 24;
+			
+			valueLabel.a(sval);
+			
+			valueLabel.a(0.6f, 0.6f, 0.6f);
+			
+			pitem.a(valueLabel);
+			
+			item.valueLabel = valueLabel;
+		}
+		
+		list.maxScrollOffset = Math.max(items.length * 60.0f - list.r().b, 0.0f);
+		list.layoutItems();
+		
+	}
+	
+	private String buildText(ViewHolder item)
+	{
+		String text;
+		
+		if(item.unlocked)
+			text = item.subtitle;
+		else
+		{
+			switch(item.level)
+			{
+			case 9:// kill
+				if(item.maxLevel == 1)
+					text = item.subtitle;
+				else
+				{
+					int ix = Util.b(iconIds, item.cost);
+					text = item.subtitle + "(" + counters[ix] +"/" + item.maxLevel + ")";
+				}
+				break;
+			case 4:
+				text = item.subtitle + "(" + totalEvents +"/" + item.cost + ")";
+				break;
+			case 3:
+				text = item.subtitle + "(" + unlockCount +"/" + item.cost + ")";
+				break;
+			default:
+				text = item.subtitle;
+				break;
+			}
+		}
+		
+		return text;
+	}
+	
+	public void onCountEvent(GameScreen game, int code)
+	{
+		for(int i = 0; i < items.length; ++i)
+		{
+			ViewHolder item = items[i];
+			
+			if(item.unlocked)
+				continue;
+			
+			if(item.unlocked)
+				continue;
+			
+			switch(item.level)
+			{
+			case 8:
+				if(game.mode == 2 && code >= item.cost)
+				{
+					unlock(i);
+				}
+				break;
+			}
+		}
+	}
+	
+	public void onGameState(GameScreen game)
+	{
+		if(game.won)
+		{
+			unlockCount = unlockCount + 1;
+			
+			if(!(game.upgraded))
+			{
+				unlockById(5000);
+			}
+			
+			if(game.lives == 1)
+			{
+				unlockById(5003);
+			}
+			
+			if(!game.sold)
+			{
+				unlockById(5004);
+			}
+			
+			if(game.canBuildTypeA)
+			{
+				unlockById(5005);
+			}
+			
+			if(game.canBuildTypeB)
+			{
+				unlockById(5006);
+			}
+			
+			if(game.perfect && game.towersBuilt <= 10)
+			{
+				unlockById(5008);
+			}
+			
+			MapBoard board = game.board;
+			
+			boolean noUpgrade = true;
+			
+			int bfc = 0;
+			
+			for(int i = 0; i < board.getEntityCount(); ++i)
+			{
+				com.doodlemobile.basket.game2d.a_2 entity = board.getEntityAt(i);
+				
+				if(entity instanceof ShotBall)
+				{
+					BuildingTower b = (BuildingTower)((ShotBall)entity).A();
+					
+					if(b.upgradeId != -1)
+						noUpgrade = false;
+					
+					switch(b.getTypeId())
+					{
+					case R.id.config_BallFlak:
+					case R.id.config_BallScud:
+					case R.id.config_BallTurbo:
+						++bfc;
+						break;
+					}
+				}
+			}
+			
+			if(noUpgrade)
+				unlockById(5001);
+			
+			if(bfc >= 20)
+				unlockById(5007);
+		}
+		
+		for(int i = 0; i < items.length; ++i)
+		{
+			ViewHolder item = items[i];
+			
+			if(item.unlocked)
+				continue;
+			
+			switch(item.level)
+			{
+			case 1:// mode
+				if(game.mode == item.cost)
+				{
+					unlock(i);
+				}
+				break;
+			case 2:// specific_map
+				if(game.mapIndex == item.cost)
+				{
+					unlock(i);
+				}
+				break;
+			case 12:
+				if(game.won && game.mapIndex == item.cost && game.mode < 2
+						&& game.levelState.level >= item.maxLevel)
+				{
+					unlock(i);
+				}
+				break;
+			case 3:// total_win
+				if(unlockCount >= item.cost)
+				{
+					unlock(i);
+				}
+				break;
+			case 5:
+				if(game.won && game.mode == 0
+						&& (game.levelState.level >= item.cost))
+				{
+					unlock(i);
+				}
+				break;
+			case 6:// perfect
+				if(game.won && game.perfect
+						&& game.levelState.level >= item.cost)
+				{
+					unlock(i);
+				}
+				break;
+			case 7:
+				if(game.won && game.mode == 1
+						&& game.levelState.scoreMultiplier >= item.maxLevel
+						&& game.levelState.level >= item.cost)
+				{
+					unlock(i);
+				}
+				break;
+			}
+		}
+	}
+	
+	public void onPlayerAction(ShotBall ball)
+	{
+		BuildingTower tower = (BuildingTower)ball.A();
+		
+		for(int i = 0; i < items.length; ++i)
+		{
+			ViewHolder item =items[i];
+			
+			if(item.unlocked)
+				continue;
+			
+			if(item.unlocked)
+				continue;
+			
+			switch(item.level)
+			{
+			case 11:
+				if(tower.getTypeId() == item.cost)
+				{
+					unlock(i);
+				}
+				break;
+			}
+		}
+	}
+	
+	void onScoreEvent(GameScreen game, Tower tower)
+	{
+		int currentScore = game.money;
+		++totalEvents;
+		
+		Enemy enemy = (Enemy)tower.A();
+		
+		int index = Util.b(iconIds, enemy.getTypeId());
+		long killCount;
+		if(index >= 0)
+			killCount = counters[index] = counters[index] + 1;
+		else
+			killCount = 0;
+		
+		for(int i = 0; i < items.length; ++i)
+		{
+			ViewHolder item = items[i];
+			
+			if(item.unlocked)
+				continue;
+			
+			switch(item.level)
+			{
+			case 10:// score
+				if(currentScore >= item.cost)
+				{
+					unlock(i);
+				}
+				break;
+			case 4:// total_event
+				if(totalEvents > item.cost)
+				{
+					unlock(i);
+				}
+				break;
+			case 9:// kill
+				if(item.cost == enemy.getTypeId() && killCount >= item.maxLevel)
+				{
+					unlock(i);
+				}
+				break;
+			}
+		}
+	}
+	
+	public int countUnlocked()
+	{
+		int count = 0;
+		for(int i = 0; i < items.length; ++i)
+		{
+			if(items[i].unlocked)
+				++count;
+		}
+		return count;
+	}
+	
+	private void unlock(int index)
+	{
+		ViewHolder item = items[index];
+		
+		if(item.unlocked)
+			return;
+		
+		
+		int n = countUnlocked();
+		
+		UpgradeManager.INSTANCE.addPoints((long)((n + 2) * 100));
+		
+		item.unlocked = true;
+		item.icon.c(2131296566);
+		item.nameLabel.b(1, 1, 0, 1);
+		item.valueLabel.a(buildText(item));
+		
+		// queue the item for the unlock popup
+		unlockOrder[queueSize++] = index;
+	}
+	
+	private float slideProgress = 0.0f;
+	
+	// popup states: 0 idle, 1 fading in, 2 showing, 3 fading out
+	public void updatePopup(GameScreen game, long tick)
+	{
+		if(popupState == 0)
+		{
+			if(queueSize > 0)
+			{
+				ViewHolder item = items[unlockOrder[0]];
+				
+				--queueSize;
+				for(int i = 0; i < queueSize; ++i)
+					unlockOrder[i] = unlockOrder[i + 1];
+				
+				panel.a(true);
+				
+				((TextView)panel.a(1)).a(item.title);
+				((TextView)panel.a(2)).a(item.subtitle);
+				
+				slideProgress = 0;
+				
+				applyFade(panel);
+				
+				popupState = 1;
+			}
+		}
+		else
+		{
+			switch(popupState)
+			{
+			case 1:
+				slideProgress += tick * 0.001f;
+				
+				if(game.gameOver)
+				{
+					slideProgress += tick * 0.001f;
+				}
+				
+				if(slideProgress > 1)
+				{
+					slideProgress = 1;
+					popupState = 2;
+					if(game.gameOver)
+					{
+						popupTimer = 1000;
+					}
+					else if(queueSize > 0)
+					{
+						popupTimer = 2000;
+					}
+					else
+						popupTimer = 5000;
+				}
+				
+				applyFade(panel);
+				break;
+			case 2:
+				popupTimer -= tick;
+				
+				if(popupTimer < 0)
+					popupState = 3;
+				break;
+			case 3:
+				slideProgress -= tick * 0.0005f;
+				
+				if(game.gameOver)
+				{
+					slideProgress -= tick * 0.0005f;
+					
+					if(queueSize > 0)
+						slideProgress -= tick * 0.001f;
+				}
+				
+				if(slideProgress < 0)
+				{
+					slideProgress = 0;
+					popupState = 0;
+					panel.a(false);
+				}
+				else
+					applyFade(panel);
+				break;
+			}
+		}
+	}
+	
+	private void applyFade(com.doodlemobile.basket.ui.d node)
+	{
+		if(node instanceof com.doodlemobile.basket.ui.a.f)
+		{
+			((com.doodlemobile.basket.ui.a.f)node).a(slideProgress);
+		}
+		if(node instanceof UIViewGroup)
+		{
+			UIViewGroup g = (UIViewGroup)node;
+			for(int i = 0; i < g.f(); ++i)
+				applyFade(g.a(i));
+		}
+	}
+	
+	private void loadItems(XmlPullParser xml)
+	{
+		AttributeSet attr = Xml.asAttributeSet(xml);
+		
+        List<ViewHolder> items = new ArrayList<ViewHolder>();
+        
+        try
+        {
+            while(true)
+            {
+            	int evt = xml.next();
+    			if(evt == XmlPullParser.START_TAG || evt == XmlPullParser.END_DOCUMENT)
+    			{
+    				if(evt == XmlPullParser.END_DOCUMENT)
+                    	break;
+                    
+                    String tag = xml.getName();
+                    
+                    if(tag.equals("item"))
+                    {
+                    	ViewHolder item = new ViewHolder();
+                    	
+                    	item.title = attr.getAttributeValue(null, "name");
+                    	
+                    	item.subtitle = attr.getAttributeValue(null, "desc");
+                    	
+                    	item.level = attr.getAttributeIntValue(null, "type", 0);
+                    	
+                    	item.cost = attr.getAttributeIntValue(null, "arg0", 0);
+                    	
+                    	item.maxLevel = attr.getAttributeIntValue(null, "arg1", 0);
+                    	
+                    	item.cost = attr.getAttributeResourceValue(null, "idarg", item.cost);
+                    	
+                    	item.count = attr.getAttributeIntValue(null, "id", 0);
+                    	
+                    	items.add(item);
+                    }
+    			}
+            }
+        }
+        catch(XmlPullParserException ex)
+        {
+        	 InflateException e=new InflateException(ex.getMessage());
+             e.initCause(ex);
+             throw e;
+        }
+        catch(IOException ex)
+        {
+        	 InflateException e=new InflateException(xml.getPositionDescription()+": "+ex.getMessage());
+             e.initCause(ex);
+             throw e;
+        }
+        
+        this.items = new ViewHolder[items.size()];
+        unlockOrder = new int[items.size()];
+        
+        this.items = items.toArray(this.items);
+	}
+	
+	private void loadProgress(Context context)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("ACHIEVEMENTS", 0);
+		
+		unlockCount = prefs.getInt("C0", 0);
+		totalEvents = prefs.getLong("L1", 0);
+		
+		for(int i = 0; i < counters.length; ++i)
+		{
+			counters[i] = prefs.getLong("K" + i, 0);
+		}
+		
+		for(ViewHolder item : items)
+		{
+			item.unlocked = prefs.getBoolean("S_" + item.count, false);
+		}	
+	}
+	
+	void saveProgress(Context context)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("ACHIEVEMENTS", 0);
+		
+		SharedPreferences.Editor editor = prefs.edit();
+		
+		editor.putInt("C0", unlockCount);
+		editor.putLong("L1", totalEvents);
+		
+		for(int i = 0; i < counters.length; ++i)
+		{
+			editor.putLong("K" + i, counters[i]);
+		}
+		
+		for(ViewHolder item : items)
+		{
+			if(item.unlocked)
+				editor.putBoolean("S_" + item.count, item.unlocked);
+		}
+		
+		editor.commit();		
+	}
+	
+	public void unlockById(int id)
+	{
+		for(int i = 0; i < items.length; ++i)
+			if(items[i].count == id)
+			{
+				unlock(i);
+			}
+	}
+	
+	public ViewHolder findItem(int id)
+	{
+		for(int i = 0; i < items.length; ++i)
+			if(items[i].count == id)
+				return items[i];
+		return null;
+	}
+	
+	public Object getItemCount()
+	{
+		return items.length;
+	}
+	
+	void refreshLabels()
+	{
+		for(int i = 0; i < items.length; ++i)
+		{
+			ViewHolder item = items[i];
+			
+			if(item.unlocked)
+				continue;
+			
+			switch(item.level)
+			{
+			case 4:
+			case 3:
+			case 9:
+				item.valueLabel.a(buildText(item));
+				break;
+			}
+		}		
+	}
+	
+	public static AchievementManager instance;
+	Panel panel;
+	
+	private int popupState = 0;
+	private int popupTimer = 0;
+	
+	
+	private com.doodlemobile.basket.graphics.c achieveTitleFont;
+	private com.doodlemobile.basket.graphics.c achieveDescFont;
+	private Animation achieveMarkAnim;
+	
+	private int unlockCount = 0;
+	private long totalEvents = 0;
+	private long[] counters = new long[iconIds.length];
+	private int[] unlockOrder;
+	private int queueSize = 0;
+	
+	private boolean ready = false;
+	
+	private ViewHolder[] items;
+	
+	// enemy type ids that have a per-type kill counter
+	static private int[] iconIds = {
+		2131296358,
+		2131296359,
+		2131296360,
+	    2131296361,
+		2131296362,
+		2131296363,
+		2131296364,
+		2131296365,
+	    2131296366,
+		2131296367,
+		2131296368,
+		2131296369,
+	};
+}

@@ -1,0 +1,187 @@
+package com.brirenix.td;
+
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import com.doodlemobile.basket.RenderQueue;
+import com.doodlemobile.basket.game2d.Actor;
+import com.doodlemobile.basket.graphics.BitmapFont;
+import com.doodlemobile.basket.resource.ResourceLoader;
+import com.doodlemobile.basket.ui.Button;
+import com.doodlemobile.basket.ui.LayoutParams;
+import com.doodlemobile.basket.ui.TextView;
+import com.doodlemobile.basket.ui.UILayout;
+import com.doodlemobile.basket.ui.View2;
+import com.doodlemobile.basket.util.CounterText;
+import com.doodlemobile.basket.util.TouchEvent;
+
+public class BuildButton extends Button {
+	static boolean globalDragging = false;
+	private Main activity;
+	CounterText counter = new CounterText("$", 5, false);
+	private TextView icon;
+	private boolean dragging = false;
+	private float downX;
+	private float downY;
+	private boolean pressed = false;
+	int unitClassId;
+	private ResourceLoader context;
+	public BuildButton(Main activity, ResourceLoader context, AttributeSet atts) {
+		super(context, atts);
+		this.activity=activity;
+		this.context=context;
+		unitClassId=atts.getAttributeResourceValue(null, "unitclassid", -1);
+		icon = new BuildButtonView(this,context, BitmapFont.getFont(context, 2130837588));
+		LayoutParams lp = new LayoutParams();
+		lp.offsetX=23;
+		lp.offsetY=25;
+		icon.setLayoutParams(lp);
+	}
+	public void setFrame(int frame){
+		
+		icon.setText(counter.setValue(frame));
+	}
+
+	@Override
+	public void update(long timeElapsed) {
+		super.update(timeElapsed);
+		
+		GameScreen game = activity.currentGame;
+		
+		Actor hint = null;
+		switch(this.id) {
+		case R.id.leftButton:
+			hint = game.leftHint;
+			break;
+		case R.id.rightButton:
+			hint = game.rightHint;
+			break;
+		}
+		if(hint!=null) {
+			this.setVisible(game.selectedTower!=null);
+			setClickable(hint.isVisible());
+			if(this.isVisible()) {
+				// place the button over the hint's screen position
+				UILayout self = (UILayout)this.getParent();
+				float x = (hint.getScreenX()/2f+.5f)*self.init();
+				float y = (hint.getScreenY()/2f+.5f)*self.getScaledHeight();
+				LayoutParams lp = this.getLayoutParams();
+				lp.offsetX=x;
+				lp.offsetY=y;
+				this.invalidate();
+			}
+		}
+		
+	}
+	@Override
+	public void draw(RenderQueue renderqueue) {
+		super.draw(renderqueue);
+		if(counter.getValue()>0&&isVisible())
+		icon.draw(renderqueue);
+	}
+	@Override
+	protected void onLayout(boolean changed, float l, float t, float r, float b) {
+		super.onLayout(changed,l, t, r, b);
+		if (changed||dirty) {
+			float rw;
+			float rh;
+			rw = (float)(r - l);
+			rh = (float)(b - t);
+			float centralH = (t + b) / 2f;
+			float centralV = (l + r) / 2f;
+			{
+				View2 v = icon;
+				LayoutParams lp = v.getLayoutParams();
+				float x = rw * lp.parentAnchorX + lp.offsetX;
+				float y = rh * lp.parentAnchorY + lp.offsetY;
+				float w = v.getWidth();
+				float h = v.getHeight();
+				x+=(-.5f-lp.anchorX)*w+centralV;
+				y+=(-.5f-lp.anchorY)*h+centralH;
+				v.setBounds(x, y, x+w, y+h);
+			}
+		}
+	}
+	public int getCount() {
+		return counter .getValue();
+	}
+	@Override
+	public void layout(){
+		super.layout();
+		icon.layout();
+	}
+	@Override
+	public boolean onTouch(TouchEvent e) {
+		if(clickable&&!pressed) {
+			boolean b = true;
+			if(this.id==R.id.rightButton||this.id==R.id.leftButton)
+				b = super.onTouch(e);
+			else{
+				float x = e.getX();
+				float y = e.getY();
+				GameScreen game = activity.currentGame;
+				switch(e.getAction()){
+				case MotionEvent.ACTION_DOWN:
+					dragging=false;
+					if(background!=null)
+						background.setFrame(pressedFrame>=0?pressedFrame:normalFrame);
+					downX = x;
+					downY = y;
+					break;
+				case MotionEvent.ACTION_UP:
+					if(dragging) {
+						game.onBuildTouch(e,this);
+					}
+					dragging = false;
+					globalDragging = false;
+					break;
+				case MotionEvent.ACTION_MOVE:
+					if(!dragging) {
+						// moving far enough from the touch-down point starts a drag
+						float d = Math.abs(x-downX)+Math.abs(y-downY);
+						if(d>20) {
+							dragging = true;
+							globalDragging = true;
+							e.setAction(MotionEvent.ACTION_DOWN);
+							game.onBuildTouch(e,this);
+							if(Main.vibrationEnabled)
+								Main.vibrator.vibrate(60);
+						}else if(background!=null&&background.getFrame()!=pressedFrame) {
+							background.setFrame(pressedFrame>=0?pressedFrame:normalFrame);
+						}
+					}else{
+						game.onBuildTouch(e,this);
+					}
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					if(dragging) {
+						game.onBuildTouch(e,this);
+					}
+					dragging = false;
+					globalDragging = false;
+					break;
+				default:
+					if(dragging)
+						game.onBuildTouch(e,this);
+				}
+				refreshState();
+			}
+			return b;
+		}else{
+			switch(e.getAction()){
+			case MotionEvent.ACTION_DOWN:
+				pressed = true;
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				pressed = false;
+				break;
+			}
+			return true;
+		}
+	}
+	@Override
+	public void onClick(){
+		activity.currentGame.onBuildTouch(null,this);
+	}
+}

@@ -1,0 +1,18 @@
+package com.brirenix.td;
+
+import com.doodlemobile.basket.ui.Button;
+import com.doodlemobile.basket.ui.OnClickListener;
+
+final class BuildClickListener implements OnClickListener {
+	private UpgradeManager owner;
+
+	BuildClickListener(UpgradeManager owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(Button view) {
+
+		owner.unlockItem(view.getId());
+	}
+}

@@ -1,0 +1,164 @@
+package com.brirenix.td;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import com.doodlemobile.basket.audio.SoundPlayer;
+import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.tilemap.Effect;
+import com.doodlemobile.basket.tilemap.Skill;
+import com.doodlemobile.basket.tilemap.Unit;
+import com.doodlemobile.basket.tilemap.UnitFactory;
+import com.doodlemobile.basket.tilemap.UnitType;
+import com.doodlemobile.basket.tilemap.UnitTypeRegistry;
+
+public final class BuildingTower extends UnitType implements UnitFactory {
+
+	int action;
+	int upgradeId;
+	int price;
+	
+	int damage = 0;
+	float fireRate = 0;
+	float splashRadius = 0;
+
+	public BuildingTower(GameContext context, AttributeSet attrs,
+			UnitTypeRegistry widgetRegistry) {
+		super(context, attrs, widgetRegistry);
+
+		factory = this;
+		action = attrs.getAttributeResourceValue(null, "action", -1);
+		upgradeId = attrs.getAttributeResourceValue(null, "upgrade", -1);
+		price = attrs.getAttributeIntValue(null, "price", 1);
+		
+		UpgradeManager manager = UpgradeManager.INSTANCE;
+		int upgradeId = typeId;
+		int priceLevel = 0;
+		switch (upgradeId) {
+		case 2131296381:
+		case 2131296397:
+		case 2131296402:
+			priceLevel = 1;
+			break;
+		case 2131296383:
+		case 2131296398:
+		case 2131296404:
+			priceLevel = 2;
+			break;
+		case 2131296387:
+		case 2131296401:
+		case 2131296408:
+			priceLevel = 3;
+			break;
+		}
+		
+		splashRadius = 0;
+		switch (upgradeId) {
+		case 2131296356:
+			fireRate = 0.25f* manager.getUpgradeLevel(13);
+			break;
+		case 2131296381:
+		case 2131296383:
+		case 2131296387:
+			damage = priceLevel*2*manager.getUpgradeLevel(1);
+			fireRate = 0.10f*manager.getUpgradeLevel(2);
+			splashRadius = 0.01f*manager.getUpgradeLevel(3);
+			break;
+		case 2131296397:
+		case 2131296398:
+		case 2131296401:
+			damage = priceLevel*(manager.getUpgradeLevel(8)*30);
+			fireRate = 0.15f*manager.getUpgradeLevel(7);
+			break;
+		case 2131296402:
+		case 2131296404:
+		case 2131296408:
+			damage = 200 * manager.getUpgradeLevel(10)*(priceLevel+1);
+			fireRate = 0.20f*manager.getUpgradeLevel(11);
+			break;
+		}
+	}
+
+	@Override
+	public final void parse(XmlPullParser parser, AttributeSet attrs,
+			UnitTypeRegistry widgetRegistry) throws IOException,
+			XmlPullParserException {
+		super.parse(parser, attrs, widgetRegistry);
+
+		UpgradeManager manager = UpgradeManager.INSTANCE;
+		
+		switch (typeId) {
+		case 2131296356:
+			if (manager.isUnlocked(6)) {
+				findSkill(2131296384).range = 100;
+			}
+			break;
+		case 2131296357: {
+			int count = manager.getUpgradeLevel(14);
+			Skill skill = findSkill(2131296412);
+			skill.range += count * 20;
+			skill.effects[0].repeatable = manager.isUnlocked(7);
+			break;
+		}
+		case 2131296397:
+		case 2131296398:
+		case 2131296401: {
+			int splash = manager.getUpgradeLevel(9);
+			Skill skill = findSkill(2131296384);
+			skill.splash += 0.01f * splash;
+			skill.splashRange += 2 * splash;
+			break;
+		}
+		case 2131296402:
+		case 2131296404:
+		case 2131296408: {
+			int splash = manager.getUpgradeLevel(12);
+			Skill skill = findSkill(2131296384);
+			skill.chainingAmount = 0.02f * splash;
+			if (manager.isUnlocked(3)) {
+				skill.multiplier = 1.15f;
+			}
+			break;
+		}
+		}
+	}
+
+	@Override
+	public final Unit createUnit(GameContext context) {
+		return new ShotBall(context);
+	}
+
+	@Override
+	public final void initializeUnit(Unit unit, int direction) {
+		super.initializeUnit(unit, direction);
+
+		unit.setAction(action);
+		unit.setState(0);
+	}
+
+	private void playSoundEffects(SoundPlayer soundPlayer, Context context,
+			Effect[] effects) {
+		for (Effect effect : effects) {
+			switch (effect.type) {
+			case 10:
+				soundPlayer.load(context, effect.value);
+				break;
+			}
+
+			if (effect.children != null) {
+				playSoundEffects(soundPlayer, context, effect.children);
+			}
+		}
+	}
+
+	public final void playAllSounds(SoundPlayer soundPlayer, Context context) {
+		for (Skill skill : this.skills) {
+			playSoundEffects(soundPlayer, context, skill.effects);
+		}
+	}
+}

@@ -1,0 +1,164 @@
+package com.brirenix.td;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.doodlemobile.gamecenter.GameCenterActivity;
+import com.doodlemobile.gamecenter.net.RequestExecutor;
+import com.doodlemobile.gamecenter.request.ResultCode;
+import com.doodlemobile.gamecenter.request.SubmitScoreRequest;
+import com.doodlemobile.gamecenter.user.CurrentUser;
+
+import java.util.Date;
+
+public final class GameCenterOverlay extends Handler {
+    // 提交请求时使用的游戏ID
+	private static int gameId;
+	
+	private static GameCenterOverlay instance;
+    Activity activity;
+    private View overlayView, toastView;
+    // 标识界面是否已显示
+	private static boolean showing = false;
+	boolean pendingRequest, loading;
+	ProgressDialog progressDialog;
+	private SubmitScoreTask loadTask;
+	
+	private GameCenterOverlay() {
+	}
+	
+	public static void markHidden() {
+		showing = false;	
+	}
+	
+	public static void startGameLoad(int game) {
+		instance.sendMessage(instance.obtainMessage(4, game, 0));
+		instance.pendingRequest = true;
+		gameId = game;
+	}
+	
+	public static void show(Activity act) {
+        showing = true;
+		if (instance == null || instance.activity != act) {
+			instance = new GameCenterOverlay();
+			instance.activity = act;
+			LayoutInflater inflater = (LayoutInflater) act.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+			instance.overlayView = inflater.inflate(2130903072, null);
+			instance.overlayView.setVisibility(View.INVISIBLE);
+			act.addContentView(instance.overlayView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+					ViewGroup.LayoutParams.FILL_PARENT));
+			instance.toastView = inflater.inflate(2130903071, null);
+			instance.toastView.setVisibility(View.INVISIBLE);
+			act.addContentView(instance.toastView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+					ViewGroup.LayoutParams.FILL_PARENT));
+		}
+	}
+	
+	public static void openGameCenter() {
+		instance.sendEmptyMessage(1);
+	}
+	
+	public static void showOverlay() {
+        instance.sendEmptyMessage(2);
+	}
+	
+	public static void hideOverlay() {
+		instance.sendEmptyMessage(3);
+	}
+	
+	public static void showToast() {
+		instance.sendEmptyMessage(5);
+	}
+	
+	public static void hideToast() {
+		instance.sendEmptyMessage(6);
+	}
+	
+	public final int getStatus() {
+        SubmitScoreRequest req = new SubmitScoreRequest(activity.getBaseContext(), gameId);
+        activity.getBaseContext();
+        int res = RequestExecutor.execute(req);
+        if (ResultCode.SUCCESS == res)
+                return ResultCode.SUCCESS;
+		else if (ResultCode.NETWORK_ERROR == res)
+			return ResultCode.NETWORK_ERROR;
+		else
+			return ResultCode.FAILURE;
+	}
+	
+    @Override
+    public final void handleMessage(Message msg) {
+        switch (msg.what) {
+        case 1: /* Open GameCenter */
+            Intent overlayIntent = new Intent();
+            overlayIntent.setClass(activity, GameCenterActivity.class);
+                
+            boolean login = CurrentUser.isLoggedIn();
+            if (login)
+                overlayIntent.putExtra("classname", "com.doodlemobile.gamecenter.ProfileActivity");
+            else
+        		overlayIntent.putExtra("classname", "com.doodlemobile.gamecenter.LeaderBoardActivity");
+            if (login)
+                activity.startActivityForResult(overlayIntent, 100001);
+            else 
+            	activity.startActivityForResult(overlayIntent, 100002);
+            break;
+            
+        case 2: /* Show overlay */
+            overlayView.setVisibility(View.VISIBLE);
+            break;
+            
+        case 3: /* Hide overlay */
+            overlayView.setVisibility(View.INVISIBLE);
+            break;
+            
+        case 4: /* Submit with a progress dialog */
+            if (loading == false) {
+                loading = true;
+                if (progressDialog == null) {
+                    progressDialog = new ProgressDialog(activity);
+                    progressDialog.setMessage(activity.getText(2131165186));
+                }
+                progressDialog.show();
+                loadTask = new SubmitScoreTask(this);
+                loadTask.execute();
+            }
+            break;
+            
+        case 5: /* Show toast */
+            toastView.setVisibility(View.VISIBLE);
+            break;
+            
+        case 6: /* Hide toast */
+            toastView.setVisibility(View.INVISIBLE);
+            break;
+            
+		case 7: /* 到达提示时间则弹出对话框 */
+			Date currentDate = new Date();
+			if (CurrentUser.isPromptDue(currentDate.getTime())) {
+				CurrentUser.setLastPromptTime(currentDate.getTime());
+				activity.showDialog(980002);
+			}
+			break;
+			
+		case 8: /* 到达提示时间则弹出对话框,否则显示浮层 */
+			currentDate = new Date();
+			if (CurrentUser.isPromptDue(currentDate.getTime())) {
+				CurrentUser.setLastPromptTime(currentDate.getTime());
+				activity.showDialog(980002);
+			} else {
+				overlayView.setVisibility(View.VISIBLE);
+			}
+			break;
+
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.brirenix.td;
+
+import com.doodlemobile.basket.tilemap.FlowField;
+
+public final class PathGrid extends FlowField {
+	public PathGrid(MapBoard grid, EntryPoint entry, int cost) {
+		super(grid, cost);
+		this.entry = entry;
+	}
+
+	EntryPoint entry;
+
+	@Override
+	public final int pickStep(int x, int y) {
+		for (int i = 0; i < entry.spawnPoints.length; i += 3) {
+			if (x == entry.spawnPoints[i] && y == entry.spawnPoints[i + 1]) {
+				return entry.spawnPoints[i + 2];
+			}
+		}
+		return super.pickStep(x, y);
+	}
+
+	@Override
+	protected final void seed() {
+		head = 0;
+		tail = 0;
+		
+		for (int i = 0; i < entry.spawnPoints.length; i += 3) {
+			
+			int x = entry.spawnPoints[i];
+			int y = entry.spawnPoints[i+1];
+			
+			
+			queue[tail] = (x + y * board.getColumns());
+			distances[queue[tail]] = 0;
+			tail++;
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.brirenix.td;
+
+public interface ProgressCallback {
+	// Callback for progress updates
+    public boolean advance(Progress status, float amount);
+}

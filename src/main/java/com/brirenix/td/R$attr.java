@@ -1,0 +1,4 @@
+package com.brirenix.td;
+
+public final class R$attr {
+    }

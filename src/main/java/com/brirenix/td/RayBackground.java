@@ -1,0 +1,114 @@
+package com.brirenix.td;
+
+import com.doodlemobile.basket.math.MathUtil;
+import com.doodlemobile.basket.math.MatrixStack;
+import com.doodlemobile.basket.util.Util;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public final class RayBackground implements com.doodlemobile.basket.b.a_2, com.doodlemobile.basket.b.e {
+	private Main game;
+	private float screenWidth = 800;
+	private float screenHeight = 480;
+	private com.doodlemobile.basket.graphics.d fadeTexture;
+	private com.doodlemobile.basket.graphics.d rayTexture;
+	private float fade = 0;
+	
+	public RayBackground(Main game, com.doodlemobile.basket.b.b resMgr)
+	{
+		this.fadeTexture = com.doodlemobile.basket.graphics.d.a(resMgr, 2130837617);
+		this.rayTexture = com.doodlemobile.basket.graphics.d.a(resMgr, 2130837604);
+		this.game = game;
+	}
+	
+	@Override
+	public void a() {		
+	}
+
+	@Override
+	public void a(int width, int height) {
+		screenWidth = width;
+		screenHeight = height;		
+	}
+
+	@Override
+	public void a(com.doodlemobile.basket.opengl.m gl) {
+		rayTexture.a(gl);
+		fade = 0;
+	}
+
+	@Override
+	public void a(com.doodlemobile.basket.p renderer) {
+		renderer.a(this);
+	}
+
+	private float angle = 0;
+	@Override
+	public void a_(com.doodlemobile.basket.opengl.m gl, MatrixStack matrix) {
+		matrix.d(screenWidth, screenHeight);
+		
+		if(fadeTexture.b())
+		{
+			fade += 0.048f;
+			
+			if(fade > 1)
+				fade = 1;
+			
+			Util.nativeRenderRect1(matrix.d(), fadeTexture.q(), fade, fade, fade, 1,
+				-0.5f * screenWidth, -0.5f * screenHeight, screenWidth, screenHeight,
+				fadeTexture.l(), fadeTexture.m(), fadeTexture.n(), fadeTexture.o());
+		}
+		else
+		{
+			fade = 0;
+			
+			gl.glClearColor(0, 0, 0, 0);
+			gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		}
+		
+		float w = rayTexture.g();
+		float h = rayTexture.k();
+		
+		float minS = rayTexture.l();
+		float minT = rayTexture.m();
+		float maxS = rayTexture.n();
+		float maxT = rayTexture.o();
+		
+		angle += 0.048f;
+		if(angle > 6.2831855f)
+			angle -= 6.2831855f;
+		
+		// nine rays around the centre, brightness follows the rotating angle
+		for(int i = 0; i < 9; ++i)
+		{
+			float f = i * 0.69813174f;
+			float cx = MathUtil.sin(f) * 30;
+			float cy = -MathUtil.cos(f) * 30;
+			
+			f = f - angle;
+			if(f < 0)
+				f += 6.2831855f;
+			
+			float rp = 0;
+			
+			if(f < 2)
+			{
+				rp = 0.5f + f / 4f;
+			}
+			else if(f < 3)
+				rp = 2f - f / 2f;
+			else
+				rp = 0.5f;
+			
+			Util.nativeRenderRect1(matrix.d(), rayTexture.q(), rp, rp, rp, 1,
+					-0.5f * w + cx, -0.5f * h + cy, w, h,
+					minS, minT, maxS, maxT);
+		}
+	}
+
+	@Override
+	public void b() {
+		fadeTexture.p();
+		rayTexture.p();
+	}
+}

@@ -1,0 +1,268 @@
+package com.brirenix.td;
+
+import android.util.Log;
+
+import com.doodlemobile.basket.engine.GameContext;
+import com.doodlemobile.basket.game2d.Camera;
+import com.doodlemobile.basket.tilemap.EffectApplier;
+import com.doodlemobile.basket.tilemap.NodeQueue;
+import com.doodlemobile.basket.tilemap.TileMap;
+import com.doodlemobile.basket.tilemap.Unit;
+import com.doodlemobile.basket.util.InputEvent;
+
+public final class ShotBall extends Unit {
+	
+	public ShotBall(GameContext type) {
+		super(type);
+	}
+	
+	public final void settleShot() {
+		BuildingTower baseType = (BuildingTower) getUnitType();
+		BuildingTower upgradedType = (BuildingTower) (baseType.upgrades.get(baseType.upgradeId));
+		
+		int oldLevel = getLevel();
+		if (upgradedType != null) {
+			upgradedType.applyTo(this, team);
+			applyDelay(10, oldLevel);
+			advance(0L);
+			
+			switch (upgradedType.getId()) {
+			case 2131296387:
+			case 2131296396:
+			case 2131296401:
+			case 2131296408:
+				AchievementManager.instance.unlockById(20);
+				break;
+			}
+			
+			for (int i = 0; i < weapons.length; i++) {
+				weapons[i].timer = weapons[i].getCooldown();
+				
+				Log.d("Basket", "a=" + weapons[i].timer);
+			}
+		}
+	}
+	
+	@Override
+	protected final float getAttackRange(Unit other) {
+		switch (getUnitType().getId()) {
+		case 2131296397:
+		case 2131296398:
+		case 2131296401:
+			if (!UpgradeManager.INSTANCE.isUnlocked(1))
+				break;
+			if (other == null)
+				break;
+			if (!other.hasBuffs())
+				break;
+			return 2.0f * getWeaponById(2131296384).type.range;
+		}
+		return super.getAttackRange(other);
+	}
+
+	@Override
+	protected final Unit findTargetByPriority(TileMap tm, int unitTeam, float maxRange) {	
+		switch (getUnitType().getId()) {
+		case 2131296356:
+			if (!UpgradeManager.INSTANCE.isUnlocked(6))
+				return super.findTargetInRange(tm, unitTeam, maxRange, -1, 2);
+			return super.findTargetByPriority(tm, unitTeam, maxRange);
+			
+		case 2131296391:
+		case 2131296392:
+		case 2131296396:
+			if (!UpgradeManager.INSTANCE.isUnlocked(2))
+				return super.findTargetByPriority(tm, unitTeam, maxRange);
+	
+			// Closest to the end of its path wins, ties go to the lowest remaining value;
+			// units carrying buff 2131296395 are skipped
+			Unit aTarget = null;
+			int curChaos = 0;
+			float curHealth = 0.0f;
+		
+			NodeQueue q = tm.findUnit(getRange(), 
+					getDirection(), 
+					maxRange, 
+					unitTeam);
+			
+			while (true) {
+				Unit candidate = q.poll();
+				if (candidate == null)
+					return aTarget;
+				
+				if (candidate.isDead())
+					continue;
+				if (candidate.getState() == 3)
+					continue;
+				if (candidate.team == unitTeam)
+					continue;
+				if (candidate.getRange() < 0.0f)
+					continue;
+				
+				boolean isHunter = false;
+				for (int i = 0; i < candidate.buffs.length; i++) {
+					if (candidate.buffs[i] != null)
+						if (candidate.buffs[i].index == 2131296395) {
+							isHunter = true;
+							break;
+						}
+				}
+				
+				if (isHunter)
+					continue;
+				if (candidate.getTileLayer() == null)
+					continue;
+				
+				int thisChaos = candidate.getTileLayer().distanceAt(
+						candidate.getTileX(), candidate.getTileY());
+				
+				float thisHealth = candidate.getRemaining();
+				
+				if (aTarget == null ||
+						thisChaos < curChaos ||
+						(thisChaos == curChaos && thisHealth < curHealth)) {
+					curChaos = thisChaos;
+					curHealth = thisHealth;
+					aTarget = candidate;
+				}
+			}
+			
+		case 2131296397:
+		case 2131296398:
+		case 2131296401:
+			if (!UpgradeManager.INSTANCE.isUnlocked(1))
+				return super.findTargetByPriority(tm, unitTeam, maxRange);
+			
+			Unit found = super.findTargetInRange(tm, unitTeam, 
+					maxRange * 2.0f, 2, 0);
+			if (found == null)
+				found = super.findTargetInRange(tm, unitTeam, 
+						maxRange, -1, 0);
+			return found;
+			
+		default:
+			return super.findTargetByPriority(tm, unitTeam, maxRange);
+		}
+	}
+	
+	@Override
+	protected final void attackTarget(EffectApplier wp, Unit other) {	
+		switch (getUnitType().getId()) {
+		case 2131296381:
+		case 2131296383:
+		case 2131296387:
+			if ((other.getTypeFlags() & 4) == 0)
+				break;
+			if (!UpgradeManager.INSTANCE.isUnlocked(0))
+				break;
+			
+			boolean enhanced = isEnhanced();
+			wp.applyOnce(other, enhanced);
+			wp.applyChain(other, enhanced);
+			return;
+		}
+		
+		super.attackTarget(wp, other);
+	}
+		
+	@Override
+	public final boolean hitTest(InputEvent te, Camera vpos) {
+		float mx1 = getScreenX(vpos);
+		float my = getScreenY(vpos);
+		
+		if (Math.abs(mx1 - te.getX()) < 20.0f && 
+				Math.abs(my - te.getY()) < 20.0f)
+			return true;
+		else
+			return false;
+	}
+	
+	@Override
+	public final boolean onClick(InputEvent te) {
+		switch (te.getAction()) {
+		case 1:
+			GameScreen world = (GameScreen) getParent().getParent();
+			world.selectTower(this);
+			break;
+		}
+		
+		return true;
+	}
+		
+	@Override
+	protected final int angleToDirection(float radians) {
+		switch (getUnitType().getId()) {
+		case 2131296356:
+		case 2131296402:
+		case 2131296404:
+		case 2131296408:
+			return 0;
+		}
+		
+		return super.angleToDirection(radians);
+	}
+	
+	@Override
+	public final void updateAI(long tickLen) {
+		switch (getUnitType().getId()) {
+		case 2131296356:
+			if (getActionId() == 2131296411 
+					&& weapons[0].isDone()) 
+				{
+					setActionId(2131296410);
+				}
+			break;
+			
+		// Drop the current target once it carries buff 2131296395
+		case 2131296391:
+		case 2131296392:
+		case 2131296396:
+			if (target != null 
+					&& UpgradeManager.INSTANCE.isUnlocked(2)) 
+				{
+					for (int i = 0; i < target.buffs.length; i++)
+						if (target.buffs[i] != null
+								&& target.buffs[i].index == 2131296395) {
+							target = null;
+							break;
+						}
+				}
+			break;
+		}
+		super.updateAI(tickLen);
+	}
+
+	public final boolean hasTarget() {
+		BuildingTower buildType = (BuildingTower)getUnitType();
+		return buildType.upgradeId >= 0;
+	}
+	
+	@Override
+	public final void refreshStats() {
+		needsRefresh = false;
+		
+		BuildingTower tower = (BuildingTower)unitType;	
+	
+		red = unitType.baseRed;
+		blue = unitType.baseBlue;
+		green = unitType.baseGreen;
+		alpha = unitType.baseAlpha;
+		mode = tower.baseMode;
+		speed = unitType.baseSpeed;
+		defaultScale = 1.0f;
+		
+		for (int i = 0; i < buffs.length; i++) {
+			if (buffs[i] == null)
+				continue;
+			
+	        switch (buffs[i].index) {
+			case 2131296413:
+				defaultScale += buffs[i].weight;
+				break;
+			}
+		}
+		defaultScale *= 1.0f + tower.scaleBonus;
+		
+        dodgeChance = tower.baseDodgeChance;
+	}
+}

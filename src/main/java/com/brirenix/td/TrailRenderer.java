@@ -1,0 +1,35 @@
+package com.brirenix.td;
+
+import com.doodlemobile.basket.core.Renderable;
+import com.doodlemobile.basket.math.MatrixStack;
+import com.doodlemobile.basket.opengl.NativeBuffer;
+import com.doodlemobile.basket.opengl.Renderer;
+import com.doodlemobile.basket.util.Util;
+
+final class TrailRenderer implements Renderable {
+	TrailRenderer next;
+	public NativeBuffer vertexBuffer;
+	int lineIndex;
+	float valueX;
+	float valueY;
+	float valueZ;
+	float scale;
+
+	private MainMenuButton button; 
+	TrailRenderer(MainMenuButton button) {
+		this.button = button;
+	}
+
+	@Override
+	public final void dispose() {
+		button.recycle(this);
+	}
+
+	@Override
+	public final void render(
+			Renderer renderer, MatrixStack stack) {
+		Util.nativeRenderLines(stack.getTopMatrix(),
+				vertexBuffer.getAddress(), 2.f, lineIndex, valueX*scale,
+				valueY*scale, valueZ*scale,scale);
+	}
+}

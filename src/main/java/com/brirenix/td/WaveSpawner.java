@@ -1,0 +1,35 @@
+package com.brirenix.td;
+
+public final class WaveSpawner {
+	private GameScreen level;
+	public int remainingSpawns;
+	public int count;
+	boolean finished = false;
+	int spawnInterval;
+	int spawnTimer;
+	Enemy enemyType;
+	EntryPoint route;
+	public int bonus;
+	public float speedScale;
+	public int damage;
+	public int range;
+	
+	public WaveSpawner(GameScreen level) {
+		this.level = level;
+	}
+	
+	public void update(long adv) {
+		spawnTimer -= adv;
+		while (spawnTimer <= 0) {
+			com.doodlemobile.basket.a.g unit = enemyType.a(2131296379);
+			unit.a(2131296547);
+			unit.b(1);
+			unit.E *= 0.8f + speedScale * 0.2f;
+			unit.D = unit.E;
+			level.board.placeOnRoad(unit, route);
+			((Tower) unit).effect = this;
+			spawnTimer += spawnInterval;
+			if (--remainingSpawns <= 0) finished = true;
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.doodlemobile.basket;
+
+import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.util.TouchEvent;
+
+public class Component {
+	protected GameContext owner;
+
+	public Component(GameContext components) {
+		owner = components;
+	}
+
+	public void onUpdate() {
+
+	}
+
+	public void onResize(int width, int height) {
+
+	}
+
+	public void onTime(long time) {
+
+	}
+
+	public void onRender(RenderQueue queue) {
+
+	}
+
+	public boolean onTouch(TouchEvent event) {
+		return onTouchDown(event);
+	}
+
+	public boolean onTouchDown(TouchEvent event) {
+		return false;
+	}
+}

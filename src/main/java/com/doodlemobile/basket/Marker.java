@@ -1,0 +1,5 @@
+package com.doodlemobile.basket;
+
+// Marker interface.
+public interface Marker {
+}

@@ -1,0 +1,63 @@
+package com.doodlemobile.basket;
+
+import com.doodlemobile.basket.resource.Behavior;
+import com.doodlemobile.basket.util.Logger;
+
+final class ResourceLoaderThread
+extends Thread {
+    boolean cancelled = false;
+
+    ResourceLoaderThread() {
+    }
+
+    @Override
+    public final void run() {
+        Behavior[] resources;
+        int count = 0;
+        synchronized (ResourceManager.lock) {
+            resources = new Behavior[ResourceManager.disposables.size()];
+            resources = (Behavior[])ResourceManager.disposables.toArray(resources);
+        }
+        count = resources.length;
+        ResourceManager.activeCount = count;
+        ResourceManager.pendingCount = count;
+        block3 : while (true) {
+            int index = 0;
+            Behavior resource = null;
+            synchronized (ResourceManager.lock) {
+                while (index < count) {
+                    resource = resources[index];
+                    if (!resource.isActive()) {
+                        if (!resource.isRunning()) break;
+                        ResourceManager.eventQueue.add((Object)resource);
+                    }
+                    --ResourceManager.pendingCount;
+                    if (this.cancelled) break;
+                    ++index;
+                }
+            }
+            if (index < count) {
+                resource.reset();
+                ResourceManager.eventQueue.add((Object)resource);
+                --ResourceManager.pendingCount;
+                // wait until the queued resources are handled, then rescan
+                while (ResourceManager.eventQueue.size() > 0) {
+                    try {
+                        Thread.sleep(16);
+                    }
+                    catch (InterruptedException interruptedException) {}
+                    if (!this.cancelled) continue;
+                    ResourceManager.eventQueue.clear();
+                    System.gc();
+                    ResourceManager.finishLoading();
+                    return;
+                }
+                continue block3;
+            }
+            if (index >= count) break;
+        }
+        System.gc();
+        ResourceManager.finishLoading();
+        Logger.info("Basket", "Loading complete.");
+    }
+}

@@ -1,0 +1,123 @@
+package com.doodlemobile.basket.game2d;
+
+import android.util.AttributeSet;
+
+import com.doodlemobile.basket.CommandPool;
+import com.doodlemobile.basket.Callback;
+import com.doodlemobile.basket.RenderDelegate;
+import com.doodlemobile.basket.RenderQueue;
+import com.doodlemobile.basket.math.MatrixStack;
+import com.doodlemobile.basket.opengl.GL10;
+import com.doodlemobile.basket.resource.ResourceLoader;
+import com.doodlemobile.basket.util.TouchEvent;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class Layer implements Callback, RenderDelegate {
+	private static final int BIND_CAMERA = 4097;
+	
+	private ResourceLoader listener;	
+	protected Scene scene;
+	protected int layerId = -1;
+	
+	protected Camera2 camera;
+	protected Camera2 boundCamera;
+	public float cameraFactorX = 1.0f;
+	public float cameraFactorY = 1.0f;
+	
+	public float cameraBaseX = 0.0f;
+	public float cameraBaseY = 0.0f;
+	
+	private Layer(ResourceLoader listener) {
+		this.listener = listener;
+	}
+	
+	public Layer(ResourceLoader listener, AttributeSet attributeSet) {
+		this(listener);
+		layerId = attributeSet.getAttributeResourceValue(null, "id", -1);
+		float factor = attributeSet.getAttributeFloatValue(null, "camera_factory", 1.0f);
+		float factorx = attributeSet.getAttributeFloatValue(null, "camera_factoryx", factor);
+		float factory = attributeSet.getAttributeFloatValue(null, "camera_factoryy", factor);
+		cameraFactorX = factorx;
+		cameraFactorY = factory;
+		cameraBaseX = attributeSet.getAttributeFloatValue(null, "camera_basex", cameraBaseX);
+		cameraBaseY = attributeSet.getAttributeFloatValue(null, "camera_basey", cameraBaseY);
+	}
+		
+	public float normalizeX(float value) {
+		throw new RuntimeException("not impl");
+	}
+	
+	public float normalizeY(float value) {
+		throw new RuntimeException("not impl");
+	}
+	
+	protected void onUpdate(long dt) {
+	}
+	
+	@Override
+	public final void invoke(int tag, int int_p, Object p) {
+		switch (tag) {
+		case BIND_CAMERA:
+			boundCamera = (Camera2)p;
+			break;
+		}
+	}
+	
+	public void update() {
+	}
+
+	public void draw(RenderQueue queue) {
+		CommandPool.submitPreRender(queue, this);
+		drawContent(queue);
+		CommandPool.submitPostRender(queue, this);
+	}
+	
+	public final void setCamera(Camera2 cameraLock) {
+		listener.addComponent(this, BIND_CAMERA, 0, cameraLock);
+		this.camera = cameraLock;
+	}
+
+	protected void drawContent(RenderQueue queue) {
+	}
+
+	@Override
+	public final void preRender(GL10 context, MatrixStack matrixStack) {
+		if (boundCamera != null) {
+			boundCamera.applyTransform(matrixStack, cameraFactorX, cameraFactorY, cameraBaseX, cameraBaseY);
+		}
+	}
+
+	@Override
+	public final void postRender(GL10 context, MatrixStack matrixStack) {
+		if (boundCamera != null) {
+			matrixStack.pop();
+		}
+	}
+	
+	public final int getLayerId() {
+		return layerId;
+	}
+	
+	public final Scene getScene() {
+		return scene;
+	}
+	
+	public void onResize(float newW , float newH) {		
+	}
+	
+	public boolean onTouch(TouchEvent event) {
+		return false;
+	}
+
+	public boolean dispatchTouch(TouchEvent event) {
+		return this.onTouch(event);
+	}
+
+	protected void loadAttributes(XmlPullParser parser, AttributeSet attributeSet) throws IOException, XmlPullParserException {
+		
+	}
+}

@@ -1,0 +1,4 @@
+package com.doodlemobile.basket.game2d;
+
+public interface Marker {
+}

@@ -1,0 +1,11 @@
+package com.doodlemobile.basket.resource;
+
+import com.doodlemobile.basket.RenderQueue;
+import com.doodlemobile.basket.opengl.GL10;
+
+public interface Listener {
+	void onSizeChanged(int width, int height);
+	void onMapChanged(GL10 gl);
+	void onRender(RenderQueue queue);
+	void onPause();
+}

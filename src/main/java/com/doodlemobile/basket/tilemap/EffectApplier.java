@@ -1,0 +1,223 @@
+package com.doodlemobile.basket.tilemap;
+
+import com.doodlemobile.basket.game2d.AnimatedSprite;
+import com.doodlemobile.basket.game2d.Sprite;
+import com.doodlemobile.basket.math.MathUtil;
+import com.brirenix.td.AchievementManager;
+import com.brirenix.td.GameScreen;
+import com.brirenix.td.Tower;
+
+public final class EffectApplier {
+	public Skill spell;
+	public int timer;
+
+	public Unit caster;
+	
+	public EffectApplier(Unit caster, Skill spell) {
+		this.spell = spell;
+		timer = 0;
+		this.caster = caster;
+	}
+	
+	public void applyChain(Unit u, boolean critical) {
+		float mult = 1.0f;
+		timer += getCooldown();
+
+		applyEffectList(u, spell.effects, critical, false, 1.0f, null);
+		
+		int n = 0;
+		float chance = spell.chainingAmount;
+		Unit host = u;
+		while ((spell.chainingLimit == -1 || n < spell.chainingLimit) && Unit.random.nextFloat() < chance) {
+			Unit t = host.findNearestTarget(spell.chainingRange, caster.team);
+
+			host.host = t;
+			if (t != null) {
+				mult *= spell.multiplier;
+				
+				applyEffectList(t, spell.effects, critical, false, mult, host);
+				host = t;
+				n++;
+			} else {
+				break;
+			}
+		}
+	
+		if (n == 8) {
+			AchievementManager.instance.unlockById(5009);
+		}
+		Unit t = u;
+		while (t != null) {
+			Unit temp = t.host;
+			t.host = null;
+		
+			t = temp;
+		}
+	}
+	
+	public void applyEffects(Unit u, Effect[] effects, float mult, boolean critical) {
+		applyEffectList(u, effects, critical, true, mult, null);
+	}
+	
+	public void applyEffectList(Unit u, Effect[] effects, boolean critical, boolean splash, float mult, Unit p) {
+		if (effects == null) {
+			return;
+		}
+	
+		int f = effects.length;
+		for (int i = 0; i < f; i++) {
+			Effect e = effects[i];
+			if (!splash || e.enabled) {
+				switch (e.type) {
+				case 0:
+					if (u.isDead() || u.team == caster.team) {
+						continue;
+					}
+					
+					if (u.getState() == 3) {
+						continue;
+					}
+					
+					float dmg = e.amount + caster.mode;
+					
+					if (critical) {
+						dmg *= 2.0f;
+					}
+					
+					if (dmg < 1.0f) {
+						dmg = 1.0f;
+					}
+					
+					u.takeDamage(dmg * mult);
+					continue;
+				case 1:
+					{
+						if (u.isDead() || u.getState() == 3) {
+							continue;
+						}
+						
+						((Tower) u).applyTemplate();
+
+						GameScreen gs = (GameScreen) u.getLayer().getScreen();
+						int n = gs.mapLayer.size();
+						for (int j = 0; j < n; j++){
+							Sprite spr = gs.mapLayer.get(j);
+							if (spr instanceof Projectile) {
+								Projectile proj = (Projectile) spr;
+								if (proj.target == u) {
+									proj.finished = true;
+								}
+							}
+						}
+					}
+					continue;
+				case 2:
+					{
+						if (caster.isDead()) {
+							continue;
+						}
+						
+						GameScreen gs = (GameScreen) u.getLayer().getScreen();
+						AnimatedSprite anim = new AnimatedSprite(spell.context, e.animation);
+						anim.setDelay(e.delay);
+						anim.setPosition(caster.getX(), caster.getY());
+						gs.mapLayer.add(anim);
+					}
+					continue;
+				case 3:
+					{
+						if (u.isDead()) {
+							continue;
+						}
+						
+						GameScreen gs = (GameScreen) u.getLayer().getScreen();
+						AnimatedSprite anim = new AnimatedSprite(spell.context, e.animation);
+						anim.setDelay(e.delay);
+						anim.setPosition(u.getX(), u.getY());
+						gs.mapLayer.add(anim);
+					}
+					continue;
+				case 4:
+					{
+						GameScreen gs = (GameScreen) u.getLayer().getScreen();
+						Projectile projectile = new Projectile(spell.context, e.animation, e, this, caster, u);
+
+						projectile.setDelay(e.delay);
+						projectile.setPosition(caster.getX(), caster.getY());
+						gs.mapLayer.add(projectile);
+						projectile.update(0);
+					}
+					continue;
+				case 5:
+					if (u.isDead() || u.getState() == 3) {
+						continue;
+					}
+		
+					u.addBuff(e.target, caster, e.repeatable);
+					break;
+				case 6:
+					{
+						if (caster.isDead() || u.isDead()) {
+							continue;
+						}
+						
+						GameScreen gs = (GameScreen) u.getLayer().getScreen();
+						AnimatedSprite anim = new AnimatedSprite(spell.context, e.animation);
+						anim.setDelay(e.delay);
+						float csrcy = -10;
+						// the first link starts at the caster
+						if (p == null) {
+							p = caster;
+							csrcy = -33;
+						}
+
+						float csrcx = p.getX();
+						csrcy = p.getY() + csrcy;
+						
+						float cdstx = u.getX();
+						float cdsty = u.getY() - 10;
+
+						anim.setPosition((csrcx + cdstx) * 0.5f, (csrcy + cdsty) * 0.5f);
+						
+						float dx = cdstx - csrcx;
+						float dy = cdsty - csrcy;
+						
+						float dist = MathUtil.sqrt(dx * dx + dy * dy);
+						anim.scaleY = dist * e.chance;
+						
+						anim.rotation = MathUtil.atan2(dy, dx) - 1.570796327f;
+						gs.mapLayer.add(anim);
+					}
+					continue;
+				case 10:
+					break;
+				default:
+					continue;
+				}
+		
+				if (caster == null || caster.getLayer() == null ) {
+					continue;
+				}
+			
+				GameScreen gs = (GameScreen) caster.getLayer().getScreen();
+				gs.soundPlayer.play(e.value, e.chance);
+			}
+		}
+		
+		if (!splash && spell.splash > 0 && spell.splashRange > 0) {
+			u.applyEffectsInArea(this, effects, spell.splash, spell.splashRange, critical);
+		}
+	}
+
+	public boolean isDone() {
+		return timer <= 0;
+	}
+	
+	public int getCooldown() {
+		return (int)(spell.cooldown / caster.defaultScale);
+	}
+	
+	public void applyOnce(Unit u, boolean critical) {
+		applyEffectList(u, spell.effects, critical, true, 1.0f, null);
+	}
+}

@@ -1,0 +1,65 @@
+package com.doodlemobile.basket.tilemap;
+
+import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.game2d.AnimatedSprite;
+import com.doodlemobile.basket.graphics.Animation;
+import com.doodlemobile.basket.math.MathUtil;
+
+public final class Projectile extends AnimatedSprite {
+	private Effect effect;
+	private EffectApplier applier;
+
+	public Unit origin;
+	public Unit target;
+	public float targetX;
+	public float targetY;
+	
+	private float speed = 400.0f;
+
+	public boolean finished = false;
+	
+	public Projectile(GameContext knight, Animation anim, Effect e, EffectApplier p, Unit origin, Unit u) {
+		super(knight, anim);
+		effect = e;
+		applier = p;
+		
+		this.origin = origin;
+		this.target = u;
+		setPosition(origin.getX(), origin.getY() - 10);
+		
+		targetX = u.getX();
+		targetY = u.getY();
+	}
+	
+	@Override
+	public void update(long dt) {
+		float dx, dy;
+		float sdt = speed * dt / 1000.0f;
+		
+		if (!finished) {
+			targetX = target.getX();
+			targetY = target.getY();
+		}
+		
+		if (target.isDead() || target.getState() == 3) {
+			finished = true;
+		}
+		
+		dx = targetX - getX();
+		dy = targetY - 10 - getY();
+		
+		float dist = MathUtil.sqrt(dx * dx + dy * dy);
+		if (dist < sdt) {
+			applier.applyEffectList(target, effect.children, origin.rollDodge(), false, 1.0f, null);
+			remove();
+		} else {
+			rotation = MathUtil.atan2(dy, dx) + 1.570796327f;
+			
+			float r = sdt / dist;
+			x += dx * r;
+			y += dy * r;
+
+			super.update(dt);
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package com.doodlemobile.basket.tilemap;
+
+import android.util.AttributeSet;
+
+import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.game2d.Layer;
+import com.doodlemobile.basket.game2d.LayerFactory;
+import com.doodlemobile.basket.game2d.LayerGroup;
+
+import java.util.ArrayList;
+
+/** Holds unit types and falls back to a parent registry. */
+public class UnitTypeRegistry implements LayerFactory {
+    public ArrayList unitTypes;
+    protected UnitTypeRegistry parent;
+    protected ArrayList extraTypes, pendingTypes;
+    private GameContext context;
+    
+    public final UnitType findUnitType(int id) {
+        for(UnitTypeRegistry registry = this; registry != null;
+                registry = registry.parent) {
+            for(int i = 0; i < registry.unitTypes.size(); i++) {
+                UnitType type = (UnitType)registry.unitTypes.get(i);
+                if (type.typeId == id) {
+                    return type;
+                }
+            }
+        }
+        
+        return null;
+    }
+    
+    @Override
+    public Layer createLayer(String tag_name, GameContext context, AttributeSet atts) {
+        return parent != null ? parent.createLayer(
+                tag_name, context, atts) : null;
+    }
+    
+    @Override
+    public final LayerGroup createGroup(AttributeSet atts) {
+        return new PhysicsLayerGroup(atts);
+    }
+    
+    protected UnitTypeRegistry(GameContext context, UnitTypeRegistry parent) {
+        this.context = context;
+        this.parent = parent;
+        
+        extraTypes = new ArrayList();
+        pendingTypes = new ArrayList();
+        unitTypes = new ArrayList();
+    }
+    
+    public void updateAnimations() {
+        for(int i = 0; i < unitTypes.size(); i++) {
+            ((UnitType)unitTypes.get(i)).animation.update();
+        }
+        if (parent != null) {
+            parent.updateAnimations();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.doodlemobile.basket.ui;
+
+public interface Marker {
+	
+}

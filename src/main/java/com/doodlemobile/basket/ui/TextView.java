@@ -1,0 +1,199 @@
+package com.doodlemobile.basket.ui;
+
+import android.util.AttributeSet;
+
+import com.doodlemobile.basket.Callback;
+import com.doodlemobile.basket.RenderQueue;
+import com.doodlemobile.basket.graphics.BitmapFont;
+import com.doodlemobile.basket.graphics.TextLayout;
+import com.doodlemobile.basket.math.MatrixStack;
+import com.doodlemobile.basket.opengl.GL10;
+import com.doodlemobile.basket.resource.Drawable;
+import com.doodlemobile.basket.resource.ResourceLoader;
+import com.doodlemobile.basket.ui.action.Colorable;
+
+public class TextView extends View2 implements Drawable, Callback, Colorable {
+	
+	private int maxLength = 10;
+	private boolean multiline = false;
+	
+	private CharSequence text;
+	private CharSequence displayText;
+	private float posX;
+	private float posY;
+	private TextLayout textLayout;
+	private BitmapFont font;
+	private ResourceLoader host;
+
+	private float red = 1;
+	private float green = 1;
+	private float blue = 1;
+	private float alpha = 1;
+	
+	private float lineHeight;
+	private float lineSpacing;
+	private float wrapWidth;
+	private boolean wrapEnabled = false;
+	private float textHeight;
+	
+	private float tintRed = 1;
+	private float tintGreen = 1;
+	private float tintBlue = 1;
+	private float tintAlpha = 1;
+	private float rotation4;
+	
+	public TextView(ResourceLoader notifier, BitmapFont font, int maxLength) {
+		this.host = notifier;
+		this.font = font;
+		this.maxLength = maxLength;
+		rotation4 = rotation;
+		textLayout = font.createLayout(maxLength);
+	}
+	
+    public TextView(ResourceLoader notifier, AttributeSet set) {
+        super(set);
+        this.host = notifier;
+        font = BitmapFont.getFont(notifier, set.getAttributeResourceValue(null, "font", 0));
+        
+        red = tintRed = set.getAttributeFloatValue(null, "red", 1);
+		green = tintGreen = set.getAttributeFloatValue(null, "green", 1);
+		blue = tintBlue = set.getAttributeFloatValue(null, "blue", 1);
+		alpha = tintAlpha = set.getAttributeFloatValue(null, "alpha", 1);
+		
+		maxLength = set.getAttributeIntValue(null, "maxlen", maxLength);
+		textLayout = font.createLayout(maxLength);
+		
+		multiline = wrapEnabled = set.getAttributeBooleanValue(null, "multiline", false);
+		text = set.getAttributeValue(null, "text");
+		lineHeight = set.getAttributeFloatValue(null, "line_height", 0);
+		lineSpacing = lineHeight;
+		
+		if (text != null) {
+			setText(text);
+		}
+	}
+
+	public final void prepare() {
+	}
+	
+	public final void setAlpha(float a) {
+		alpha = a;
+        host.addComponent(this, 7, Float.floatToIntBits(a), null);
+    }
+	
+	public final void setColor(float r, float g, float b) {
+		red = r;
+        green = g;
+        blue = b;
+		host.addComponent(this, 4, Float.floatToIntBits(r), null);
+        host.addComponent(this, 5, Float.floatToIntBits(g), null);
+        host.addComponent(this, 6, Float.floatToIntBits(b), null);
+    }
+	
+	public final void invoke(int method, int arg1, Object arg2) {
+		switch (method) {
+		case 0: displayText = (CharSequence) arg2; break; // SetText
+		case 1:
+			final CharSequence text = this.displayText; 			      
+            if (text != null) {
+            	if (wrapEnabled) {
+            		textLayout.setWrappedText(text, wrapWidth, lineHeight);
+            	} else {
+            		textLayout.setText(text);
+            	}
+            }
+       	    break;
+		case 2: posX = Float.intBitsToFloat(arg1); break; // SetLeft
+		case 3: posY = Float.intBitsToFloat(arg1); break; // SetTop
+		case 4: tintRed = Float.intBitsToFloat(arg1); break;
+		case 5: tintGreen = Float.intBitsToFloat(arg1); break;
+		case 6: tintBlue = Float.intBitsToFloat(arg1); break;
+		case 7: tintAlpha = Float.intBitsToFloat(arg1); break;
+		case 8: rotation4 = Float.intBitsToFloat(arg1); break;
+		case 9: wrapWidth = Float.intBitsToFloat(arg1); break;
+		case 10: textHeight = Float.intBitsToFloat(arg1); break;
+		case 11: wrapEnabled = arg1 != 0; break;
+        }
+	}
+	
+	public final void draw(RenderQueue renderCommands) {
+		if (visible) {
+			renderCommands.addCommand(this);
+		}
+	}
+	
+	public final void setText(CharSequence newtext) {
+		text = newtext;
+		host.addComponent(this, 0, 0, text); 
+        host.addComponent(this, 1, 0, null);
+        invalidate();
+	}
+	
+	@Override
+    protected final void onLayout(boolean changed, float l, float t, float r, float b) {
+        super.onLayout(changed, l, t, r, b);
+        if (changed) {
+    		host.addComponent(this, 2, Float.floatToIntBits(l), null);
+    		host.addComponent(this, 3, Float.floatToIntBits(t), null);
+        	host.addComponent(this, 9, Float.floatToIntBits(r - l), null);
+        	host.addComponent(this, 10, Float.floatToIntBits(b - t), null);
+        	
+        	host.addComponent(this, 1, 0, null);
+        }
+    }
+	
+	public final void draw(GL10 gl, MatrixStack stack) {
+		stack.push();
+		stack.translate(posX, posY);
+		stack.rotate(rotation4);
+		// color components are premultiplied by alpha
+		textLayout.draw(stack, tintAlpha * tintRed, tintAlpha * tintGreen,
+				tintAlpha * tintBlue, tintAlpha);
+		stack.pop();
+	}
+	
+	public final void setTint(float tintReda, float tintGreena, float tintBluea,
+			float tintAlphaa) {
+		red = tintReda;
+		green = tintGreena;
+		blue = tintBluea;
+		alpha = tintAlphaa;		
+		host.addComponent(this, 4, Float.floatToIntBits(tintReda), null);
+	    host.addComponent(this, 5, Float.floatToIntBits(tintGreena), null);
+	    host.addComponent(this, 6, Float.floatToIntBits(tintBluea), null);
+	    host.addComponent(this, 7, Float.floatToIntBits(tintAlphaa), null);
+	}
+
+	public final void layout() {
+        if (text != null) {
+        	if (multiline) {
+        		float width = getLayoutWidth();
+        		setSize(width, font.measureHeight(text, width, lineSpacing));
+        	} else {
+        		setSize(font.measureWidth(text), font.measureExtent(text));
+        	}
+        }
+    }
+
+	@Override
+	public final void onEnter() {
+		super.onEnter();			
+		font.flush();
+	}
+
+	public final float getRed() {
+		return red;
+	}
+
+	public final float getGreen() {
+		return green;
+	}
+
+	public final float getBlue() {
+		return blue;
+	}
+
+	public final float getAlpha() {
+		return alpha;
+	}
+}

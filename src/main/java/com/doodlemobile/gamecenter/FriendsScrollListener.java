@@ -1,0 +1,44 @@
+package com.doodlemobile.gamecenter;
+
+import android.widget.AbsListView;
+import android.widget.ImageView;
+
+import java.util.Iterator;
+
+class FriendsScrollListener implements AbsListView.OnScrollListener
+{
+  private FriendsView owner;
+
+  FriendsScrollListener(FriendsView paramFriendsView)
+  {
+    this.owner = paramFriendsView;
+  }
+
+  public void onScroll(AbsListView paramGLAdapterView, int paramInt1, int paramInt2, int paramInt3)
+  {
+  }
+
+  public void onScrollStateChanged(AbsListView view, int scrollState)
+  {
+	  owner.scrollState = scrollState;
+	  if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
+	  {
+		  if (owner.adapter == null) {
+			  return;
+		  }
+		  owner.adapter.cancelImageLoads();
+	  }
+	  else
+	  {
+		  if (owner.adapter == null) {
+			  return;
+		  }
+		  Iterator localIterator = owner.adapter.pendingViews.iterator();
+		  while (localIterator.hasNext())
+		  {
+			  ImageView localObject = (ImageView)localIterator.next();
+			  owner.adapter.loadImage((ImageView)localObject);
+		  }
+	  }
+  }
+}

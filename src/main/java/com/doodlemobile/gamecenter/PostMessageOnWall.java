@@ -1,0 +1,96 @@
+package com.doodlemobile.gamecenter;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.a.a.k;
+import com.doodlemobile.gamecenter.facebook.FacebookErrorListener;
+
+public class PostMessageOnWall {
+
+	private String accessToken = null;
+
+	// Text message
+	private String message = null;
+	
+	// Big image
+	private String picture = null;
+
+	// Image Title
+	private String name = null;
+
+	// Link when clicked
+	private String link = null;
+	
+	// Image caption
+	private String caption = null;
+
+	private k facebook = null;
+
+	public PostMessageOnWall(k facebook, String accessToken, String picture,
+			String title, String caption, String link) {
+		this.facebook = facebook;
+		this.accessToken = accessToken;
+		this.picture = picture;
+		this.caption = caption;
+		this.name = title;
+		this.link = link;
+	}
+
+	/**
+	 * Function to post message on facebook user's wall
+	 */
+	public final void post() {
+		Bundle params = new Bundle();
+		params.putByteArray("access_token", accessToken.getBytes());
+		if (message != null) {
+			params.putByteArray("message", message.getBytes());
+		} else {
+			if (picture != null) {
+				params.putString("picture", picture);
+			}
+			if (name != null) {
+				params.putString("name", name);
+			}
+			if (caption != null) {
+				params.putString("caption", caption);
+			}
+			if (link != null) {
+				// Market links are rewritten to their web form
+				String temp = link.replace("market://",
+						"https://market.android.com/");
+				
+				Log.d("Facebook-Example", "link: " + temp);
+				
+				params.putString("link", temp);
+			}
+		}
+
+		FacebookErrorListener l = new PostMessageRequestListener(this);
+		String url = "/me/feed";
+		facebook.a(url, params, "POST", l);
+	}
+
+	/*
+	 * Logs the response of the wall post request
+	 */
+	class PostMessageRequestListener extends FacebookErrorListener {
+		private PostMessageOnWall wall;
+
+		PostMessageRequestListener(PostMessageOnWall wall) {
+			this.wall = wall;
+		}
+
+		@Override
+		public final void onResponse(String response) {
+			try {
+				Log.d("Facebook-Example", "Response: " + response.toString());
+
+			} catch (Exception e) {
+				Log.d("Facebook-Example", "Response has error");
+				e.printStackTrace();
+			}
+		}
+	}
+
+}

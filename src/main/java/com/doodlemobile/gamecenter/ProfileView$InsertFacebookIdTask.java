@@ -1,0 +1,63 @@
+package com.doodlemobile.gamecenter;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.doodlemobile.gamecenter.utils.CurrentUser;
+import com.doodlemobile.gamecenter.request.InsertFacebookIdRequest;
+import com.doodlemobile.gamecenter.request.ResultCode;
+import com.doodlemobile.gamecenter.facebook.SessionStore;
+
+class ProfileView$InsertFacebookIdTask extends AsyncTask {
+
+	private ProfileView profileView;
+
+	ProfileView$InsertFacebookIdTask(ProfileView view) {
+		profileView = view;
+	}
+
+	@Override
+	protected Object doInBackground(Object[] uid) {
+		String id = ((String[]) uid)[0];
+		InsertFacebookIdRequest request = new InsertFacebookIdRequest(profileView.activity, id);
+		return profileView.sendRequest(request);
+	}
+
+	@Override
+	public void onPreExecute() {
+
+	}
+
+	@Override
+	protected void onPostExecute(Object obj) {
+		Integer result = (Integer) obj;
+		if (profileView.progressDialog != null && profileView.progressDialog.isShowing()) profileView.progressDialog.dismiss();
+		if (result.intValue() == ResultCode.SUCCESS) {
+			Toast.makeText(profileView.activity, "Insert FacebookId Success!", Toast.LENGTH_LONG).show();
+			publishProgress(new String[] { "1.0" });
+		} else if (result.intValue() == ResultCode.NETWORK_UNAVAILABLE) {
+			publishProgress(new String[] { "2.0" });
+			Toast.makeText(profileView.activity, "Insert FacebookId Failed(Not Available Network)", Toast.LENGTH_SHORT).show();
+		} else {
+			publishProgress(new String[] { "2.0" });
+			Toast.makeText(profileView.activity, "Insert FacebookId Failed.", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	protected void onProgressUpdate(Object[] values) {
+		String values2[] = (String[]) values;
+		super.onProgressUpdate(values2);
+		if (values2[0].equals("1.0")) {
+			PostMessageOnWall postMessageOnWall;
+			profileView.activity.facebook.a("me/friends", new ProfileView$FriendsRequestListener(profileView));
+			postMessageOnWall = new PostMessageOnWall(profileView.activity.facebook, profileView.activity.session.b(),
+					CurrentUser.getAppLink(), CurrentUser.getAppName() + " (Free Download From Android Market)",
+					"I am playing a new game: " + CurrentUser.getAppName(), CurrentUser.getAppPicture());
+			postMessageOnWall.execute();
+		} else {
+			SessionStore.clearSession(profileView.activity.getApplicationContext());
+		}
+		profileView.refreshView();
+	}
+}

@@ -1,0 +1,40 @@
+package com.doodlemobile.gamecenter;
+
+import android.os.Bundle;
+
+import com.a.a.b;
+import com.a.a.d;
+import com.a.a.j;
+import com.doodlemobile.gamecenter.facebook.FacebookHelper;
+
+final class ProfileView$LoginDialogListener implements j {
+
+	private ProfileView profileView;
+
+	ProfileView$LoginDialogListener(ProfileView view) {
+		profileView = view;
+	}
+
+	@Override
+	public final void a() {
+		FacebookHelper.loginFailed();
+	}
+
+	@Override
+	public final void a(Bundle bundle) {
+		FacebookHelper.loginSucceeded();
+	}
+
+	@Override
+	public final void a(b error) {
+		error.getMessage();
+		FacebookHelper.loginFailed();
+	}
+
+	@Override
+	public final void a(d error) {
+		error.getMessage();
+		FacebookHelper.loginFailed();
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.doodlemobile.gamecenter;
+
+import com.doodlemobile.gamecenter.facebook.FacebookHelper;
+
+class ProfileView$LogoutRequestListener$1 implements Runnable {
+
+	private ProfileView$LogoutRequestListener listener;
+
+	ProfileView$LogoutRequestListener$1(ProfileView$LogoutRequestListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void run() {
+		FacebookHelper.logoutComplete();
+	}
+}

@@ -1,0 +1,49 @@
+package com.doodlemobile.gamecenter;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.a.a.k;
+import com.doodlemobile.gamecenter.utils.CurrentUser;
+import com.doodlemobile.gamecenter.request.ResultCode;
+import com.doodlemobile.gamecenter.facebook.SessionStore;
+
+class ScoreSubmit$SubmitScoreTask extends AsyncTask {
+
+	private ScoreSubmit scoreSubmit;
+
+	ScoreSubmit$SubmitScoreTask(ScoreSubmit submit) {
+		this.scoreSubmit = submit;
+	}
+
+	@Override
+	protected Object doInBackground(Object[] objs) {
+		return ScoreSubmit.access$000(scoreSubmit);
+	}
+
+	@Override
+	public void onPreExecute() {
+
+	}
+
+	@Override
+	protected void onPostExecute(Object obj) {
+		Integer i = (Integer) obj;
+		if (i == ResultCode.SUCCESS) {
+			if (scoreSubmit.listener != null) scoreSubmit.listener.onScoreSubmitted();
+			scoreSubmit.facebook = new k(scoreSubmit.session);
+			SessionStore.updateSession(scoreSubmit.session, scoreSubmit.context.getApplicationContext());
+			if (scoreSubmit.session.a()) {
+				PostMessageOnWall postMessageOnWall = new PostMessageOnWall(scoreSubmit.facebook, scoreSubmit.session.b(),
+						CurrentUser.getAppLink(), CurrentUser.getAppName() + " (Free Download From Android Market)",
+						"I set a new score record: " + scoreSubmit.score + "! Join with me!", CurrentUser.getAppPicture());
+				postMessageOnWall.execute();
+			}
+		} else if (i == ResultCode.NETWORK_UNAVAILABLE) {
+			if (scoreSubmit.listener == null) Toast.makeText(scoreSubmit.context, "Submit Score Failed(Not Available Network)", Toast.LENGTH_SHORT).show();
+		} else {
+			if (scoreSubmit.listener == null) Toast.makeText(scoreSubmit.context, "Submit Score Failed.", Toast.LENGTH_SHORT).show();
+		}
+		ScoreSubmit.access$400(scoreSubmit);
+	}
+}

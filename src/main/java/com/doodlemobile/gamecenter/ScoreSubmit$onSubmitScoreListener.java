@@ -1,0 +1,6 @@
+package com.doodlemobile.gamecenter;
+
+public interface ScoreSubmit$onSubmitScoreListener {
+
+	void onScoreSubmitted();
+}

@@ -1,0 +1,59 @@
+package com.doodlemobile.gamecenter;
+
+import android.content.Context;
+
+import com.a.a.g;
+import com.a.a.k;
+import com.doodlemobile.gamecenter.request.SubmitScoreRequest;
+import com.doodlemobile.gamecenter.request.ResultCode;
+import com.doodlemobile.gamecenter.network.RequestExecutor;
+
+public class ScoreSubmit {
+
+	Context context = null;
+
+	int score;
+	boolean submitting = false;
+
+	public k facebook;
+
+	private boolean enabled = true;
+	private ScoreSubmit$SubmitScoreTask submitTask = null;
+
+	public g session = new g("YOUR_FACEBOOK_APP_ID");
+	ScoreSubmit$onSubmitScoreListener listener = null;
+
+	// Sends the score and maps the outcome to a result code
+	static int access$000(ScoreSubmit submit) {
+		int result;
+		SubmitScoreRequest submitScoreRequest = new SubmitScoreRequest(submit.context, submit.score);
+		result = RequestExecutor.execute(submitScoreRequest);
+		if (result != ResultCode.SUCCESS) {
+			if (ResultCode.NETWORK_UNAVAILABLE == result) {
+				return ResultCode.NETWORK_UNAVAILABLE;
+			} else {
+				return ResultCode.FAILED;
+			}
+		} else {
+			return ResultCode.SUCCESS;
+		}
+	}
+
+	static boolean access$400(ScoreSubmit submit) {
+		submit.submitting = false;
+		return false;
+	}
+
+	public final void submitScore(Context context) {
+		this.context = context;
+		this.score = 10;
+		submitting = true;
+		submitTask = new ScoreSubmit$SubmitScoreTask(this);
+		submitTask.execute(new Integer[0]);
+	}
+
+	public final void setListener(ScoreSubmit$onSubmitScoreListener l) {
+		listener = l;
+	}
+
+}

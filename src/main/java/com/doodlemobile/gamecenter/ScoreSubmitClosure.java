@@ -1,0 +1,3 @@
+package com.doodlemobile.gamecenter;
+
+class ScoreSubmitClosure {}

@@ -1,0 +1,5 @@
+package com.doodlemobile.gamecenter;
+
+public class Version {
+
+}

@@ -1,0 +1,28 @@
+package com.doodlemobile.gamecenter.facebook;
+
+final class LoginLayoutListener implements SessionListener, LoginStateListener {
+    private LoginLayout owner;
+
+    LoginLayoutListener(LoginLayout value) {
+        this(value, (byte)0);
+    }
+
+    private LoginLayoutListener(LoginLayout value, byte used) {
+        owner = value;
+    }
+
+    @Override
+    public final void onLoggedIn() {
+    	FacebookHelper.handleLogin(owner.sessionListener, owner.getContext().getApplicationContext());
+    }
+
+    @Override
+    public final void onLoggedOut() {
+
+    }
+
+	@Override
+	public final void onSessionReady() {
+		FacebookHelper.handleSessionReady(owner.getContext().getApplicationContext());
+	}
+}

@@ -1,0 +1,6 @@
+package com.doodlemobile.gamecenter.facebook;
+
+public interface LoginStateListener {
+	public void onLoggedIn();
+	public void onLoggedOut();
+}

@@ -1,0 +1,5 @@
+package com.doodlemobile.gamecenter.facebook;
+
+public interface SessionListener {
+	public void onSessionReady();
+}

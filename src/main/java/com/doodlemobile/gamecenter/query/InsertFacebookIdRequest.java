@@ -1,0 +1,98 @@
+package com.doodlemobile.gamecenter.query;
+
+import android.content.Context;
+
+import com.doodlemobile.gamecenter.DoodleMobile;
+import com.doodlemobile.gamecenter.DoodleMobileSettings;
+import com.doodlemobile.gamecenter.model.CurrentUser;
+import com.doodlemobile.gamecenter.model.ImageDownloader;
+import com.doodlemobile.gamecenter.util.Logger;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+
+public final class InsertFacebookIdRequest extends BaseRequest {
+	
+	private Context context;
+	private String facebookId;
+	
+	public InsertFacebookIdRequest(Context context, String facebookId) {
+		super();
+		this.context = context;
+		this.facebookId = facebookId;
+		this.setName("InsertFaceBookId");
+	}
+
+	@SuppressWarnings("rawtypes")
+	private a.a.a.b records = null;
+	
+	@Override
+	public HttpPost createRequest() {
+		
+		a.a.a.c data = new a.a.a.c();
+		try {
+			data.put("user-id", CurrentUser.getUserId());
+			data.put("data", facebookId);
+			data.put("app-id", DoodleMobile.getAppId(context));
+			data.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId2());
+			DoodleMobileSettings.getInstance(context);
+			data.put("device", DoodleMobileSettings.getDeviceInfo());
+			DoodleMobileSettings.getInstance(context);
+			data.put("version", DoodleMobileSettings.getSystemInfo());
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		List<NameValuePair> params = new ArrayList<NameValuePair>(4);
+		params.add(new BasicNameValuePair("api", DesCipher
+				.encrypt("insertfacebookid")));
+		params.add(new BasicNameValuePair("param", DesCipher
+				.encrypt(data.toString())));
+		params.add(new BasicNameValuePair("cipher", "ciphered"));
+		
+		Logger.warn("InsertFacebookId param: " + data.toString());
+		
+		try {
+			httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return httpPost;
+	}
+
+	@Override
+	public boolean handleResponse(Response response) {
+		
+		try {
+			if (response.getCode() == ResultCode.SUCCESS) {
+				a.a.a.c result = response.getData();
+				
+				try {
+					
+					if (result.containsKey("facebook-id")) {
+						CurrentUser.setFacebookId((String) result.get("facebook-id"));
+					}
+					ImageDownloader.setFeatureTimestamp((Long) result
+							.get("feature-timestamp"));
+					ImageDownloader.setAllTimestamp((Long) result.get("all-timestamp"));
+					return true;
+				} catch (Exception e) {
+					e.printStackTrace();
+					return false;
+				}
+			} else {
+				status = ResultCode.FAILURE;
+				return false;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.doodlemobile.gamecenter.query;
+
+public final class ResultCode {
+  
+  public static int SUCCESS = 0;
+  public static int FAILURE = 1;
+  public static int PENDING = 2;
+}

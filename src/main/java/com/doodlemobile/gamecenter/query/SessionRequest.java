@@ -1,0 +1,148 @@
+package com.doodlemobile.gamecenter.query;
+
+import android.content.Context;
+
+import com.doodlemobile.gamecenter.DoodleMobile;
+import com.doodlemobile.gamecenter.DoodleMobileSettings;
+import com.doodlemobile.gamecenter.model.CurrentUser;
+import com.doodlemobile.gamecenter.model.ImageDownloader;
+import com.doodlemobile.gamecenter.util.Logger;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+
+public final class SessionRequest extends BaseRequest {
+  private a.a.a.b payload = null;
+  private Context context;
+
+  public SessionRequest(Context context) {
+    this.context = context;
+    setName("OnStartSession");
+  }
+
+  @Override
+  public final HttpPost createRequest() {
+    a.a.a.c map = new a.a.a.c();
+    try {
+      map.put("app-id", DoodleMobile.getAppId(context));
+      map.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId2());
+      DoodleMobileSettings.getInstance(context);
+      map.put("device", DoodleMobileSettings.getDeviceInfo());
+      DoodleMobileSettings.getInstance(context);
+      map.put("version", DoodleMobileSettings.getSystemInfo());
+      
+      if (CurrentUser.getFacebookId() != null) {
+        map.put("facebook-id", CurrentUser.getFacebookId());
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+    List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(4);
+    
+    params.add(new BasicNameValuePair("api", DesCipher.encrypt("onstartsession")));
+    params.add(new BasicNameValuePair("param",
+        DesCipher.encrypt(map.toString())));
+    params.add(new BasicNameValuePair("cipher", "ciphered"));
+    Logger.warn("OnStartSession param: " + map.toString());
+    try {
+      httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
+    } catch (UnsupportedEncodingException e) {
+      e.printStackTrace();
+    }
+    return httpPost;
+
+  }
+
+  @Override
+  public final boolean handleResponse(Response response) {
+    boolean success = false;
+    try {
+      if (response.getCode() == ResultCode.SUCCESS) {
+        a.a.a.c data = response.getData();
+        try {
+          String userId = (String) data.get("user-id");
+          if (userId != null) {
+            CurrentUser.setUserId(userId);
+            CurrentUser.save();
+          }
+
+          String userNickname = (String) data.get("user-nickname");
+          if (userNickname != null) {
+            CurrentUser.setNickname(userNickname);
+          }
+          if (data.containsKey("user-headicon-timestamp"))
+            ImageDownloader.setHeadIconTimestamp((Long) data.get("user-headicon-timestamp"));
+          if(data.containsKey("facebook-id")) {
+            CurrentUser.setFacebookId((String) data.get("facebook-id"));
+          }else {
+            CurrentUser.setFacebookId(null);
+          }
+          
+          ImageDownloader.setFeatureTimestamp((Long) data.get("feature-timestamp"));
+          if (data.containsKey("feature-filename")) {
+            String featureFilename = (String) data.get("feature-filename");
+            if (featureFilename != null) {
+              CurrentUser.setFeatureFilename(featureFilename);
+            }
+            android.util.Log.d("OnStartSession---------------", "------------+"
+                + (String) data.get("feature-filename"));
+          }
+          ImageDownloader.setAllTimestamp((Long) data.get("all-timestamp"));
+          if (data.containsKey("query-user-level")) {
+            CurrentUser.setLevel((Long) data.get("query-user-level"));
+          }
+          if (data.containsKey("query-user-xp")) {
+            CurrentUser.setXp((Long) data.get("query-user-xp"));
+          }
+          if (data.containsKey("query-user-nextxp")) {
+            CurrentUser.setNextXp((Long) data.get("query-user-nextxp"));
+          }
+          if (data.containsKey("query-user-totalxp")) {
+            CurrentUser.setTotalXp((Long) data.get("query-user-totalxp"));
+          }
+          
+          if(data.containsKey("game-name")) {
+              CurrentUser.setGameName((String) data.get("game-name"));
+          }
+          
+          if(data.containsKey("company-name")) {
+              CurrentUser.setCompanyName((String) data.get("company-name"));
+          }
+          
+          if(data.containsKey("imageuri")) {
+              CurrentUser.setImageUri((String) data.get("imageuri"));
+          }
+          
+          if(data.containsKey("marketuri")) {
+              CurrentUser.setMarketUri((String) data.get("marketuri"));
+          }
+          
+          success = true;
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      } else {
+        status = ResultCode.FAILURE;
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return success;
+  }
+
+  @Override
+  public int getConnectTimeout() {
+    return 60000;
+  }
+
+  @Override
+  public int getReadTimeout() {
+    return 60000;
+  }
+}
