@@ -1,4 +1,0 @@
-package com.brirenix.td;
-
-public final class R$attr {
-    }
