@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 
 import com.doodlemobile.gamecenter.GameCenterActivity;
 import com.doodlemobile.gamecenter.net.RequestExecutor;
-import com.doodlemobile.gamecenter.request.ResultCode;
-import com.doodlemobile.gamecenter.request.SubmitScoreRequest;
-import com.doodlemobile.gamecenter.user.CurrentUser;
+import com.doodlemobile.gamecenter.query.ResultCode;
+import com.doodlemobile.gamecenter.query.SubmitScoreRequest;
+import com.doodlemobile.gamecenter.model.CurrentUser;
 
 import java.util.Date;
 
@@ -86,8 +86,8 @@ public final class GameCenterOverlay extends Handler {
         int res = RequestExecutor.execute(req);
         if (ResultCode.SUCCESS == res)
                 return ResultCode.SUCCESS;
-		else if (ResultCode.NETWORK_ERROR == res)
-			return ResultCode.NETWORK_ERROR;
+		else if (ResultCode.NETWORK_UNAVAILABLE == res)
+			return ResultCode.NETWORK_UNAVAILABLE;
 		else
 			return ResultCode.FAILURE;
 	}

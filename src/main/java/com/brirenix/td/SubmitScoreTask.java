@@ -29,7 +29,7 @@ final class SubmitScoreTask extends AsyncTask {
 	@Override
 	protected void onPostExecute(Object result) {
 		Integer code = (Integer) result;
-		if (code.intValue() == com.doodlemobile.gamecenter.b.o.a) {
+		if (code.intValue() == com.doodlemobile.gamecenter.query.ResultCode.SUCCESS) {
 			if (owner.pendingRequest) {
 				GameCenterOverlay.openGameCenter();
 			}
@@ -37,7 +37,7 @@ final class SubmitScoreTask extends AsyncTask {
 				Toast.makeText(owner.activity.getBaseContext(),
 						"Submit Score Success.", Toast.LENGTH_SHORT).show();
 		} else {
-			if (code.intValue() == com.doodlemobile.gamecenter.b.o.c)
+			if (code.intValue() == com.doodlemobile.gamecenter.query.ResultCode.NETWORK_UNAVAILABLE)
 				Toast.makeText(owner.activity.getBaseContext(),
 						"Submit Score Failed(Not Available Network)",
 						Toast.LENGTH_SHORT).show();

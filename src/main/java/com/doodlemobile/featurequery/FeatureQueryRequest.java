@@ -1,8 +1,5 @@
 package com.doodlemobile.featurequery;
 
-import a.a.a.b;
-import a.a.a.c;
-
 import com.doodlemobile.gamecenter.DoodleMobile;
 import com.doodlemobile.gamecenter.DoodleMobileSettings;
 import com.doodlemobile.gamecenter.model.CurrentUser;
@@ -23,10 +20,12 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public final class FeatureQueryRequest extends BaseRequest {
 
-	private b callback = null;
+	private JSONArray callback = null;
 	private Context context;
 
 	public FeatureQueryRequest(Context context) {
@@ -36,7 +35,7 @@ public final class FeatureQueryRequest extends BaseRequest {
 
 	@Override
 	public final HttpPost createRequest() {
-		c paramMap = new c();
+		JSONObject paramMap = new JSONObject();
 
 		try{
 			paramMap.put("app-id", DoodleMobile.getAppId(context));
@@ -83,7 +82,7 @@ public final class FeatureQueryRequest extends BaseRequest {
 
 			if (response.getCode() == ResultCode.SUCCESS) {
 				ret = true;
-				c data = response.getData();
+				JSONObject data = response.getData();
 				try{
 					String s = (String) data.get("user-id");
 

@@ -1,7 +1,5 @@
 package com.doodlemobile.gamecenter;
 
-import a.a.a.c;
-
 import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
@@ -10,16 +8,18 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
-import com.doodlemobile.gamecenter.data.CurrentUser;
-import com.doodlemobile.gamecenter.data.ImageDownloader;
+import com.doodlemobile.gamecenter.model.CurrentUser;
+import com.doodlemobile.gamecenter.model.ImageDownloader;
+
+import org.json.simple.JSONObject;
 
 public class DoodleMobileSettings {
     // Device key
     private String deviceKey = null;
     
     // Device info
-    private c deviceInfo = null;
-    private c systemInfo = null;
+    private JSONObject deviceInfo = null;
+    private JSONObject systemInfo = null;
     
     // Current user
     private CurrentUser dataStore = null;
@@ -61,7 +61,7 @@ public class DoodleMobileSettings {
      */
     public static void collectDeviceInfo(Activity activity) {
 	// Collect device info
-	c deviceInfo = new c();
+	JSONObject deviceInfo = new JSONObject();
 	try {
 	    deviceInfo.put("device", android.os.Build.DEVICE);
 	    DisplayMetrics metrics = new DisplayMetrics();
@@ -75,7 +75,7 @@ public class DoodleMobileSettings {
 	    deviceInfo.put("brand", android.os.Build.BRAND);
 	}
 	catch(Exception e) {
-	    deviceInfo = new c();
+	    deviceInfo = new JSONObject();
 	    e.printStackTrace();
 	}
 	instance.deviceInfo = deviceInfo;
@@ -84,21 +84,21 @@ public class DoodleMobileSettings {
     /**
      * Get collected device information
      */
-    public static c getDeviceInfo() {
+    public static JSONObject getDeviceInfo() {
 	return instance.deviceInfo;
     }
 
     /**
      * Collect system information
      */
-    public static c getSystemInfo() {
+    public static JSONObject getSystemInfo() {
 	if(instance.systemInfo == null) {
-	    c systemInfo = new c();
+	    JSONObject systemInfo = new JSONObject();
 	    try {
 		systemInfo.put("sdk", android.os.Build.VERSION.SDK);
 	    }
 	    catch(Exception e) {
-		systemInfo = new c();
+		systemInfo = new JSONObject();
 		e.printStackTrace();
 	    }
 	    instance.systemInfo = systemInfo;

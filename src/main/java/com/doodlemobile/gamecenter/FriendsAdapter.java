@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.doodlemobile.gamecenter.account.CurrentUser;
+import com.doodlemobile.gamecenter.model.CurrentUser;
 import com.doodlemobile.gamecenter.util.AvatarUrls;
 
 import java.lang.ref.SoftReference;
@@ -92,7 +92,7 @@ final class FriendsAdapter extends ArrayAdapter
 		
 		if (localFriends.isOnline() == true)
 		{
-			String str = AvatarUrls.getAvatarUrl(localFriends.getName());
+			String str = AvatarUrls.buildIconUrl(localFriends.getName());
 			localImageView.setTag(new PhotoInfo(paramInt, str));
 			localImageView.setVisibility(0);
 			Bitmap localBitmap = null;

@@ -1,8 +1,8 @@
 package com.doodlemobile.gamecenter;
 
-import lib.json.model.JsonArray;
-import lib.json.model.JsonObject;
-import lib.json.model.JsonParser;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -11,9 +11,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.doodlemobile.gamecenter.account.CurrentUser;
-import com.doodlemobile.gamecenter.request.FriendsRequest;
-import com.doodlemobile.gamecenter.request.ResultCode;
+import com.doodlemobile.gamecenter.model.CurrentUser;
+import com.doodlemobile.gamecenter.query.FriendsRequest;
+import com.doodlemobile.gamecenter.query.ResultCode;
 import com.doodlemobile.gamecenter.util.Logger;
 import com.doodlemobile.gamecenter.net.RequestExecutor;
 
@@ -54,21 +54,21 @@ public class FriendsView extends Scene
     Logger.log("parseFriends query friends: start: " + paramString);
     try
     {
-      JsonObject localData = (JsonObject)JsonParser.parse(new String(paramString));
+      JSONObject localData = (JSONObject)JSONValue.parse(new String(paramString));
       Logger.log("parseFriends query friends: friends-play-the-same-game");
-      Object str1 = (JsonArray)JsonParser.parse((String)localData.get("friends-play-the-game"));
-      Object str2 = (JsonArray)JsonParser.parse((String)localData.get("friends-not-play-the-game"));
-      Logger.log("parseFriends query friends: friends_play_the_game " + ((JsonArray)str1).size());
+      Object str1 = (JSONArray)JSONValue.parse((String)localData.get("friends-play-the-game"));
+      Object str2 = (JSONArray)JSONValue.parse((String)localData.get("friends-not-play-the-game"));
+      Logger.log("parseFriends query friends: friends_play_the_game " + ((JSONArray)str1).size());
       Friends localFriends;
-      if (((JsonArray)str1).size() > 0)
+      if (((JSONArray)str1).size() > 0)
       {
-        for (int i = 0; i < ((JsonArray)str1).size(); i++)
+        for (int i = 0; i < ((JSONArray)str1).size(); i++)
         {
           localFriends = new Friends();
-          Object localM1 = (JsonObject)((JsonArray)str1).get(i);
-          localFriends.setName((String)((JsonObject)localM1).get("friend-id"));
-          localFriends.setUserId((String)((JsonObject)localM1).get("friend-name"));
-          localFriends.setOnline(((Boolean)((JsonObject)localM1).get("hasavatar")).booleanValue());
+          Object localM1 = (JSONObject)((JSONArray)str1).get(i);
+          localFriends.setName((String)((JSONObject)localM1).get("friend-id"));
+          localFriends.setUserId((String)((JSONObject)localM1).get("friend-name"));
+          localFriends.setOnline(((Boolean)((JSONObject)localM1).get("hasavatar")).booleanValue());
           this.friends.add(localFriends);
         }
       }
@@ -79,17 +79,17 @@ public class FriendsView extends Scene
         localFriends.setName("---------------nofriendsplaythesamegame---------------");
         this.friends.add(localFriends);
       }
-      if (((JsonArray)str2).size() > 0)
+      if (((JSONArray)str2).size() > 0)
       {
         // marker row separating friends who do not play this game
         Friends localFriends1 = new Friends();
         localFriends1.setName("---------------fengexian---------------");
         this.friends.add(localFriends1);
-        Logger.log("parseFriends query friends: friends_not_play_the_game " + ((JsonArray)str2).size());
-        for (int k = 0; k < ((JsonArray)str2).size(); k++)
+        Logger.log("parseFriends query friends: friends_not_play_the_game " + ((JSONArray)str2).size());
+        for (int k = 0; k < ((JSONArray)str2).size(); k++)
         {
           Friends localFriends2 = new Friends();
-          localData = (JsonObject)((JsonArray)str2).get(k);
+          localData = (JSONObject)((JSONArray)str2).get(k);
           localFriends2.setName((String)localData.get("friend-id"));
           localFriends2.setUserId((String)localData.get("friend-name"));
           localFriends2.setOnline(((Boolean)localData.get("hasavatar")).booleanValue());
@@ -141,12 +141,12 @@ public class FriendsView extends Scene
     int k = RequestExecutor.execute((FriendsRequest) localObject2);
     if (k != ResultCode.SUCCESS)
     {
-      if (ResultCode.NETWORK_ERROR == k)
-        return Integer.valueOf(ResultCode.NETWORK_ERROR);
+      if (ResultCode.NETWORK_UNAVAILABLE == k)
+        return Integer.valueOf(ResultCode.NETWORK_UNAVAILABLE);
     }
     else
     {
-      parseFriends(((FriendsRequest)localObject2).response);
+      parseFriends(((FriendsRequest)localObject2).friendsPlayedTheSameGame);
       if (localObject1 != null)
       {
         long l = System.currentTimeMillis();

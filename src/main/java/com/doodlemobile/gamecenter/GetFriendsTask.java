@@ -3,7 +3,7 @@ package com.doodlemobile.gamecenter;
 import android.os.AsyncTask;
 import android.os.Message;
 
-import com.doodlemobile.gamecenter.request.ResultCode;
+import com.doodlemobile.gamecenter.query.ResultCode;
 import com.doodlemobile.gamecenter.util.Logger;
 
 class GetFriendsTask extends AsyncTask

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Message;
 import android.widget.ImageView;
 
-import com.doodlemobile.gamecenter.net.ImageDownloader;
+import com.doodlemobile.gamecenter.http.ImageDownloader;
 
 import java.lang.ref.SoftReference;
 
@@ -31,7 +31,7 @@ class ImageDbFetcher
 	Bitmap localBitmap = null;
 	byte[] bytes = null;
 	try {
-		bytes = ImageDownloader.getImageBytes(url);
+		bytes = ImageDownloader.fetchBytes(url);
 		if ((bytes != null) && (bytes.length > 0))
 			localBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	} catch (OutOfMemoryError localOutOfMemoryError) {

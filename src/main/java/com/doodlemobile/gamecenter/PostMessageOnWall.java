@@ -82,7 +82,7 @@ public class PostMessageOnWall {
 		}
 
 		@Override
-		public final void onResponse(String response) {
+		public final void onComplete(String response) {
 			try {
 				Log.d("Facebook-Example", "Response: " + response.toString());
 

@@ -3,9 +3,9 @@ package com.doodlemobile.gamecenter;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.doodlemobile.gamecenter.utils.CurrentUser;
-import com.doodlemobile.gamecenter.request.InsertFacebookIdRequest;
-import com.doodlemobile.gamecenter.request.ResultCode;
+import com.doodlemobile.gamecenter.model.CurrentUser;
+import com.doodlemobile.gamecenter.query.InsertFacebookIdRequest;
+import com.doodlemobile.gamecenter.query.ResultCode;
 import com.doodlemobile.gamecenter.facebook.SessionStore;
 
 class ProfileView$InsertFacebookIdTask extends AsyncTask {
@@ -52,9 +52,9 @@ class ProfileView$InsertFacebookIdTask extends AsyncTask {
 			PostMessageOnWall postMessageOnWall;
 			profileView.activity.facebook.a("me/friends", new ProfileView$FriendsRequestListener(profileView));
 			postMessageOnWall = new PostMessageOnWall(profileView.activity.facebook, profileView.activity.session.b(),
-					CurrentUser.getAppLink(), CurrentUser.getAppName() + " (Free Download From Android Market)",
-					"I am playing a new game: " + CurrentUser.getAppName(), CurrentUser.getAppPicture());
-			postMessageOnWall.execute();
+					CurrentUser.getImageUri(), CurrentUser.getGameName() + " (Free Download From Android Market)",
+					"I am playing a new game: " + CurrentUser.getGameName(), CurrentUser.getMarketUri());
+			postMessageOnWall.post();
 		} else {
 			SessionStore.clearSession(profileView.activity.getApplicationContext());
 		}

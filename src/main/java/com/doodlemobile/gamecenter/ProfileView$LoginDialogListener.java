@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.a.a.b;
 import com.a.a.d;
 import com.a.a.j;
-import com.doodlemobile.gamecenter.facebook.FacebookHelper;
+import com.doodlemobile.gamecenter.facebook.FacebookRegistry;
 
 final class ProfileView$LoginDialogListener implements j {
 
@@ -17,24 +17,24 @@ final class ProfileView$LoginDialogListener implements j {
 
 	@Override
 	public final void a() {
-		FacebookHelper.loginFailed();
+		FacebookRegistry.notifyLoggedOut();
 	}
 
 	@Override
 	public final void a(Bundle bundle) {
-		FacebookHelper.loginSucceeded();
+		FacebookRegistry.notifyLoggedIn();
 	}
 
 	@Override
 	public final void a(b error) {
 		error.getMessage();
-		FacebookHelper.loginFailed();
+		FacebookRegistry.notifyLoggedOut();
 	}
 
 	@Override
 	public final void a(d error) {
 		error.getMessage();
-		FacebookHelper.loginFailed();
+		FacebookRegistry.notifyLoggedOut();
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.doodlemobile.gamecenter;
 
-import com.doodlemobile.gamecenter.facebook.FacebookHelper;
+import com.doodlemobile.gamecenter.facebook.FacebookRegistry;
 
 class ProfileView$LogoutRequestListener$1 implements Runnable {
 
@@ -12,6 +12,6 @@ class ProfileView$LogoutRequestListener$1 implements Runnable {
 
 	@Override
 	public void run() {
-		FacebookHelper.logoutComplete();
+		FacebookRegistry.notifySessionReady();
 	}
 }

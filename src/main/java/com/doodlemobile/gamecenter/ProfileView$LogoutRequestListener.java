@@ -1,8 +1,8 @@
 package com.doodlemobile.gamecenter;
 
-import com.doodlemobile.gamecenter.facebook.RequestListener;
+import com.doodlemobile.gamecenter.facebook.FacebookErrorListener;
 
-class ProfileView$LogoutRequestListener extends RequestListener {
+class ProfileView$LogoutRequestListener extends FacebookErrorListener {
 
 	private ProfileView profileView;
 

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.doodlemobile.gamecenter.request.QueryUserInfoRequest;
-import com.doodlemobile.gamecenter.request.ResultCode;
+import com.doodlemobile.gamecenter.query.QueryUserInfoRequest;
+import com.doodlemobile.gamecenter.query.ResultCode;
 
 class ProfileView$QueryIDTask extends AsyncTask {
 

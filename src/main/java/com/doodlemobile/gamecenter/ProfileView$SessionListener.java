@@ -1,10 +1,10 @@
 package com.doodlemobile.gamecenter;
 
-import com.doodlemobile.gamecenter.facebook.SessionCloseListener;
-import com.doodlemobile.gamecenter.facebook.SessionOpenListener;
+import com.doodlemobile.gamecenter.facebook.LoginStateListener;
+import com.doodlemobile.gamecenter.facebook.SessionListener;
 import com.doodlemobile.gamecenter.facebook.SessionStore;
 
-class ProfileView$SessionListener implements SessionOpenListener, SessionCloseListener {
+class ProfileView$SessionListener implements LoginStateListener, SessionListener {
 
 	private ProfileView profileView;
 
@@ -13,17 +13,17 @@ class ProfileView$SessionListener implements SessionOpenListener, SessionCloseLi
 	}
 
 	@Override
-	public final void onSessionOpenFailed() {
+	public final void onLoggedOut() {
 
 	}
 
 	@Override
-	public final void onSessionOpened() {
+	public final void onLoggedIn() {
 		SessionStore.saveSession(profileView.activity.session, profileView.activity.getApplicationContext());
 	}
 
 	@Override
-	public final void onSessionClosed() {
+	public final void onSessionReady() {
 		SessionStore.clearSession(profileView.activity.getApplicationContext());
 	}
 

@@ -3,8 +3,8 @@ package com.doodlemobile.gamecenter;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import com.doodlemobile.gamecenter.utils.CurrentUser;
-import com.doodlemobile.gamecenter.utils.ImageDownloader;
+import com.doodlemobile.gamecenter.model.CurrentUser;
+import com.doodlemobile.gamecenter.http.ImageDownloader;
 
 class ProfileView$SetUserIconTask extends AsyncTask {
 
@@ -21,7 +21,7 @@ class ProfileView$SetUserIconTask extends AsyncTask {
 			profileView.userIcon = null;
 		}
 		if (profileView.pendingIcon == null) {
-			byte[] bytes = ImageDownloader.download(CurrentUser.getAvatarUrl());
+			byte[] bytes = ImageDownloader.fetchBytes(CurrentUser.getAvatarUrl());
 			if (bytes != null) profileView.userIcon = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		} else {
 			profileView.userIcon = profileView.pendingIcon;

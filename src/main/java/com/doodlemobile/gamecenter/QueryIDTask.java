@@ -3,10 +3,10 @@ package com.doodlemobile.gamecenter;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.doodlemobile.gamecenter.request.ResultCode;
-import com.doodlemobile.gamecenter.request.SessionRequest;
-import com.doodlemobile.gamecenter.log.Logger;
-import com.doodlemobile.gamecenter.network.RequestExecutor;
+import com.doodlemobile.gamecenter.query.ResultCode;
+import com.doodlemobile.gamecenter.query.SessionRequest;
+import com.doodlemobile.gamecenter.util.Logger;
+import com.doodlemobile.gamecenter.net.RequestExecutor;
 
 public class QueryIDTask extends AsyncTask {
 
@@ -29,7 +29,7 @@ public class QueryIDTask extends AsyncTask {
 			if (ResultCode.NETWORK_UNAVAILABLE == result) {
 				return ResultCode.NETWORK_UNAVAILABLE;
 			} else {
-				return ResultCode.FAILED;
+				return ResultCode.FAILURE;
 			}
 		} else {
 			if (lastRequestTime != null) {

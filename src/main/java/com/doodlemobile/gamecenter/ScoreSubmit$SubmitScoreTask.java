@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.a.a.k;
-import com.doodlemobile.gamecenter.utils.CurrentUser;
-import com.doodlemobile.gamecenter.request.ResultCode;
+import com.doodlemobile.gamecenter.model.CurrentUser;
+import com.doodlemobile.gamecenter.query.ResultCode;
 import com.doodlemobile.gamecenter.facebook.SessionStore;
 
 class ScoreSubmit$SubmitScoreTask extends AsyncTask {
@@ -35,9 +35,9 @@ class ScoreSubmit$SubmitScoreTask extends AsyncTask {
 			SessionStore.updateSession(scoreSubmit.session, scoreSubmit.context.getApplicationContext());
 			if (scoreSubmit.session.a()) {
 				PostMessageOnWall postMessageOnWall = new PostMessageOnWall(scoreSubmit.facebook, scoreSubmit.session.b(),
-						CurrentUser.getAppLink(), CurrentUser.getAppName() + " (Free Download From Android Market)",
-						"I set a new score record: " + scoreSubmit.score + "! Join with me!", CurrentUser.getAppPicture());
-				postMessageOnWall.execute();
+						CurrentUser.getImageUri(), CurrentUser.getGameName() + " (Free Download From Android Market)",
+						"I set a new score record: " + scoreSubmit.score + "! Join with me!", CurrentUser.getMarketUri());
+				postMessageOnWall.post();
 			}
 		} else if (i == ResultCode.NETWORK_UNAVAILABLE) {
 			if (scoreSubmit.listener == null) Toast.makeText(scoreSubmit.context, "Submit Score Failed(Not Available Network)", Toast.LENGTH_SHORT).show();

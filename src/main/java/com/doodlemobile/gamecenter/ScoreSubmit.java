@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.a.a.g;
 import com.a.a.k;
-import com.doodlemobile.gamecenter.request.SubmitScoreRequest;
-import com.doodlemobile.gamecenter.request.ResultCode;
-import com.doodlemobile.gamecenter.network.RequestExecutor;
+import com.doodlemobile.gamecenter.query.SubmitScoreRequest;
+import com.doodlemobile.gamecenter.query.ResultCode;
+import com.doodlemobile.gamecenter.net.RequestExecutor;
 
 public class ScoreSubmit {
 
@@ -32,7 +32,7 @@ public class ScoreSubmit {
 			if (ResultCode.NETWORK_UNAVAILABLE == result) {
 				return ResultCode.NETWORK_UNAVAILABLE;
 			} else {
-				return ResultCode.FAILED;
+				return ResultCode.FAILURE;
 			}
 		} else {
 			return ResultCode.SUCCESS;

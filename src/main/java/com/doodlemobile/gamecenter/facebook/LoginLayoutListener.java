@@ -13,7 +13,7 @@ final class LoginLayoutListener implements SessionListener, LoginStateListener {
 
     @Override
     public final void onLoggedIn() {
-    	FacebookHelper.handleLogin(owner.sessionListener, owner.getContext().getApplicationContext());
+    	SessionStore.saveSession(owner.sessionListener, owner.getContext().getApplicationContext());
     }
 
     @Override
@@ -23,6 +23,6 @@ final class LoginLayoutListener implements SessionListener, LoginStateListener {
 
 	@Override
 	public final void onSessionReady() {
-		FacebookHelper.handleSessionReady(owner.getContext().getApplicationContext());
+		SessionStore.clearSession(owner.getContext().getApplicationContext());
 	}
 }

@@ -17,6 +17,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public final class ChangeHeadIconRequest extends BaseRequest {
 	
@@ -31,12 +33,12 @@ public final class ChangeHeadIconRequest extends BaseRequest {
 	}
 
 	@SuppressWarnings("rawtypes")
-	private a.a.a.b records = null;
+	private JSONArray records = null;
 	
 	@Override
 	public HttpPost createRequest() {
 		
-		a.a.a.c data = new a.a.a.c();
+		JSONObject data = new JSONObject();
 		try {
 			data.put("app-id", DoodleMobile.getAppId(context));
 			data.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId2());
@@ -77,7 +79,7 @@ public final class ChangeHeadIconRequest extends BaseRequest {
 		
 		try {
 			if (response.getCode() == ResultCode.SUCCESS) {
-				a.a.a.c result = response.getData();
+				JSONObject result = response.getData();
 				if (result
 						.containsKey("user-headicon-timestamp")) {
 					ImageDownloader.setHeadIconTimestamp((Long) result

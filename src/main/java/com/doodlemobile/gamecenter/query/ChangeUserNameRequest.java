@@ -16,6 +16,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public final class ChangeUserNameRequest extends BaseRequest {
 	private Context context;
@@ -29,12 +31,12 @@ public final class ChangeUserNameRequest extends BaseRequest {
 	}
 
 	@SuppressWarnings("rawtypes")
-	private a.a.a.b records = null;
+	private JSONArray records = null;
 	
 	@Override
 	public HttpPost createRequest() {
 		
-		a.a.a.c data = new a.a.a.c();
+		JSONObject data = new JSONObject();
 		try {
 			data.put("app-id", DoodleMobile.getAppId(context));
 			
@@ -74,7 +76,7 @@ public final class ChangeUserNameRequest extends BaseRequest {
 		
 		try {
 			if (response.getCode() == ResultCode.SUCCESS) {
-				a.a.a.c result = response.getData();
+				JSONObject result = response.getData();
 				try {
 					if (result.containsKey("facebook-id")) {
 						CurrentUser.setFacebookId((String) result.get("facebook-id"));

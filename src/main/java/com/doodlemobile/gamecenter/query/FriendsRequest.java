@@ -16,6 +16,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public final class FriendsRequest extends BaseRequest {
 	
@@ -28,14 +30,14 @@ public final class FriendsRequest extends BaseRequest {
 	}
 
 	@SuppressWarnings("rawtypes")
-	private a.a.a.b records = null;
+	private JSONArray records = null;
 	public String friendsPlayedTheSameGame = null;
 	
 	@Override
 	public HttpPost createRequest() {
 		
 		Log.w("GetFriendsPlayedTheSameGame", "appid: " + DoodleMobile.getAppId(context));
-		a.a.a.c data = new a.a.a.c();
+		JSONObject data = new JSONObject();
 		try {
 			data.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId2());
 			DoodleMobileSettings.getInstance(context);
@@ -70,7 +72,7 @@ public final class FriendsRequest extends BaseRequest {
 		
 		try {
 			if (response.getCode() == ResultCode.SUCCESS) {
-				a.a.a.c result = response.getData();
+				JSONObject result = response.getData();
 				
 				try {
 					friendsPlayedTheSameGame = (String) result.get("friends-play-the-same-game");

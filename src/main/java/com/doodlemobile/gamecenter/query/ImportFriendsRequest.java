@@ -16,6 +16,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public final class ImportFriendsRequest extends BaseRequest {
 	
@@ -32,12 +34,12 @@ public final class ImportFriendsRequest extends BaseRequest {
 	}
 
 	@SuppressWarnings("rawtypes")
-	private a.a.a.b records = null;
+	private JSONArray records = null;
 	
 	@Override
 	public HttpPost createRequest() {
 		
-		a.a.a.c data = new a.a.a.c();
+		JSONObject data = new JSONObject();
 		try {
 			data.put("user-id", CurrentUser.getUserId());
 			data.put("app-id", DoodleMobile.getAppId(context));
@@ -75,7 +77,7 @@ public final class ImportFriendsRequest extends BaseRequest {
 		
 		try {
 			if (response.getCode() == ResultCode.SUCCESS) {
-				a.a.a.c result = response.getData();
+				JSONObject result = response.getData();
 				try {
 					if (result.containsKey("facebook-id")) {
 						CurrentUser.setFacebookId((String) result.get("facebook-id"));

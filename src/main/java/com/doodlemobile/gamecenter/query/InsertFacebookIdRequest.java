@@ -16,6 +16,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public final class InsertFacebookIdRequest extends BaseRequest {
 	
@@ -30,12 +32,12 @@ public final class InsertFacebookIdRequest extends BaseRequest {
 	}
 
 	@SuppressWarnings("rawtypes")
-	private a.a.a.b records = null;
+	private JSONArray records = null;
 	
 	@Override
 	public HttpPost createRequest() {
 		
-		a.a.a.c data = new a.a.a.c();
+		JSONObject data = new JSONObject();
 		try {
 			data.put("user-id", CurrentUser.getUserId());
 			data.put("data", facebookId);
@@ -71,7 +73,7 @@ public final class InsertFacebookIdRequest extends BaseRequest {
 		
 		try {
 			if (response.getCode() == ResultCode.SUCCESS) {
-				a.a.a.c result = response.getData();
+				JSONObject result = response.getData();
 				
 				try {
 					

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.doodlemobile.gamecenter.DoodleMobile;
 import com.doodlemobile.gamecenter.DoodleMobileSettings;
 import com.doodlemobile.gamecenter.model.CurrentUser;
-import com.doodlemobile.gamecenter.data.ImageDownloader;
+import com.doodlemobile.gamecenter.model.ImageDownloader;
 import com.doodlemobile.gamecenter.util.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -17,11 +17,13 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public final class QueryScoreRequest extends BaseRequest {
 
     private Context context;
-    private a.a.a.b responseHolder = null;
+    private JSONArray responseHolder = null;
 
     public String score;
 
@@ -34,7 +36,7 @@ public final class QueryScoreRequest extends BaseRequest {
     @Override
     public final HttpPost createRequest() {
         Log.w("QueryScore", "appid: " + DoodleMobile.getAppId(context));
-        a.a.a.c params = new a.a.a.c();
+        JSONObject params = new JSONObject();
         try {
             params.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId2());
             params.put("device", DoodleMobileSettings.getInstance(context).getDeviceInfo());
@@ -66,7 +68,7 @@ public final class QueryScoreRequest extends BaseRequest {
     public final boolean handleResponse(Response response) {
         try {
             if (response.getCode() == ResultCode.SUCCESS) {
-                a.a.a.c dataset = response.getData();
+                JSONObject dataset = response.getData();
 
                 try {
                     score = (String) dataset.get("score");

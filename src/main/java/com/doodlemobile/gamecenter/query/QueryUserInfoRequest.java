@@ -15,9 +15,11 @@ import java.util.List;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public final class QueryUserInfoRequest extends BaseRequest {
-  private a.a.a.b payload = null;
+  private JSONArray payload = null;
   private Context context;
 
   public QueryUserInfoRequest(Context context) {
@@ -27,7 +29,7 @@ public final class QueryUserInfoRequest extends BaseRequest {
 
   @Override
   public final HttpPost createRequest() {
-    a.a.a.c map = new a.a.a.c();
+    JSONObject map = new JSONObject();
     
     try {
       map.put("app-id", DoodleMobile.getAppId(context));
@@ -64,7 +66,7 @@ public final class QueryUserInfoRequest extends BaseRequest {
     boolean success = false;
     try {
       if (response.getCode() == ResultCode.SUCCESS) {
-        a.a.a.c data = response.getData();
+        JSONObject data = response.getData();
         try {
           String userId = (String) data.get("user-id");
           if (userId != null) {

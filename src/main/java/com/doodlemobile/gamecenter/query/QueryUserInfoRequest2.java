@@ -15,9 +15,11 @@ import java.util.List;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public final class QueryUserInfoRequest2 extends BaseRequest {
-  private a.a.a.b payload = null;
+  private JSONArray payload = null;
   private String queryUserId = null;
   private Context context;
 
@@ -29,7 +31,7 @@ public final class QueryUserInfoRequest2 extends BaseRequest {
 
   @Override
   public final HttpPost createRequest() {
-    a.a.a.c map = new a.a.a.c();
+    JSONObject map = new JSONObject();
 
     try {
       map.put("app-id", DoodleMobile.getAppId(context));
@@ -69,8 +71,8 @@ public final class QueryUserInfoRequest2 extends BaseRequest {
     boolean success = false;
     try {
       if (response.getCode() == ResultCode.SUCCESS) {
-        a.a.a.c data = response.getData();
-        this.sessionId = data.a();
+        JSONObject data = response.getData();
+        this.sessionId = data.toJSONString();
         try {
           String userId = (String) data.get("user-id");
           if (userId != null) {

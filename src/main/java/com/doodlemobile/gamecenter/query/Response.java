@@ -1,10 +1,13 @@
 package com.doodlemobile.gamecenter.query;
 
-public final class Response extends a.a.a.c {
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+
+public final class Response extends JSONObject {
 
   public Response(byte[] data) {
     try {
-      a.a.a.c map = (a.a.a.c) a.a.a.d.a(new String(data));
+      JSONObject map = (JSONObject) JSONValue.parse(new String(data));
 
       put("msg", (String) map.get("msg"));
       put("code", (Long) map.get("code"));
@@ -24,10 +27,10 @@ public final class Response extends a.a.a.c {
     return result;
   }
 
-  public final a.a.a.c getData() {
-    a.a.a.c map = null;
+  public final JSONObject getData() {
+    JSONObject map = null;
     try {
-      map = (a.a.a.c) get("data");
+      map = (JSONObject) get("data");
     } catch (Exception e) {
       map = null;
       e.printStackTrace();

@@ -16,6 +16,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public final class SubmitScoreRequest extends BaseRequest {
 	
@@ -29,14 +31,14 @@ public final class SubmitScoreRequest extends BaseRequest {
 	}
 
 	@SuppressWarnings("rawtypes")
-	private a.a.a.b records = null;
+	private JSONArray records = null;
 	private String scoreText = null;
 	private Long score = null;
 	
 	@Override
 	public HttpPost createRequest() {
 		
-		a.a.a.c data = new a.a.a.c();
+		JSONObject data = new JSONObject();
 		try {
 			data.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId2());
 			DoodleMobileSettings.getInstance(context);
@@ -78,7 +80,7 @@ public final class SubmitScoreRequest extends BaseRequest {
 		
 		try {
 			if (response.getCode() == ResultCode.SUCCESS) {
-				a.a.a.c result = response.getData();
+				JSONObject result = response.getData();
 				
 				try {
 					if (CurrentUser.getUserId() == null && result.containsKey("user-id")) {

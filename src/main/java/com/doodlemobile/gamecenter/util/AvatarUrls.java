@@ -2,7 +2,7 @@ package com.doodlemobile.gamecenter.util;
 
 public final class AvatarUrls
 {
- private static String baseUrl = "https://cdn.example/user_icons/";
+ public static String baseUrl = "https://cdn.example/user_icons/";
  
  public static String buildIconUrl(String icon)
  {

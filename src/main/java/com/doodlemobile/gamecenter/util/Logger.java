@@ -12,4 +12,10 @@ public final class Logger {
 		}
 	}
 
+	public static void log(String message) {
+		if (enabled) {
+			Log.d("DoodleMobile", message);
+		}
+	}
+
 }

@@ -1,0 +1,8 @@
+// Stand-in for the old Facebook SDK's DialogError (the SDK is not available; see README "Stand-ins").
+package com.a.a;
+
+public class b extends Throwable {
+	public b(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,60 @@
+// Stand-in for the old Facebook SDK's AsyncFacebookRunner: answers Graph calls from its own data, offline.
+package com.a.a;
+
+import android.os.Bundle;
+
+import java.io.FileNotFoundException;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+public class k {
+	public static final JSONObject me = new JSONObject();
+	public static final JSONArray friends = new JSONArray();
+	public static final JSONArray feed = new JSONArray();
+
+	static {
+		me.put("id", "100000000000001");
+		me.put("name", "Stand-in User");
+	}
+
+	private g facebook;
+
+	public k(g facebook) {
+		this.facebook = facebook;
+	}
+
+	public void a(String graphPath, h listener) {
+		a(graphPath, new Bundle(), "GET", listener);
+	}
+
+	public void a(final String graphPath, final Bundle params, final String httpMethod, final h listener) {
+		new Thread() {
+			@Override
+			public void run() {
+				String path = graphPath.replaceFirst("^/", "");
+				JSONObject result = new JSONObject();
+				if (!facebook.a()) {
+					listener.a(new d("no valid session"));
+					return;
+				} else if (path.equals("me")) {
+					result = me;
+				} else if (path.equals("me/friends")) {
+					result.put("data", friends);
+				} else if (path.equals("me/feed") && "POST".equals(httpMethod)) {
+					JSONObject post = new JSONObject();
+					for (String key : params.keySet()) {
+						Object value = params.get(key);
+						post.put(key, value instanceof byte[] ? new String((byte[]) value) : value);
+					}
+					feed.add(post);
+					result.put("id", me.get("id") + "_" + feed.size());
+				} else {
+					listener.a(new FileNotFoundException(graphPath));
+					return;
+				}
+				listener.onComplete(result.toJSONString());
+			}
+		}.start();
+	}
+}
