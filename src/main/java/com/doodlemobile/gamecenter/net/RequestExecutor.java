@@ -31,7 +31,7 @@ public final class RequestExecutor {
 			}
 		} catch (IOException e) {
 			Logger.warn(request.getName() + " network error: " + e);
-			return ResultCode.NETWORK_UNAVAILABLE;
+			return ResultCode.NETWORK_ERROR;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
