@@ -1,12 +1,12 @@
 package com.doodlemobile.basket;
 
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.util.TouchEvent;
 
 public class Component {
-	protected GameContext owner;
+	protected ResourceLoader owner;
 
-	public Component(GameContext components) {
+	public Component(ResourceLoader components) {
 		owner = components;
 	}
 

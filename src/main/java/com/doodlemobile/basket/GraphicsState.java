@@ -1,12 +1,11 @@
 package com.doodlemobile.basket;
 
 import com.doodlemobile.basket.opengl.GL;
-import com.doodlemobile.basket.opengl.GL10;
 import com.doodlemobile.basket.opengl.GL20;
 
 public final class GraphicsState {
 	public static GL screen;
-	public static GL10 renderer;
+	public static GL renderer;
 	public static GL20 renderer2d;
 	
 	public static void setScreen(GL s) {
@@ -19,7 +18,7 @@ public final class GraphicsState {
 			if (s.getVersion() >= 131072) {
 				renderer2d = (GL20) s;
 			} else {
-				renderer = (GL10) s;
+				renderer = s;
 			}
 		}
 	}

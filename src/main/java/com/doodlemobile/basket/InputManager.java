@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.doodlemobile.basket.resource.ResourceLoader;
-import com.doodlemobile.basket.ui.UiView;
+import com.doodlemobile.basket.ui.View2;
 import com.doodlemobile.basket.util.TouchEvent;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -16,7 +16,7 @@ public final class InputManager {
     private KeyListener keyHandler;
     private Component touchHandler;
     private Marker sceneHandler;
-    private UiView uiRoot;
+    private View2 uiRoot;
 
     public InputManager(ResourceLoader resourceLoader) {
         this.host = resourceLoader;
@@ -34,7 +34,7 @@ public final class InputManager {
         this.touchHandler = component;
     }
 
-    public final void setUiRoot(UiView uiView) {
+    public final void setUiRoot(View2 uiView) {
         this.uiRoot = uiView;
     }
 

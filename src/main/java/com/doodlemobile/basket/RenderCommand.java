@@ -1,7 +1,7 @@
 package com.doodlemobile.basket;
 
 import com.doodlemobile.basket.math.MatrixStack;
-import com.doodlemobile.basket.opengl.RenderContext;
+import com.doodlemobile.basket.opengl.GL;
 import com.doodlemobile.basket.resource.Drawable;
 
 final class RenderCommand implements Drawable {
@@ -21,7 +21,7 @@ final class RenderCommand implements Drawable {
     }
 
     @Override
-    public final void draw(RenderContext context, MatrixStack matrixStack) {
+    public final void draw(GL context, MatrixStack matrixStack) {
         switch (this.type) {
             case 1: {
                 this.delegate.preRender(context, matrixStack);

@@ -1,10 +1,10 @@
 package com.doodlemobile.basket;
 
 import com.doodlemobile.basket.math.MatrixStack;
-import com.doodlemobile.basket.opengl.RenderContext;
+import com.doodlemobile.basket.opengl.GL;
 
 public interface RenderDelegate {
-   public void preRender(RenderContext context, MatrixStack matrixStack);
+   public void preRender(GL context, MatrixStack matrixStack);
 
-   public void postRender(RenderContext context, MatrixStack matrixStack);
+   public void postRender(GL context, MatrixStack matrixStack);
 }

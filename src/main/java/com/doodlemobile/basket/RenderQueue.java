@@ -1,26 +1,26 @@
 package com.doodlemobile.basket;
 
-import com.doodlemobile.basket.core.RenderCommand;
 import com.doodlemobile.basket.math.MatrixStack;
 import com.doodlemobile.basket.opengl.GL;
+import com.doodlemobile.basket.resource.Drawable;
 
 public final class RenderQueue {
-	private RenderTask pendingHead;
-	private RenderTask pendingTail;
+	private PendingCall pendingHead;
+	private PendingCall pendingTail;
 
-	private RenderTask readyHead;
-	private RenderTask readyTail;
+	private PendingCall readyHead;
+	private PendingCall readyTail;
 	
-	private RenderTask freeHead;
-	private RenderTask recycleHead;
+	private PendingCall freeHead;
+	private PendingCall recycleHead;
 	
-	private RenderTask nodePool;
+	private PendingCall nodePool;
 	
 	private boolean dataReady = false;
 
 	public void reset() {
 		for (int i = 0; i < countA; i++) {
-			bufferA[i].recycle();
+			bufferA[i].prepare();
 			bufferA[i] = null;
 		}
 		
@@ -37,9 +37,9 @@ public final class RenderQueue {
 		}
 	}
 
-	private RenderCommand[] bufferA = new RenderCommand[8192];
-	private RenderCommand[] bufferB = new RenderCommand[8192];
-	private RenderCommand[] bufferC = new RenderCommand[8192];
+	private Drawable[] bufferA = new Drawable[8192];
+	private Drawable[] bufferB = new Drawable[8192];
+	private Drawable[] bufferC = new Drawable[8192];
 	private int countA = 0;
 	private int countB = 0;
 	private int countC = 0;
@@ -52,26 +52,26 @@ public final class RenderQueue {
 
 	private static int frameCount = 0;
 
-	public void addCommand(RenderCommand c) {
+	public void addCommand(Drawable c) {
 		bufferA[countA] = c;
 		countA++;
 	}
 	
-	public void enqueue(TaskHandler r, int layer, int type, Object data) {
-		RenderTask item;
+	public void enqueue(Callback r, int layer, int type, Object data) {
+		PendingCall item;
 		if (nodePool != null) {
 			item = nodePool;
 			nodePool = item.next;
 
 			item.next = null;
 		} else {
-			item = new RenderTask(this);
+			item = new PendingCall(this);
 		}
 		
-		item.target = r;
-		item.layer = layer;
-		item.type = type;
-		item.data = data;
+		item.callback = r;
+		item.code = layer;
+		item.value = type;
+		item.payload = data;
 		
 		if (pendingTail != null) {
 			pendingTail.next = item;
@@ -87,7 +87,7 @@ public final class RenderQueue {
 	public void render(GL gl, MatrixStack stack) {
 		long start = System.currentTimeMillis();
 		long wakeupTime;
-		RenderTask cur, tail;
+		PendingCall cur, tail;
 
 		synchronized (this) {
 			while (!dataReady) {
@@ -106,7 +106,7 @@ public final class RenderQueue {
 
 			dataReady = false;
 
-			RenderCommand[] t = bufferB;
+			Drawable[] t = bufferB;
 			bufferB = bufferC;
 			bufferC = t;
 			int n = countB;
@@ -123,8 +123,8 @@ public final class RenderQueue {
 		swapTimeTotal += endSwapTime - wakeupTime;
 		
 		if (cur != null) {
-			for (RenderTask node = cur; node != null; node = node.next) {
-				node.run();
+			for (PendingCall node = cur; node != null; node = node.next) {
+				node.dispatch();
 			}
 		}
 	
@@ -147,7 +147,7 @@ public final class RenderQueue {
 		renderTimeTotal += endRecycleTime - endCollectTime;
 
 		for (int i = 0; i < countC; i++) {
-			RenderCommand hc = bufferC[i];
+			Drawable hc = bufferC[i];
 			hc.draw(gl, stack);
 		}
 
@@ -169,7 +169,7 @@ public final class RenderQueue {
 
 	public void swap() {
 		synchronized (this) {
-			RenderCommand[] t = bufferB;
+			Drawable[] t = bufferB;
 			bufferB = bufferA;
 			bufferA = t;
 			int n = countB;
@@ -211,7 +211,7 @@ public final class RenderQueue {
 	}
 
 	public void process() {
-		RenderTask cur, tail;
+		PendingCall cur, tail;
 
 		synchronized (this) {
 			while (!dataReady) {
@@ -227,7 +227,7 @@ public final class RenderQueue {
 
 			dataReady = false;
 
-			RenderCommand[] t = bufferB;
+			Drawable[] t = bufferB;
 			bufferB = bufferC;
 			bufferC = t;
 			int n = countB;
@@ -241,8 +241,8 @@ public final class RenderQueue {
 		}
 
 		if (cur != null) {
-			for (RenderTask node = cur; node != null; node = node.next) {
-				node.run();
+			for (PendingCall node = cur; node != null; node = node.next) {
+				node.dispatch();
 			}
 		}
 

@@ -1,7 +1,7 @@
 package com.doodlemobile.basket;
 
-import com.doodlemobile.basket.core.Resource;
 import com.doodlemobile.basket.opengl.GL;
+import com.doodlemobile.basket.resource.Behavior;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -20,18 +20,18 @@ public final class ResourceManager {
 	public static void disposeAll() {
 		synchronized (lock) {
 			if (worker != null) {
-				worker.stopRequested = true;
+				worker.cancelled = true;
 			}
 
 			for (int i = pending.size() - 1; i >= 0; i--) {
-				((Resource)pending.get(i)).dispose();
+				((Behavior)pending.get(i)).release();
 			}
 			pending.clear();
 		}
 	}
 	
 	// Register a resource to be managed.
-	public static void register(Resource t) {
+	public static void register(Behavior t) {
 		pending.add(t);
 	}
 	
@@ -42,9 +42,9 @@ public final class ResourceManager {
 			int p = 0;
 			int i = 0;
 			for (; i < pending.size(); i++) {
-				Resource r = (Resource)pending.get(i);
-				if (!r.isInUse()) {
-					r.release(gl);
+				Behavior r = (Behavior)pending.get(i);
+				if (!r.isLocked()) {
+					r.detach(gl);
 					pending.set(i, null);
 				} else {
 					if (p != i) {
@@ -64,10 +64,10 @@ public final class ResourceManager {
 		}
 		
 		for (;;) {
-			Resource r = (Resource)eventQueue.poll();
+			Behavior r = (Behavior)eventQueue.poll();
 			
 			if (r != null) {
-				r.upload(gl);
+				r.attach(gl);
 			} else {
 				break;
 			}
@@ -76,19 +76,19 @@ public final class ResourceManager {
 
 	// Load all pending resources.
 	public static void loadAll() {
-		Resource[] arr2;
+		Behavior[] arr2;
 		synchronized (lock) {
-			Resource[] arr = new Resource[disposables.size()];
-			arr2 = (Resource[]) disposables.toArray(arr);
+			Behavior[] arr = new Behavior[disposables.size()];
+			arr2 = (Behavior[]) disposables.toArray(arr);
 			disposables.clear();
 		}
-		for (Resource r : arr2) {
-			r.load();
+		for (Behavior r : arr2) {
+			r.reset();
 		}
 	}
 	
 	// Add a resource to a pending load queue.
-	public static void queueLoad(Resource p) {
+	public static void queueLoad(Behavior p) {
 		synchronized (lock) {
 			disposables.add(p);
 		}
@@ -100,11 +100,11 @@ public final class ResourceManager {
 
 	static int pendingCount = 0;
 	static int activeCount = 0;
-	static LoaderThread worker;
+	static ResourceLoaderThread worker;
 	public static void startWorker() {
 		synchronized (lock) {
 			if (disposables.size() != 0 && worker == null) {
-				worker = new LoaderThread();
+				worker = new ResourceLoaderThread();
 				worker.start();
 			}
 		}
@@ -112,5 +112,11 @@ public final class ResourceManager {
 	
 	public static boolean isWorkerRunning() {
 		return worker != null;
+	}
+
+	static void finishLoading() {
+		synchronized (lock) {
+			worker = null;
+		}
 	}
 }

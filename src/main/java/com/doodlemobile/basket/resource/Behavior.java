@@ -1,14 +1,14 @@
 package com.doodlemobile.basket.resource;
 
-import com.doodlemobile.basket.opengl.GL10;
+import com.doodlemobile.basket.opengl.GL;
 
 public interface Behavior {
-	void attach(GL10 gl);
+	void attach(GL gl);
 	void start();
 	void stop();
 	void reset();
 	
-	void detach(GL10 gl);
+	void detach(GL gl);
 	void release();
 	
 	boolean isRunning();

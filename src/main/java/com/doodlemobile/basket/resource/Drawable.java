@@ -1,9 +1,9 @@
 package com.doodlemobile.basket.resource;
 
 import com.doodlemobile.basket.math.MatrixStack;
-import com.doodlemobile.basket.opengl.GL10;
+import com.doodlemobile.basket.opengl.GL;
 
 public interface Drawable {
 	void prepare();
-	void draw(GL10 gl, MatrixStack stack);
+	void draw(GL gl, MatrixStack stack);
 }

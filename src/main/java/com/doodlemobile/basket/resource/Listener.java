@@ -1,11 +1,11 @@
 package com.doodlemobile.basket.resource;
 
 import com.doodlemobile.basket.RenderQueue;
-import com.doodlemobile.basket.opengl.GL10;
+import com.doodlemobile.basket.opengl.GL;
 
 public interface Listener {
 	void onSizeChanged(int width, int height);
-	void onMapChanged(GL10 gl);
+	void onMapChanged(GL gl);
 	void onRender(RenderQueue queue);
 	void onPause();
 }

@@ -213,7 +213,7 @@ public class View2 {
 	
 	/* transform stage coord to local coord */
 	protected void transform(TouchEvent ev) {
-		ev.offset(-0.5f * (left + right), -0.5f * (bottom + top));
+		ev.translate(-0.5f * (left + right), -0.5f * (bottom + top));
 	}
 	
 	public float stageX(float x, float y) {

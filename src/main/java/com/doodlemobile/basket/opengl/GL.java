@@ -1,0 +1,40 @@
+package com.doodlemobile.basket.opengl;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class GL {
+	private final GL10 gl;
+
+	public GL(GL10 gl) {
+		this.gl = gl;
+	}
+
+	// OpenGL ES 1.0: the device behind it is a GL10
+	public final int getVersion() {
+		return 0x10000;
+	}
+
+	public final void glEnable(int cap) {
+		gl.glEnable(cap);
+	}
+
+	public final void glDisable(int cap) {
+		gl.glDisable(cap);
+	}
+
+	public final void glScissor(int x, int y, int width, int height) {
+		gl.glScissor(x, y, width, height);
+	}
+
+	public final void glTexParameterf(int target, int name, float value) {
+		gl.glTexParameterf(target, name, value);
+	}
+
+	public final void glClearColor(float red, float green, float blue, float alpha) {
+		gl.glClearColor(red, green, blue, alpha);
+	}
+
+	public final void glClear(int mask) {
+		gl.glClear(mask);
+	}
+}

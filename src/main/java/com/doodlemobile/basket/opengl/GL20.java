@@ -1,0 +1,4 @@
+package com.doodlemobile.basket.opengl;
+
+public interface GL20 {
+}
