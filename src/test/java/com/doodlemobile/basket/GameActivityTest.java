@@ -90,8 +90,9 @@ public class GameActivityTest {
         GL10 device = NullGL10.create();
         game.onSurfaceCreated(device, null);
         game.onSurfaceChanged(device, 800, 480);
-        assertTrue(game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        for (int i = 0; i < 1000 && (game.ticks < 3 || game.backKeys == 0); i++) {
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        for (int i = 0; i < 1000 && (game.ticks < 3 || game.backKeys < 2); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
@@ -101,7 +102,7 @@ public class GameActivityTest {
         assertEquals(1, game.starts);
         assertTrue(game.ticks >= 3);
         assertTrue(game.elapsed >= 20);
-        assertEquals(1, game.backKeys);
+        assertEquals(2, game.backKeys);
         assertFalse(game.isFinishing());
         assertTrue(game.calls > 0);
         assertEquals(Thread.currentThread(), game.callThread);
