@@ -22,13 +22,13 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public final class AchievementManager {
 	
-	public AchievementManager(com.doodlemobile.basket.b.b resMgr, Context context)
+	public AchievementManager(com.doodlemobile.basket.resource.ResourceLoader resMgr, Context context)
 	{
 		loadItems(resMgr.b(2130968576));
 		loadProgress(context);
 	}
 	
-	public void buildPanel(com.doodlemobile.basket.ui.d contentNode, com.doodlemobile.basket.b.b resMgr)
+	public void buildPanel(com.doodlemobile.basket.ui.d contentNode, com.doodlemobile.basket.resource.ResourceLoader resMgr)
 	{
 		ListPanel list = (ListPanel)contentNode.d(R.id.list_AchievementList);
 		

@@ -1,6 +1,6 @@
 package com.brirenix.td;
 
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.graphics.Drawable;
 import com.doodlemobile.basket.ui.TextView;
 
@@ -8,7 +8,7 @@ final class BuildButtonView extends TextView {
 
 	private BuildButton button;
 	
-	BuildButtonView(BuildButton button, GameContext context, Drawable drawable) {
+	BuildButtonView(BuildButton button, ResourceLoader context, Drawable drawable) {
 		super(context, drawable, 6);
 
 		this.button = button;

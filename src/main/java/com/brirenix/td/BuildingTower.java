@@ -8,8 +8,8 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import com.doodlemobile.basket.audio.SoundPlayer;
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.sound.SoundManager;
+import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.tilemap.Effect;
 import com.doodlemobile.basket.tilemap.Skill;
 import com.doodlemobile.basket.tilemap.Unit;
@@ -27,7 +27,7 @@ public final class BuildingTower extends UnitType implements UnitFactory {
 	float fireRate = 0;
 	float splashRadius = 0;
 
-	public BuildingTower(GameContext context, AttributeSet attrs,
+	public BuildingTower(ResourceLoader context, AttributeSet attrs,
 			UnitTypeRegistry widgetRegistry) {
 		super(context, attrs, widgetRegistry);
 
@@ -129,7 +129,7 @@ public final class BuildingTower extends UnitType implements UnitFactory {
 	}
 
 	@Override
-	public final Unit createUnit(GameContext context) {
+	public final Unit createUnit(ResourceLoader context) {
 		return new ShotBall(context);
 	}
 
@@ -141,7 +141,7 @@ public final class BuildingTower extends UnitType implements UnitFactory {
 		unit.setState(0);
 	}
 
-	private void playSoundEffects(SoundPlayer soundPlayer, Context context,
+	private void playSoundEffects(SoundManager soundPlayer, Context context,
 			Effect[] effects) {
 		for (Effect effect : effects) {
 			switch (effect.type) {
@@ -156,7 +156,7 @@ public final class BuildingTower extends UnitType implements UnitFactory {
 		}
 	}
 
-	public final void playAllSounds(SoundPlayer soundPlayer, Context context) {
+	public final void playAllSounds(SoundManager soundPlayer, Context context) {
 		for (Skill skill : this.skills) {
 			playSoundEffects(soundPlayer, context, skill.effects);
 		}

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 
 import java.util.Random;
 
-import com.doodlemobile.basket.audio.SoundPlayer;
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.sound.SoundManager;
+import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.tilemap.Unit;
 import com.doodlemobile.basket.tilemap.UnitFactory;
 import com.doodlemobile.basket.tilemap.UnitType;
@@ -17,7 +17,7 @@ public final class Enemy extends UnitType implements UnitFactory {
 
 	private static Random random = new Random();
 
-	public Enemy(GameContext context, AttributeSet attrs,
+	public Enemy(ResourceLoader context, AttributeSet attrs,
 			UnitTypeRegistry widgetRegistry) {
 		super(context, attrs, widgetRegistry);
 
@@ -36,7 +36,7 @@ public final class Enemy extends UnitType implements UnitFactory {
 	}
 
 	@Override
-	public final Unit createUnit(GameContext context) {
+	public final Unit createUnit(ResourceLoader context) {
 		return new Tower(context);
 	}
 
@@ -49,7 +49,7 @@ public final class Enemy extends UnitType implements UnitFactory {
 	private int deathSound2;
 	public String label;
 
-	public final void playDeathSound(SoundPlayer soundPlayer) {
+	public final void playDeathSound(SoundManager soundPlayer) {
 		if (deathSound == -1 && deathSound2 == -1) {
 			return;
 		}
@@ -67,7 +67,7 @@ public final class Enemy extends UnitType implements UnitFactory {
 		soundPlayer.play(sound, volume);
 	}
 
-	public final void loadSounds(SoundPlayer soundPlayer, Context context) {
+	public final void loadSounds(SoundManager soundPlayer, Context context) {
 		if (walkSound != -1) {
 			soundPlayer.load(context, walkSound);
 		}

@@ -2,7 +2,7 @@ package com.brirenix.td;
 
 import android.util.AttributeSet;
 
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.tilemap.UnitType;
 import com.doodlemobile.basket.tilemap.UnitTypeRegistry;
 import com.doodlemobile.basket.tilemap.ViewFactory;
@@ -16,13 +16,13 @@ final class EntityFactory implements ViewFactory {
 	}
 
 	@Override
-	public final UnitTypeRegistry createWidget(GameContext context) {
+	public final UnitTypeRegistry createWidget(ResourceLoader context) {
 
 		return new RtsLayerFactory(context, null);
 	}
 
 	@Override
-	public final UnitType inflateWidget(GameContext context, AttributeSet attrs,
+	public final UnitType inflateWidget(ResourceLoader context, AttributeSet attrs,
 			UnitTypeRegistry widgetRegistry) {
 		String group = attrs.getAttributeValue(null, "group");
 

@@ -6,7 +6,7 @@ import com.doodlemobile.basket.Callback;
 import com.doodlemobile.basket.RenderQueue;
 import com.doodlemobile.basket.graphics.FBMesh;
 import com.doodlemobile.basket.math.MatrixStack;
-import com.doodlemobile.basket.opengl.GL10;
+import com.doodlemobile.basket.opengl.GL;
 import com.doodlemobile.basket.resource.Drawable;
 import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.ui.View2;
@@ -77,7 +77,7 @@ public class FBMeshView extends View2 implements Drawable,Callback {
 		}
 	}
 	@Override
-	public void draw(GL10 gl,MatrixStack ms) {
+	public void draw(GL gl,MatrixStack ms) {
 		if(mesh!=null) {
 				 ms.pushMatrix();
 				ms.translate(offsetX,offsetY);

@@ -7,9 +7,9 @@ import android.view.MotionEvent;
 import com.doodlemobile.basket.LittleEndianReader;
 import com.doodlemobile.basket.LittleEndianWriter;
 import com.doodlemobile.basket.RenderQueue;
-import com.doodlemobile.basket.SceneRenderer;
-import com.doodlemobile.basket.app.GameContext;
-import com.doodlemobile.basket.audio.SoundPlayer;
+import com.doodlemobile.basket.CommandPool;
+import com.doodlemobile.basket.resource.ResourceLoader;
+import com.doodlemobile.basket.sound.SoundManager;
 import com.doodlemobile.basket.game2d.Camera;
 import com.doodlemobile.basket.game2d.ColoredSprite;
 import com.doodlemobile.basket.game2d.MapLoader;
@@ -130,9 +130,9 @@ public final class GameScreen extends TileLayer {
 	TextView scoreMultiplierView;
 	Button nextWaveButton;
 	
-	public SoundPlayer soundPlayer;
+	public SoundManager soundPlayer;
 	
-	public GameScreen(GameContext g, Context context, int map, int startLevel, int mode, UiLayout ui) {
+	public GameScreen(ResourceLoader g, Context context, int map, int startLevel, int mode, UiLayout ui) {
 		super(g);
 		this.mode = mode;
 		initUi(g, context, ui);
@@ -199,7 +199,7 @@ public final class GameScreen extends TileLayer {
 		}
 	}
 
-	private void loadMap (GameContext g, int resource) {
+	private void loadMap (ResourceLoader g, int resource) {
 		PhysicsLayerGroup s = (PhysicsLayerGroup)new MapLoader(g, level).load(g.openResource(resource));
 		this.stage = s;
 		setLives(s.getLives());
@@ -226,7 +226,7 @@ public final class GameScreen extends TileLayer {
 		effectLayer.addChild(previewSprite);
 	}
 	
-	private void initUi (GameContext g, Context context, UiLayout ui) {
+	private void initUi (ResourceLoader g, Context context, UiLayout ui) {
 		BuildButton.clickEnabled = false;
 		
 		topPanel = (Panel)ui.findViewById(R.id.top_panel);
@@ -300,10 +300,10 @@ public final class GameScreen extends TileLayer {
 		camera.setPosition(viewWidth / 2.0f, viewHeight / 2.0f);
 		enemyTexture = TextureAtlas.load(g, 2130837588);
 		
-		soundPlayer = new SoundPlayer(1);
+		soundPlayer = new SoundManager(1);
 		
 		RtsLayerFactory levelLoader = level;
-		SoundPlayer soundPlayer = this.soundPlayer;
+		SoundManager soundPlayer = this.soundPlayer;
 		
 		for (int i = 0; i < levelLoader.unitTypes.size(); ++i) {
 			UnitType type = (UnitType)levelLoader.unitTypes.get(i);
@@ -696,7 +696,7 @@ public final class GameScreen extends TileLayer {
 		return result;
 	}
 	
-	public GameScreen(GameContext g, Context context, UiLayout ui) {
+	public GameScreen(ResourceLoader g, Context context, UiLayout ui) {
 		super(g);
 		
 		try {
@@ -892,7 +892,7 @@ public final class GameScreen extends TileLayer {
 	@Override
 	public final void render(RenderQueue queue) {
 		if (layers != null) {
-			SceneRenderer.begin(queue, this);
+			CommandPool.submitPreRender(queue, this);
 			
 			for (int i = 0; i < layers.length; ++i) {
 				/* Layer 2131296371 is only drawn when enabled in Main */
@@ -902,7 +902,7 @@ public final class GameScreen extends TileLayer {
 			}
 			
 			board.draw(queue, camera);
-			SceneRenderer.end(queue, this);
+			CommandPool.submitPostRender(queue, this);
 		}
 	}
 	

@@ -9,7 +9,7 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.l 
 	// Entity tags: 1 = unit, 2 = projectile, 0 = anything else.
 	
 	public void a(com.doodlemobile.basket.game2d.e agroup,
-			com.doodlemobile.basket.a_2 reader) {
+			com.doodlemobile.basket.LittleEndianReader reader) {
 		try {
 		int count = reader.b();
 		for (int i = 0; i < count; i++) {
@@ -51,7 +51,7 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.l 
 		}
 	}
 	
-	public void a(MapBoard board, com.doodlemobile.basket.a_2 reader) {
+	public void a(MapBoard board, com.doodlemobile.basket.LittleEndianReader reader) {
 		int count = reader.b();
 		for (int i = 0; i < count; i++) {
 
@@ -124,7 +124,7 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.l 
 	}
 	
 	@Override
-	public void a(com.doodlemobile.basket.game2d.a_2 entity, com.doodlemobile.basket.s writer) throws IOException {
+	public void a(com.doodlemobile.basket.game2d.a_2 entity, com.doodlemobile.basket.LittleEndianWriter writer) throws IOException {
 			if (entity instanceof com.doodlemobile.basket.a.g) {
 				writer.b(1); // unit type
 				com.doodlemobile.basket.a.g u = ((com.doodlemobile.basket.a.g) entity);
@@ -162,11 +162,11 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.l 
 			}
 	}
 	
-	public void a(com.doodlemobile.basket.game2d.e agroup, com.doodlemobile.basket.s writer) throws IOException {
+	public void a(com.doodlemobile.basket.game2d.e agroup, com.doodlemobile.basket.LittleEndianWriter writer) throws IOException {
 		super.b(agroup, writer);
 	}
 	
-	public void a(MapBoard agroup, com.doodlemobile.basket.s writer) throws IOException {
+	public void a(MapBoard agroup, com.doodlemobile.basket.LittleEndianWriter writer) throws IOException {
 		super.b(agroup, writer);
 		for (int i = 0; i < agroup.e(); i++) {
 

@@ -14,7 +14,7 @@ public class ListPanel extends Panel {
 	public float maxScrollOffset = 0;
 	private long lastEventTime;
 
-	public ListPanel(com.doodlemobile.basket.b.b context, AttributeSet attrs) {
+	public ListPanel(com.doodlemobile.basket.resource.ResourceLoader context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
@@ -26,7 +26,7 @@ public class ListPanel extends Panel {
 		a.a(this, 1, Float.floatToIntBits(l - scrollOffset), null);
 	}
 
-	private void updateDrag(com.doodlemobile.basket.util.e m) {
+	private void updateDrag(com.doodlemobile.basket.util.TouchEvent m) {
 		float delta = dragStartOffset - m.c() - scrollOffset;
 		scrollOffset = dragStartOffset - m.c();
 		long frameTime = m.d() - lastEventTime;
@@ -73,7 +73,7 @@ public class ListPanel extends Panel {
 	}
 
 	@Override
-	public final void a(com.doodlemobile.basket.opengl.m gl, MatrixStack matrix) {
+	public final void a(com.doodlemobile.basket.opengl.GL gl, MatrixStack matrix) {
 		Main.setClipRect(clipX, clipY, clipWidth, clipHeight);
 		super.a(gl, matrix);
 	}
@@ -123,18 +123,18 @@ public class ListPanel extends Panel {
 	}
 
 	@Override
-	public final void b(com.doodlemobile.basket.opengl.m gl, MatrixStack matrix) {
+	public final void b(com.doodlemobile.basket.opengl.GL gl, MatrixStack matrix) {
 		Main.clearClipRect();
 		super.b(gl, matrix);
 	}
 
 	@Override
-	protected final void b(com.doodlemobile.basket.util.e event) {
+	protected final void b(com.doodlemobile.basket.util.TouchEvent event) {
 		event.b((k + m) / -2, -l + scrollOffset);
 	}
 
 	@Override
-	public final boolean c(com.doodlemobile.basket.util.e m) {
+	public final boolean c(com.doodlemobile.basket.util.TouchEvent m) {
 		switch (m.e()) {
 		case 0:
 			inertiaActive = false;

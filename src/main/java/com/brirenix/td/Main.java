@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 
 import com.doodlemobile.basket.GameActivity;
-import com.doodlemobile.basket.r;
+import com.doodlemobile.basket.GraphicsState;
 import com.doodlemobile.basket.ui.AnimationView;
 import com.doodlemobile.basket.ui.Button;
 import com.doodlemobile.basket.ui.Panel;
@@ -24,7 +24,7 @@ import java.io.FileInputStream;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public class Main extends GameActivity implements com.doodlemobile.basket.q,
+public class Main extends GameActivity implements com.doodlemobile.basket.KeyListener,
 		com.doodlemobile.basket.ui.a_2, com.doodlemobile.basket.ui.c,
 		ProgressCallback {
 	GameScreen currentGame;
@@ -82,7 +82,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.q,
 	static Vibrator vibrator;
 
 	public static void setClipRect(float x, float y, float width, float height) {
-		r.a.glEnable(GL10.GL_SCISSOR_TEST);
+		GraphicsState.screen.glEnable(GL10.GL_SCISSOR_TEST);
 		int scissorX = (int) ((x / 2 + .5f) * h_2.b());
 		int scissorY = (int) ((y / 2 + .5f) * h_2.c());
 		int scissorW = (int) (h_2.b() * width / 2);
@@ -95,7 +95,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.q,
 			scissorY += scissorH;
 			scissorH = -scissorH;
 		}
-		r.a.glScissor(scissorX, scissorY, scissorW, scissorH);
+		GraphicsState.screen.glScissor(scissorX, scissorY, scissorW, scissorH);
 	}
 
 	private void startGame(int level, int map, int mode) {
@@ -256,7 +256,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.q,
 			if (GameScreen.hasSavedGame(this)) {
 				try {
 					FileInputStream fis = openFileInput("GAME.SAV");
-					com.doodlemobile.basket.a_2 srd = new com.doodlemobile.basket.a_2(fis);
+					com.doodlemobile.basket.LittleEndianReader srd = new com.doodlemobile.basket.LittleEndianReader(fis);
 					srd.b();
 					srd.b();
 					srd.b();
@@ -380,7 +380,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.q,
 	}
 
 	public static void clearClipRect() {
-		r.a.glDisable(GL10.GL_SCISSOR_TEST);
+		GraphicsState.screen.glDisable(GL10.GL_SCISSOR_TEST);
 	}
 
 	private void loadMainMenu() {
@@ -427,7 +427,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.q,
 	}
 
 	@Override
-	public final com.doodlemobile.basket.ui.d a(String name, com.doodlemobile.basket.b.b context,
+	public final com.doodlemobile.basket.ui.d a(String name, com.doodlemobile.basket.resource.ResourceLoader context,
 			AttributeSet attrs) {
 		com.doodlemobile.basket.ui.d v;
 		if (name.equals("BuildButton")) {
@@ -527,7 +527,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.q,
 	}
 
 	@Override
-	public final void a(KeyEvent event) {
+	public final void onKeyEvent(KeyEvent event) {
 		int keyCode = event.getKeyCode();
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (keyCode) {
@@ -597,7 +597,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.q,
 
 	@Override
 	public final void b() {
-		if (com.doodlemobile.basket.n.e()) {
+		if (com.doodlemobile.basket.ResourceManager.isWorkerRunning()) {
 			if (!soundPlaying) {
 				soundPlaying = true;
 				GameCenterOverlay.showOverlay();
@@ -613,7 +613,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.q,
 
 	@Override
 	public final void a(long dt) {
-		com.doodlemobile.basket.c.a_2.a = false;
+		com.doodlemobile.basket.sound.SoundManager.anySoundPlaying = false;
 		super.a(dt);
 		if (currentGame != null && currentGame.gameOver) {
 			try {
@@ -635,7 +635,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.q,
 	}
 
 	@Override
-	public final void b(com.doodlemobile.basket.opengl.m gl) {
+	public final void b(com.doodlemobile.basket.opengl.GL gl) {
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER,
 				GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER,
@@ -700,7 +700,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.q,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		RayBackground.register((com.doodlemobile.basket.q) this);
+		a((com.doodlemobile.basket.KeyListener) this);
 		a(new RayBackground(this, h_2));
 
 		loadGameResources();

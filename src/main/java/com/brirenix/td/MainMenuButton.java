@@ -3,7 +3,7 @@ package com.brirenix.td;
 import android.util.AttributeSet;
 
 import com.doodlemobile.basket.RenderQueue;
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.graphics.Animation;
 import com.doodlemobile.basket.math.MathUtil;
 import com.doodlemobile.basket.opengl.NativeBuffer;
@@ -34,7 +34,7 @@ public class MainMenuButton extends Button {
 
 	private boolean toggled = false;;
 	
-	public MainMenuButton(GameContext context, AttributeSet attrs) {
+	public MainMenuButton(ResourceLoader context, AttributeSet attrs) {
 		super(context, attrs);
 
 		animationView = new AnimationView(context, Animation.load(context,

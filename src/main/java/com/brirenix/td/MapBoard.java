@@ -3,13 +3,13 @@ package com.brirenix.td;
 import android.util.AttributeSet;
 
 import com.doodlemobile.basket.RenderQueue;
-import com.doodlemobile.basket.engine.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.game2d.Camera;
 import com.doodlemobile.basket.game2d.Sprite;
 import com.doodlemobile.basket.tilemap.TileMap;
 import com.doodlemobile.basket.tilemap.Unit;
 import com.doodlemobile.basket.tilemap.UnitType;
-import com.doodlemobile.basket.util.InputEvent;
+import com.doodlemobile.basket.util.TouchEvent;
 import com.doodlemobile.basket.util.Util;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ public final class MapBoard extends TileMap {
 	
 	private Random rng = new Random();
 
-	public MapBoard(GameContext game, AttributeSet att) {
+	public MapBoard(ResourceLoader game, AttributeSet att) {
 		super(game, att);
 	}
 	
@@ -225,7 +225,7 @@ public final class MapBoard extends TileMap {
 	}
 	
 	@Override
-	public final boolean onTouch(InputEvent te) {
+	public final boolean onTouch(TouchEvent te) {
 		switch (te.getAction()) {
 		case 1:
 			GameScreen world = (GameScreen) screen;

@@ -3,15 +3,15 @@ package com.brirenix.td;
 import android.util.AttributeSet;
 
 import com.doodlemobile.basket.RenderQueue;
-import com.doodlemobile.basket.core.GameContext;
-import com.doodlemobile.basket.core.Renderable;
+import com.doodlemobile.basket.resource.ResourceLoader;
+import com.doodlemobile.basket.resource.Drawable;
 import com.doodlemobile.basket.math.MatrixStack;
-import com.doodlemobile.basket.opengl.GLContext;
+import com.doodlemobile.basket.opengl.GL;
 import com.doodlemobile.basket.ui.Panel;
 import com.doodlemobile.basket.util.TouchEvent;
 import com.doodlemobile.basket.util.Util;
 
-public class MaskPanel extends Panel implements Renderable {
+public class MaskPanel extends Panel implements Drawable {
 	// Message ids that pass the bounds on as float bits.
 	private static final int LEFT = 16;
 	private static final int TOP = 17;
@@ -27,7 +27,7 @@ public class MaskPanel extends Panel implements Renderable {
 	private float red = 0.0f, green = 0.0f, blue = 0.0f;
 	private float alpha = 0.5f;
 
-	public MaskPanel(GameContext context, AttributeSet attrs) {
+	public MaskPanel(ResourceLoader context, AttributeSet attrs) {
 		super(context, attrs);
 		red = attrs.getAttributeFloatValue(null, "red", 0.0f);
 		green = attrs.getAttributeFloatValue(null, "green", 0.0f);
@@ -37,7 +37,7 @@ public class MaskPanel extends Panel implements Renderable {
 		fillScreen = attrs.getAttributeBooleanValue(null, "fill_screen", false);
 	}
 
-	public MaskPanel(GameContext context, float red, float green, float blue) {
+	public MaskPanel(ResourceLoader context, float red, float green, float blue) {
 		super(context);
 		this.red = red;
 		this.green = green;
@@ -80,7 +80,7 @@ public class MaskPanel extends Panel implements Renderable {
 	}
 
 	@Override
-	public final void render(GLContext gl, MatrixStack ms) {
+	public final void render(GL gl, MatrixStack ms) {
 		if (fillScreen) {
 			Util.nativeRenderRect(0, -1, -1, 1, 1, red, green, blue, alpha);
 		} else {

@@ -7,7 +7,7 @@ import com.doodlemobile.basket.util.Util;
 /**
  * A layer in the particle system that can be rendered using Util.nativeRenderRects
  */
-public final class ParticleLayer implements com.doodlemobile.basket.b.e {
+public final class ParticleLayer implements com.doodlemobile.basket.resource.Drawable {
 	/** The corresponding view that owns this layer. */
 	private ParticleView view;
 	
@@ -37,7 +37,7 @@ public final class ParticleLayer implements com.doodlemobile.basket.b.e {
 	 * @param matrix  the transformation matrix to render by.
      */
 	@Override
-	public void a_(com.doodlemobile.basket.opengl.m gl, MatrixStack matrix) {
+	public void a_(com.doodlemobile.basket.opengl.GL gl, MatrixStack matrix) {
 		Util.nativeRenderRects(
 				matrix.d(), 
 				positions.a(),

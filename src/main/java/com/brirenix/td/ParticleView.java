@@ -3,7 +3,7 @@ package com.brirenix.td;
 import android.util.AttributeSet;
 
 import com.doodlemobile.basket.RenderQueue;
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.graphics.Texture;
 import com.doodlemobile.basket.opengl.NativeBuffer;
 import com.doodlemobile.basket.ui.LayoutInfo;
@@ -24,7 +24,7 @@ public class ParticleView extends Widget {
 	private Random random = new Random();
 	private long elapsedTime = 0;
 
-	public ParticleView(GameContext context, AttributeSet attrs) {
+	public ParticleView(ResourceLoader context, AttributeSet attrs) {
 		super(attrs);
 		int textureId = attrs.getAttributeResourceValue(null, "texture", 0);
 		if (textureId != 0) {

@@ -2,7 +2,7 @@ package com.brirenix.td;
 
 import android.util.AttributeSet;
 
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.math.MathUtil;
 import com.doodlemobile.basket.ui.LayoutInfo;
 import com.doodlemobile.basket.ui.Panel;
@@ -14,7 +14,7 @@ public class Progress extends Panel {
 
 	float progress = 0.f;
 
-	public Progress(GameContext ctx, AttributeSet attrs) {
+	public Progress(ResourceLoader ctx, AttributeSet attrs) {
 		super(ctx, attrs);
 		progress = attrs.getAttributeFloatValue(null, "progress", 0.f);
 	}

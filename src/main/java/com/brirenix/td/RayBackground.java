@@ -6,7 +6,7 @@ import com.doodlemobile.basket.util.Util;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public final class RayBackground implements com.doodlemobile.basket.b.a_2, com.doodlemobile.basket.b.e {
+public final class RayBackground implements com.doodlemobile.basket.resource.Listener, com.doodlemobile.basket.resource.Drawable {
 	private Main game;
 	private float screenWidth = 800;
 	private float screenHeight = 480;
@@ -14,7 +14,7 @@ public final class RayBackground implements com.doodlemobile.basket.b.a_2, com.d
 	private com.doodlemobile.basket.graphics.d rayTexture;
 	private float fade = 0;
 	
-	public RayBackground(Main game, com.doodlemobile.basket.b.b resMgr)
+	public RayBackground(Main game, com.doodlemobile.basket.resource.ResourceLoader resMgr)
 	{
 		this.fadeTexture = com.doodlemobile.basket.graphics.d.a(resMgr, 2130837617);
 		this.rayTexture = com.doodlemobile.basket.graphics.d.a(resMgr, 2130837604);
@@ -32,19 +32,19 @@ public final class RayBackground implements com.doodlemobile.basket.b.a_2, com.d
 	}
 
 	@Override
-	public void a(com.doodlemobile.basket.opengl.m gl) {
+	public void a(com.doodlemobile.basket.opengl.GL gl) {
 		rayTexture.a(gl);
 		fade = 0;
 	}
 
 	@Override
-	public void a(com.doodlemobile.basket.p renderer) {
+	public void a(com.doodlemobile.basket.RenderQueue renderer) {
 		renderer.a(this);
 	}
 
 	private float angle = 0;
 	@Override
-	public void a_(com.doodlemobile.basket.opengl.m gl, MatrixStack matrix) {
+	public void a_(com.doodlemobile.basket.opengl.GL gl, MatrixStack matrix) {
 		matrix.d(screenWidth, screenHeight);
 		
 		if(fadeTexture.b())

@@ -1,12 +1,12 @@
 package com.brirenix.td;
 
-import com.doodlemobile.basket.engine.Renderable;
+import com.doodlemobile.basket.resource.Drawable;
 import com.doodlemobile.basket.math.MatrixStack;
-import com.doodlemobile.basket.opengl.GLRenderer;
+import com.doodlemobile.basket.opengl.GL;
 import com.doodlemobile.basket.opengl.NativeBuffer;
 import com.doodlemobile.basket.util.Util;
 
-final class RenderBatch implements Renderable {
+final class RenderBatch implements Drawable {
     RenderBatch next;
     NativeBuffer vertices;
     float red, green, blue, alpha;
@@ -28,7 +28,7 @@ final class RenderBatch implements Renderable {
     }
     
     @Override
-    public final void render(GLRenderer render, MatrixStack matrix) {
+    public final void render(GL render, MatrixStack matrix) {
         Util.nativeRenderVertices(1, 
                 matrix.top(), 
                 vertices.address(), 

@@ -3,13 +3,13 @@ package com.brirenix.td;
 import android.util.AttributeSet;
 
 public final class RtsLayerFactory extends com.doodlemobile.basket.a.j {
-	protected RtsLayerFactory(com.doodlemobile.basket.b.b resources, com.doodlemobile.basket.a.j parent) {
+	protected RtsLayerFactory(com.doodlemobile.basket.resource.ResourceLoader resources, com.doodlemobile.basket.a.j parent) {
 		// the parent argument is not passed on
 		super(resources, null);
 	}
 	
 	@Override
-	public com.doodlemobile.basket.game2d.k a(String name, com.doodlemobile.basket.b.b resources, AttributeSet attrs) {
+	public com.doodlemobile.basket.game2d.k a(String name, com.doodlemobile.basket.resource.ResourceLoader resources, AttributeSet attrs) {
 		if (name.equals("RtsTileLayer")) {
 			return new MapBoard(resources, attrs);
 		}

@@ -2,17 +2,17 @@ package com.brirenix.td;
 
 import android.util.Log;
 
-import com.doodlemobile.basket.engine.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.game2d.Camera;
 import com.doodlemobile.basket.tilemap.EffectApplier;
 import com.doodlemobile.basket.tilemap.NodeQueue;
 import com.doodlemobile.basket.tilemap.TileMap;
 import com.doodlemobile.basket.tilemap.Unit;
-import com.doodlemobile.basket.util.InputEvent;
+import com.doodlemobile.basket.util.TouchEvent;
 
 public final class ShotBall extends Unit {
 	
-	public ShotBall(GameContext type) {
+	public ShotBall(ResourceLoader type) {
 		super(type);
 	}
 	
@@ -166,7 +166,7 @@ public final class ShotBall extends Unit {
 	}
 		
 	@Override
-	public final boolean hitTest(InputEvent te, Camera vpos) {
+	public final boolean hitTest(TouchEvent te, Camera vpos) {
 		float mx1 = getScreenX(vpos);
 		float my = getScreenY(vpos);
 		
@@ -178,7 +178,7 @@ public final class ShotBall extends Unit {
 	}
 	
 	@Override
-	public final boolean onClick(InputEvent te) {
+	public final boolean onClick(TouchEvent te) {
 		switch (te.getAction()) {
 		case 1:
 			GameScreen world = (GameScreen) getParent().getParent();

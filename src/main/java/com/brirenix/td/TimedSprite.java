@@ -1,13 +1,13 @@
 package com.brirenix.td;
 
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.game2d.Sprite;
 
 final class TimedSprite extends Sprite {
 
 	private long lifetime = 1000;
 
-	public TimedSprite(GameContext context, com.doodlemobile.basket.graphics.Drawable drawable) {
+	public TimedSprite(ResourceLoader context, com.doodlemobile.basket.graphics.Drawable drawable) {
 		super(context, drawable);
 	}
 

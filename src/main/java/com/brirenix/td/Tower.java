@@ -24,7 +24,7 @@ public final class Tower extends com.doodlemobile.basket.a.g {
 	 * 
 	 * @param context  the context this unit is created in.
 	 */
-	public Tower(com.doodlemobile.basket.b.b context) {
+	public Tower(com.doodlemobile.basket.resource.ResourceLoader context) {
 		super(context);
 		H = true;
 	}
@@ -45,7 +45,7 @@ public final class Tower extends com.doodlemobile.basket.a.g {
 				Enemy enemyType = (Enemy) this.A();
 				
 				if (enemyType.walkSound != -1) {
-                    com.doodlemobile.basket.c.a_2 soundPlayer = ((GameScreen)c.g()).soundPlayer;
+                    com.doodlemobile.basket.sound.SoundManager soundPlayer = ((GameScreen)c.g()).soundPlayer;
 					if (soundPlayer.a()) {
 						soundPlayer.a(enemyType.walkSound, enemyType.walkVolume);
 						cooldown = enemyType.walkSoundCooldown;
@@ -98,7 +98,7 @@ public final class Tower extends com.doodlemobile.basket.a.g {
 	 * @param screen  the screen being rendered.
 	 */
 	@Override
-	public void a(com.doodlemobile.basket.p queue, com.doodlemobile.basket.game2d.j screen) {
+	public void a(com.doodlemobile.basket.RenderQueue queue, com.doodlemobile.basket.game2d.j screen) {
 		if (sourceIndex >= 0) {
 			if (n > 0) {
 				com.doodlemobile.basket.game2d.f b = d();

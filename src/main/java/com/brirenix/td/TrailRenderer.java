@@ -1,12 +1,12 @@
 package com.brirenix.td;
 
-import com.doodlemobile.basket.core.Renderable;
+import com.doodlemobile.basket.resource.Drawable;
 import com.doodlemobile.basket.math.MatrixStack;
 import com.doodlemobile.basket.opengl.NativeBuffer;
-import com.doodlemobile.basket.opengl.Renderer;
+import com.doodlemobile.basket.opengl.GL;
 import com.doodlemobile.basket.util.Util;
 
-final class TrailRenderer implements Renderable {
+final class TrailRenderer implements Drawable {
 	TrailRenderer next;
 	public NativeBuffer vertexBuffer;
 	int lineIndex;
@@ -27,7 +27,7 @@ final class TrailRenderer implements Renderable {
 
 	@Override
 	public final void render(
-			Renderer renderer, MatrixStack stack) {
+			GL renderer, MatrixStack stack) {
 		Util.nativeRenderLines(stack.getTopMatrix(),
 				vertexBuffer.getAddress(), 2.f, lineIndex, valueX*scale,
 				valueY*scale, valueZ*scale,scale);

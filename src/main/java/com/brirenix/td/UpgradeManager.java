@@ -337,7 +337,7 @@ public final class UpgradeManager {
 		}
 	}
 	
-	public void buildPanel(com.doodlemobile.basket.ui.d root, com.doodlemobile.basket.b.b resources) {
+	public void buildPanel(com.doodlemobile.basket.ui.d root, com.doodlemobile.basket.resource.ResourceLoader resources) {
 		pointsLabel = (TextView) root.d(R.id.points_label);
 		ListPanel upgrades = (ListPanel) root.d(R.id.upgrades_panel);
 		

@@ -7,7 +7,7 @@ import com.doodlemobile.basket.Callback;
 import com.doodlemobile.basket.RenderDelegate;
 import com.doodlemobile.basket.RenderQueue;
 import com.doodlemobile.basket.math.MatrixStack;
-import com.doodlemobile.basket.opengl.GL10;
+import com.doodlemobile.basket.opengl.GL;
 import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.util.TouchEvent;
 
@@ -85,14 +85,14 @@ public class Layer implements Callback, RenderDelegate {
 	}
 
 	@Override
-	public final void preRender(GL10 context, MatrixStack matrixStack) {
+	public final void preRender(GL context, MatrixStack matrixStack) {
 		if (boundCamera != null) {
 			boundCamera.applyTransform(matrixStack, cameraFactorX, cameraFactorY, cameraBaseX, cameraBaseY);
 		}
 	}
 
 	@Override
-	public final void postRender(GL10 context, MatrixStack matrixStack) {
+	public final void postRender(GL context, MatrixStack matrixStack) {
 		if (boundCamera != null) {
 			matrixStack.pop();
 		}

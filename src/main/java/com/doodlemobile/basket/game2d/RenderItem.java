@@ -2,7 +2,7 @@ package com.doodlemobile.basket.game2d;
 
 import com.doodlemobile.basket.graphics.Renderable;
 import com.doodlemobile.basket.math.MatrixStack;
-import com.doodlemobile.basket.opengl.GL10;
+import com.doodlemobile.basket.opengl.GL;
 import com.doodlemobile.basket.resource.Command;
 
 public final class RenderItem implements Command {	
@@ -25,7 +25,7 @@ public final class RenderItem implements Command {
 	}
 
 	@Override 
-	public final void draw(GL10 gl, MatrixStack matrixStack) {					
+	public final void draw(GL gl, MatrixStack matrixStack) {					
 		if (translateX == 0 && translateY == 0 && rotation == 0 && scaleX == 1 && scaleY == 1) {
 			drawable.render(matrixStack, this);
 		} else {

@@ -5,7 +5,7 @@ import com.doodlemobile.basket.Component;
 import com.doodlemobile.basket.RenderDelegate;
 import com.doodlemobile.basket.RenderQueue;
 import com.doodlemobile.basket.math.MatrixStack;
-import com.doodlemobile.basket.opengl.GL10;
+import com.doodlemobile.basket.opengl.GL;
 import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.util.TouchEvent;
 
@@ -84,7 +84,7 @@ public class Scene extends Component implements RenderDelegate {
 	}
 
 	@Override
-	public final void preRender(GL10 context, MatrixStack matrixStack) {
+	public final void preRender(GL context, MatrixStack matrixStack) {
 		matrixStack.push();
 		matrixStack.scaleToSize(width, height);
 	}
@@ -107,7 +107,7 @@ public class Scene extends Component implements RenderDelegate {
 	}
 	
 	@Override
-	public final void postRender(GL10 context, MatrixStack matrixStack) {
+	public final void postRender(GL context, MatrixStack matrixStack) {
 		matrixStack.pop();
 	}
 

@@ -2,7 +2,7 @@ package com.doodlemobile.basket.tilemap;
 
 import android.util.AttributeSet;
 
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.game2d.Layer;
 import com.doodlemobile.basket.game2d.LayerGroup;
 import com.doodlemobile.basket.game2d.PhysicsLayer;
@@ -31,7 +31,7 @@ public final class PhysicsLayerGroup
     }
     
     @Override
-    protected final Layer parseLayer(String tag_name, XmlPullParser parser, GameContext context, AttributeSet atts) {
+    protected final Layer parseLayer(String tag_name, XmlPullParser parser, ResourceLoader context, AttributeSet atts) {
         return tag_name.equals("RtsTileLayer") ? 
                 new TileMap(context, atts) : super.parseLayer(tag_name, parser, context, atts);
     }

@@ -1,6 +1,6 @@
 package com.doodlemobile.basket.tilemap;
 
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.game2d.AnimatedSprite;
 import com.doodlemobile.basket.graphics.Animation;
 import com.doodlemobile.basket.math.MathUtil;
@@ -18,7 +18,7 @@ public final class Projectile extends AnimatedSprite {
 
 	public boolean finished = false;
 	
-	public Projectile(GameContext knight, Animation anim, Effect e, EffectApplier p, Unit origin, Unit u) {
+	public Projectile(ResourceLoader knight, Animation anim, Effect e, EffectApplier p, Unit origin, Unit u) {
 		super(knight, anim);
 		effect = e;
 		applier = p;

@@ -4,7 +4,7 @@ import android.util.AttributeSet;
 import android.util.Xml;
 import android.view.InflateException;
 
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 
 import java.io.IOException;
 
@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public final class RuleParser {
 	private ViewFactory factory;
-	private GameContext registry;
+	private ResourceLoader registry;
 	
-	public RuleParser(GameContext r, ViewFactory factory) {
+	public RuleParser(ResourceLoader r, ViewFactory factory) {
 		this.registry = r;
 		this.factory = factory;
 	}

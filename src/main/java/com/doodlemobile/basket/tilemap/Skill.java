@@ -2,7 +2,7 @@ package com.doodlemobile.basket.tilemap;
 
 import android.util.AttributeSet;
 
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.graphics.Animation;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /** A skill definition with its tree of effects, read from XML. */
 public final class Skill {
-    public Skill(GameContext context, AttributeSet atts) {
+    public Skill(ResourceLoader context, AttributeSet atts) {
         this.context = context;
         skillId = atts.getIdAttributeResourceValue(-1);
         cooldown = atts.getAttributeIntValue(null, "cd", 1000);
@@ -143,7 +143,7 @@ public final class Skill {
     
     public float chainingAmount = 0, chainingRange = 0;
     public int chainingLimit = 0;
-    public GameContext context;
+    public ResourceLoader context;
     
     public int cooldown;
     public float range;

@@ -1,10 +1,10 @@
 package com.doodlemobile.basket.tilemap;
 
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.game2d.Scene;
 
 public class TileLayer extends Scene {
-	public TileLayer(GameContext ctx) {
+	public TileLayer(ResourceLoader ctx) {
 		super(ctx);
 	}
 }

@@ -2,7 +2,7 @@ package com.doodlemobile.basket.tilemap;
 
 import android.util.AttributeSet;
 
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.game2d.GameObject;
 import com.doodlemobile.basket.game2d.Layer;
 
@@ -22,7 +22,7 @@ public class TileMap extends Layer {
 	private float width, height;
 	private NodeQueue hitResult = new NodeQueue();
 
-	public TileMap(GameContext ctx, AttributeSet attrs) {
+	public TileMap(ResourceLoader ctx, AttributeSet attrs) {
 		super(ctx, attrs);
 		this.tileWidth = attrs.getAttributeFloatValue(null, "tilew", 40);
 		this.tileHeight = attrs.getAttributeFloatValue(null, "tileh", 40);

@@ -3,7 +3,7 @@ package com.doodlemobile.basket.tilemap;
 import com.doodlemobile.basket.LittleEndianReader;
 import com.doodlemobile.basket.RenderQueue;
 import com.doodlemobile.basket.LittleEndianWriter;
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.game2d.Property;
 import com.doodlemobile.basket.game2d.RenderCommand;
 import com.doodlemobile.basket.game2d.Sprite;
@@ -83,7 +83,7 @@ public class Unit extends Sprite {
     public int maxHealth;
     public int health;
     
-    public Unit(GameContext context) {
+    public Unit(ResourceLoader context) {
         super(context);
         
         properties = new Property[32];

@@ -1,7 +1,7 @@
 package com.doodlemobile.basket.tilemap;
 
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 
 public interface UnitFactory {
-	public Unit createUnit(GameContext ctx);
+	public Unit createUnit(ResourceLoader ctx);
 }

@@ -2,7 +2,7 @@ package com.doodlemobile.basket.tilemap;
 
 import android.util.AttributeSet;
 
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.graphics.Animation;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /** A unit type definition read from XML. */
 public class UnitType {
     public UnitTypeRegistry registry;
-    private GameContext context;
+    private ResourceLoader context;
     public int typeFlags;
     private String name;
     protected int typeId;
@@ -49,7 +49,7 @@ public class UnitType {
         return result;
     }
     
-    public UnitType(GameContext context, AttributeSet atts, UnitTypeRegistry registry) {
+    public UnitType(ResourceLoader context, AttributeSet atts, UnitTypeRegistry registry) {
         this.context = context;
         
         name = atts.getAttributeValue(null, "name");

@@ -2,7 +2,7 @@ package com.doodlemobile.basket.tilemap;
 
 import android.util.AttributeSet;
 
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.game2d.Layer;
 import com.doodlemobile.basket.game2d.LayerFactory;
 import com.doodlemobile.basket.game2d.LayerGroup;
@@ -14,7 +14,7 @@ public class UnitTypeRegistry implements LayerFactory {
     public ArrayList unitTypes;
     protected UnitTypeRegistry parent;
     protected ArrayList extraTypes, pendingTypes;
-    private GameContext context;
+    private ResourceLoader context;
     
     public final UnitType findUnitType(int id) {
         for(UnitTypeRegistry registry = this; registry != null;
@@ -31,7 +31,7 @@ public class UnitTypeRegistry implements LayerFactory {
     }
     
     @Override
-    public Layer createLayer(String tag_name, GameContext context, AttributeSet atts) {
+    public Layer createLayer(String tag_name, ResourceLoader context, AttributeSet atts) {
         return parent != null ? parent.createLayer(
                 tag_name, context, atts) : null;
     }
@@ -41,7 +41,7 @@ public class UnitTypeRegistry implements LayerFactory {
         return new PhysicsLayerGroup(atts);
     }
     
-    protected UnitTypeRegistry(GameContext context, UnitTypeRegistry parent) {
+    protected UnitTypeRegistry(ResourceLoader context, UnitTypeRegistry parent) {
         this.context = context;
         this.parent = parent;
         

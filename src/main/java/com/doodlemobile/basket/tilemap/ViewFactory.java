@@ -2,11 +2,11 @@ package com.doodlemobile.basket.tilemap;
 
 import android.util.AttributeSet;
 
-import com.doodlemobile.basket.core.GameContext;
+import com.doodlemobile.basket.resource.ResourceLoader;
 
 public interface ViewFactory {
-	public UnitTypeRegistry createWidget(GameContext ctx);
+	public UnitTypeRegistry createWidget(ResourceLoader ctx);
 
-	public UnitType inflateWidget(GameContext ctx, AttributeSet attrs,
+	public UnitType inflateWidget(ResourceLoader ctx, AttributeSet attrs,
 			UnitTypeRegistry parent);
 }

@@ -7,7 +7,7 @@ import com.doodlemobile.basket.RenderQueue;
 import com.doodlemobile.basket.graphics.Animation;
 import com.doodlemobile.basket.graphics.AnimationPlayer;
 import com.doodlemobile.basket.math.MatrixStack;
-import com.doodlemobile.basket.opengl.GL10;
+import com.doodlemobile.basket.opengl.GL;
 import com.doodlemobile.basket.resource.Drawable;
 import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.ui.action.Colorable;
@@ -131,7 +131,7 @@ public class AnimationView extends View2 implements Drawable, Callback, Colorabl
         }
     }
 
-	public final void draw(GL10 gl, MatrixStack stack) {
+	public final void draw(GL gl, MatrixStack stack) {
 		if (animation != null) {
 			stack.push();
 			stack.translate(posX, posY);

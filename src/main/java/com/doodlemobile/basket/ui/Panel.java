@@ -9,7 +9,7 @@ import com.doodlemobile.basket.RenderQueue;
 import com.doodlemobile.basket.graphics.Rect;
 import com.doodlemobile.basket.math.MathUtil;
 import com.doodlemobile.basket.math.MatrixStack;
-import com.doodlemobile.basket.opengl.GL10;
+import com.doodlemobile.basket.opengl.GL;
 import com.doodlemobile.basket.resource.ResourceLoader;
 
 public class Panel extends UIViewGroup implements Callback,
@@ -60,14 +60,14 @@ public class Panel extends UIViewGroup implements Callback,
 	}
 
 	@Override	
-	public void preRender(GL10 gl, MatrixStack stack) {
+	public void preRender(GL gl, MatrixStack stack) {
 		stack.push();
 		stack.translate(centerX, centerY);
 		stack.rotate(rotation3);
 	}
 	
 	@Override
-	public void postRender(GL10 gl, MatrixStack stack) {
+	public void postRender(GL gl, MatrixStack stack) {
 		stack.pop();
 	}
 	

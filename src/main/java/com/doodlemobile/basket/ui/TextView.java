@@ -7,7 +7,7 @@ import com.doodlemobile.basket.RenderQueue;
 import com.doodlemobile.basket.graphics.BitmapFont;
 import com.doodlemobile.basket.graphics.TextLayout;
 import com.doodlemobile.basket.math.MatrixStack;
-import com.doodlemobile.basket.opengl.GL10;
+import com.doodlemobile.basket.opengl.GL;
 import com.doodlemobile.basket.resource.Drawable;
 import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.ui.action.Colorable;
@@ -142,7 +142,7 @@ public class TextView extends View2 implements Drawable, Callback, Colorable {
         }
     }
 	
-	public final void draw(GL10 gl, MatrixStack stack) {
+	public final void draw(GL gl, MatrixStack stack) {
 		stack.push();
 		stack.translate(posX, posY);
 		stack.rotate(rotation4);

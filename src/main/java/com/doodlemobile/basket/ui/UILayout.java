@@ -6,7 +6,7 @@ import com.doodlemobile.basket.CommandPool;
 import com.doodlemobile.basket.RenderDelegate;
 import com.doodlemobile.basket.RenderQueue;
 import com.doodlemobile.basket.math.MatrixStack;
-import com.doodlemobile.basket.opengl.GLWrapper;
+import com.doodlemobile.basket.opengl.GL;
 import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.util.TouchEvent;
 
@@ -139,7 +139,7 @@ public class UILayout extends UIViewGroup implements RenderDelegate {
 	
 
 	@Override
-	public final void preRender(GLWrapper gl, MatrixStack matrixStack) {
+	public final void preRender(GL gl, MatrixStack matrixStack) {
 		matrixStack.push();
 		matrixStack.scaleTo(scaledWidth, scaledHeight); // Transform to View coordinate system
 		if (clip) {
@@ -150,7 +150,7 @@ public class UILayout extends UIViewGroup implements RenderDelegate {
 	}
 
 	@Override
-	public final void postRender(GLWrapper gl, MatrixStack matrixStack) {
+	public final void postRender(GL gl, MatrixStack matrixStack) {
 		matrixStack.pop();
 		if (clip) {
 			gl.glDisable(3089); // GL_SCISSOR_TEST
