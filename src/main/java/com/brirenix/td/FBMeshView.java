@@ -79,13 +79,13 @@ public class FBMeshView extends View2 implements Drawable,Callback {
 	@Override
 	public void draw(GL gl,MatrixStack ms) {
 		if(mesh!=null) {
-				 ms.pushMatrix();
+				 ms.push();
 				ms.translate(offsetX,offsetY);
 				ms.scale(scaleX,-scaleY);
 				ms.rotate(1,0,0.47123894f);
 				ms.rotate(0,1,-rotation5);
 				mesh.draw(ms, red*alpha, green*alpha, blue*alpha,alpha);
-				ms.popMatrix();
+				ms.pop();
 			}
 	}
 

@@ -372,7 +372,7 @@ public final class GameScreen extends TileLayer {
 				break;
 			}
 		} else {
-			input.resetTransform();
+			input.reset();
 			input.scale(1.0f / (float)game.getWidth(), 1.0f / (float)game.getHeight());
 			input.translate(-0.5f, -0.5f);
 			dragX = input.getX();

@@ -27,12 +27,12 @@ public class ListPanel extends Panel {
 	}
 
 	private void updateDrag(com.doodlemobile.basket.util.TouchEvent m) {
-		float delta = dragStartOffset - m.c() - scrollOffset;
-		scrollOffset = dragStartOffset - m.c();
-		long frameTime = m.d() - lastEventTime;
+		float delta = dragStartOffset - m.getY() - scrollOffset;
+		scrollOffset = dragStartOffset - m.getY();
+		long frameTime = m.getEventTime() - lastEventTime;
 		if (frameTime != 0)
 			scrollVelocity = delta / frameTime * .4f + scrollVelocity * .6f;
-		lastEventTime = m.d();
+		lastEventTime = m.getEventTime();
 		applyScroll();
 	}
 
@@ -130,16 +130,16 @@ public class ListPanel extends Panel {
 
 	@Override
 	protected final void b(com.doodlemobile.basket.util.TouchEvent event) {
-		event.b((k + m) / -2, -l + scrollOffset);
+		event.translate((k + m) / -2, -l + scrollOffset);
 	}
 
 	@Override
 	public final boolean c(com.doodlemobile.basket.util.TouchEvent m) {
-		switch (m.e()) {
+		switch (m.getAction()) {
 		case 0:
 			inertiaActive = false;
-			dragStartOffset = scrollOffset + m.c();
-			lastEventTime = m.d();
+			dragStartOffset = scrollOffset + m.getY();
+			lastEventTime = m.getEventTime();
 			break;
 		case 1:
 			updateDrag(m);

@@ -80,17 +80,17 @@ public class MaskPanel extends Panel implements Drawable {
 	}
 
 	@Override
-	public final void render(GL gl, MatrixStack ms) {
+	public final void draw(GL gl, MatrixStack ms) {
 		if (fillScreen) {
 			Util.nativeRenderRect(0, -1, -1, 1, 1, red, green, blue, alpha);
 		} else {
-			Util.nativeRenderRect(ms.getNativePointer(), left, top, right,
+			Util.nativeRenderRect(ms.getMatrix(), left, top, right,
 					bottom, red, green, blue, alpha);
 		}
 	}
 
 	@Override
-	public final void release() {
+	public final void prepare() {
 
 	}
 

@@ -37,11 +37,11 @@ public final class ParticleLayer implements com.doodlemobile.basket.resource.Dra
 	 * @param matrix  the transformation matrix to render by.
      */
 	@Override
-	public void a_(com.doodlemobile.basket.opengl.GL gl, MatrixStack matrix) {
+	public void draw(com.doodlemobile.basket.opengl.GL gl, MatrixStack matrix) {
 		Util.nativeRenderRects(
-				matrix.d(), 
-				positions.a(),
-		        texCoords.a(), 
+				matrix.getMatrix(), 
+				positions.getAddress(),
+		        texCoords.getAddress(), 
 		        texture.q(), 
 		        rectCount, 
 		        1.0f,1.0f,1.0f,1.0f);
@@ -49,7 +49,7 @@ public final class ParticleLayer implements com.doodlemobile.basket.resource.Dra
 	
 	/** Pushes this layer onto the front of the view's list. */
 	@Override
-	public void a() {
+	public void prepare() {
 		next = view.pool;
 		view.pool = this;
 	}

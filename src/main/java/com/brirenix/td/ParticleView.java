@@ -122,7 +122,7 @@ public class ParticleView extends Widget {
 				sb.positions.putRect(n, left, top, right, bottom);
 				sb.texCoords.putRect(n, 0, 0, u2, v2);
 			}
-			queue.add(sb);
+			queue.addCommand(sb);
 		}
 	}
 

@@ -22,30 +22,30 @@ public final class RayBackground implements com.doodlemobile.basket.resource.Lis
 	}
 	
 	@Override
-	public void a() {		
+	public void prepare() {		
 	}
 
 	@Override
-	public void a(int width, int height) {
+	public void onSizeChanged(int width, int height) {
 		screenWidth = width;
 		screenHeight = height;		
 	}
 
 	@Override
-	public void a(com.doodlemobile.basket.opengl.GL gl) {
+	public void onMapChanged(com.doodlemobile.basket.opengl.GL gl) {
 		rayTexture.a(gl);
 		fade = 0;
 	}
 
 	@Override
-	public void a(com.doodlemobile.basket.RenderQueue renderer) {
-		renderer.a(this);
+	public void onRender(com.doodlemobile.basket.RenderQueue renderer) {
+		renderer.addCommand(this);
 	}
 
 	private float angle = 0;
 	@Override
-	public void a_(com.doodlemobile.basket.opengl.GL gl, MatrixStack matrix) {
-		matrix.d(screenWidth, screenHeight);
+	public void draw(com.doodlemobile.basket.opengl.GL gl, MatrixStack matrix) {
+		matrix.scaleTo(screenWidth, screenHeight);
 		
 		if(fadeTexture.b())
 		{
@@ -54,7 +54,7 @@ public final class RayBackground implements com.doodlemobile.basket.resource.Lis
 			if(fade > 1)
 				fade = 1;
 			
-			Util.nativeRenderRect1(matrix.d(), fadeTexture.q(), fade, fade, fade, 1,
+			Util.nativeRenderRect1(matrix.getMatrix(), fadeTexture.q(), fade, fade, fade, 1,
 				-0.5f * screenWidth, -0.5f * screenHeight, screenWidth, screenHeight,
 				fadeTexture.l(), fadeTexture.m(), fadeTexture.n(), fadeTexture.o());
 		}
@@ -100,14 +100,14 @@ public final class RayBackground implements com.doodlemobile.basket.resource.Lis
 			else
 				rp = 0.5f;
 			
-			Util.nativeRenderRect1(matrix.d(), rayTexture.q(), rp, rp, rp, 1,
+			Util.nativeRenderRect1(matrix.getMatrix(), rayTexture.q(), rp, rp, rp, 1,
 					-0.5f * w + cx, -0.5f * h + cy, w, h,
 					minS, minT, maxS, maxT);
 		}
 	}
 
 	@Override
-	public void b() {
+	public void onPause() {
 		fadeTexture.p();
 		rayTexture.p();
 	}

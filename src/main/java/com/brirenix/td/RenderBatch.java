@@ -22,16 +22,16 @@ final class RenderBatch implements Drawable {
     }
     
     @Override
-    public final void recycle() {
+    public final void prepare() {
         next = MapBoard.pool;
         MapBoard.pool = this;
     }
     
     @Override
-    public final void render(GL render, MatrixStack matrix) {
+    public final void draw(GL render, MatrixStack matrix) {
         Util.nativeRenderVertices(1, 
-                matrix.top(), 
-                vertices.address(), 
+                matrix.getMatrix(), 
+                vertices.getAddress(), 
                 lineScale, 
                 vertexCount, 
                 red, green, blue, alpha);

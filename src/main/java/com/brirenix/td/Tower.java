@@ -113,7 +113,7 @@ public final class Tower extends com.doodlemobile.basket.a.g {
 				b.i = m;
 				b.j = n;
 				b.k = sourceIndex;
-				queue.a(b);
+				queue.addCommand(b);
 			}
 			
 			int sourceId = j_3 != null ? j_3.a() : -1;
@@ -130,7 +130,7 @@ public final class Tower extends com.doodlemobile.basket.a.g {
 				b.i = u.f;
 				b.j = u.g;
 				b.k = sourceId;	
-				queue.a(b);
+				queue.addCommand(b);
 			}
 		} else {
 			super.a(queue, screen);

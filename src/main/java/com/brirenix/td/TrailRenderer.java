@@ -21,14 +21,14 @@ final class TrailRenderer implements Drawable {
 	}
 
 	@Override
-	public final void dispose() {
+	public final void prepare() {
 		button.recycle(this);
 	}
 
 	@Override
-	public final void render(
+	public final void draw(
 			GL renderer, MatrixStack stack) {
-		Util.nativeRenderLines(stack.getTopMatrix(),
+		Util.nativeRenderLines(stack.getMatrix(),
 				vertexBuffer.getAddress(), 2.f, lineIndex, valueX*scale,
 				valueY*scale, valueZ*scale,scale);
 	}

@@ -3,9 +3,9 @@ package com.doodlemobile.basket.game2d;
 import com.doodlemobile.basket.graphics.Renderable;
 import com.doodlemobile.basket.math.MatrixStack;
 import com.doodlemobile.basket.opengl.GL;
-import com.doodlemobile.basket.resource.Command;
+import com.doodlemobile.basket.resource.Drawable;
 
-public final class RenderItem implements Command {	
+public final class RenderItem implements Drawable {	
 	public int index;
 	RenderItem next;	
 	public Renderable drawable;

@@ -86,7 +86,7 @@ public class Scene extends Component implements RenderDelegate {
 	@Override
 	public final void preRender(GL context, MatrixStack matrixStack) {
 		matrixStack.push();
-		matrixStack.scaleToSize(width, height);
+		matrixStack.scaleTo(width, height);
 	}
 
 	@Override

@@ -188,7 +188,7 @@ public class UILayout extends UIViewGroup implements RenderDelegate {
 		float width = screen.getCount();
 		float rows = screen.getSize();
 		ev.scale(scaledWidth / width, scaledHeight / rows);
-		ev.offset(-0.5f * scaledWidth, -0.5f * scaledHeight);
+		ev.translate(-0.5f * scaledWidth, -0.5f * scaledHeight);
 	}
 
 	@Override
