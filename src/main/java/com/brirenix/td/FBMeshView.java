@@ -6,7 +6,7 @@ import com.doodlemobile.basket.Callback;
 import com.doodlemobile.basket.RenderQueue;
 import com.doodlemobile.basket.graphics.FBMesh;
 import com.doodlemobile.basket.math.MatrixStack;
-import com.doodlemobile.basket.opengl.GL10;
+import com.doodlemobile.basket.opengl.GL;
 import com.doodlemobile.basket.resource.Drawable;
 import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.ui.View2;
@@ -77,15 +77,15 @@ public class FBMeshView extends View2 implements Drawable,Callback {
 		}
 	}
 	@Override
-	public void draw(GL10 gl,MatrixStack ms) {
+	public void draw(GL gl,MatrixStack ms) {
 		if(mesh!=null) {
-				 ms.pushMatrix();
+				 ms.push();
 				ms.translate(offsetX,offsetY);
 				ms.scale(scaleX,-scaleY);
 				ms.rotate(1,0,0.47123894f);
 				ms.rotate(0,1,-rotation5);
 				mesh.draw(ms, red*alpha, green*alpha, blue*alpha,alpha);
-				ms.popMatrix();
+				ms.pop();
 			}
 	}
 

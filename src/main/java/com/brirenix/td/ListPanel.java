@@ -14,7 +14,7 @@ public class ListPanel extends Panel {
 	public float maxScrollOffset = 0;
 	private long lastEventTime;
 
-	public ListPanel(com.doodlemobile.basket.b.b context, AttributeSet attrs) {
+	public ListPanel(com.doodlemobile.basket.resource.ResourceLoader context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
@@ -26,13 +26,13 @@ public class ListPanel extends Panel {
 		a.a(this, 1, Float.floatToIntBits(l - scrollOffset), null);
 	}
 
-	private void updateDrag(com.doodlemobile.basket.util.e m) {
-		float delta = dragStartOffset - m.c() - scrollOffset;
-		scrollOffset = dragStartOffset - m.c();
-		long frameTime = m.d() - lastEventTime;
+	private void updateDrag(com.doodlemobile.basket.util.TouchEvent m) {
+		float delta = dragStartOffset - m.getY() - scrollOffset;
+		scrollOffset = dragStartOffset - m.getY();
+		long frameTime = m.getEventTime() - lastEventTime;
 		if (frameTime != 0)
 			scrollVelocity = delta / frameTime * .4f + scrollVelocity * .6f;
-		lastEventTime = m.d();
+		lastEventTime = m.getEventTime();
 		applyScroll();
 	}
 
@@ -73,7 +73,7 @@ public class ListPanel extends Panel {
 	}
 
 	@Override
-	public final void a(com.doodlemobile.basket.opengl.m gl, MatrixStack matrix) {
+	public final void a(com.doodlemobile.basket.opengl.GL gl, MatrixStack matrix) {
 		Main.setClipRect(clipX, clipY, clipWidth, clipHeight);
 		super.a(gl, matrix);
 	}
@@ -123,23 +123,23 @@ public class ListPanel extends Panel {
 	}
 
 	@Override
-	public final void b(com.doodlemobile.basket.opengl.m gl, MatrixStack matrix) {
+	public final void b(com.doodlemobile.basket.opengl.GL gl, MatrixStack matrix) {
 		Main.clearClipRect();
 		super.b(gl, matrix);
 	}
 
 	@Override
-	protected final void b(com.doodlemobile.basket.util.e event) {
-		event.b((k + m) / -2, -l + scrollOffset);
+	protected final void b(com.doodlemobile.basket.util.TouchEvent event) {
+		event.translate((k + m) / -2, -l + scrollOffset);
 	}
 
 	@Override
-	public final boolean c(com.doodlemobile.basket.util.e m) {
-		switch (m.e()) {
+	public final boolean c(com.doodlemobile.basket.util.TouchEvent m) {
+		switch (m.getAction()) {
 		case 0:
 			inertiaActive = false;
-			dragStartOffset = scrollOffset + m.c();
-			lastEventTime = m.d();
+			dragStartOffset = scrollOffset + m.getY();
+			lastEventTime = m.getEventTime();
 			break;
 		case 1:
 			updateDrag(m);
