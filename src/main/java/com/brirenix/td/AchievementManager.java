@@ -40,7 +40,7 @@ public final class AchievementManager {
 			achieveDescFont = com.doodlemobile.basket.graphics.c.a(resMgr, 2130837588);
 		
 		
-		list.resetScroll();
+		list.removeAllChildren();
 
 		float width = list.r().a;
 		
@@ -123,7 +123,7 @@ public final class AchievementManager {
 		}
 		
 		list.maxScrollOffset = Math.max(items.length * 60.0f - list.r().b, 0.0f);
-		list.layoutItems();
+		list.invalidate();
 		
 	}
 	

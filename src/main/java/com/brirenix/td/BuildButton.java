@@ -24,20 +24,20 @@ public class BuildButton extends Button {
 	private float downX;
 	private float downY;
 	private boolean pressed = false;
-	int unitClassId;
+	int typeId;
 	private ResourceLoader context;
 	public BuildButton(Main activity, ResourceLoader context, AttributeSet atts) {
 		super(context, atts);
 		this.activity=activity;
 		this.context=context;
-		unitClassId=atts.getAttributeResourceValue(null, "unitclassid", -1);
+		typeId=atts.getAttributeResourceValue(null, "unitclassid", -1);
 		icon = new BuildButtonView(this,context, BitmapFont.getFont(context, 2130837588));
 		LayoutParams lp = new LayoutParams();
 		lp.offsetX=23;
 		lp.offsetY=25;
 		icon.setLayoutParams(lp);
 	}
-	public void setFrame(int frame){
+	public void setPrice(int frame){
 		
 		icon.setText(counter.setValue(frame));
 	}
@@ -102,7 +102,7 @@ public class BuildButton extends Button {
 			}
 		}
 	}
-	public int getCount() {
+	public int getPrice() {
 		return counter .getValue();
 	}
 	@Override

@@ -1,9 +1,9 @@
 package com.brirenix.td;
 
 import com.doodlemobile.basket.ui.Button;
-import com.doodlemobile.basket.ui.OnClickListener;
+import com.doodlemobile.basket.ui.OnButtonClickListener;
 
-final class BuildClickListener implements OnClickListener {
+final class BuildClickListener implements OnButtonClickListener {
 	private UpgradeManager owner;
 
 	BuildClickListener(UpgradeManager owner) {

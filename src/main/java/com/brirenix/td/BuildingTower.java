@@ -156,7 +156,7 @@ public final class BuildingTower extends UnitType implements UnitFactory {
 		}
 	}
 
-	public final void playAllSounds(SoundManager soundPlayer, Context context) {
+	public final void loadSounds(SoundManager soundPlayer, Context context) {
 		for (Skill skill : this.skills) {
 			playSoundEffects(soundPlayer, context, skill.effects);
 		}

@@ -3,9 +3,9 @@ package com.brirenix.td;
 import android.util.Log;
 
 import com.doodlemobile.basket.ui.Button;
-import com.doodlemobile.basket.ui.OnClickListener;
+import com.doodlemobile.basket.ui.OnButtonClickListener;
 
-final class DebugClickListener implements OnClickListener {
+final class DebugClickListener implements OnButtonClickListener {
 	private UpgradeManager owner;
 
 	DebugClickListener(UpgradeManager owner) {

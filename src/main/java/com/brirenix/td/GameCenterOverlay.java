@@ -92,6 +92,10 @@ public final class GameCenterOverlay extends Handler {
 			return ResultCode.FAILURE;
 	}
 	
+	final void doneWithProgress() {
+		loading = false;
+	}
+	
     @Override
     public final void handleMessage(Message msg) {
         switch (msg.what) {

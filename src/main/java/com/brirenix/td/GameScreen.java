@@ -150,12 +150,12 @@ public final class GameScreen extends TileLayer {
 			if (buildPanel != null) {
 				for (int i = 0; i < buildPanel.getChildCount(); ++i) {
 					BuildButton button = (BuildButton)buildPanel.getChildAt(i);
-					button.setEnabled(button.priceFormat.getIntValue() <= money);
+					button.setEnabled(button.counter.getIntValue() <= money);
 				}
 			}
 			
 			if (selectedTower != null) {
-				boolean canUpgrade = selectedTower.canUpgrade() && upgradeButton.priceFormat.getIntValue() <= money;
+				boolean canUpgrade = selectedTower.canUpgrade() && upgradeButton.counter.getIntValue() <= money;
 				
 				rightHint.setVisible(canUpgrade);
 				upgradeButton.setEnabled(canUpgrade);
@@ -227,7 +227,7 @@ public final class GameScreen extends TileLayer {
 	}
 	
 	private void initUi (ResourceLoader g, Context context, UiLayout ui) {
-		BuildButton.clickEnabled = false;
+		BuildButton.globalDragging = false;
 		
 		topPanel = (Panel)ui.findViewById(R.id.top_panel);
 		bottomPanel = (Panel)ui.findViewById(R.id.bottom_panel);
@@ -250,7 +250,7 @@ public final class GameScreen extends TileLayer {
 
 		for (int i = 0; i < buildPanel.getChildCount(); ++i) {
 			BuildButton button = (BuildButton)buildPanel.getChildAt(i);
-			BuildingTower tower = (BuildingTower)level.getUnitType(button.typeId);
+			BuildingTower tower = (BuildingTower)level.findUnitType(button.typeId);
 			
 			button.setPrice(tower.price);
 		}
@@ -338,7 +338,7 @@ public final class GameScreen extends TileLayer {
 		sidePanel.setVisible(Main.zoomButtonsEnabled);
 	}
 	
-	public void onBuildButtonTouch(TouchEvent input, BuildButton button) {
+	public void onBuildTouch(TouchEvent input, BuildButton button) {
 		if (input == null) {
 			int id = button.getId();
 			
@@ -402,7 +402,7 @@ public final class GameScreen extends TileLayer {
 					sidePanel.setVisible(false);
 					selectTower(null);
 					
-					BuildingTower tower = (BuildingTower)level.getUnitType(button.typeId);
+					BuildingTower tower = (BuildingTower)level.findUnitType(button.typeId);
 					pendingTowerType = tower;
 					previewSprite.setAnimation(tower.animation);
 					previewSprite.setAction(tower.action);
@@ -428,7 +428,7 @@ public final class GameScreen extends TileLayer {
 				cursor.setVisible(false);
 				
 				if (eventType == MotionEvent.ACTION_UP) {
-					BuildingTower tower = (BuildingTower)level.getUnitType(button.typeId);
+					BuildingTower tower = (BuildingTower)level.findUnitType(button.typeId);
 					pendingTowerType = tower;
 					
 					if (board.canPlaceTower(tower, convertedGridX, convertedGridY)) {
@@ -437,7 +437,7 @@ public final class GameScreen extends TileLayer {
 						money -= button.getPrice();
 						setMoney(money);
 						
-						if (tower.getId() == R.id.type_b_tower) {
+						if (tower.getTypeId() == R.id.type_b_tower) {
 							canBuildTypeB = false;
 						} else {
 							canBuildTypeA = false;
@@ -465,7 +465,7 @@ public final class GameScreen extends TileLayer {
 			sellButton.setPrice((int)(0.4f * towerType.price));
 			
 			if (tower.canUpgrade()) {
-				BuildingTower upgradeType = (BuildingTower)level.getUnitType(towerType.upgradeId);
+				BuildingTower upgradeType = (BuildingTower)level.findUnitType(towerType.upgradeId);
 				upgradeButton.setPrice(upgradeType.price - towerType.price);
 			} else {
 				upgradeButton.setPrice(0);
@@ -556,7 +556,7 @@ public final class GameScreen extends TileLayer {
 		TimedSprite scorePopup = new TimedSprite(game, enemyTexture);
 		scorePopup.scaleX = 0.75f;
 		scorePopup.scaleY = 0.75f;
-		scorePopup.start();
+		scorePopup.resetColor();
 		scorePopup.setText(enemyType.label);
 		scorePopup.setPosition(tower.getX(), tower.getY() - 0.5f * enemyType.height);
 		
@@ -637,13 +637,13 @@ public final class GameScreen extends TileLayer {
 					writer.writeFloat(spawner.speedScale);
 					writer.writeInt(spawner.damage);
 					writer.writeInt(spawner.range);
-					writer.writeInt(spawner.enemyType.getId());
+					writer.writeInt(spawner.enemyType.getTypeId());
 					writer.writeInt(spawner.remainingSpawns);
 					writer.writeInt(spawner.count);
 					writer.writeInt(spawner.spawnInterval);
 					writer.writeInt(spawner.spawnTimer);
 					writer.writeBoolean(spawner.finished);
-					writer.writeInt(spawner.route.spawnData);
+					writer.writeInt(spawner.route.entryIndex);
 					
 					MapBoard world = board;
 					
@@ -753,7 +753,7 @@ public final class GameScreen extends TileLayer {
 					spawner.speedScale = reader.readFloat();
 					spawner.damage = reader.readInt();
 					spawner.range = reader.readInt();
-					spawner.enemyType = (Enemy)GameScreen.level.getUnitType(reader.readInt());
+					spawner.enemyType = (Enemy)GameScreen.level.findUnitType(reader.readInt());
 					spawner.remainingSpawns = reader.readInt();
 					spawner.count = reader.readInt();
 					spawner.spawnInterval = reader.readInt();
@@ -820,7 +820,7 @@ public final class GameScreen extends TileLayer {
 		animationV.setImage(won ? 2131296551 : 2131296478);
 		
 		resultList = (ListPanel) resultPanel.findViewById(R.id.result_list);
-		resultList.clear();
+		resultList.removeAllChildren();
 		addResultRow("Final Score :", score);
 		
 		int killCount = this.levelState.completedWaves;
@@ -878,7 +878,7 @@ public final class GameScreen extends TileLayer {
 		
 		UpgradeManager.INSTANCE.addPoints(points);
 		
-		resultList.requestLayout();
+		resultList.invalidate();
 	}
 	
 	@Override
@@ -896,7 +896,7 @@ public final class GameScreen extends TileLayer {
 			
 			for (int i = 0; i < layers.length; ++i) {
 				/* Layer 2131296371 is only drawn when enabled in Main */
-				if (Main.showGrid || layers[i].getLayerId() != 2131296371) {
+				if (Main.gridEnabled || layers[i].getLayerId() != 2131296371) {
 					layers[i].render(queue);
 				}
 			}

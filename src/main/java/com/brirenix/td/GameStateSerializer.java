@@ -8,19 +8,19 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.l 
 
 	// Entity tags: 1 = unit, 2 = projectile, 0 = anything else.
 	
-	public void a(com.doodlemobile.basket.game2d.e agroup,
+	public void readEntities(com.doodlemobile.basket.game2d.e agroup,
 			com.doodlemobile.basket.LittleEndianReader reader) {
 		try {
-		int count = reader.b();
+		int count = reader.readInt();
 		for (int i = 0; i < count; i++) {
 
-			int tag = reader.e();
+			int tag = reader.readByte();
 			switch (tag) {
 			case 2: {
 				com.doodlemobile.basket.a.g origin = (com.doodlemobile.basket.a.g) world
-						.a(reader.b());
+						.a(reader.readInt());
 				com.doodlemobile.basket.a.g target = (com.doodlemobile.basket.a.g) world
-						.a(reader.b());
+						.a(reader.readInt());
 				com.doodlemobile.basket.a.f weapon = origin.c(2131296384);
 				com.doodlemobile.basket.a.h spell = weapon.a;
 				com.doodlemobile.basket.a.e effect = null;
@@ -34,11 +34,11 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.l 
 						target);
 				p.a(effect.e);
 				p.a(0L);
-				p.a(reader.d(), reader.d());
-				p.f = reader.d();
-				p.q = reader.e() != 0;
-				p.r = reader.d();
-				p.s = reader.d();
+				p.a(reader.readFloat(), reader.readFloat());
+				p.f = reader.readFloat();
+				p.q = reader.readByte() != 0;
+				p.r = reader.readFloat();
+				p.s = reader.readFloat();
 				agroup.a(p);
 				break;
 			}
@@ -51,36 +51,36 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.l 
 		}
 	}
 	
-	public void a(MapBoard board, com.doodlemobile.basket.LittleEndianReader reader) {
-		int count = reader.b();
+	public void readWorld(MapBoard board, com.doodlemobile.basket.LittleEndianReader reader) {
+		int count = reader.readInt();
 		for (int i = 0; i < count; i++) {
 
-			int tag = reader.e();
+			int tag = reader.readByte();
 			switch (tag) {
 
 			case 1: {
-				int team = reader.b();
-				int typeId = reader.b();
+				int team = reader.readInt();
+				int typeId = reader.readInt();
 
 				com.doodlemobile.basket.a.g u = map.a(typeId).a(team);
-				u.b(reader.b());
-				u.D = reader.b();
-				u.E = reader.b();
-				u.a(10, reader.b());
-				u.a(reader.b());
-				int roadId = reader.b();
+				u.b(reader.readInt());
+				u.D = reader.readInt();
+				u.E = reader.readInt();
+				u.a(10, reader.readInt());
+				u.a(reader.readInt());
+				int roadId = reader.readInt();
 				if (roadId == -1) {
 					u.a(reader);
-					world.removeTower((ShotBall)u, u
+					world.placeTower((ShotBall)u, u
 							.r(), u.s());
 				} else {
 					world.placeOnRoad(u, world.roads[roadId]);
 					u.a(reader);
 				}
 				com.doodlemobile.basket.a.f[] weapons = u.C();
-				int scount = reader.b();
+				int scount = reader.readInt();
 				for (int j = 0; j < scount; j++) {
-					int timer = reader.b();
+					int timer = reader.readInt();
 					if (j < weapons.length) {
 						weapons[j].b = timer;
 					}
@@ -96,7 +96,7 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.l 
 				break;
 
 			com.doodlemobile.basket.game2d.a_2 entity = board.a(i);
-			int target = reader.b();
+			int target = reader.readInt();
 			if (target != -1) {
 				if (entity instanceof com.doodlemobile.basket.a.g) {
 					((com.doodlemobile.basket.a.g) entity).v = (com.doodlemobile.basket.a.g) board
@@ -104,16 +104,16 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.l 
 				}
 			}
 
-			int scount = reader.b();
+			int scount = reader.readInt();
 			for (int j = 0; j < scount; j++) {
 				com.doodlemobile.basket.a.m m = new com.doodlemobile.basket.a.m();
 				((com.doodlemobile.basket.a.g)entity).x[j] = m;
 
-				int id = reader.b();
+				int id = reader.readInt();
 				m.a = (com.doodlemobile.basket.a.g) board.a(id);
-				m.b = reader.b();
-				m.c = reader.c();
-				m.d = reader.d();
+				m.b = reader.readInt();
+				m.c = reader.readLong();
+				m.d = reader.readFloat();
 			}
 		}
 
@@ -126,47 +126,47 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.l 
 	@Override
 	public void a(com.doodlemobile.basket.game2d.a_2 entity, com.doodlemobile.basket.LittleEndianWriter writer) throws IOException {
 			if (entity instanceof com.doodlemobile.basket.a.g) {
-				writer.b(1); // unit type
+				writer.writeByte(1); // unit type
 				com.doodlemobile.basket.a.g u = ((com.doodlemobile.basket.a.g) entity);
-				writer.a(u.q);
-				writer.a(u.A().a());
-				writer.a(u.y());
-				writer.a(u.D);
-				writer.a(u.E);
-				writer.a(u.l());
-				writer.a(u.k());
+				writer.writeInt(u.q);
+				writer.writeInt(u.A().a());
+				writer.writeInt(u.y());
+				writer.writeInt(u.D);
+				writer.writeInt(u.E);
+				writer.writeInt(u.l());
+				writer.writeInt(u.k());
 				com.doodlemobile.basket.a.l tl = u.B();
 				if (tl == null)
-					writer.a(-1);
+					writer.writeInt(-1);
 				else
-					writer.a(((PathGrid) tl).spawnData.a);
+					writer.writeInt(((PathGrid) tl).entry.entryIndex);
 				u.a(writer);
 				com.doodlemobile.basket.a.f[] weapons = u.C();
-				writer.a(weapons.length);
+				writer.writeInt(weapons.length);
 				for (int c = 0; c < weapons.length; c++) {
-					writer.a(weapons[c].b);
+					writer.writeInt(weapons[c].b);
 				}
 			} else if (entity instanceof com.doodlemobile.basket.a.d) {
-				writer.b(2); // projectile type
+				writer.writeByte(2); // projectile type
 				com.doodlemobile.basket.a.d p = (com.doodlemobile.basket.a.d) entity;
-				writer.a(indexOf(p.o));
-				writer.a(indexOf(p.p));
-				writer.a(p.b());
-				writer.a(p.c());
-				writer.a(p.f);
-				writer.a(p.q);
-				writer.a(p.r);
-				writer.a(p.s);
+				writer.writeInt(indexOf(p.o));
+				writer.writeInt(indexOf(p.p));
+				writer.writeFloat(p.b());
+				writer.writeFloat(p.c());
+				writer.writeFloat(p.f);
+				writer.writeBoolean(p.q);
+				writer.writeFloat(p.r);
+				writer.writeFloat(p.s);
 			} else {
-				writer.b(0);
+				writer.writeByte(0);
 			}
 	}
 	
-	public void a(com.doodlemobile.basket.game2d.e agroup, com.doodlemobile.basket.LittleEndianWriter writer) throws IOException {
+	public void writeEntities(com.doodlemobile.basket.game2d.e agroup, com.doodlemobile.basket.LittleEndianWriter writer) throws IOException {
 		super.b(agroup, writer);
 	}
 	
-	public void a(MapBoard agroup, com.doodlemobile.basket.LittleEndianWriter writer) throws IOException {
+	public void writeWorld(MapBoard agroup, com.doodlemobile.basket.LittleEndianWriter writer) throws IOException {
 		super.b(agroup, writer);
 		for (int i = 0; i < agroup.e(); i++) {
 
@@ -178,24 +178,24 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.l 
 			com.doodlemobile.basket.game2d.a_2 entity = agroup.a(i);
 			if (entity instanceof com.doodlemobile.basket.a.g) {
 				com.doodlemobile.basket.a.g u = (com.doodlemobile.basket.a.g) entity;
-				writer.a(indexOf(u.v));
+				writer.writeInt(indexOf(u.v));
 				int count = 0;
 				for (int j = 0; j < u.x.length; j++)
 					if (u.x[j] != null)
 						count++;
-				writer.a(count);
+				writer.writeInt(count);
 					for (int j = 0; j < u.x.length; j++) {
 						com.doodlemobile.basket.a.m m = u.x[j];
 						if (m == null)
 							continue;
-						writer.a(indexOf(m.a));
-						writer.a(m.b);
-						writer.a(m.c);
-						writer.a(m.d);
+						writer.writeInt(indexOf(m.a));
+						writer.writeInt(m.b);
+						writer.writeLong(m.c);
+						writer.writeFloat(m.d);
 					}
 			} else {
-				writer.a(-1);
-				writer.a(0);
+				writer.writeInt(-1);
+				writer.writeInt(0);
 			}
 
 		}

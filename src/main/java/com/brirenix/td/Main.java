@@ -154,14 +154,14 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			// The button will always start a misson in the same mode/map it
 			// was started in, so a retry is basically a restart with the same
 			// parameters.
-			int lastLevel = currentGame.levelState.b;
+			int lastLevel = currentGame.levelState.level;
 			final int map = currentGame.mapIndex;
 			final int mode = currentGame.mode;
 
 			// For siege mode we need to remember the wave from which the played
 			// started, not the one we died on.
-			if (mode == 2 && currentGame.levelState.d > 0)
-				lastLevel = lastLevel - currentGame.levelState.d + 1;
+			if (mode == 2 && currentGame.levelState.waveNumber > 0)
+				lastLevel = lastLevel - currentGame.levelState.waveNumber + 1;
 
 			closeGame();
 			startGame(lastLevel, map, mode);
@@ -257,12 +257,12 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 				try {
 					FileInputStream fis = openFileInput("GAME.SAV");
 					com.doodlemobile.basket.LittleEndianReader srd = new com.doodlemobile.basket.LittleEndianReader(fis);
-					srd.b();
-					srd.b();
-					srd.b();
-					srd.b();
-					srd.b();
-					GameCenterOverlay.startGameLoad((int) srd.c());
+					srd.readInt();
+					srd.readInt();
+					srd.readInt();
+					srd.readInt();
+					srd.readInt();
+					GameCenterOverlay.startGameLoad((int) srd.readLong());
 				} catch (Throwable t) {
 					throw sneakyThrow(t);
 				}
@@ -481,21 +481,21 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	private void updateUnlockButtons() {
 		boolean unlockMap = AchievementManager.instance
 				.findItem(2000)
-				.g;
+				.unlocked;
 
 		confirmPanel.d(R.id.button_endless).a(unlockMap);
 		confirmPanel.d(2131296525).a(unlockMap);
 
 		unlockMap = AchievementManager.instance
 				.findItem(2020)
-				.g;
+				.unlocked;
 
 		confirmPanel.d(R.id.button_siegemode).a(unlockMap);
 		confirmPanel.d(2131296527).a(unlockMap);
 
 		unlockMap = AchievementManager.instance
 				.findItem(6000)
-				.g;
+				.unlocked;
 
 		Button b = (Button) mapSelectPanel
 				.d(R.id.button_canyon);
@@ -506,7 +506,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 
 		unlockMap = AchievementManager.instance
 				.findItem(6011)
-				.g;
+				.unlocked;
 
 		b = (Button) mapSelectPanel
 				.d(R.id.button_heightland);
@@ -689,7 +689,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 
 		gridEnabled = pref.getBoolean("GRID", true);
 		vibrationEnabled = pref.getBoolean("VIBRATION", true);
-		zoomButtonsEnabled = pref.getBoolean("bZoomButtons", true);
+		zoomButtonsEnabled = pref.getBoolean("ZOOMBUTTONS", true);
 
 		GameCenterOverlay.showToast();
 

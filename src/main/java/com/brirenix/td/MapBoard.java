@@ -56,7 +56,7 @@ public final class MapBoard extends TileMap {
 				flags[y * columns + x] |= 3;
 			}
 		}
-		road.exits = Util.copyOf(exitCoords, exits);
+		road.spawnPoints = Util.copyOf(exitCoords, exits);
     }
     
 	@Override
@@ -100,9 +100,9 @@ public final class MapBoard extends TileMap {
 			
 			EntryPoint road = roads[i];
 			// Recompute the road's path layers
-			road.pathLayer.rebuild();
-			road.roadLayer.rebuild();
-			road.grid.rebuild();
+			road.groundLayer.computeDistances();
+			road.roadLayer.computeDistances();
+			road.pathLayer.computeDistances();
 		}
     }
     
@@ -168,7 +168,7 @@ public final class MapBoard extends TileMap {
     		((Tower) b).template = road;
     	
     	if ((b.getTypeFlags() & 2) != 0)
-    		b.setTileLayer(road.pathLayer);
+    		b.setTileLayer(road.groundLayer);
     	else
     		b.setTileLayer(road.roadLayer);
     }
@@ -183,8 +183,8 @@ public final class MapBoard extends TileMap {
 		int flag = flags[index];
 		flags[index] &= ~1;
 		for (EntryPoint c: roads) {
-			c.grid.rebuild();
-			if (c.grid.pathLength(c.entryX, c.entryY) == -1) {
+			c.pathLayer.computeDistances();
+			if (c.pathLayer.distanceAt(c.entryX, c.entryY) == -1) {
 				flags[index] = flag;
 				return false;
 			}
@@ -214,7 +214,7 @@ public final class MapBoard extends TileMap {
 					ty >= rows) 
 				continue;
 			PathGrid unitLayer = (PathGrid) unit.getTileLayer();
-			if (unitLayer.spawnData.grid.pathLength(tx, ty) == -1) {
+			if (unitLayer.entry.pathLayer.distanceAt(tx, ty) == -1) {
 				flags[index] = flag;
 				return false;
 			}
@@ -303,7 +303,7 @@ public final class MapBoard extends TileMap {
 		flushBatch(q);
 	}
 
-	public final void placeTower(ShotBall b) {
+	public final void removeTower(ShotBall b) {
 		int tx = b.getDisplayTileX();
 		int ty = b.getDisplayTileY();
 		flags[ty * columns + tx] |= 4;
@@ -312,14 +312,14 @@ public final class MapBoard extends TileMap {
 			flags[tx + ty * columns] |= 1;
 			
 			for (EntryPoint c : roads) {
-				c.roadLayer.rebuild();
+				c.roadLayer.computeDistances();
 			}
 		}
 		
 		removeObject(b);
 	}
 	
-	public final void removeTower(ShotBall b, int tx, int ty) {
+	public final void placeTower(ShotBall b, int tx, int ty) {
 		super.placeObject(b, tx, ty);
 		flags[ty * columns + tx] &= ~4;
 		
@@ -327,7 +327,7 @@ public final class MapBoard extends TileMap {
 			flags[ty * columns + tx] &= ~1;
 			
 			for (EntryPoint c : roads) {
-				c.roadLayer.rebuild();
+				c.roadLayer.computeDistances();
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public final class PathGrid extends FlowField {
 			int y = entry.spawnPoints[i+1];
 			
 			
-			queue[tail] = (x + y * board.getColumns());
+			queue[tail] = (x + y * map.getColumns());
 			distances[queue[tail]] = 0;
 			tail++;
 		}

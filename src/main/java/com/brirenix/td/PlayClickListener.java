@@ -12,7 +12,7 @@ final class PlayClickListener implements com.doodlemobile.basket.ui.a_2 {
 	@Override
 	public void a(Button btn) {
 		if (!target.paused)
-			target.levelState.a();
+			target.levelState.nextWave();
 	}
 
 }

@@ -73,7 +73,7 @@ public class Progress extends Panel {
 	public final boolean onTouch(TouchEvent event) {
 		float value = event.getX() / getLayoutInfo().width;
 		if (listener != null) {
-			listener.onProgressChanged(this, value);
+			listener.advance(this, value);
 		} else {
 			setProgress(MathUtil.clamp01(value));
 		}

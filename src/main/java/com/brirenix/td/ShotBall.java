@@ -16,7 +16,7 @@ public final class ShotBall extends Unit {
 		super(type);
 	}
 	
-	public final void settleShot() {
+	public final void upgrade() {
 		BuildingTower baseType = (BuildingTower) getUnitType();
 		BuildingTower upgradedType = (BuildingTower) (baseType.upgrades.get(baseType.upgradeId));
 		
@@ -232,7 +232,7 @@ public final class ShotBall extends Unit {
 		super.updateAI(tickLen);
 	}
 
-	public final boolean hasTarget() {
+	public final boolean canUpgrade() {
 		BuildingTower buildType = (BuildingTower)getUnitType();
 		return buildType.upgradeId >= 0;
 	}

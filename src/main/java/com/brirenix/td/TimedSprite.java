@@ -1,28 +1,28 @@
 package com.brirenix.td;
 
 import com.doodlemobile.basket.resource.ResourceLoader;
-import com.doodlemobile.basket.game2d.Sprite;
+import com.doodlemobile.basket.game2d.Label;
 
-final class TimedSprite extends Sprite {
+final class TimedSprite extends Label {
 
 	private long lifetime = 1000;
 
-	public TimedSprite(ResourceLoader context, com.doodlemobile.basket.graphics.Drawable drawable) {
+	public TimedSprite(ResourceLoader context, com.doodlemobile.basket.graphics.BitmapFont drawable) {
 		super(context, drawable);
 	}
 
 	@Override
-	public final void tick(long frame) {
-		super.tick(frame);
+	public final void update(long frame) {
+		super.update(frame);
 
-		y -= frame * 0.015f;
+		posY -= frame * 0.015f;
 
 		if (lifetime > 0) {
 			lifetime -= frame;
 		} else {
 			setAlpha(alpha - frame*0.001f);
 			if (alpha < 0) {
-				remove();
+				kill();
 			}
 		}
 	}

@@ -161,7 +161,7 @@ public final class Tower extends com.doodlemobile.basket.a.g {
 				super.o();
 				break;
 		}
-		((GameScreen)c.g()).selectTower(this);
+		((GameScreen)c.g()).onEnemyKilled(this);
 	}
 	
 	@Override

@@ -339,7 +339,7 @@ public final class UpgradeManager {
 	
 	public void buildPanel(com.doodlemobile.basket.ui.d root, com.doodlemobile.basket.resource.ResourceLoader resources) {
 		pointsLabel = (TextView) root.d(R.id.points_label);
-		ListPanel upgrades = (ListPanel) root.d(R.id.upgrades_panel);
+		ListPanel upgrades = (ListPanel) root.findViewById(R.id.upgrades);
 		
 		if (font == null)
 			font = com.doodlemobile.basket.graphics.c.a(resources, 2130837590);
@@ -355,7 +355,7 @@ public final class UpgradeManager {
 		TextView text;
 		Button button;
 		
-		upgrades.d();
+		upgrades.removeAllChildren();
 		boolean c = false;
 		float startX = upgrades.r().a;
 		for (int i = 0; i < UPGRADE_NAMES.length; i++) {
@@ -531,7 +531,7 @@ public final class UpgradeManager {
 			unlockStatusViews[i] = text;
 		}
 		upgrades.maxScrollOffset = 1500 - upgrades.r().b;
-		upgrades.a_();
+		upgrades.invalidate();
 		
 		pointsLabel.a("Points: " + points);
 		refreshButtons();
@@ -539,7 +539,7 @@ public final class UpgradeManager {
 	
 	public void onLevelEvent(GameScreen screen) {
 		if ((screen.mode == 0 || screen.mode == 1) && 
-				screen.won && screen.levelState.b == getRangeLimit()) {
+				screen.won && screen.levelState.level == getRangeLimit()) {
 			if (upgradeLevels[0] < UpgradeManager.getMaxLevel(0)) {
 				++upgradeLevels[0];
 				upgradeDescViews[0].a(getUpgradeDescription(0));

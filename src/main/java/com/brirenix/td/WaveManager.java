@@ -100,10 +100,10 @@ public final class WaveManager {
 
 			// weighted pick: the further an enemy's cost lies below the limit, the likelier it is
 			int totalWeight = 0;
-			for (int j = 0; j < levelModel.types.size(); j++) {
-				UnitType type = (UnitType) levelModel.types.get(j);
+			for (int j = 0; j < levelModel.unitTypes.size(); j++) {
+				UnitType type = (UnitType) levelModel.unitTypes.get(j);
 				if (type instanceof Enemy) {
-					int weight = limit - ((Enemy) type).cost + 1;
+					int weight = limit - ((Enemy) type).level + 1;
 					if (weight > 0) {
 						totalWeight += weight;
 					}
@@ -113,12 +113,12 @@ public final class WaveManager {
 
 			// used when the pick runs past all enemy types
 			int typeId = 2131296358;
-			for (int j = 0; j < levelModel.types.size(); j++) {
-				UnitType type = (UnitType) levelModel.types.get(j);
+			for (int j = 0; j < levelModel.unitTypes.size(); j++) {
+				UnitType type = (UnitType) levelModel.unitTypes.get(j);
 				if (!(type instanceof Enemy)) {
 					continue;
 				}
-				int weight = limit - ((Enemy) type).cost + 1;
+				int weight = limit - ((Enemy) type).level + 1;
 				if (weight <= 0) {
 					continue;
 				}
@@ -130,7 +130,7 @@ public final class WaveManager {
 				break;
 			}
 
-			Enemy enemyType = (Enemy) levelModel.getType(typeId);
+			Enemy enemyType = (Enemy) levelModel.findUnitType(typeId);
 			if (enemyType.value * 2 > waveBudget) {
 				if (last != 0 && waveBudget < 10) {
 					break;
@@ -255,8 +255,8 @@ public final class WaveManager {
 				AchievementManager.instance.onCountEvent(game, waveNumber);
 
 				switch (Main.modeButtonIds[game.mode]) {
-				case R.id.endless_button:
-				case R.id.marathon_button:
+				case R.id.button_epicbattle:
+				case R.id.button_endless:
 					if (waveNumber == 100) {
 						game.win();
 						continue;
