@@ -12,13 +12,13 @@ import com.doodlemobile.basket.ui.LayoutParams;
 import com.doodlemobile.basket.ui.TextView;
 import com.doodlemobile.basket.ui.UILayout;
 import com.doodlemobile.basket.ui.View2;
-import com.doodlemobile.basket.util.CounterText;
+import com.doodlemobile.basket.util.NumberFormatter;
 import com.doodlemobile.basket.util.TouchEvent;
 
 public class BuildButton extends Button {
 	static boolean globalDragging = false;
 	private Main activity;
-	CounterText counter = new CounterText("$", 5, false);
+	NumberFormatter counter = new NumberFormatter("$", 5, false);
 	private TextView icon;
 	private boolean dragging = false;
 	private float downX;
@@ -39,7 +39,7 @@ public class BuildButton extends Button {
 	}
 	public void setPrice(int frame){
 		
-		icon.setText(counter.setValue(frame));
+		icon.setText(counter.formatInt(frame));
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class BuildButton extends Button {
 		GameScreen game = activity.currentGame;
 		
 		Actor hint = null;
-		switch(this.id) {
+		switch(this.viewId) {
 		case R.id.leftButton:
 			hint = game.leftHint;
 			break;
@@ -63,7 +63,7 @@ public class BuildButton extends Button {
 			if(this.isVisible()) {
 				// place the button over the hint's screen position
 				UILayout self = (UILayout)this.getParent();
-				float x = (hint.getScreenX()/2f+.5f)*self.init();
+				float x = (hint.getScreenX()/2f+.5f)*self.getScaledWidth();
 				float y = (hint.getScreenY()/2f+.5f)*self.getScaledHeight();
 				LayoutParams lp = this.getLayoutParams();
 				lp.offsetX=x;
@@ -76,7 +76,7 @@ public class BuildButton extends Button {
 	@Override
 	public void draw(RenderQueue renderqueue) {
 		super.draw(renderqueue);
-		if(counter.getValue()>0&&isVisible())
+		if(counter.getIntValue()>0&&isVisible())
 		icon.draw(renderqueue);
 	}
 	@Override
@@ -103,7 +103,7 @@ public class BuildButton extends Button {
 		}
 	}
 	public int getPrice() {
-		return counter .getValue();
+		return counter .getIntValue();
 	}
 	@Override
 	public void layout(){
@@ -114,7 +114,7 @@ public class BuildButton extends Button {
 	public boolean onTouch(TouchEvent e) {
 		if(clickable&&!pressed) {
 			boolean b = true;
-			if(this.id==R.id.rightButton||this.id==R.id.leftButton)
+			if(this.viewId==R.id.rightButton||this.viewId==R.id.leftButton)
 				b = super.onTouch(e);
 			else{
 				float x = e.getX();

@@ -1,23 +1,23 @@
 package com.brirenix.td;
 
 import com.doodlemobile.basket.resource.ResourceLoader;
-import com.doodlemobile.basket.graphics.Drawable;
+import com.doodlemobile.basket.graphics.BitmapFont;
 import com.doodlemobile.basket.ui.TextView;
 
 final class BuildButtonView extends TextView {
 
 	private BuildButton button;
 	
-	BuildButtonView(BuildButton button, ResourceLoader context, Drawable drawable) {
+	BuildButtonView(BuildButton button, ResourceLoader context, BitmapFont drawable) {
 		super(context, drawable, 6);
 
 		this.button = button;
 	}
 	
 	@Override
-	public final void update() {
-		super.update();
+	public final void update(long dt) {
+		super.update(dt);
 		
-		button.update();
+		button.update(dt);
 	}
 }

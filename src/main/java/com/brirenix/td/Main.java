@@ -25,26 +25,26 @@ import java.io.FileInputStream;
 import javax.microedition.khronos.opengles.GL10;
 
 public class Main extends GameActivity implements com.doodlemobile.basket.KeyListener,
-		com.doodlemobile.basket.ui.a_2, com.doodlemobile.basket.ui.c,
+		com.doodlemobile.basket.ui.OnButtonClickListener, com.doodlemobile.basket.ui.ViewFactory,
 		ProgressCallback {
 	GameScreen currentGame;
 
-	private com.doodlemobile.basket.ui.d mainMenuPanel;
-	private com.doodlemobile.basket.ui.d levelSelectPanel;
+	private com.doodlemobile.basket.ui.View2 mainMenuPanel;
+	private com.doodlemobile.basket.ui.View2 levelSelectPanel;
 
-	private com.doodlemobile.basket.ui.d mainPanel;
-	private com.doodlemobile.basket.ui.d mapSelectPanel;
-	private com.doodlemobile.basket.ui.d confirmPanel;
-	private com.doodlemobile.basket.ui.d achievementsPanel;
-	private com.doodlemobile.basket.ui.d helpPanel;
-	private com.doodlemobile.basket.ui.d optionsPanel;
-	private com.doodlemobile.basket.ui.d aboutPanel;
-	private com.doodlemobile.basket.ui.d hudOverlay;
-	private com.doodlemobile.basket.ui.d pauseOverlay;
+	private com.doodlemobile.basket.ui.View2 mainPanel;
+	private com.doodlemobile.basket.ui.View2 mapSelectPanel;
+	private com.doodlemobile.basket.ui.View2 confirmPanel;
+	private com.doodlemobile.basket.ui.View2 achievementsPanel;
+	private com.doodlemobile.basket.ui.View2 helpPanel;
+	private com.doodlemobile.basket.ui.View2 optionsPanel;
+	private com.doodlemobile.basket.ui.View2 aboutPanel;
+	private com.doodlemobile.basket.ui.View2 hudOverlay;
+	private com.doodlemobile.basket.ui.View2 pauseOverlay;
 
 	private Button achievementsButton;
 
-	private com.doodlemobile.basket.util.c levelCounter = new com.doodlemobile.basket.util.c("", 3,
+	private com.doodlemobile.basket.util.NumberFormatter levelCounter = new com.doodlemobile.basket.util.NumberFormatter("", 3,
 			true);
 
 	private TextView levelText;
@@ -83,10 +83,10 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 
 	public static void setClipRect(float x, float y, float width, float height) {
 		GraphicsState.screen.glEnable(GL10.GL_SCISSOR_TEST);
-		int scissorX = (int) ((x / 2 + .5f) * h_2.b());
-		int scissorY = (int) ((y / 2 + .5f) * h_2.c());
-		int scissorW = (int) (h_2.b() * width / 2);
-		int scissorH = (int) (h_2.c() * height / 2);
+		int scissorX = (int) ((x / 2 + .5f) * h_2.getCount());
+		int scissorY = (int) ((y / 2 + .5f) * h_2.getSize());
+		int scissorW = (int) (h_2.getCount() * width / 2);
+		int scissorH = (int) (h_2.getSize() * height / 2);
 		if (scissorW < 0) {
 			scissorX += scissorW;
 			scissorW = -scissorW;
@@ -105,9 +105,9 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 				level, mode, mainMenuPanel);
 		GameCenterOverlay.hideToast();
 		a(mainMenuPanel, currentGame);
-		hudOverlay.a(false);
-		pauseOverlay.a(false);
-		currentGame.resultPanel.a(false);
+		hudOverlay.setVisible(false);
+		pauseOverlay.setVisible(false);
+		currentGame.resultPanel.setVisible(false);
 		refreshGame();
 		activePanelId = 2131296437;
 	}
@@ -124,15 +124,15 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			currentGame.toggleSpeed();
 			break;
 		case 2131296437:
-			if (currentGame != null && currentGame.pausePanel.l()) {
+			if (currentGame != null && currentGame.pausePanel.isVisible()) {
 				handleButtonAction(2131296485, null);
 			} else if (currentGame != null && currentGame.gameOver) {
 				closeGame();
 			} else {
-				hudOverlay.a(true);
+				hudOverlay.setVisible(true);
 				activePanelId = 2131296453;
 				if (!currentGame.paused)
-					currentGame.soundPlayer.b();
+					currentGame.soundPlayer.pause();
 			}
 			break;
 		case 2131296440:
@@ -144,11 +144,11 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 				currentGame.zoomOut();
 			break;
 		case 2131296453:
-			hudOverlay.a(false);
-			pauseOverlay.a(false);
+			hudOverlay.setVisible(false);
+			pauseOverlay.setVisible(false);
 			activePanelId = 2131296437;
 			if (!currentGame.paused)
-				currentGame.soundPlayer.c();
+				currentGame.soundPlayer.resume();
 			break;
 		case R.id.button_retry_map: {
 			// The button will always start a misson in the same mode/map it
@@ -168,8 +168,8 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			break;
 		}
 		case 2131296459:
-			hudOverlay.a(false);
-			pauseOverlay.a(true);
+			hudOverlay.setVisible(false);
+			pauseOverlay.setVisible(true);
 			activePanelId = 2131296453;
 			break;
 		case R.id.button_pause_quit:
@@ -181,20 +181,20 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			closeGame();
 			break;
 		case R.id.button_toggle_grid:
-			if (actionButton.w()) {
-				actionButton.y();
+			if (actionButton.isChecked()) {
+				actionButton.uncheck();
 			} else {
-				actionButton.x();
+				actionButton.check();
 			}
-			gridEnabled = actionButton.w();
+			gridEnabled = actionButton.isChecked();
 			break;
 		case R.id.button_toggle_vibration:
-			if (actionButton.w()) {
-				actionButton.y();
+			if (actionButton.isChecked()) {
+				actionButton.uncheck();
 			} else {
-				actionButton.x();
+				actionButton.check();
 			}
-			vibrationEnabled = actionButton.w();
+			vibrationEnabled = actionButton.isChecked();
 			break;
 		case 2131296481:
 			if (currentGame != null)
@@ -209,17 +209,17 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			closeGame();
 			break;
 		case 2131296485:
-			currentGame.pausePanel.a(false);
+			currentGame.pausePanel.setVisible(false);
 			break;
 		case 2131296489:
-			if (achievementsButton.u()) {
-				aboutPanel.a(true);
+			if (achievementsButton.isEnabled()) {
+				aboutPanel.setVisible(true);
 				activePanelId = 2131296496;
 				break;
 			}
 			activePanelId = 2131296496;
-			mainPanel.a(false);
-			mapSelectPanel.a(true);
+			mainPanel.setVisible(false);
+			mapSelectPanel.setVisible(true);
 			updateUnlockButtons();
 			break;
 		case 2131296490:
@@ -228,18 +228,18 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			currentGame = new GameScreen(h_2, this, mainMenuPanel);
 			GameCenterOverlay.hideToast();
 			a(mainMenuPanel, currentGame);
-			hudOverlay.a(false);
-			pauseOverlay.a(false);
+			hudOverlay.setVisible(false);
+			pauseOverlay.setVisible(false);
 			refreshGame();
 			activePanelId = 2131296437;
-			achievementsButton.b(false);
+			achievementsButton.setEnabled(false);
 			break;
 		case 2131296491: {
-			mainPanel.a(false);
-			achievementsPanel.a(true);
+			mainPanel.setVisible(false);
+			achievementsPanel.setVisible(true);
 			((TextView) achievementsPanel
-					.d(R.id.achievementText))
-					.a(String.format(
+					.findViewById(R.id.achievementText))
+					.setText(String.format(
 							"You completed %d achievements of %d.",
 							AchievementManager.instance.countUnlocked(),
 							AchievementManager.instance.getItemCount()));
@@ -248,8 +248,8 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		}
 			break;
 		case 2131296492:
-			mainPanel.a(false);
-			helpPanel.a(true);
+			mainPanel.setVisible(false);
+			helpPanel.setVisible(true);
 			activePanelId = 2131296496;
 			break;
 		case 2131296493:
@@ -274,56 +274,56 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			finish();
 			break;
 		case 2131296496:
-			mainPanel.a(true);
-			mapSelectPanel.a(false);
-			confirmPanel.a(false);
-			achievementsPanel.a(false);
-			helpPanel.a(false);
-			optionsPanel.a(false);
-			aboutPanel.a(false);
+			mainPanel.setVisible(true);
+			mapSelectPanel.setVisible(false);
+			confirmPanel.setVisible(false);
+			achievementsPanel.setVisible(false);
+			helpPanel.setVisible(false);
+			optionsPanel.setVisible(false);
+			aboutPanel.setVisible(false);
 			activePanelId = 2131296494;
 			break;
 		case 2131296497:
 			activePanelId = 2131296496;
-			aboutPanel.a(false);
-			mainPanel.a(false);
-			mapSelectPanel.a(true);
+			aboutPanel.setVisible(false);
+			mainPanel.setVisible(false);
+			mapSelectPanel.setVisible(true);
 			updateUnlockButtons();
 			break;
 		case R.id.button_go_to_map:
-			mapSelectPanel.a(false);
+			mapSelectPanel.setVisible(false);
 			final AnimationView confirmSelection = (AnimationView) confirmPanel
-					.d(R.id.confirmMapIcon);
-			confirmSelection.c(selectedMapIcons[Util.b(mapButtonIds,
-					selectedMapButton.j())]);
-			confirmPanel.a(true);
+					.findViewById(R.id.confirmMapIcon);
+			confirmSelection.setFrame(selectedMapIcons[Util.b(mapButtonIds,
+					selectedMapButton.getId())]);
+			confirmPanel.setVisible(true);
 			break;
 		case R.id.button_cancel:
-			mapSelectPanel.a(true);
-			confirmPanel.a(false);
+			mapSelectPanel.setVisible(true);
+			confirmPanel.setVisible(false);
 			activePanelId = 2131296496;
 			break;
 		case R.id.button_level_up:
-			final int countUp = levelCounter.a();
+			final int countUp = levelCounter.getIntValue();
 			if (!(countUp >= 999 || countUp >= UpgradeManager.INSTANCE
 					.getRangeLimit())) {
-				levelCounter.a(countUp + 1);
-				levelText.a(levelCounter);
+				levelCounter.formatInt(countUp + 1);
+				levelText.setText(levelCounter);
 			}
 			break;
 		case R.id.button_level_down:
-			final int countDown = levelCounter.a();
+			final int countDown = levelCounter.getIntValue();
 			if (countDown > 0) {
-				levelCounter.a(countDown - 1);
-				levelText.a(levelCounter);
+				levelCounter.formatInt(countDown - 1);
+				levelText.setText(levelCounter);
 			}
 			break;
 		case R.id.button_go_forward:
-			int startLevel = levelCounter.a();
+			int startLevel = levelCounter.getIntValue();
 			loadGameResources();
 			startGame(startLevel, Util.b(mapButtonIds,
-					selectedMapButton.j()), Util.b(modeButtonIds,
-					selectedModeButton.j()));
+					selectedMapButton.getId()), Util.b(modeButtonIds,
+					selectedModeButton.getId()));
 			break;
 		case R.id.button_heightland:
 		case R.id.button_forrest:
@@ -331,29 +331,29 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			if (selectedMapButton == actionButton)
 				break;
 			if (selectedMapButton != null) {
-				selectedMapButton.y();
+				selectedMapButton.uncheck();
 			}
 			selectedMapButton = actionButton;
-			selectedMapButton.x();
+			selectedMapButton.check();
 			for (int i = 0; i < 3; ++i) {
 				AnimationView icon = (AnimationView) levelSelectPanel
-						.d(selectedMapIcons[i]);
-				if (mapButtonIds[i] == selectedMapButton.j()) {
-					icon.c(selectedMapIcons[i]);
+						.findViewById(selectedMapIcons[i]);
+				if (mapButtonIds[i] == selectedMapButton.getId()) {
+					icon.setFrame(selectedMapIcons[i]);
 					((AnimationView) levelSelectPanel
-							.d(R.id.mapModeIcon))
-							.c(modeIcons[i]);
+							.findViewById(R.id.mapModeIcon))
+							.setFrame(modeIcons[i]);
 				} else {
-					icon.c(unselectedMapIcons[i]);
+					icon.setFrame(unselectedMapIcons[i]);
 				}
 			}
 			if (selectedMapButton != null && selectedModeButton != null) {
 				((TextView) levelSelectPanel
-						.d(R.id.labelDescription))
-						.a(mapDescriptions[Util.b(mapButtonIds,
-								selectedMapButton.j())]
+						.findViewById(R.id.labelDescription))
+						.setText(mapDescriptions[Util.b(mapButtonIds,
+								selectedMapButton.getId())]
 								+ modeDescriptions[Util.b(modeButtonIds,
-										selectedModeButton.j())]);
+										selectedModeButton.getId())]);
 			}
 
 			break;
@@ -363,17 +363,17 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			if (selectedModeButton == actionButton)
 				break;
 			if (selectedModeButton != null) {
-				selectedModeButton.y();
+				selectedModeButton.uncheck();
 			}
 			selectedModeButton = actionButton;
-			selectedModeButton.x();
+			selectedModeButton.check();
 			if (selectedMapButton != null && selectedModeButton != null) {
 				((TextView) levelSelectPanel
-						.d(R.id.labelDescription))
-						.a(mapDescriptions[Util.b(mapButtonIds,
-								selectedMapButton.j())]
+						.findViewById(R.id.labelDescription))
+						.setText(mapDescriptions[Util.b(mapButtonIds,
+								selectedMapButton.getId())]
 								+ modeDescriptions[Util.b(modeButtonIds,
-										selectedModeButton.j())]);
+										selectedModeButton.getId())]);
 			}
 			break;
 		}
@@ -385,51 +385,51 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 
 	private void loadMainMenu() {
 		if (mainMenuPanel == null) {
-			mainMenuPanel = new com.doodlemobile.basket.ui.f(h_2, this)
-					.a(h_2
-							.b(R.layout.panel_hud));
-			hudOverlay = mainMenuPanel.d(R.id.panel_hud);
+			mainMenuPanel = new com.doodlemobile.basket.ui.UIInflater(h_2, this)
+					.inflate(h_2
+							.openXml(R.layout.panel_hud));
+			hudOverlay = mainMenuPanel.findViewById(R.id.panel_hud);
 			pauseOverlay = mainMenuPanel
-					.d(R.id.panel_hud_pausemenu);
+					.findViewById(R.id.panel_hud_pausemenu);
 			volumeBar = ((Progress) mainMenuPanel
-					.d(R.id.progress_volume));
+					.findViewById(R.id.progress_volume));
 
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			float maxVolume = audioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			float volume = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
-			volumeBar.a(volume / maxVolume);
+			volumeBar.setProgress(volume / maxVolume);
 
 			Button b = (Button) mainMenuPanel
-					.d(R.id.button_toggle_grid);
+					.findViewById(R.id.button_toggle_grid);
 			if (gridEnabled) {
-				b.x();
+				b.check();
 			} else {
-				b.y();
+				b.uncheck();
 			}
 			Button v = (Button) mainMenuPanel
-					.d(R.id.button_toggle_vibration);
+					.findViewById(R.id.button_toggle_vibration);
 			if (vibrationEnabled) {
-				v.x();
+				v.check();
 			} else {
-				v.y();
+				v.uncheck();
 			}
 			AchievementManager.instance.panel = (Panel) mainMenuPanel
-					.d(R.id.stackPanelAchievements1);
+					.findViewById(R.id.stackPanelAchievements1);
 		}
 	}
 
 	private void loadGameResources() {
-		GameScreen.level = ((RtsLayerFactory) new com.doodlemobile.basket.a.a_2(h_2,
-				new EntityFactory(this)).a(h_2
-				.b(R.layout.field_bg)));
+		GameScreen.level = ((RtsLayerFactory) new com.doodlemobile.basket.tilemap.RuleParser(h_2,
+				new EntityFactory(this)).parse(h_2
+				.openXml(R.layout.field_bg)));
 	}
 
 	@Override
-	public final com.doodlemobile.basket.ui.d a(String name, com.doodlemobile.basket.resource.ResourceLoader context,
+	public final com.doodlemobile.basket.ui.View2 create(String name, com.doodlemobile.basket.resource.ResourceLoader context,
 			AttributeSet attrs) {
-		com.doodlemobile.basket.ui.d v;
+		com.doodlemobile.basket.ui.View2 v;
 		if (name.equals("BuildButton")) {
 			v = new BuildButton(this, context, attrs);
 		} else if (name.equals("Particle")) {
@@ -438,17 +438,17 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			v = new FBMeshView(context, attrs);
 		} else if (name.equals("MenuButton")) {
 			MainMenuButton b = new MainMenuButton(context, attrs);
-			b.o = this;
+			b.clickListener = this;
 			v = b;
 		} else if (name.equals("Button")) {
 			Button b = new Button(context, attrs);
-			b.o = this;
+			b.clickListener = this;
 			v = b;
 		} else if (name.equals("MaskPanel")) {
 			v = new MaskPanel(context, attrs);
 		} else if (name.equals("HoldButton")) {
 			HoldButton hb = new HoldButton(context, attrs);
-			hb.o = this;
+			hb.clickListener = this;
 			v = hb;
 		} else if (name.equals("Progress")) {
 			Progress p = new Progress(context, attrs);
@@ -457,7 +457,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		} else if (name.equals("ListPanel")) {
 			v = new ListPanel(context, attrs);
 		} else {
-			v = com.doodlemobile.basket.ui.f.a(context, name, attrs);
+			v = com.doodlemobile.basket.ui.UIInflater.createView(context, name, attrs);
 		}
 		return v;
 	}
@@ -466,7 +466,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		if (currentGame != null) {
 			if (!currentGame.gameOver) {
 				currentGame.saveGame(this);
-				achievementsButton.b(true);
+				achievementsButton.setEnabled(true);
 			}
 
 			currentGame = null;
@@ -483,25 +483,25 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 				.findItem(2000)
 				.unlocked;
 
-		confirmPanel.d(R.id.button_endless).a(unlockMap);
-		confirmPanel.d(2131296525).a(unlockMap);
+		confirmPanel.findViewById(R.id.button_endless).setVisible(unlockMap);
+		confirmPanel.findViewById(2131296525).setVisible(unlockMap);
 
 		unlockMap = AchievementManager.instance
 				.findItem(2020)
 				.unlocked;
 
-		confirmPanel.d(R.id.button_siegemode).a(unlockMap);
-		confirmPanel.d(2131296527).a(unlockMap);
+		confirmPanel.findViewById(R.id.button_siegemode).setVisible(unlockMap);
+		confirmPanel.findViewById(2131296527).setVisible(unlockMap);
 
 		unlockMap = AchievementManager.instance
 				.findItem(6000)
 				.unlocked;
 
 		Button b = (Button) mapSelectPanel
-				.d(R.id.button_canyon);
-		b.b(unlockMap);
+				.findViewById(R.id.button_canyon);
+		b.setEnabled(unlockMap);
 
-		mapSelectPanel.d(R.id.icon_locked_canyon).a(
+		mapSelectPanel.findViewById(R.id.icon_locked_canyon).setVisible(
 				unlockMap == false);
 
 		unlockMap = AchievementManager.instance
@@ -509,16 +509,16 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 				.unlocked;
 
 		b = (Button) mapSelectPanel
-				.d(R.id.button_heightland);
-		b.b(unlockMap);
+				.findViewById(R.id.button_heightland);
+		b.setEnabled(unlockMap);
 
-		mapSelectPanel.d(R.id.icon_locked_heightland)
-				.a(unlockMap == false);
+		mapSelectPanel.findViewById(R.id.icon_locked_heightland)
+				.setVisible(unlockMap == false);
 	}
 
 	@Override
-	public final void a(Button button) {
-		handleButtonAction(button.j(), button);
+	public final void onClick(Button button) {
+		handleButtonAction(button.getId(), button);
 	}
 
 	private void refreshGame() {
@@ -558,9 +558,9 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		SharedPreferences.Editor spe = getSharedPreferences("MMSETTING",
 				Context.MODE_PRIVATE).edit();
 
-		spe.putInt("MODE", Util.b(modeButtonIds, selectedModeButton.j()));
-		spe.putInt("MAP", Util.b(mapButtonIds, selectedMapButton.j()));
-		spe.putInt("LEVEL", levelCounter.a());
+		spe.putInt("MODE", Util.b(modeButtonIds, selectedModeButton.getId()));
+		spe.putInt("MAP", Util.b(mapButtonIds, selectedMapButton.getId()));
+		spe.putInt("LEVEL", levelCounter.getIntValue());
 		spe.putBoolean("GRID", gridEnabled);
 		spe.putBoolean("VIBRATION", vibrationEnabled);
 		spe.putBoolean("ZOOMBUTTONS", zoomButtonsEnabled);
@@ -591,7 +591,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			am.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 					AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
 		float volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-		volumeBar.a(volume / maxVolume);
+		volumeBar.setProgress(volume / maxVolume);
 		return true;
 	}
 
@@ -618,19 +618,19 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		if (currentGame != null && currentGame.gameOver) {
 			try {
 				deleteFile("GAME.SAV");
-				achievementsButton.b(false);
+				achievementsButton.setEnabled(false);
 			} catch (Exception e) {
 			}
 		}
 		if (pauseOverlay != null
-				&& (pauseOverlay.l() || (volumeRefreshTimer -= dt) < 0)) {
+				&& (pauseOverlay.isVisible() || (volumeRefreshTimer -= dt) < 0)) {
 			volumeRefreshTimer = 2000;
 			AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			float maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			float volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-			volumeBar.a(volume / maxVolume);
+			volumeBar.setProgress(volume / maxVolume);
 			if (currentGame != null)
-				currentGame.soundPlayer.a(volume != 0);
+				currentGame.soundPlayer.setSoundEnabled(volume != 0);
 		}
 	}
 
@@ -646,27 +646,27 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	@Override
 	public final void c() {
 		UpgradeManager.INSTANCE.loadProgress(this);
-		levelSelectPanel = new com.doodlemobile.basket.ui.f(h_2, this)
-				.a(h_2.b(R.layout.panel_mainmenu));
+		levelSelectPanel = new com.doodlemobile.basket.ui.UIInflater(h_2, this)
+				.inflate(h_2.openXml(R.layout.panel_mainmenu));
 		achievementsButton = (Button) levelSelectPanel
-				.d(2131296490);
+				.findViewById(2131296490);
 
-		achievementsButton.b(GameScreen.hasSavedGame(this));
+		achievementsButton.setEnabled(GameScreen.hasSavedGame(this));
 
-		mainPanel = levelSelectPanel.d(R.id.panelMainMenu);
+		mainPanel = levelSelectPanel.findViewById(R.id.panelMainMenu);
 
 		mapSelectPanel = levelSelectPanel
-				.d(R.id.mapSelectPanel);
-		confirmPanel = levelSelectPanel.d(R.id.confirmPanel);
+				.findViewById(R.id.mapSelectPanel);
+		confirmPanel = levelSelectPanel.findViewById(R.id.confirmPanel);
 		achievementsPanel = levelSelectPanel
-				.d(R.id.achievementsPanel);
-		helpPanel = levelSelectPanel.d(R.id.helpPanel);
-		optionsPanel = levelSelectPanel.d(R.id.optionsPanel);
-		aboutPanel = levelSelectPanel.d(R.id.aboutPanel);
+				.findViewById(R.id.achievementsPanel);
+		helpPanel = levelSelectPanel.findViewById(R.id.helpPanel);
+		optionsPanel = levelSelectPanel.findViewById(R.id.optionsPanel);
+		aboutPanel = levelSelectPanel.findViewById(R.id.aboutPanel);
 
 		levelText = (TextView) levelSelectPanel
-				.d(R.id.button_level_counter);
-		levelText.a(levelCounter);
+				.findViewById(R.id.button_level_counter);
+		levelText.setText(levelCounter);
 
 		UpgradeManager.INSTANCE.buildPanel(helpPanel, h_2);
 		AchievementManager.instance.buildPanel(achievementsPanel, h_2);
@@ -674,10 +674,10 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		SharedPreferences pref = getSharedPreferences("MMSETTING",
 				Context.MODE_PRIVATE);
 
-		a((Button) levelSelectPanel
-				.d(modeButtonIds[Math.max(pref.getInt("MODE", 0), 0)]));
-		a((Button) levelSelectPanel
-				.d(mapButtonIds[Math.max(pref.getInt("MAP", 0), 0)]));
+		onClick((Button) levelSelectPanel
+				.findViewById(modeButtonIds[Math.max(pref.getInt("MODE", 0), 0)]));
+		onClick((Button) levelSelectPanel
+				.findViewById(mapButtonIds[Math.max(pref.getInt("MAP", 0), 0)]));
 
 		int startLevel = pref.getInt("LEVEL", 0);
 
@@ -685,7 +685,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			startLevel = UpgradeManager.INSTANCE.getRangeLimit();
 		if (startLevel < 0)
 			startLevel = 0;
-		levelCounter.a(startLevel);
+		levelCounter.formatInt(startLevel);
 
 		gridEnabled = pref.getBoolean("GRID", true);
 		vibrationEnabled = pref.getBoolean("VIBRATION", true);
@@ -713,7 +713,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 
 		a();
 
-		DoodleMobileSettings.a((Context) this);
+		DoodleMobileSettings.getInstance((Context) this);
 		DoodleMobileAnaylise.a(this);
 	}
 

@@ -39,7 +39,7 @@ public class MainMenuButton extends Button {
 
 		animationView = new AnimationView(context, Animation.load(context,
 				2130837514));
-		animationView.setLayerId(R.id.art_layer);
+		animationView.setFrame(R.id.art_layer);
 	}
 
 	private void startSegment(int i) {
@@ -80,7 +80,7 @@ public class MainMenuButton extends Button {
 				float py = (startY * timeToNextSegment + endY
 						* (segmentLength - timeToNextSegment))
 						/ segmentLength;
-				animationView.layout(px, py, px, py);
+				animationView.setBounds(px, py, px, py);
 			}
 			animationView.update(dt);
 		}
@@ -125,12 +125,12 @@ public class MainMenuButton extends Button {
 					}
 					if (segmentIndex < 2) {
 						trailRenderer.vertexBuffer.put(segmentIndex * 2 + 2,
-								animationView.getCenterX());
+								animationView.getLeft());
 						trailRenderer.vertexBuffer.put(segmentIndex * 2 + 3,
-								animationView.getCenterY());
+								animationView.getBottom());
 						trailRenderer.lineIndex = segmentIndex + 2;
 					}
-					queue.add(trailRenderer);
+					queue.addCommand(trailRenderer);
 					animationView.draw(queue);
 				}
 			}

@@ -55,8 +55,8 @@ public class MaskPanel extends Panel implements Drawable {
 	public final boolean hitTest(float ex, float ey) {
 		if (!visible) return false;
 		if (fillScreen) return true;
-		return ex >= boundLeft && ex <= boundRight && ey >= boundTop
-				&& ey <= boundBottom;
+		return ex >= super.left && ex <= super.right && ey >= super.bottom
+				&& ey <= super.top;
 	}
 
 	@Override
@@ -64,17 +64,17 @@ public class MaskPanel extends Panel implements Drawable {
 			float y2) {
 		super.onLayout(changed, x1, y1, x2, y2);
 		if (changed) {
-			handler.sendMessage(this, LEFT, Float.floatToIntBits(x1), null);
-			handler.sendMessage(this, TOP, Float.floatToIntBits(y1), null);
-			handler.sendMessage(this, RIGHT, Float.floatToIntBits(x2), null);
-			handler.sendMessage(this, BOTTOM, Float.floatToIntBits(y2), null);
+			notifier.addComponent(this, LEFT, Float.floatToIntBits(x1), null);
+			notifier.addComponent(this, TOP, Float.floatToIntBits(y1), null);
+			notifier.addComponent(this, RIGHT, Float.floatToIntBits(x2), null);
+			notifier.addComponent(this, BOTTOM, Float.floatToIntBits(y2), null);
 		}
 	}
 
 	@Override
 	public final void draw(RenderQueue queue) {
 		if (visible) {
-			queue.add(this);
+			queue.addCommand(this);
 		}
 		super.draw(queue);
 	}
@@ -95,7 +95,7 @@ public class MaskPanel extends Panel implements Drawable {
 	}
 
 	@Override
-	public final void handleMessage(int what, int id, Object obj) {
+	public final void invoke(int what, int id, Object obj) {
 		switch (what) {
 		case LEFT:
 			left = Float.intBitsToFloat(id);
@@ -110,7 +110,7 @@ public class MaskPanel extends Panel implements Drawable {
 			bottom = Float.intBitsToFloat(id);
 			break;
 		default:
-			super.handleMessage(what, id, obj);
+			super.invoke(what, id, obj);
 			break;
 		}
 	}

@@ -18,7 +18,7 @@ public final class ParticleLayer implements com.doodlemobile.basket.resource.Dra
     public NativeBuffer texCoords;
     
     /** The texture used by all particles in this layer. */
-    public com.doodlemobile.basket.graphics.d texture;
+    public com.doodlemobile.basket.graphics.BitmapTexture texture;
     
     /** The number of particles in this layer. */
     public int rectCount;
@@ -42,7 +42,7 @@ public final class ParticleLayer implements com.doodlemobile.basket.resource.Dra
 				matrix.getMatrix(), 
 				positions.getAddress(),
 		        texCoords.getAddress(), 
-		        texture.q(), 
+		        texture.getTextureId(), 
 		        rectCount, 
 		        1.0f,1.0f,1.0f,1.0f);
 	}

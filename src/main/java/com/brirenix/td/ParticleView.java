@@ -4,20 +4,20 @@ import android.util.AttributeSet;
 
 import com.doodlemobile.basket.RenderQueue;
 import com.doodlemobile.basket.resource.ResourceLoader;
-import com.doodlemobile.basket.graphics.Texture;
+import com.doodlemobile.basket.graphics.BitmapTexture;
 import com.doodlemobile.basket.opengl.NativeBuffer;
-import com.doodlemobile.basket.ui.LayoutInfo;
-import com.doodlemobile.basket.ui.Widget;
+import com.doodlemobile.basket.ui.LayoutParams;
+import com.doodlemobile.basket.ui.View2;
 
 import java.util.Random;
 
-public class ParticleView extends Widget {
+public class ParticleView extends View2 {
 
 	private float minRadius;
 	private float maxRadius;
 	private int spawnFrequency;
 	private int capacity;
-	private Texture texture;
+	private BitmapTexture texture;
 	private Particle[] particles;
 	private int particleCount;
 	private boolean started = false;
@@ -28,7 +28,7 @@ public class ParticleView extends Widget {
 		super(attrs);
 		int textureId = attrs.getAttributeResourceValue(null, "texture", 0);
 		if (textureId != 0) {
-			texture = Texture.load(context, textureId);
+			texture = BitmapTexture.load(context, textureId);
 		}
 		capacity = attrs.getAttributeIntValue(null, "caps", 256);
 		spawnFrequency = attrs.getAttributeIntValue(null, "frequency", 50);
@@ -40,7 +40,7 @@ public class ParticleView extends Widget {
 	@Override
 	public final void update(long dt) {
 		if (!started) {
-			if (!layoutPending) {
+			if (!dirty) {
 				started = true;
 				// Run ahead so the view does not start out empty.
 				for (int j = 0; j < 100; j++) {
@@ -53,8 +53,8 @@ public class ParticleView extends Widget {
 			Particle p = particles[i];
 			p.x += p.vx * dt;
 			p.y += p.vy * dt;
-			if (p.x < boundLeft || p.x > boundRight || p.y < boundTop
-					|| p.y > boundBottom) {
+			if (p.x < left || p.x > right || p.y < bottom
+					|| p.y > top) {
 				Particle temp = particles[i];
 				particles[i] = particles[--particleCount];
 				particles[particleCount] = temp;
@@ -66,7 +66,7 @@ public class ParticleView extends Widget {
 		elapsedTime += dt;
 		while (elapsedTime >= spawnFrequency) {
 			elapsedTime -= spawnFrequency;
-			LayoutInfo frame = getLayoutInfo();
+			LayoutParams frame = getLayoutParams();
 			Particle p = null;
 			if (particleCount >= particles.length) {
 				p = null;
@@ -84,11 +84,11 @@ public class ParticleView extends Widget {
 				p.vx = (random.nextFloat() + 0.2f) * 60.f * 0.001f;
 				p.vy = (random.nextFloat() + 0.2f) * 60.f * 0.001f;
 				if (p.vy > p.vx) {
-					p.x = boundLeft + random.nextFloat() * frame.width;
-					p.y = boundTop;
+					p.x = left + random.nextFloat() * frame.width;
+					p.y = bottom;
 				} else {
-					p.x = boundLeft;
-					p.y = boundTop + random.nextFloat() * frame.height;
+					p.x = left;
+					p.y = bottom + random.nextFloat() * frame.height;
 				}
 			}
 		}
@@ -129,7 +129,7 @@ public class ParticleView extends Widget {
 	ParticleLayer pool = null;
 
 	@Override
-	public final void reloadResources() {
+	public final void onEnter() {
 		if (texture != null) {
 			texture.reload();
 		}

@@ -4,9 +4,9 @@ import android.util.AttributeSet;
 
 import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.math.MathUtil;
-import com.doodlemobile.basket.ui.LayoutInfo;
+import com.doodlemobile.basket.ui.LayoutParams;
 import com.doodlemobile.basket.ui.Panel;
-import com.doodlemobile.basket.ui.Widget;
+import com.doodlemobile.basket.ui.View2;
 import com.doodlemobile.basket.util.TouchEvent;
 
 public class Progress extends Panel {
@@ -26,8 +26,8 @@ public class Progress extends Panel {
 			return;
 		dirty = false;
 		this.progress = progress;
-		children[0].getLayoutInfo().layoutWidth = getLayoutInfo().width * progress;
-		children[0].requestLayout();
+		children[0].getLayoutParams().width = getLayoutParams().width * progress;
+		children[0].invalidate();
 	}
 
 	@Override
@@ -42,36 +42,36 @@ public class Progress extends Panel {
 	public final boolean hitTest(float ex, float ey) {
 		if (!visible)
 			return false;
-		return ex >= boundLeft - 10 && ex <= boundRight + 10
-				&& ey >= boundTop - 10 && ey <= boundBottom + 10;
+		return ex >= left - 10 && ex <= right + 10
+				&& ey >= bottom - 10 && ey <= top + 10;
 	}
 
 	@Override
 	protected final void onLayout(boolean changed, float x1, float y1, float x2,
 			float y2) {
 		super.onLayout(changed, x1, y1, x2, y2);
-		if (!changed && !layoutPending)
+		if (!changed && !isDirty())
 			return;
-		Widget[] children = this.children;
+		View2[] children = this.children;
 		int n = childCount;
 		float cx = (x2 - x1) * progress;
 		float cy = y2 - y1;
 		for (int i = 0; i < n; i++) {
-			Widget child = children[i];
-			LayoutInfo info = child.getLayoutInfo();
+			View2 child = children[i];
+			LayoutParams info = child.getLayoutParams();
 			float w = child.getWidth();
 			float h = child.getHeight();
-			float xx = (info.anchorX + 0.5f) * cx + info.offsetX - (x2 - x1) * 0.5f;
-			float yy = info.anchorY * cy + info.offsetY;
-			xx += (-0.5f - info.pivotX) * w;
-			yy += (-0.5f - info.pivotY) * h;
-			child.layout(xx, yy, xx + w, yy + h);
+			float xx = (info.parentAnchorX + 0.5f) * cx + info.offsetX - (x2 - x1) * 0.5f;
+			float yy = info.parentAnchorY * cy + info.offsetY;
+			xx += (-0.5f - info.anchorX) * w;
+			yy += (-0.5f - info.anchorY) * h;
+			child.setBounds(xx, yy, xx + w, yy + h);
 		}
 	}
 
 	@Override
 	public final boolean onTouch(TouchEvent event) {
-		float value = event.getX() / getLayoutInfo().width;
+		float value = event.getX() / getLayoutParams().width;
 		if (listener != null) {
 			listener.advance(this, value);
 		} else {

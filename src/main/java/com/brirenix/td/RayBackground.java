@@ -10,14 +10,14 @@ public final class RayBackground implements com.doodlemobile.basket.resource.Lis
 	private Main game;
 	private float screenWidth = 800;
 	private float screenHeight = 480;
-	private com.doodlemobile.basket.graphics.d fadeTexture;
-	private com.doodlemobile.basket.graphics.d rayTexture;
+	private com.doodlemobile.basket.graphics.BitmapTexture fadeTexture;
+	private com.doodlemobile.basket.graphics.BitmapTexture rayTexture;
 	private float fade = 0;
 	
 	public RayBackground(Main game, com.doodlemobile.basket.resource.ResourceLoader resMgr)
 	{
-		this.fadeTexture = com.doodlemobile.basket.graphics.d.a(resMgr, 2130837617);
-		this.rayTexture = com.doodlemobile.basket.graphics.d.a(resMgr, 2130837604);
+		this.fadeTexture = com.doodlemobile.basket.graphics.BitmapTexture.load(resMgr, 2130837617);
+		this.rayTexture = com.doodlemobile.basket.graphics.BitmapTexture.load(resMgr, 2130837604);
 		this.game = game;
 	}
 	
@@ -54,7 +54,7 @@ public final class RayBackground implements com.doodlemobile.basket.resource.Lis
 			if(fade > 1)
 				fade = 1;
 			
-			Util.nativeRenderRect1(matrix.getMatrix(), fadeTexture.q(), fade, fade, fade, 1,
+			Util.nativeRenderRect1(matrix.getMatrix(), fadeTexture.getTextureId(), fade, fade, fade, 1,
 				-0.5f * screenWidth, -0.5f * screenHeight, screenWidth, screenHeight,
 				fadeTexture.l(), fadeTexture.m(), fadeTexture.n(), fadeTexture.o());
 		}
@@ -100,7 +100,7 @@ public final class RayBackground implements com.doodlemobile.basket.resource.Lis
 			else
 				rp = 0.5f;
 			
-			Util.nativeRenderRect1(matrix.getMatrix(), rayTexture.q(), rp, rp, rp, 1,
+			Util.nativeRenderRect1(matrix.getMatrix(), rayTexture.getTextureId(), rp, rp, rp, 1,
 					-0.5f * w + cx, -0.5f * h + cy, w, h,
 					minS, minT, maxS, maxT);
 		}
