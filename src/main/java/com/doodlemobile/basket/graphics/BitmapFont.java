@@ -212,7 +212,7 @@ public final class BitmapFont {
 	}
 	
 	public final void flush() {
-		texture.flush();
+		texture.reload();
 	}
 	
 	public final float measureExtent(final CharSequence str) {

@@ -1,5 +1,7 @@
 package com.doodlemobile.basket.opengl;
 
+import java.nio.Buffer;
+
 import javax.microedition.khronos.opengles.GL10;
 
 public class GL {
@@ -36,5 +38,22 @@ public class GL {
 
 	public final void glClear(int mask) {
 		gl.glClear(mask);
+	}
+
+	public final void glGenTextures(int n, int[] textures, int offset) {
+		gl.glGenTextures(n, textures, offset);
+	}
+
+	public final void glBindTexture(int target, int texture) {
+		gl.glBindTexture(target, texture);
+	}
+
+	public final void glTexImage2D(int target, int level, int internalformat, int width, int height, int border,
+			int format, int type, Buffer pixels) {
+		gl.glTexImage2D(target, level, internalformat, width, height, border, format, type, pixels);
+	}
+
+	public final void glDeleteTextures(int n, int[] textures, int offset) {
+		gl.glDeleteTextures(n, textures, offset);
 	}
 }

@@ -152,6 +152,10 @@ public class AnimationView extends View2 implements Drawable, Callback, Colorabl
     	}
     }
 	
+	public final int getFrame() {
+		return player == null ? -1 : player.getAnimationId();
+	}
+	
 	public final void onEnter() {
 		if (animation != null) {
 			animation.reload();

@@ -6,7 +6,6 @@ import com.doodlemobile.basket.Callback;
 import com.doodlemobile.basket.CommandPool;
 import com.doodlemobile.basket.RenderDelegate;
 import com.doodlemobile.basket.RenderQueue;
-import com.doodlemobile.basket.graphics.Rect;
 import com.doodlemobile.basket.math.MathUtil;
 import com.doodlemobile.basket.math.MatrixStack;
 import com.doodlemobile.basket.opengl.GL;
@@ -18,7 +17,6 @@ public class Panel extends UIViewGroup implements Callback,
 	private float centerX = 0;
 	private float centerY = 0;
 	private float rotation3 = 0;
-	private Rect bounds = null;
 	protected ResourceLoader notifier;
 	
 	public Panel(ResourceLoader notifier) {
