@@ -106,7 +106,7 @@ public abstract class Animation {
 	}
 
 	public final void draw(MatrixStack stack, int tile, float red, float green, float blue, float alpha) {
-		if (texture == null || !texture.isReady() || tile < 0) {
+		if (texture == null || !texture.isActive() || tile < 0) {
 			return;
 		}
 		float w = texture.getWidth() / columns;

@@ -18,6 +18,8 @@ public final class BitmapTexture implements Behavior {
 	private Bitmap bitmap;
 	private int width;
 	private int height;
+	private int textureWidth;
+	private int textureHeight;
 	private int[] textureId = new int[1];
 	private boolean queued = false;
 	private volatile boolean uploaded = false;
@@ -30,6 +32,8 @@ public final class BitmapTexture implements Behavior {
 		BitmapFactory.decodeStream(loader.openStream(resId), null, options);
 		width = options.outWidth;
 		height = options.outHeight;
+		textureWidth = Integer.highestOneBit(Math.max(width, 1) * 2 - 1);
+		textureHeight = Integer.highestOneBit(Math.max(height, 1) * 2 - 1);
 	}
 
 	public static BitmapTexture load(ResourceLoader loader, int id) {
@@ -62,7 +66,10 @@ public final class BitmapTexture implements Behavior {
 		ByteBuffer pixels = ByteBuffer.allocateDirect(bitmap.getByteCount());
 		bitmap.copyPixelsToBuffer(pixels);
 		pixels.position(0);
-		gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, bitmap.getWidth(), bitmap.getHeight(), 0,
+		// OpenGL ES 1.0 takes power-of-two sizes: the image fills the texture from its corner (0, 0)
+		gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, textureWidth, textureHeight, 0,
+				GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, null);
+		gl.glTexSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
 				GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixels);
 		bitmap.recycle();
 		bitmap = null;
@@ -101,10 +108,6 @@ public final class BitmapTexture implements Behavior {
 		return queued;
 	}
 
-	public final boolean isReady() {
-		return uploaded;
-	}
-
 	public final int getTextureId() {
 		return textureId[0];
 	}
@@ -126,10 +129,10 @@ public final class BitmapTexture implements Behavior {
 	}
 
 	public final float getMaxU() {
-		return 1;
+		return (float) width / textureWidth;
 	}
 
 	public final float getMaxV() {
-		return 1;
+		return (float) height / textureHeight;
 	}
 }

@@ -18,7 +18,7 @@ public final class StaticImageDrawable implements Renderable {
 	}
 
 	public final void render(MatrixStack stack, Object tag) {
-		if (texture != null && texture.isReady()) {
+		if (texture != null && texture.isActive()) {
 			Util.nativeRenderRect1(stack.getMatrix(), texture.getTextureId(), 1, 1, 1, 1, -0.5f, -0.5f, 1, 1,
 					texture.getMinU(), texture.getMinV(), texture.getMaxU(), texture.getMaxV());
 		}

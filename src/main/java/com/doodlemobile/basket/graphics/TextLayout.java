@@ -57,7 +57,7 @@ public final class TextLayout {
 	}
 
 	public final void draw(MatrixStack stack, float red, float green, float blue, float alpha) {
-		if (count > 0 && font.texture != null && font.texture.isReady()) {
+		if (count > 0 && font.texture != null && font.texture.isActive()) {
 			Util.nativeRenderRects(stack.getMatrix(), positions.getAddress(), texCoords.getAddress(),
 					font.texture.getTextureId(), count, red, green, blue, alpha);
 		}

@@ -53,6 +53,11 @@ public class GL {
 		gl.glTexImage2D(target, level, internalformat, width, height, border, format, type, pixels);
 	}
 
+	public final void glTexSubImage2D(int target, int level, int xoffset, int yoffset, int width, int height,
+			int format, int type, Buffer pixels) {
+		gl.glTexSubImage2D(target, level, xoffset, yoffset, width, height, format, type, pixels);
+	}
+
 	public final void glDeleteTextures(int n, int[] textures, int offset) {
 		gl.glDeleteTextures(n, textures, offset);
 	}
