@@ -1,7 +1,7 @@
 /*
  * Animations are XML resources (res/drawable/a_*.xml):
  *
- * <Animation type="d" texture="@drawable/footman" columns="4" rows="2" framestride="1" rowstride="4">
+ * <Animation type="d" texture="@drawable/footman" columns="2" rows="2">
  *     <Action id="@+id/walk" next="@id/walk">
  *         <Frame tile="0" duration="100"/>
  *         <Frame tile="1" duration="100"/>
@@ -9,10 +9,22 @@
  * </Animation>
  *
  * type: "tile" (TileAnimation: the action id set on the player is the tile drawn), "d" (DTileAnimation, the
- * default) or "dg" (DGTileAnimation: tile = frame tile * framestride + direction row * rowstride).
+ * default) or "dg" (DGTileAnimation, with attributes framestride and rowstride: tile = frame tile *
+ * framestride + direction row * rowstride).
  * texture: the image, cut into columns x rows tiles numbered row by row from its top left.
  * Action: id, the action played after its last frame (next, none = stop) and its frames; a frame of
  * duration 0 is held.
+ *
+ * Bitmap fonts (res/drawable/ffont*.xml, read by BitmapFont) are
+ *
+ * <Font string="0123456789$" texture="@drawable/font0" scale="1">
+ *     <Modules>
+ *         <Module x="0" y="0" w="7" h="12" ml="0" mr="1" mt="0" mb="0"/>
+ *     </Modules>
+ * </Font>
+ *
+ * with one Module per character of string, in its order: the glyph's rectangle in the texture (pixels from
+ * its top left) and its left, right, top and bottom margins.
  */
 package com.doodlemobile.basket.graphics;
 
