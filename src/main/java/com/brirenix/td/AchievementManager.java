@@ -24,25 +24,25 @@ public final class AchievementManager {
 	
 	public AchievementManager(com.doodlemobile.basket.resource.ResourceLoader resMgr, Context context)
 	{
-		loadItems(resMgr.b(2130968576));
+		loadItems(resMgr.openXml(2130968576));
 		loadProgress(context);
 	}
 	
-	public void buildPanel(com.doodlemobile.basket.ui.d contentNode, com.doodlemobile.basket.resource.ResourceLoader resMgr)
+	public void buildPanel(com.doodlemobile.basket.ui.View2 contentNode, com.doodlemobile.basket.resource.ResourceLoader resMgr)
 	{
-		ListPanel list = (ListPanel)contentNode.d(R.id.list_AchievementList);
+		ListPanel list = (ListPanel)contentNode.findViewById(R.id.list_AchievementList);
 		
 		if(achieveTitleFont == null)
-			achieveTitleFont = com.doodlemobile.basket.graphics.c.a(resMgr, 2130837590);
+			achieveTitleFont = com.doodlemobile.basket.graphics.BitmapFont.getFont(resMgr, 2130837590);
 		if(achieveMarkAnim == null)
-			achieveMarkAnim = Animation.a(resMgr, 2130837517);
+			achieveMarkAnim = Animation.load(resMgr, 2130837517);
 		if(achieveDescFont == null)
-			achieveDescFont = com.doodlemobile.basket.graphics.c.a(resMgr, 2130837588);
+			achieveDescFont = com.doodlemobile.basket.graphics.BitmapFont.getFont(resMgr, 2130837588);
 		
 		
 		list.removeAllChildren();
 
-		float width = list.r().a;
+		float width = list.getLayoutParams().width;
 		
 		// alternates the row background shade
 		boolean b = false;
@@ -55,74 +55,74 @@ public final class AchievementManager {
 			
 			b = !b;
 			
-			com.doodlemobile.basket.ui.b as = new com.doodlemobile.basket.ui.b();
-			as.a = width;
-			as.b = 60;
-			pitem.a(as);
+			com.doodlemobile.basket.ui.LayoutParams as = new com.doodlemobile.basket.ui.LayoutParams();
+			as.width = width;
+			as.height = 60;
+			pitem.setLayoutParams(as);
 			
-			list.a(pitem);
+			list.addChild(pitem);
 			
 			ViewHolder item = items[i];
 			
 			AnimationView icon = new AnimationView(resMgr, achieveMarkAnim);
-			icon.c(item.unlocked ? 2131296566 : 2131296567);
+			icon.setFrame(item.unlocked ? 2131296566 : 2131296567);
 			
-			com.doodlemobile.basket.ui.b sicon = new com.doodlemobile.basket.ui.b();
+			com.doodlemobile.basket.ui.LayoutParams sicon = new com.doodlemobile.basket.ui.LayoutParams();
 			
-			sicon.i = 0.5f;
-			sicon.c = -35;
-			icon.a(sicon);
+			sicon.parentAnchorX = 0.5f;
+			sicon.offsetX = -35;
+			icon.setLayoutParams(sicon);
 			
-			pitem.a(icon);
+			pitem.addChild(icon);
 			
 			item.icon = icon;
 			
 			TextView nameLabel = new TextView(resMgr, achieveTitleFont, item.title.length());
-			nameLabel.a(item.title);
-			achieveTitleFont.a(item.title);
+			nameLabel.setText(item.title);
+			achieveTitleFont.measureWidth(item.title);
 			
-			com.doodlemobile.basket.ui.b sname = new com.doodlemobile.basket.ui.b();
+			com.doodlemobile.basket.ui.LayoutParams sname = new com.doodlemobile.basket.ui.LayoutParams();
 			
-			sname.g = -0.5f;
-			sname.i = -0.5f;
-			sname.h = -0.5f;
-			sname.j = -0.5f;
-			sname.c = 5;
-			sname.d = 5;
+			sname.anchorX = -0.5f;
+			sname.parentAnchorX = -0.5f;
+			sname.anchorY = -0.5f;
+			sname.parentAnchorY = -0.5f;
+			sname.offsetX = 5;
+			sname.offsetY = 5;
 			
 			if(item.unlocked)
-				nameLabel.b(1, 1, 0, 1);
+				nameLabel.setTint(1, 1, 0, 1);
 			else
-				nameLabel.b(0.6f, 0.6f, 0.6f, 0.6f);
+				nameLabel.setTint(0.6f, 0.6f, 0.6f, 0.6f);
 			
-			nameLabel.a(sname);
+			nameLabel.setLayoutParams(sname);
 			
-			pitem.a(nameLabel);
+			pitem.addChild(nameLabel);
 			
 			item.nameLabel = nameLabel;
 			
 			TextView valueLabel = new TextView(resMgr, achieveDescFont, 30 + item.subtitle.length());
-			valueLabel.a(buildText(item));
+			valueLabel.setText(buildText(item));
 			
-			com.doodlemobile.basket.ui.b sval = new com.doodlemobile.basket.ui.b();
+			com.doodlemobile.basket.ui.LayoutParams sval = new com.doodlemobile.basket.ui.LayoutParams();
 			
-			sval.g = -0.5f;
-			sval.i = -0.5f;
-			sval.h = -0.5f;
-			sval.j = -0.5f;
-			sval.c = 15;
-			sval.d = 24;
+			sval.anchorX = -0.5f;
+			sval.parentAnchorX = -0.5f;
+			sval.anchorY = -0.5f;
+			sval.parentAnchorY = -0.5f;
+			sval.offsetX = 15;
+			sval.offsetY = 24;
 			
-			valueLabel.a(sval);
+			valueLabel.setLayoutParams(sval);
 			
-			valueLabel.a(0.6f, 0.6f, 0.6f);
+			valueLabel.setColor(0.6f, 0.6f, 0.6f);
 			
-			pitem.a(valueLabel);
+			pitem.addChild(valueLabel);
 			
 			item.valueLabel = valueLabel;
 		}
 		
-		list.maxScrollOffset = Math.max(items.length * 60.0f - list.r().b, 0.0f);
+		list.maxScrollOffset = Math.max(items.length * 60.0f - list.getLayoutParams().height, 0.0f);
 		list.invalidate();
 		
 	}
@@ -227,13 +227,13 @@ public final class AchievementManager {
 			
 			int bfc = 0;
 			
-			for(int i = 0; i < board.getEntityCount(); ++i)
+			for(int i = 0; i < board.getChildCount(); ++i)
 			{
-				com.doodlemobile.basket.game2d.a_2 entity = board.getEntityAt(i);
+				com.doodlemobile.basket.game2d.Actor entity = board.getChild(i);
 				
 				if(entity instanceof ShotBall)
 				{
-					BuildingTower b = (BuildingTower)((ShotBall)entity).A();
+					BuildingTower b = (BuildingTower)((ShotBall)entity).getUnitType();
 					
 					if(b.upgradeId != -1)
 						noUpgrade = false;
@@ -411,9 +411,9 @@ public final class AchievementManager {
 		UpgradeManager.INSTANCE.addPoints((long)((n + 2) * 100));
 		
 		item.unlocked = true;
-		item.icon.c(2131296566);
-		item.nameLabel.b(1, 1, 0, 1);
-		item.valueLabel.a(buildText(item));
+		item.icon.setFrame(2131296566);
+		item.nameLabel.setTint(1, 1, 0, 1);
+		item.valueLabel.setText(buildText(item));
 		
 		// queue the item for the unlock popup
 		unlockOrder[queueSize++] = index;
@@ -434,10 +434,10 @@ public final class AchievementManager {
 				for(int i = 0; i < queueSize; ++i)
 					unlockOrder[i] = unlockOrder[i + 1];
 				
-				panel.a(true);
+				panel.setVisible(true);
 				
-				((TextView)panel.a(1)).a(item.title);
-				((TextView)panel.a(2)).a(item.subtitle);
+				((TextView)panel.getChild(1)).setText(item.title);
+				((TextView)panel.getChild(2)).setText(item.subtitle);
 				
 				slideProgress = 0;
 				
@@ -497,7 +497,7 @@ public final class AchievementManager {
 				{
 					slideProgress = 0;
 					popupState = 0;
-					panel.a(false);
+					panel.setVisible(false);
 				}
 				else
 					applyFade(panel);
@@ -506,17 +506,17 @@ public final class AchievementManager {
 		}
 	}
 	
-	private void applyFade(com.doodlemobile.basket.ui.d node)
+	private void applyFade(com.doodlemobile.basket.ui.View2 node)
 	{
-		if(node instanceof com.doodlemobile.basket.ui.a.f)
+		if(node instanceof com.doodlemobile.basket.ui.action.Colorable)
 		{
-			((com.doodlemobile.basket.ui.a.f)node).a(slideProgress);
+			((com.doodlemobile.basket.ui.action.Colorable)node).setAlpha(slideProgress);
 		}
 		if(node instanceof UIViewGroup)
 		{
 			UIViewGroup g = (UIViewGroup)node;
-			for(int i = 0; i < g.f(); ++i)
-				applyFade(g.a(i));
+			for(int i = 0; i < g.getChildCount(); ++i)
+				applyFade(g.getChild(i));
 		}
 	}
 	
@@ -657,7 +657,7 @@ public final class AchievementManager {
 			case 4:
 			case 3:
 			case 9:
-				item.valueLabel.a(buildText(item));
+				item.valueLabel.setText(buildText(item));
 				break;
 			}
 		}		
@@ -670,8 +670,8 @@ public final class AchievementManager {
 	private int popupTimer = 0;
 	
 	
-	private com.doodlemobile.basket.graphics.c achieveTitleFont;
-	private com.doodlemobile.basket.graphics.c achieveDescFont;
+	private com.doodlemobile.basket.graphics.BitmapFont achieveTitleFont;
+	private com.doodlemobile.basket.graphics.BitmapFont achieveDescFont;
 	private Animation achieveMarkAnim;
 	
 	private int unlockCount = 0;

@@ -23,7 +23,7 @@ public class ListPanel extends Panel {
 			scrollOffset = maxScrollOffset;
 		if (scrollOffset < 0)
 			scrollOffset = 0;
-		a.a(this, 1, Float.floatToIntBits(l - scrollOffset), null);
+		notifier.addComponent(this, 1, Float.floatToIntBits(bottom - scrollOffset), null);
 	}
 
 	private void updateDrag(com.doodlemobile.basket.util.TouchEvent m) {
@@ -37,7 +37,7 @@ public class ListPanel extends Panel {
 	}
 
 	@Override
-	public final void a(int propertyID, int value, Object data) {
+	public final void invoke(int propertyID, int value, Object data) {
 		switch (propertyID) {
 		case 2:
 			clipX = Float.intBitsToFloat(value);
@@ -52,13 +52,13 @@ public class ListPanel extends Panel {
 			clipHeight = Float.intBitsToFloat(value);
 			break;
 		default:
-			super.a(propertyID, value, data);
+			super.invoke(propertyID, value, data);
 			break;
 		}
 	}
 
 	@Override
-	public final void a(long dt) {
+	public final void update(long dt) {
 		if (inertiaActive) {
 			float dragFactor = dt * .001f
 					* (scrollVelocity < 0 ? +3 : -3);
@@ -69,72 +69,72 @@ public class ListPanel extends Panel {
 			scrollVelocity = velocityAfterDt;
 			applyScroll();
 		}
-		super.a(dt);
+		super.update(dt);
 	}
 
 	@Override
-	public final void a(com.doodlemobile.basket.opengl.GL gl, MatrixStack matrix) {
+	public final void preRender(com.doodlemobile.basket.opengl.GL gl, MatrixStack matrix) {
 		Main.setClipRect(clipX, clipY, clipWidth, clipHeight);
-		super.a(gl, matrix);
+		super.preRender(gl, matrix);
 	}
 
 	@Override
-	protected final void a(boolean layoutChanged, float left, float top,
+	protected final void onLayout(boolean layoutChanged, float left, float top,
 			float right, float bottom) {
-		if (layoutChanged || i) {
+		if (layoutChanged || dirty) {
 			float centerX = (left + right) / 2;
 
-			a.a(this, 0, Float.floatToIntBits(centerX), null);
-			a.a(this, 1, Float.floatToIntBits(top - scrollOffset), null);
+			notifier.addComponent(this, 0, Float.floatToIntBits(centerX), null);
+			notifier.addComponent(this, 1, Float.floatToIntBits(top - scrollOffset), null);
 
-			float clipLeft = e_2.c(left, top);
-			float clipBottom = e_2.d(left, top);
-			float clipRight = e_2.c(right, bottom);
-			float clipTop = e_2.d(right, bottom);
-			a.a(this, 2, Float.floatToIntBits(clipLeft), null);
-			a.a(this, 3, Float.floatToIntBits(clipBottom), null);
-			a.a(this, 4, Float.floatToIntBits(clipRight - clipLeft), null);
-			a.a(this, 5, Float.floatToIntBits(clipTop - clipBottom), null);
+			float clipLeft = parent.stageX(left, top);
+			float clipBottom = parent.stageY(left, top);
+			float clipRight = parent.stageX(right, bottom);
+			float clipTop = parent.stageY(right, bottom);
+			notifier.addComponent(this, 2, Float.floatToIntBits(clipLeft), null);
+			notifier.addComponent(this, 3, Float.floatToIntBits(clipBottom), null);
+			notifier.addComponent(this, 4, Float.floatToIntBits(clipRight - clipLeft), null);
+			notifier.addComponent(this, 5, Float.floatToIntBits(clipTop - clipBottom), null);
 
-			com.doodlemobile.basket.ui.d[] children = d;
-			int childCount = this.o;
+			com.doodlemobile.basket.ui.View2[] children = this.children;
+			int childCount = this.childCount;
 			float childTop = 0;
 			float width = right - left;
 
 			for (int i = 0; i < childCount; ++i) {
-				com.doodlemobile.basket.ui.d child = children[i];
-				com.doodlemobile.basket.ui.b ld = child.r();
-				float childLeft = width * ld.i;
-				float h = child.o();
-				childLeft += (-.5f - ld.g) * h;
+				com.doodlemobile.basket.ui.View2 child = children[i];
+				com.doodlemobile.basket.ui.LayoutParams ld = child.getLayoutParams();
+				float childLeft = width * ld.parentAnchorX;
+				float h = child.getWidth();
+				childLeft += (-.5f - ld.anchorX) * h;
 				float childRight = childLeft + h;
-				float childBottom = childTop + ld.b;
-				child.a(childLeft, childTop, childRight, childBottom);
+				float childBottom = childTop + ld.height;
+				child.setBounds(childLeft, childTop, childRight, childBottom);
 				childTop = childBottom;
 			}
 		}
 	}
 
 	@Override
-	protected final float b(float mx, float my) {
-		mx -= (k + m) / 2;
-		my = my - l + scrollOffset;
-		return -mx * MathUtil.sin(j) + my * MathUtil.cos(j);
+	protected final float localY(float mx, float my) {
+		mx -= (left + right) / 2;
+		my = my - bottom + scrollOffset;
+		return -mx * MathUtil.sin(rotation) + my * MathUtil.cos(rotation);
 	}
 
 	@Override
-	public final void b(com.doodlemobile.basket.opengl.GL gl, MatrixStack matrix) {
+	public final void postRender(com.doodlemobile.basket.opengl.GL gl, MatrixStack matrix) {
 		Main.clearClipRect();
-		super.b(gl, matrix);
+		super.postRender(gl, matrix);
 	}
 
 	@Override
-	protected final void b(com.doodlemobile.basket.util.TouchEvent event) {
-		event.translate((k + m) / -2, -l + scrollOffset);
+	protected final void transform(com.doodlemobile.basket.util.TouchEvent event) {
+		event.translate((left + right) / -2, -bottom + scrollOffset);
 	}
 
 	@Override
-	public final boolean c(com.doodlemobile.basket.util.TouchEvent m) {
+	public final boolean onTouch(com.doodlemobile.basket.util.TouchEvent m) {
 		switch (m.getAction()) {
 		case 0:
 			inertiaActive = false;
@@ -153,8 +153,8 @@ public class ListPanel extends Panel {
 	}
 
 	@Override
-	public final boolean e(float mx, float my) {
-		return h && mx >= k && mx <= m && my >= l
-				&& my <= n;
+	public final boolean hitTest(float mx, float my) {
+		return visible && mx >= left && mx <= right && my >= bottom
+				&& my <= top;
 	}
 }

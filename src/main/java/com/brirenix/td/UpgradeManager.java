@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.doodlemobile.basket.graphics.Animation;
 import com.doodlemobile.basket.ui.Button;
 import com.doodlemobile.basket.ui.TextView;
-import com.doodlemobile.basket.ui.b;
+import com.doodlemobile.basket.ui.LayoutParams;
 
 public final class UpgradeManager {
 	
@@ -180,9 +180,9 @@ public final class UpgradeManager {
 	private long points = 0;
 	
 	private Animation buttonAnimation;
-	private com.doodlemobile.basket.graphics.c panelImage;
-	private com.doodlemobile.basket.graphics.c font;
-	private com.doodlemobile.basket.graphics.c smallFont;
+	private com.doodlemobile.basket.graphics.BitmapFont panelImage;
+	private com.doodlemobile.basket.graphics.BitmapFont font;
+	private com.doodlemobile.basket.graphics.BitmapFont smallFont;
 	
 	private static long getUpgradeCost(int index, int level) {
 		index *= 7;
@@ -280,7 +280,7 @@ public final class UpgradeManager {
 		for (int i = 1; i < UPGRADE_NAMES.length; i++) {
 			Button b0 = upgradeButtons[i];
 			if ((i == 13 && !unlocked[4]) || (i == 14 && !unlocked[5]))
-				b0.b(false);
+				b0.setEnabled(false);
 			else {
 				int level = upgradeLevels[i];
 				int maxLevel = getMaxLevel(i);
@@ -290,7 +290,7 @@ public final class UpgradeManager {
 				} else {
 					b = false;
 				}
-				b0.b(b);
+				b0.setEnabled(b);
 			}
 		}
 		
@@ -301,7 +301,7 @@ public final class UpgradeManager {
 			if (!b1 || unlocked[i] || (cost = UNLOCK_COSTS[i]) > points)
 				b = false;
 			else b = true;
-			b0.b(b);
+			b0.setEnabled(b);
 		}
 	}
 	
@@ -337,35 +337,35 @@ public final class UpgradeManager {
 		}
 	}
 	
-	public void buildPanel(com.doodlemobile.basket.ui.d root, com.doodlemobile.basket.resource.ResourceLoader resources) {
-		pointsLabel = (TextView) root.d(R.id.points_label);
+	public void buildPanel(com.doodlemobile.basket.ui.View2 root, com.doodlemobile.basket.resource.ResourceLoader resources) {
+		pointsLabel = (TextView) root.findViewById(R.id.points_label);
 		ListPanel upgrades = (ListPanel) root.findViewById(R.id.upgrades);
 		
 		if (font == null)
-			font = com.doodlemobile.basket.graphics.c.a(resources, 2130837590);
+			font = com.doodlemobile.basket.graphics.BitmapFont.getFont(resources, 2130837590);
 		if (buttonAnimation == null)
-			buttonAnimation = Animation.a(resources, 2130837517);
+			buttonAnimation = Animation.load(resources, 2130837517);
 		if (panelImage == null)
-			panelImage = com.doodlemobile.basket.graphics.c.a(resources, 2130837588);
+			panelImage = com.doodlemobile.basket.graphics.BitmapFont.getFont(resources, 2130837588);
 		
 		if (smallFont == null)
-			smallFont = com.doodlemobile.basket.graphics.c.a(resources, 2130837589);
+			smallFont = com.doodlemobile.basket.graphics.BitmapFont.getFont(resources, 2130837589);
 		
-		b b0;
+		LayoutParams b0;
 		TextView text;
 		Button button;
 		
 		upgrades.removeAllChildren();
 		boolean c = false;
-		float startX = upgrades.r().a;
+		float startX = upgrades.getLayoutParams().width;
 		for (int i = 0; i < UPGRADE_NAMES.length; i++) {
 			MaskPanel item = new MaskPanel(resources, c ? 0 : 0.1f, c ? 0 : 0.1f, c ? 0 : 0.1f);
 			c = !c;
-			b0 = new b();
-			b0.a = startX;
-			b0.b = 60;
-			item.a(b0);
-			upgrades.a(item);
+			b0 = new LayoutParams();
+			b0.width = startX;
+			b0.height = 60;
+			item.setLayoutParams(b0);
+			upgrades.addChild(item);
 			
 			int level = upgradeLevels[i];
 			int maxLevel = getMaxLevel(i);
@@ -374,64 +374,64 @@ public final class UpgradeManager {
 					2131296558, 2131296559, 2131296560
 				);
 			
-			b0 = new b();
-			b0.a = 99;
-			b0.b = 50;
-			b0.i = 0.5f;
-			b0.c = -65;
+			b0 = new LayoutParams();
+			b0.width = 99;
+			b0.height = 50;
+			b0.parentAnchorX = 0.5f;
+			b0.offsetX = -65;
 			
-			button.a(b0);
-			item.a(button);
-			button.b(level < maxLevel && getUpgradeCost(i, level + 1) <= points && i != 0);
+			button.setLayoutParams(b0);
+			item.addChild(button);
+			button.setEnabled(level < maxLevel && getUpgradeCost(i, level + 1) <= points && i != 0);
 			upgradeButtons[i] = button;
 			
-			button.f(i); // the listener then knows which button is clicked
-			button.o = new DebugClickListener(this);
+			button.setId(i); // the listener then knows which button is clicked
+			button.clickListener = new DebugClickListener(this);
 			
 			text = new TextView(resources, font, UPGRADE_NAMES[i].length());
-			text.a(UPGRADE_NAMES[i]);
-			float len = font.a(UPGRADE_NAMES[i]);
+			text.setText(UPGRADE_NAMES[i]);
+			float len = font.measureWidth(UPGRADE_NAMES[i]);
 			
-			b0 = new b();
-			b0.g = -0.5f;
-			b0.i = -0.5f;
-			b0.h = -0.5f;
-			b0.j = -0.5f;
-			b0.c = 5;
-			b0.d = 5;
-			text.a(1f, 1f, 0f);
-			text.a(b0);
+			b0 = new LayoutParams();
+			b0.anchorX = -0.5f;
+			b0.parentAnchorX = -0.5f;
+			b0.anchorY = -0.5f;
+			b0.parentAnchorY = -0.5f;
+			b0.offsetX = 5;
+			b0.offsetY = 5;
+			text.setColor(1f, 1f, 0f);
+			text.setLayoutParams(b0);
 			
-			item.a(text);
+			item.addChild(text);
 			
 			text = new TextView(resources, smallFont, UPGRADE_DESCRIPTIONS[i].length()+30);
-			text.a(getUpgradeDescription(i));
-			b0 = new b();
-			b0.g = -0.5f;
-			b0.i = -0.5f;
-			b0.h = -0.5f;
-			b0.j = -0.5f;
-			b0.c = 15;
-			b0.d = 24;
+			text.setText(getUpgradeDescription(i));
+			b0 = new LayoutParams();
+			b0.anchorX = -0.5f;
+			b0.parentAnchorX = -0.5f;
+			b0.anchorY = -0.5f;
+			b0.parentAnchorY = -0.5f;
+			b0.offsetX = 15;
+			b0.offsetY = 24;
 			
-			text.a(b0);
-			item.a(text);
+			text.setLayoutParams(b0);
+			item.addChild(text);
 			upgradeDescViews[i] = text;
 			
 			text = new TextView(resources, smallFont, UPGRADE_DETAILS[i].length()+30);
-			text.a(getUpgradeDetail(i));
-			b0 = new b();
-			b0.g = -0.5f;
-			b0.i = -0.5f;
-			b0.h = -0.5f;
-			b0.j = -0.5f;
-			b0.c = 15;
-			b0.d = 40;
+			text.setText(getUpgradeDetail(i));
+			b0 = new LayoutParams();
+			b0.anchorX = -0.5f;
+			b0.parentAnchorX = -0.5f;
+			b0.anchorY = -0.5f;
+			b0.parentAnchorY = -0.5f;
+			b0.offsetX = 15;
+			b0.offsetY = 40;
 			
-			text.a(0.4f, 0.6f, 1f);
-			text.a(b0);
-			item.a(text);
-			text.a(level < maxLevel);
+			text.setColor(0.4f, 0.6f, 1f);
+			text.setLayoutParams(b0);
+			item.addChild(text);
+			text.setVisible(level < maxLevel);
 			upgradeCostViews[i] = text;
 			
 			String s;
@@ -444,18 +444,18 @@ public final class UpgradeManager {
 			}
 			
 			text = new TextView(resources, smallFont, 40);
-			text.a(s);
-			b0 = new b();
-			b0.g = -0.5f;
-			b0.i = -0.5f;
-			b0.h = -0.5f;
-			b0.j = -0.5f;
-			b0.c = len + 15;
-			b0.d = 5;
+			text.setText(s);
+			b0 = new LayoutParams();
+			b0.anchorX = -0.5f;
+			b0.parentAnchorX = -0.5f;
+			b0.anchorY = -0.5f;
+			b0.parentAnchorY = -0.5f;
+			b0.offsetX = len + 15;
+			b0.offsetY = 5;
 			
-			text.a(b0);
-			text.a(0f, 1f, 1f);
-			item.a(text);
+			text.setLayoutParams(b0);
+			text.setColor(0f, 1f, 1f);
+			item.addChild(text);
 			upgradeNameViews[i] = text;
 		}
 		
@@ -463,77 +463,77 @@ public final class UpgradeManager {
 		for (int i = 0; i < SPECIAL_NAMES.length; i++) {
 			MaskPanel item = new MaskPanel(resources, c ? 0 : 0.1f, c ? 0 : 0.1f, c ? 0 : 0.1f);
 			c = !c;
-			b0 = new b();
-			b0.a = startX;
-			b0.b = 60;
-			item.a(b0);
-			upgrades.a(item);
+			b0 = new LayoutParams();
+			b0.width = startX;
+			b0.height = 60;
+			item.setLayoutParams(b0);
+			upgrades.addChild(item);
 
 			button = new Button(
 					resources, buttonAnimation, 
 					2131296555, 2131296556, 2131296557
 				);
 			
-			b0 = new b();
-			b0.a = 99;
-			b0.b = 50;
-			b0.i = 0.5f;
-			b0.c = -65;
-			button.a(b0);
-			item.a(button);
-			button.b(!unlocked[i] && UNLOCK_COSTS[i] <= points);
-			button.f(i);
-			button.o = new BuildClickListener(this);
+			b0 = new LayoutParams();
+			b0.width = 99;
+			b0.height = 50;
+			b0.parentAnchorX = 0.5f;
+			b0.offsetX = -65;
+			button.setLayoutParams(b0);
+			item.addChild(button);
+			button.setEnabled(!unlocked[i] && UNLOCK_COSTS[i] <= points);
+			button.setId(i);
+			button.clickListener = new BuildClickListener(this);
 			unlockButtons[i] = button;
 
 			text = new TextView(resources, font, SPECIAL_NAMES[i].length());
-			text.a(SPECIAL_NAMES[i]);
-			float len = font.a(SPECIAL_NAMES[i]);
+			text.setText(SPECIAL_NAMES[i]);
+			float len = font.measureWidth(SPECIAL_NAMES[i]);
 			
-			b0 = new b();
-			b0.g = -0.5f;
-			b0.i = -0.5f;
-			b0.h = -0.5f;
-			b0.j = -0.5f;
-			b0.c = 5;
-			b0.d = 5;
-			text.a(1f, 1f, 0f);
-			text.a(b0);
+			b0 = new LayoutParams();
+			b0.anchorX = -0.5f;
+			b0.parentAnchorX = -0.5f;
+			b0.anchorY = -0.5f;
+			b0.parentAnchorY = -0.5f;
+			b0.offsetX = 5;
+			b0.offsetY = 5;
+			text.setColor(1f, 1f, 0f);
+			text.setLayoutParams(b0);
 			
-			item.a(text);
+			item.addChild(text);
 			
 			text = new TextView(resources, smallFont, UNLOCK_DESCRIPTIONS[i].length());
-			text.a(UNLOCK_DESCRIPTIONS[i]);
-			b0 = new b();
-			b0.g = -0.5f;
-			b0.i = -0.5f;
-			b0.h = -0.5f;
-			b0.j = -0.5f;
-			b0.c = 15;
-			b0.d = 24;
+			text.setText(UNLOCK_DESCRIPTIONS[i]);
+			b0 = new LayoutParams();
+			b0.anchorX = -0.5f;
+			b0.parentAnchorX = -0.5f;
+			b0.anchorY = -0.5f;
+			b0.parentAnchorY = -0.5f;
+			b0.offsetX = 15;
+			b0.offsetY = 24;
 			
-			text.a(b0);
-			item.a(text);
+			text.setLayoutParams(b0);
+			item.addChild(text);
 			
 			String s = unlocked[i] ? "[UNLOCKED]" : String.format("[Price: %d]", UNLOCK_COSTS[i]);
 			text = new TextView(resources, smallFont, 30);
-			text.a(s);
-			b0 = new b();
-			b0.g = -0.5f;
-			b0.i = -0.5f;
-			b0.h = -0.5f;
-			b0.j = -0.5f;
-			b0.c = len + 15;
-			b0.d = 5;
-			text.a(0f, 1f, 1f);
-			text.a(b0);
-			item.a(text);
+			text.setText(s);
+			b0 = new LayoutParams();
+			b0.anchorX = -0.5f;
+			b0.parentAnchorX = -0.5f;
+			b0.anchorY = -0.5f;
+			b0.parentAnchorY = -0.5f;
+			b0.offsetX = len + 15;
+			b0.offsetY = 5;
+			text.setColor(0f, 1f, 1f);
+			text.setLayoutParams(b0);
+			item.addChild(text);
 			unlockStatusViews[i] = text;
 		}
-		upgrades.maxScrollOffset = 1500 - upgrades.r().b;
+		upgrades.maxScrollOffset = 1500 - upgrades.getLayoutParams().height;
 		upgrades.invalidate();
 		
-		pointsLabel.a("Points: " + points);
+		pointsLabel.setText("Points: " + points);
 		refreshButtons();
 	}
 	
@@ -542,10 +542,10 @@ public final class UpgradeManager {
 				screen.won && screen.levelState.level == getRangeLimit()) {
 			if (upgradeLevels[0] < UpgradeManager.getMaxLevel(0)) {
 				++upgradeLevels[0];
-				upgradeDescViews[0].a(getUpgradeDescription(0));
-				upgradeNameViews[0].a(String.format("[Lv: %d/%d]", upgradeLevels[0] + 1, 
+				upgradeDescViews[0].setText(getUpgradeDescription(0));
+				upgradeNameViews[0].setText(String.format("[Lv: %d/%d]", upgradeLevels[0] + 1, 
 						UpgradeManager.getMaxLevel(0) + 1));
-				upgradeCostViews[0].a(getUpgradeDetail(0));
+				upgradeCostViews[0].setText(getUpgradeDetail(0));
 			}
 		}
 	}
@@ -575,7 +575,7 @@ public final class UpgradeManager {
 	// The game points increase
 	public void addPoints(long p) {
 		points += p;
-		pointsLabel.a("Points: " + points);
+		pointsLabel.setText("Points: " + points);
 		refreshButtons();
 		dirty = true;
 	}
@@ -608,17 +608,17 @@ public final class UpgradeManager {
 		if (points >= cost) {
 			points -= cost;
 			++upgradeLevels[i];
-			upgradeDescViews[i].a(getUpgradeDescription(i));
+			upgradeDescViews[i].setText(getUpgradeDescription(i));
 			if (level < maxLevel) {
-				upgradeNameViews[i].a(String.format("[Lv: %d/%d Price: %d]", level, maxLevel, getUpgradeCost(i, level + 1)));
-				upgradeCostViews[i].a(getUpgradeDetail(i));
+				upgradeNameViews[i].setText(String.format("[Lv: %d/%d Price: %d]", level, maxLevel, getUpgradeCost(i, level + 1)));
+				upgradeCostViews[i].setText(getUpgradeDetail(i));
 			} else {
-				upgradeNameViews[i].a(String.format("[Lv: %d/%d]", level, maxLevel));
-				upgradeCostViews[i].a(false);
+				upgradeNameViews[i].setText(String.format("[Lv: %d/%d]", level, maxLevel));
+				upgradeCostViews[i].setVisible(false);
 			}
 			
-			pointsLabel.a("Points: " + points);
-			upgradeButtons[i].b(level < maxLevel && getUpgradeCost(i, level + 1) <= points);
+			pointsLabel.setText("Points: " + points);
+			upgradeButtons[i].setEnabled(level < maxLevel && getUpgradeCost(i, level + 1) <= points);
 			refreshButtons();
 			dirty = true;
 		}
@@ -629,9 +629,9 @@ public final class UpgradeManager {
 		if (points >= cost) {
 			points -= cost;
 			unlocked[i] = true;
-			pointsLabel.a("Points: " + points);
-			unlockButtons[i].b(false);
-			unlockStatusViews[i].a("[UNLOCKED]");
+			pointsLabel.setText("Points: " + points);
+			unlockButtons[i].setEnabled(false);
+			unlockStatusViews[i].setText("[UNLOCKED]");
 			refreshButtons();
 			dirty = true;
 		}
