@@ -240,9 +240,9 @@ public final class AchievementManager {
 					
 					switch(b.getTypeId())
 					{
-					case R.id.config_BallFlak:
-					case R.id.config_BallScud:
-					case R.id.config_BallTurbo:
+					case R.id.bunker_1:
+					case R.id.bunker_2:
+					case R.id.bunker_3:
 						++bfc;
 						break;
 					}

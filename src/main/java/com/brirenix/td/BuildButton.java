@@ -50,10 +50,10 @@ public class BuildButton extends Button {
 		
 		Actor hint = null;
 		switch(this.viewId) {
-		case R.id.leftButton:
+		case R.id.sell_button:
 			hint = game.leftHint;
 			break;
-		case R.id.rightButton:
+		case R.id.upgrade_button:
 			hint = game.rightHint;
 			break;
 		}
@@ -114,7 +114,7 @@ public class BuildButton extends Button {
 	public boolean onTouch(TouchEvent e) {
 		if(clickable&&!pressed) {
 			boolean b = true;
-			if(this.viewId==R.id.rightButton||this.viewId==R.id.leftButton)
+			if(this.viewId==R.id.upgrade_button||this.viewId==R.id.sell_button)
 				b = super.onTouch(e);
 			else{
 				float x = e.getX();

@@ -41,7 +41,7 @@ public final class GameScreen extends TileLayer {
 	static RtsLayerFactory level;
 	
 	static final int[] maps = new int[] {
-		R.raw.space, R.raw.caves, R.raw.snow,
+		R.xml.map1, R.xml.map2, R.xml.map3,
 	};
 	
 	private PhysicsLayerGroup stage;
@@ -229,12 +229,12 @@ public final class GameScreen extends TileLayer {
 	private void initUi (ResourceLoader g, Context context, UiLayout ui) {
 		BuildButton.globalDragging = false;
 		
-		topPanel = (Panel)ui.findViewById(R.id.top_panel);
-		bottomPanel = (Panel)ui.findViewById(R.id.bottom_panel);
+		topPanel = (Panel)ui.findViewById(R.id.panel_hud);
+		bottomPanel = (Panel)ui.findViewById(R.id.panel_hud_pausemenu);
 		sidePanel = (Panel)ui.findViewById(R.id.side_panel);
-		dialogPanel = (Panel)ui.findViewById(R.id.dialog_panel);
+		dialogPanel = (Panel)ui.findViewById(R.id.stackPanelAchievements1);
 		sidePanel.setVisible(Main.zoomButtonsEnabled);
-		speedButton = (Button)ui.findViewById(R.id.speed_button);
+		speedButton = (Button)ui.findViewById(R.id.button_toggle_speed);
 		speedButton.stopAnimation();
 		speedButton.setAnimationInterval(1000);
 		statusView = (TextView)ui.findViewById(R.id.status_text);
@@ -437,7 +437,7 @@ public final class GameScreen extends TileLayer {
 						money -= button.getPrice();
 						setMoney(money);
 						
-						if (tower.getTypeId() == R.id.type_b_tower) {
+						if (tower.getTypeId() == R.id.bunker_1) {
 							canBuildTypeB = false;
 						} else {
 							canBuildTypeA = false;

@@ -387,7 +387,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		if (mainMenuPanel == null) {
 			mainMenuPanel = new com.doodlemobile.basket.ui.UIInflater(h_2, this)
 					.inflate(h_2
-							.openXml(R.layout.panel_hud));
+							.openXml(R.xml.ui_game));
 			hudOverlay = mainMenuPanel.findViewById(R.id.panel_hud);
 			pauseOverlay = mainMenuPanel
 					.findViewById(R.id.panel_hud_pausemenu);
@@ -423,7 +423,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	private void loadGameResources() {
 		GameScreen.level = ((RtsLayerFactory) new com.doodlemobile.basket.tilemap.RuleParser(h_2,
 				new EntityFactory(this)).parse(h_2
-				.openXml(R.layout.field_bg)));
+				.openXml(R.xml.rule)));
 	}
 
 	@Override
@@ -647,7 +647,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	public final void c() {
 		UpgradeManager.INSTANCE.loadProgress(this);
 		levelSelectPanel = new com.doodlemobile.basket.ui.UIInflater(h_2, this)
-				.inflate(h_2.openXml(R.layout.panel_mainmenu));
+				.inflate(h_2.openXml(R.xml.ui_mainmenu));
 		achievementsButton = (Button) levelSelectPanel
 				.findViewById(2131296490);
 
