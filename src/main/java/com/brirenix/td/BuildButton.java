@@ -123,8 +123,7 @@ public class BuildButton extends Button {
 				switch(e.getAction()){
 				case MotionEvent.ACTION_DOWN:
 					dragging=false;
-					if(background!=null)
-						background.setFrame(pressedFrame>=0?pressedFrame:normalFrame);
+					setFrame(pressedFrame>=0?pressedFrame:normalFrame);
 					downX = x;
 					downY = y;
 					break;
@@ -146,8 +145,8 @@ public class BuildButton extends Button {
 							game.onBuildTouch(e,this);
 							if(Main.vibrationEnabled)
 								Main.vibrator.vibrate(60);
-						}else if(background!=null&&background.getFrame()!=pressedFrame) {
-							background.setFrame(pressedFrame>=0?pressedFrame:normalFrame);
+						}else if(getFrame()!=pressedFrame) {
+							setFrame(pressedFrame>=0?pressedFrame:normalFrame);
 						}
 					}else{
 						game.onBuildTouch(e,this);

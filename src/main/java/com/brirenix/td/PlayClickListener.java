@@ -2,7 +2,7 @@ package com.brirenix.td;
 
 import com.doodlemobile.basket.ui.Button;
 
-final class PlayClickListener implements com.doodlemobile.basket.ui.a_2 {
+final class PlayClickListener implements com.doodlemobile.basket.ui.OnButtonClickListener {
 	private GameScreen target;
 	
 	PlayClickListener(GameScreen target) {
@@ -10,7 +10,7 @@ final class PlayClickListener implements com.doodlemobile.basket.ui.a_2 {
 	}
 	
 	@Override
-	public void a(Button btn) {
+	public void onClick(Button btn) {
 		if (!target.paused)
 			target.levelState.nextWave();
 	}

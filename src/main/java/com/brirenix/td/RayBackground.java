@@ -33,7 +33,7 @@ public final class RayBackground implements com.doodlemobile.basket.resource.Lis
 
 	@Override
 	public void onMapChanged(com.doodlemobile.basket.opengl.GL gl) {
-		rayTexture.a(gl);
+		rayTexture.attach(gl);
 		fade = 0;
 	}
 
@@ -47,7 +47,7 @@ public final class RayBackground implements com.doodlemobile.basket.resource.Lis
 	public void draw(com.doodlemobile.basket.opengl.GL gl, MatrixStack matrix) {
 		matrix.scaleTo(screenWidth, screenHeight);
 		
-		if(fadeTexture.b())
+		if(fadeTexture.isActive())
 		{
 			fade += 0.048f;
 			
@@ -56,7 +56,7 @@ public final class RayBackground implements com.doodlemobile.basket.resource.Lis
 			
 			Util.nativeRenderRect1(matrix.getMatrix(), fadeTexture.getTextureId(), fade, fade, fade, 1,
 				-0.5f * screenWidth, -0.5f * screenHeight, screenWidth, screenHeight,
-				fadeTexture.l(), fadeTexture.m(), fadeTexture.n(), fadeTexture.o());
+				fadeTexture.getMinU(), fadeTexture.getMinV(), fadeTexture.getMaxU(), fadeTexture.getMaxV());
 		}
 		else
 		{
@@ -66,13 +66,13 @@ public final class RayBackground implements com.doodlemobile.basket.resource.Lis
 			gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		}
 		
-		float w = rayTexture.g();
-		float h = rayTexture.k();
+		float w = rayTexture.getWidth();
+		float h = rayTexture.getHeight();
 		
-		float minS = rayTexture.l();
-		float minT = rayTexture.m();
-		float maxS = rayTexture.n();
-		float maxT = rayTexture.o();
+		float minS = rayTexture.getMinU();
+		float minT = rayTexture.getMinV();
+		float maxS = rayTexture.getMaxU();
+		float maxT = rayTexture.getMaxV();
 		
 		angle += 0.048f;
 		if(angle > 6.2831855f)
@@ -108,7 +108,7 @@ public final class RayBackground implements com.doodlemobile.basket.resource.Lis
 
 	@Override
 	public void onPause() {
-		fadeTexture.p();
-		rayTexture.p();
+		fadeTexture.release();
+		rayTexture.release();
 	}
 }
