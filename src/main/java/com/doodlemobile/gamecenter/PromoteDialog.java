@@ -11,7 +11,7 @@ public class PromoteDialog extends Dialog {
 	FeatureView featureView = null;
 
 	public PromoteDialog(Context context) {
-		super(context, 2131099650);
+		super(context, 2131230722);
 		this.context = context;
 	}
 

@@ -8,6 +8,11 @@ public abstract class Scene extends RelativeLayout {
 
 	public Scene(GameCenterActivity activity) {
 		super(activity, null);
+		this.activity = activity;
+	}
+
+	final int resourceId(String type, String name) {
+		return ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(activity).packageName, type, name);
 	}
 
 	public final void setStatusText(String text) {

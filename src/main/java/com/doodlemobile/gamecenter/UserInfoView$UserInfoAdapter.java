@@ -44,7 +44,7 @@ final class UserInfoView$UserInfoAdapter extends ArrayAdapter
 
     final void loadImage(ImageView iv)
     {
-        UserInfoView$PhotoInfo photoinfo = (UserInfoView$PhotoInfo)iv.getTag();
+        PhotoInfo photoinfo = (PhotoInfo)iv.getTag();
         if(photoinfo == null)
             return;
         String s = photoinfo.url;
@@ -112,7 +112,7 @@ final class UserInfoView$UserInfoAdapter extends ArrayAdapter
             if(ui.verified)
             {
             	final String getIconUrl = AvatarUrls.buildIconUrl(ui.id);
-                imv.setTag(new UserInfoView$PhotoInfo(position, getIconUrl));
+                imv.setTag(new PhotoInfo(position, getIconUrl));
             	imv.setVisibility(0);
             	Bitmap bitmap = null;
             	SoftReference softreference = (SoftReference)bitmapCache.get(getIconUrl);
@@ -154,7 +154,7 @@ final class UserInfoView$UserInfoAdapter extends ArrayAdapter
     		});
             if(ui.avatarUrl != null)
             {
-            	imv.setTag(new UserInfoView$PhotoInfo(position, ui.avatarUrl));
+            	imv.setTag(new PhotoInfo(position, ui.avatarUrl));
             	imv.setVisibility(0);
             	Bitmap bitmap = null;
             	SoftReference softreference = (SoftReference)bitmapCache.get(ui.avatarUrl);

@@ -63,8 +63,16 @@ public final class CurrentUser {
 		facebookId = id;
 	}
 
+	public static String getFeatureFilename() {
+		return featureFilename;
+	}
+
 	public static void setFeatureFilename(String filename) {
 		featureFilename = filename;
+	}
+
+	public static long getLevel() {
+		return level;
 	}
 
 	public static void setLevel(Long value) {
@@ -109,6 +117,10 @@ public final class CurrentUser {
 
 	public static void setMarketUri(String uri) {
 		marketUri = uri;
+	}
+
+	public static long getLastSubmittedScore() {
+		return lastSubmittedScore;
 	}
 
 	public static void setLastSubmittedScore(long score) {

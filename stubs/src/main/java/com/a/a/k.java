@@ -1,6 +1,7 @@
 // Stand-in for the old Facebook SDK's AsyncFacebookRunner: answers Graph calls from its own data, offline.
 package com.a.a;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import java.io.FileNotFoundException;
@@ -22,6 +23,17 @@ public class k {
 
 	public k(g facebook) {
 		this.facebook = facebook;
+	}
+
+	public void logout(Context context, final h listener) {
+		new Thread() {
+			@Override
+			public void run() {
+				facebook.setAccessToken(null);
+				facebook.setAccessExpires(0);
+				listener.onComplete("true");
+			}
+		}.start();
 	}
 
 	public void a(String graphPath, h listener) {

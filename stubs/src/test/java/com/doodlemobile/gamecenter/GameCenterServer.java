@@ -21,6 +21,7 @@ import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
 public final class GameCenterServer implements HttpHandler {
+	public final JSONArray games = new JSONArray();
 	private final HttpServer http;
 	private final long started = System.currentTimeMillis();
 	private final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
@@ -48,6 +49,8 @@ public final class GameCenterServer implements HttpHandler {
 		if (path.startsWith("/user_icons/")) {
 			JSONObject user = users.get(path.substring("/user_icons/".length()));
 			if (user != null && user.get("headicon") != null) body = (byte[]) user.get("headicon");
+		} else if (path.equals("/feature/games.json")) {
+			body = games.toJSONString().getBytes("utf-8");
 		} else {
 			Map<String, String> form = new HashMap<String, String>();
 			for (String pair : new String(exchange.getRequestBody().readAllBytes(), "utf-8").split("&")) {
@@ -78,6 +81,7 @@ public final class GameCenterServer implements HttpHandler {
 			JSONObject user = new JSONObject();
 			user.put("user-nickname", "Player" + id);
 			user.put("friends", new JSONArray());
+			user.put("level", 1L);
 			users.put(id, user);
 		}
 		devices.put(device, id);
@@ -104,18 +108,25 @@ public final class GameCenterServer implements HttpHandler {
 			user.put("friends", ((JSONObject) JSONValue.parse((String) param.get("data"))).get("data"));
 		} else if (api.equals("friendsplaythesamegame")) {
 			JSONArray playing = new JSONArray(), notPlaying = new JSONArray();
-			for (Object o : (JSONArray) user.get("friends")) {
-				JSONObject friend = (JSONObject) o, entry = new JSONObject();
-				String friendId = byFacebookId((String) friend.get("id"));
-				entry.put("friend-id", friendId != null ? friendId : friend.get("id"));
-				entry.put("friend-name", friendId != null ? users.get(friendId).get("user-nickname") : friend.get("name"));
-				entry.put("hasavatar", friendId != null && users.get(friendId).get("headicon") != null);
-				(friendId != null ? playing : notPlaying).add(entry);
-			}
+			friends(user, playing, notPlaying);
 			JSONObject friends = new JSONObject();
 			friends.put("friends-play-the-game", playing.toJSONString());
 			friends.put("friends-not-play-the-game", notPlaying.toJSONString());
 			data.put("friends-play-the-same-game", friends.toJSONString());
+		} else if (api.equals("queryuserinfo")) {
+			String other = (String) param.get("query-user-id");
+			if (!users.containsKey(other)) return null;
+			JSONArray played = new JSONArray(), friends = new JSONArray();
+			for (Object game : games) {
+				for (Map.Entry<String, String> d : devices.entrySet()) {
+					if (d.getValue().equals(other) && d.getKey().startsWith(((JSONObject) game).get("app-id") + " ") && !played.contains(game)) played.add(game);
+				}
+			}
+			friends(users.get(other), friends, new JSONArray());
+			data.put("query-user-nickname", users.get(other).get("user-nickname"));
+			data.put("query-user-level", users.get(other).get("level"));
+			data.put("query-user-games", played);
+			data.put("query-user-friends", friends);
 		} else if (!api.equals("onstartsession") && !api.equals("queryid") && !api.equals("QueryTimeStamp")) {
 			return null;
 		}
@@ -123,9 +134,22 @@ public final class GameCenterServer implements HttpHandler {
 		data.put("user-nickname", user.get("user-nickname"));
 		data.put("user-headicon-timestamp", user.get("headicon-timestamp") != null ? user.get("headicon-timestamp") : started);
 		if (user.get("facebook-id") != null) data.put("facebook-id", user.get("facebook-id"));
+		if (!data.containsKey("query-user-level")) data.put("query-user-level", user.get("level"));
 		data.put("feature-timestamp", started);
+		data.put("feature-filename", "feature/games.json");
 		data.put("all-timestamp", started);
 		return data;
+	}
+
+	private void friends(JSONObject user, JSONArray playing, JSONArray notPlaying) {
+		for (Object o : (JSONArray) user.get("friends")) {
+			JSONObject friend = (JSONObject) o, entry = new JSONObject();
+			String friendId = byFacebookId((String) friend.get("id"));
+			entry.put("friend-id", friendId != null ? friendId : friend.get("id"));
+			entry.put("friend-name", friendId != null ? users.get(friendId).get("user-nickname") : friend.get("name"));
+			entry.put("hasavatar", friendId != null && users.get(friendId).get("headicon") != null);
+			(friendId != null ? playing : notPlaying).add(entry);
+		}
 	}
 
 	private String byFacebookId(String facebookId) {

@@ -1,0 +1,63 @@
+package com.doodlemobile.gamecenter;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.a.a.g;
+import com.a.a.k;
+import com.doodlemobile.gamecenter.facebook.SessionStore;
+
+public class GameCenterActivity extends Activity implements View.OnClickListener {
+
+	public k facebook;
+	public g session;
+	UserInfoView profileScene;
+	TextView statusText;
+	private FrameLayout center;
+	private Scene[] scenes = new Scene[5];
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(resourceId("layout", "dm_gamecenter_activity"));
+		statusText = (TextView) findViewById(resourceId("id", "title"));
+		center = (FrameLayout) findViewById(resourceId("id", "center"));
+		for (String name : new String[] { "back", "leaderboards", "profile", "friends" })
+			findViewById(resourceId("id", name)).setOnClickListener(this);
+		session = new g("YOUR_FACEBOOK_APP_ID");
+		SessionStore.updateSession(session, this);
+		facebook = new k(session);
+		scenes[4] = profileScene = new UserInfoView(this);
+		showScene("com.doodlemobile.gamecenter.LeaderBoardActivity".equals(getIntent().getStringExtra("classname")) ? 1 : 2);
+	}
+
+	private int resourceId(String type, String name) {
+		return ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(this).packageName, type, name);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == resourceId("id", "leaderboards"))
+			showScene(1);
+		else if (v.getId() == resourceId("id", "profile"))
+			showScene(2);
+		else if (v.getId() == resourceId("id", "friends"))
+			showScene(3);
+		else
+			finish();
+	}
+
+	public void showScene(int scene) {
+		if (scenes[scene] == null)
+			scenes[scene] = scene == 1 ? new LeaderboardView(this) : scene == 2 ? new ProfileView(this) : new FriendsView(this);
+		else if (scene == 3)
+			((FriendsView) scenes[scene]).refreshWithLabel();
+		if (scene != 3)
+			scenes[scene].refresh();
+		center.removeAllViews();
+		center.addView(scenes[scene]);
+	}
+}

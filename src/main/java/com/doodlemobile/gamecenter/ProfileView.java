@@ -1,0 +1,121 @@
+package com.doodlemobile.gamecenter;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.doodlemobile.gamecenter.facebook.FacebookErrorListener;
+import com.doodlemobile.gamecenter.facebook.FacebookRegistry;
+import com.doodlemobile.gamecenter.facebook.LoginStateListener;
+import com.doodlemobile.gamecenter.facebook.SessionListener;
+import com.doodlemobile.gamecenter.model.CurrentUser;
+import com.doodlemobile.gamecenter.net.RequestExecutor;
+import com.doodlemobile.gamecenter.query.BaseRequest;
+import com.doodlemobile.gamecenter.query.FacebookLogoutRequest;
+import com.doodlemobile.gamecenter.query.ResultCode;
+
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+
+public class ProfileView extends Scene implements View.OnClickListener, LoginStateListener, SessionListener {
+
+	ProgressDialog progressDialog;
+	Bitmap userIcon, pendingIcon;
+	ImageView iconView;
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1001)
+				refreshView();
+		}
+	};
+	private TextView nameText, levelText;
+	private ImageView facebookIcon;
+
+	public ProfileView(GameCenterActivity activity) {
+		super(activity);
+		LayoutInflater.from(activity).inflate(resourceId("layout", "dm_profile_view"), this);
+		iconView = (ImageView) findViewById(resourceId("id", "my_headimage"));
+		nameText = (TextView) findViewById(resourceId("id", "username_text"));
+		levelText = (TextView) findViewById(resourceId("id", "level_text"));
+		facebookIcon = (ImageView) findViewById(resourceId("id", "facebook_friend_icon"));
+		findViewById(resourceId("id", "facebook_friend")).setOnClickListener(this);
+		ProfileView$SessionListener listener = new ProfileView$SessionListener(this);
+		FacebookRegistry.addLoginListener(listener);
+		FacebookRegistry.addSessionListener(listener);
+		FacebookRegistry.addLoginListener(this);
+		FacebookRegistry.addSessionListener(this);
+		new ProfileView$QueryIDTask(this).execute();
+		new ProfileView$SetUserIconTask(this).execute();
+	}
+
+	Integer sendRequest(BaseRequest request) {
+		return Integer.valueOf(RequestExecutor.execute(request));
+	}
+
+	void refreshView() {
+		nameText.setText(CurrentUser.getUserName());
+		levelText.setText("Level " + CurrentUser.getLevel());
+		facebookIcon.setImageResource(resourceId("drawable", activity.session.a() ? "logout" : "login"));
+	}
+
+	@Override
+	public void refresh() {
+		setStatusText(activity.getString(resourceId("string", "dm_profileIconLabel")));
+		refreshView();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (activity.session.a())
+			activity.facebook.logout(activity, new ProfileView$LogoutRequestListener(this));
+		else
+			activity.session.authorize(activity, new String[] { "publish_stream" }, new ProfileView$LoginDialogListener(this));
+	}
+
+	@Override
+	public void onLoggedIn() {
+		progressDialog = ProgressDialog.show(activity, activity.getString(resourceId("string", "dm_commit_facebookid_title")),
+				activity.getString(resourceId("string", "dm_commit_facebookid_text")));
+		activity.facebook.a("me", new FacebookErrorListener() {
+			@Override
+			public void onComplete(String response) {
+				final String id = (String) ((JSONObject) JSONValue.parse(response)).get("id");
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						new ProfileView$InsertFacebookIdTask(ProfileView.this).execute(new String[] { id });
+					}
+				});
+			}
+		});
+	}
+
+	@Override
+	public void onLoggedOut() {
+		refreshView();
+	}
+
+	@Override
+	public void onSessionReady() {
+		new AsyncTask() {
+			@Override
+			protected Object doInBackground(Object[] params) {
+				return sendRequest(new FacebookLogoutRequest(activity));
+			}
+
+			@Override
+			protected void onPostExecute(Object result) {
+				if (((Integer) result).intValue() == ResultCode.SUCCESS)
+					CurrentUser.setFacebookId(null);
+				refreshView();
+			}
+		}.execute();
+	}
+}
