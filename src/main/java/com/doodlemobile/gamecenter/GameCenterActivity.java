@@ -1,6 +1,8 @@
 package com.doodlemobile.gamecenter;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -9,6 +11,8 @@ import android.widget.TextView;
 import com.a.a.g;
 import com.a.a.k;
 import com.doodlemobile.gamecenter.facebook.SessionStore;
+
+import java.io.FileNotFoundException;
 
 public class GameCenterActivity extends Activity implements View.OnClickListener {
 
@@ -48,6 +52,17 @@ public class GameCenterActivity extends Activity implements View.OnClickListener
 			showScene(3);
 		else
 			finish();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != 100002 || resultCode != RESULT_OK)
+			return;
+		try {
+			((ProfileView) scenes[2]).changeUserIcon(BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())));
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void showScene(int scene) {

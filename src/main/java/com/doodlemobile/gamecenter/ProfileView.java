@@ -1,12 +1,16 @@
 package com.doodlemobile.gamecenter;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,8 +21,12 @@ import com.doodlemobile.gamecenter.facebook.SessionListener;
 import com.doodlemobile.gamecenter.model.CurrentUser;
 import com.doodlemobile.gamecenter.net.RequestExecutor;
 import com.doodlemobile.gamecenter.query.BaseRequest;
+import com.doodlemobile.gamecenter.query.ChangeHeadIconRequest;
+import com.doodlemobile.gamecenter.query.ChangeUserNameRequest;
 import com.doodlemobile.gamecenter.query.FacebookLogoutRequest;
 import com.doodlemobile.gamecenter.query.ResultCode;
+
+import java.io.ByteArrayOutputStream;
 
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
@@ -46,6 +54,8 @@ public class ProfileView extends Scene implements View.OnClickListener, LoginSta
 		levelText = (TextView) findViewById(resourceId("id", "level_text"));
 		facebookIcon = (ImageView) findViewById(resourceId("id", "facebook_friend_icon"));
 		findViewById(resourceId("id", "facebook_friend")).setOnClickListener(this);
+		findViewById(resourceId("id", "change_username")).setOnClickListener(this);
+		findViewById(resourceId("id", "change_usericon")).setOnClickListener(this);
 		ProfileView$SessionListener listener = new ProfileView$SessionListener(this);
 		FacebookRegistry.addLoginListener(listener);
 		FacebookRegistry.addSessionListener(listener);
@@ -73,7 +83,19 @@ public class ProfileView extends Scene implements View.OnClickListener, LoginSta
 
 	@Override
 	public void onClick(View v) {
-		if (activity.session.a())
+		if (v.getId() == resourceId("id", "change_username")) {
+			View entry = LayoutInflater.from(activity).inflate(resourceId("layout", "dm_alert_dialog_text_entry"), null);
+			final EditText name = (EditText) entry.findViewById(resourceId("id", "username_edit"));
+			new AlertDialog.Builder(activity).setTitle(resourceId("string", "dm_change_username_title")).setView(entry)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							send(new ChangeUserNameRequest(activity, name.getText().toString()));
+						}
+					}).setNegativeButton(android.R.string.cancel, null).show();
+		} else if (v.getId() == resourceId("id", "change_usericon"))
+			activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 100002);
+		else if (activity.session.a())
 			activity.facebook.logout(activity, new ProfileView$LogoutRequestListener(this));
 		else
 			activity.session.authorize(activity, new String[] { "publish_stream" }, new ProfileView$LoginDialogListener(this));
@@ -104,16 +126,29 @@ public class ProfileView extends Scene implements View.OnClickListener, LoginSta
 
 	@Override
 	public void onSessionReady() {
+		send(new FacebookLogoutRequest(activity));
+	}
+
+	void changeUserIcon(Bitmap icon) {
+		pendingIcon = icon;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		icon.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+		send(new ChangeHeadIconRequest(activity, bytes.toByteArray()));
+	}
+
+	private void send(final BaseRequest request) {
 		new AsyncTask() {
 			@Override
 			protected Object doInBackground(Object[] params) {
-				return sendRequest(new FacebookLogoutRequest(activity));
+				return sendRequest(request);
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
-				if (((Integer) result).intValue() == ResultCode.SUCCESS)
+				if (((Integer) result).intValue() == ResultCode.SUCCESS && request instanceof FacebookLogoutRequest)
 					CurrentUser.setFacebookId(null);
+				if (((Integer) result).intValue() == ResultCode.SUCCESS && request instanceof ChangeHeadIconRequest)
+					new ProfileView$SetUserIconTask(ProfileView.this).execute();
 				refreshView();
 			}
 		}.execute();

@@ -2,32 +2,43 @@ package com.doodlemobile.gamecenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.a.a.k;
 import com.brirenix.td.R;
+import com.doodlemobile.gamecenter.http.ImageDownloader;
 import com.doodlemobile.gamecenter.model.CurrentUser;
 import com.doodlemobile.gamecenter.net.RequestExecutor;
 import com.doodlemobile.gamecenter.query.BaseRequest;
+import com.doodlemobile.gamecenter.query.FriendsRequest;
 import com.doodlemobile.gamecenter.query.ImportFriendsRequest;
 import com.doodlemobile.gamecenter.query.InsertFacebookIdRequest;
 import com.doodlemobile.gamecenter.query.SubmitScoreRequest;
 import com.doodlemobile.gamecenter.util.AvatarUrls;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +69,7 @@ public class GameCenterActivityTest {
 		instance.set(null, null);
 		CurrentUser.setFacebookId(null);
 		k.feed.clear();
+		k.friends.clear();
 		game = Robolectric.setupActivity(Activity.class);
 	}
 
@@ -130,15 +143,40 @@ public class GameCenterActivityTest {
 
 	@Test
 	public void facebookLoginBindsTheAccountAndLogoutUnbindsIt() throws Exception {
+		JSONObject friend = new JSONObject();
+		friend.put("id", "300");
+		friend.put("name", "Cee");
+		k.friends.add(friend);
 		GameCenterActivity activity = open("ProfileActivity");
 		activity.findViewById(R.id.facebook_friend).performClick();
 		await(() -> k.feed.size() == 1 && graphIdle());
 		assertEquals(k.me.get("id"), CurrentUser.getFacebookId());
 		assertTrue(activity.session.a());
+		FriendsRequest friends = new FriendsRequest(activity);
+		RequestExecutor.execute(friends);
+		assertTrue(friends.friendsPlayedTheSameGame.contains("Cee"));
 		activity.findViewById(R.id.facebook_friend).performClick();
 		await(() -> CurrentUser.getFacebookId() == null);
 		assertFalse(activity.session.a());
 		assertNull(activity.getSharedPreferences("facebook-session", 0).getString("access_token", null));
+	}
+
+	@Test
+	public void profileChangesTheNameAndTheHeadIcon() throws Exception {
+		GameCenterActivity activity = open("ProfileActivity");
+		activity.findViewById(R.id.change_username).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.username_edit)).setText("Ace");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("Ace", text(scene(activity), R.id.username_text));
+		File png = File.createTempFile("icon", ".png");
+		Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
+		activity.findViewById(R.id.change_usericon).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		idle();
+		assertNotNull(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.my_headimage)).getDrawable()).getBitmap());
+		assertNotNull(ImageDownloader.fetchBytes(CurrentUser.getAvatarUrl()));
 	}
 
 	private ListView friendsOfAPlayer() {
@@ -182,9 +220,12 @@ public class GameCenterActivityTest {
 		other.put("marketuri", "market://details?id=com.example.other");
 		other.put("featureuri", server.url() + "user_icons/none");
 		server.games.add(other);
-		for (int layout : new int[] { R.layout.featureview, R.layout.featureicon }) {
-			View view = LayoutInflater.from(game).inflate(layout, null);
-			game.addContentView(view, new ViewGroup.LayoutParams(-1, -1));
+		PromoteDialog dialog = new PromoteDialog(game);
+		dialog.show();
+		for (int layout : new int[] { R.layout.featureview, R.layout.featureicon, 0 }) {
+			View view = layout == 0 ? dialog.findViewById(R.id.dm_dialog_ok) : LayoutInflater.from(game).inflate(layout, null);
+			if (layout != 0)
+				game.addContentView(view, new ViewGroup.LayoutParams(-1, -1));
 			idle();
 			view.performClick();
 			Intent started = shadowOf(game).getNextStartedActivity();
