@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.doodlemobile.gamecenter.facebook.FacebookErrorListener;
 import com.doodlemobile.gamecenter.facebook.FacebookRegistry;
+import com.doodlemobile.gamecenter.facebook.LoginLayout;
 import com.doodlemobile.gamecenter.facebook.LoginStateListener;
 import com.doodlemobile.gamecenter.facebook.SessionListener;
 import com.doodlemobile.gamecenter.model.CurrentUser;
@@ -45,6 +46,7 @@ public class ProfileView extends Scene implements View.OnClickListener, LoginSta
 	};
 	private TextView nameText, levelText;
 	private ImageView facebookIcon;
+	private ProfileView$SessionListener sessionListener = new ProfileView$SessionListener(this);
 
 	public ProfileView(GameCenterActivity activity) {
 		super(activity);
@@ -53,16 +55,31 @@ public class ProfileView extends Scene implements View.OnClickListener, LoginSta
 		nameText = (TextView) findViewById(resourceId("id", "username_text"));
 		levelText = (TextView) findViewById(resourceId("id", "level_text"));
 		facebookIcon = (ImageView) findViewById(resourceId("id", "facebook_friend_icon"));
-		findViewById(resourceId("id", "facebook_friend")).setOnClickListener(this);
+		LoginLayout login = (LoginLayout) findViewById(resourceId("id", "facebook_friend"));
+		login.init(activity.session);
+		login.setOnClickListener(this);
 		findViewById(resourceId("id", "change_username")).setOnClickListener(this);
 		findViewById(resourceId("id", "change_usericon")).setOnClickListener(this);
-		ProfileView$SessionListener listener = new ProfileView$SessionListener(this);
-		FacebookRegistry.addLoginListener(listener);
-		FacebookRegistry.addSessionListener(listener);
-		FacebookRegistry.addLoginListener(this);
-		FacebookRegistry.addSessionListener(this);
 		new ProfileView$QueryIDTask(this).execute();
 		new ProfileView$SetUserIconTask(this).execute();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		FacebookRegistry.addLoginListener(sessionListener);
+		FacebookRegistry.addSessionListener(sessionListener);
+		FacebookRegistry.addLoginListener(this);
+		FacebookRegistry.addSessionListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		FacebookRegistry.removeLoginListener(sessionListener);
+		FacebookRegistry.removeSessionListener(sessionListener);
+		FacebookRegistry.removeLoginListener(this);
+		FacebookRegistry.removeSessionListener(this);
 	}
 
 	Integer sendRequest(BaseRequest request) {

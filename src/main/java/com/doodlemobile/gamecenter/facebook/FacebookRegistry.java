@@ -22,6 +22,14 @@ public final class FacebookRegistry {
         loginListeners.add(listener);
     }
 
+    public static void removeSessionListener(SessionListener listener) {
+        sessionListeners.remove(listener);
+    }
+
+    public static void removeLoginListener(LoginStateListener listener) {
+        loginListeners.remove(listener);
+    }
+
     public static void notifyLoggedOut() {
         Iterator i = loginListeners.iterator();
         while (i.hasNext()) {

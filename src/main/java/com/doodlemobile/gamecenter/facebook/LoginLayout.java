@@ -20,5 +20,11 @@ public class LoginLayout extends RelativeLayout {
 		super(context, attrs, defStyle);
 	}
 
+	public void init(g facebook) {
+		sessionListener = facebook;
+		FacebookRegistry.addLoginListener(callbacks);
+		FacebookRegistry.addSessionListener(callbacks);
+	}
+
 
 }
