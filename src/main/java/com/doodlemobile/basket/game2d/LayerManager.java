@@ -22,7 +22,7 @@ public class LayerManager {
 		if (layerName.equals("BackgroundLayer")) {
 			layer = new TiledBackground(resourceLooper, attributes);
 		} else if (layerName.equals("DynamicLayer")) {
-			layer = new Camera(resourceLooper, attributes);
+			layer = new ActorLayer(resourceLooper, attributes);
 		} else if (layerName.equals("TileLayer")) {
 			layer = new TileLayer(resourceLooper, attributes);
 		} else {

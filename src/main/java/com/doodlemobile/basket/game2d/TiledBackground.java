@@ -195,7 +195,7 @@ public final class TiledBackground extends Layer {
 
 		for (int i = minTileX; i <= maxTileX; i++) {
 			for (int j = minTileY; j <= maxTileY; j++) {
-				RenderItem item = obtain();
+				RenderItem item = Actor.obtain();
 	    		item.drawable = imageData.image;
 				item.translateX = tileWidth * i + offsetX - cameraX;
 				item.translateY = tileHeight * j + offsetY - cameraY;

@@ -8,7 +8,7 @@ public class TreeSerializer {
 	public void writeNode(Actor node, LittleEndianWriter writer) throws IOException {		
 	}
 	
-	public final void writeChildren(Camera camera, LittleEndianWriter writer) throws IOException {		
+	public final void writeChildren(ActorLayer camera, LittleEndianWriter writer) throws IOException {		
 		final int childNum = camera.getChildCount();
 		writer.writeInt(childNum);
 		for (int k = 0; k < childNum; k++) {

@@ -1,6 +1,6 @@
 package com.doodlemobile.basket.tilemap;
 
-import com.doodlemobile.basket.game2d.AnimatedSprite;
+import com.doodlemobile.basket.game2d.Actor;
 import com.doodlemobile.basket.game2d.Sprite;
 import com.doodlemobile.basket.math.MathUtil;
 import com.brirenix.td.AchievementManager;
@@ -98,10 +98,10 @@ public final class EffectApplier {
 						
 						((Tower) u).applyTemplate();
 
-						GameScreen gs = (GameScreen) u.getLayer().getScreen();
-						int n = gs.mapLayer.size();
+						GameScreen gs = (GameScreen) u.getLayout().getScene();
+						int n = gs.mapLayer.getChildCount();
 						for (int j = 0; j < n; j++){
-							Sprite spr = gs.mapLayer.get(j);
+							Actor spr = gs.mapLayer.getChild(j);
 							if (spr instanceof Projectile) {
 								Projectile proj = (Projectile) spr;
 								if (proj.target == u) {
@@ -117,11 +117,11 @@ public final class EffectApplier {
 							continue;
 						}
 						
-						GameScreen gs = (GameScreen) u.getLayer().getScreen();
-						AnimatedSprite anim = new AnimatedSprite(spell.context, e.animation);
-						anim.setDelay(e.delay);
-						anim.setPosition(caster.getX(), caster.getY());
-						gs.mapLayer.add(anim);
+						GameScreen gs = (GameScreen) u.getLayout().getScene();
+						Sprite anim = new Sprite(spell.context, e.animation);
+						anim.setFrame(e.delay);
+						anim.setPosition(caster.getPosX(), caster.getPosY());
+						gs.mapLayer.addChild(anim);
 					}
 					continue;
 				case 3:
@@ -130,21 +130,21 @@ public final class EffectApplier {
 							continue;
 						}
 						
-						GameScreen gs = (GameScreen) u.getLayer().getScreen();
-						AnimatedSprite anim = new AnimatedSprite(spell.context, e.animation);
-						anim.setDelay(e.delay);
-						anim.setPosition(u.getX(), u.getY());
-						gs.mapLayer.add(anim);
+						GameScreen gs = (GameScreen) u.getLayout().getScene();
+						Sprite anim = new Sprite(spell.context, e.animation);
+						anim.setFrame(e.delay);
+						anim.setPosition(u.getPosX(), u.getPosY());
+						gs.mapLayer.addChild(anim);
 					}
 					continue;
 				case 4:
 					{
-						GameScreen gs = (GameScreen) u.getLayer().getScreen();
+						GameScreen gs = (GameScreen) u.getLayout().getScene();
 						Projectile projectile = new Projectile(spell.context, e.animation, e, this, caster, u);
 
-						projectile.setDelay(e.delay);
-						projectile.setPosition(caster.getX(), caster.getY());
-						gs.mapLayer.add(projectile);
+						projectile.setFrame(e.delay);
+						projectile.setPosition(caster.getPosX(), caster.getPosY());
+						gs.mapLayer.addChild(projectile);
 						projectile.update(0);
 					}
 					continue;
@@ -161,9 +161,9 @@ public final class EffectApplier {
 							continue;
 						}
 						
-						GameScreen gs = (GameScreen) u.getLayer().getScreen();
-						AnimatedSprite anim = new AnimatedSprite(spell.context, e.animation);
-						anim.setDelay(e.delay);
+						GameScreen gs = (GameScreen) u.getLayout().getScene();
+						Sprite anim = new Sprite(spell.context, e.animation);
+						anim.setFrame(e.delay);
 						float csrcy = -10;
 						// the first link starts at the caster
 						if (p == null) {
@@ -171,11 +171,11 @@ public final class EffectApplier {
 							csrcy = -33;
 						}
 
-						float csrcx = p.getX();
-						csrcy = p.getY() + csrcy;
+						float csrcx = p.getPosX();
+						csrcy = p.getPosY() + csrcy;
 						
-						float cdstx = u.getX();
-						float cdsty = u.getY() - 10;
+						float cdstx = u.getPosX();
+						float cdsty = u.getPosY() - 10;
 
 						anim.setPosition((csrcx + cdstx) * 0.5f, (csrcy + cdsty) * 0.5f);
 						
@@ -186,7 +186,7 @@ public final class EffectApplier {
 						anim.scaleY = dist * e.chance;
 						
 						anim.rotation = MathUtil.atan2(dy, dx) - 1.570796327f;
-						gs.mapLayer.add(anim);
+						gs.mapLayer.addChild(anim);
 					}
 					continue;
 				case 10:
@@ -195,11 +195,11 @@ public final class EffectApplier {
 					continue;
 				}
 		
-				if (caster == null || caster.getLayer() == null ) {
+				if (caster == null || caster.getLayout() == null ) {
 					continue;
 				}
 			
-				GameScreen gs = (GameScreen) caster.getLayer().getScreen();
+				GameScreen gs = (GameScreen) caster.getLayout().getScene();
 				gs.soundPlayer.play(e.value, e.chance);
 			}
 		}

@@ -8,7 +8,7 @@ public final class NodeQueue {
 		Unit u = null;
 		if (tail != null) {
 			u = tail;
-			tail = tail.nextUnit;
+			tail = tail.nextHit;
 		}
 		
 		return u;

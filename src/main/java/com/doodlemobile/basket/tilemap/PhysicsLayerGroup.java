@@ -4,14 +4,14 @@ import android.util.AttributeSet;
 
 import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.game2d.Layer;
-import com.doodlemobile.basket.game2d.LayerGroup;
-import com.doodlemobile.basket.game2d.PhysicsLayer;
+import com.doodlemobile.basket.game2d.LayerManager;
+import com.doodlemobile.basket.game2d.ActorLayer;
 
 import org.xmlpull.v1.XmlPullParser;
 
 /** Contains a physics layer and several overlapping layers */
 public final class PhysicsLayerGroup
-        extends LayerGroup {
+        extends LayerManager {
     public PhysicsLayerGroup(AttributeSet atts) {
         super();
         
@@ -19,11 +19,11 @@ public final class PhysicsLayerGroup
                 null, "physicslayer", -1);
     }
     
-    public final PhysicsLayer getPhysicsLayer() {
+    public final ActorLayer getPhysicsLayer() {
         if (physicsLayer != null) return physicsLayer;
-        for(int i = 0; i < layers.length; i++) if (layers[i].getId()
+        for(int i = 0; i < layers.length; i++) if (layers[i].getLayerId()
                 == physicsLayerId) {
-            physicsLayer = (PhysicsLayer)layers[i];
+            physicsLayer = (ActorLayer)layers[i];
             return physicsLayer;
         }
         
@@ -31,11 +31,11 @@ public final class PhysicsLayerGroup
     }
     
     @Override
-    protected final Layer parseLayer(String tag_name, XmlPullParser parser, ResourceLoader context, AttributeSet atts) {
+    protected final Layer createLayer(String tag_name, XmlPullParser parser, ResourceLoader context, AttributeSet atts) {
         return tag_name.equals("RtsTileLayer") ? 
-                new TileMap(context, atts) : super.parseLayer(tag_name, parser, context, atts);
+                new TileMap(context, atts) : super.createLayer(tag_name, parser, context, atts);
     }
     
-    private PhysicsLayer physicsLayer;
+    private ActorLayer physicsLayer;
     private int physicsLayerId;
 }

@@ -1,11 +1,11 @@
 package com.doodlemobile.basket.tilemap;
 
 import com.doodlemobile.basket.resource.ResourceLoader;
-import com.doodlemobile.basket.game2d.AnimatedSprite;
+import com.doodlemobile.basket.game2d.Sprite;
 import com.doodlemobile.basket.graphics.Animation;
 import com.doodlemobile.basket.math.MathUtil;
 
-public final class Projectile extends AnimatedSprite {
+public final class Projectile extends Sprite {
 	private Effect effect;
 	private EffectApplier applier;
 
@@ -25,10 +25,10 @@ public final class Projectile extends AnimatedSprite {
 		
 		this.origin = origin;
 		this.target = u;
-		setPosition(origin.getX(), origin.getY() - 10);
+		setPosition(origin.getPosX(), origin.getPosY() - 10);
 		
-		targetX = u.getX();
-		targetY = u.getY();
+		targetX = u.getPosX();
+		targetY = u.getPosY();
 	}
 	
 	@Override
@@ -37,27 +37,27 @@ public final class Projectile extends AnimatedSprite {
 		float sdt = speed * dt / 1000.0f;
 		
 		if (!finished) {
-			targetX = target.getX();
-			targetY = target.getY();
+			targetX = target.getPosX();
+			targetY = target.getPosY();
 		}
 		
 		if (target.isDead() || target.getState() == 3) {
 			finished = true;
 		}
 		
-		dx = targetX - getX();
-		dy = targetY - 10 - getY();
+		dx = targetX - getPosX();
+		dy = targetY - 10 - getPosY();
 		
 		float dist = MathUtil.sqrt(dx * dx + dy * dy);
 		if (dist < sdt) {
 			applier.applyEffectList(target, effect.children, origin.rollDodge(), false, 1.0f, null);
-			remove();
+			kill();
 		} else {
 			rotation = MathUtil.atan2(dy, dx) + 1.570796327f;
 			
 			float r = sdt / dist;
-			x += dx * r;
-			y += dy * r;
+			posX += dx * r;
+			posY += dy * r;
 
 			super.update(dt);
 		}

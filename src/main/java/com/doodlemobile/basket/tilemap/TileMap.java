@@ -3,8 +3,8 @@ package com.doodlemobile.basket.tilemap;
 import android.util.AttributeSet;
 
 import com.doodlemobile.basket.resource.ResourceLoader;
-import com.doodlemobile.basket.game2d.GameObject;
-import com.doodlemobile.basket.game2d.Layer;
+import com.doodlemobile.basket.game2d.Actor;
+import com.doodlemobile.basket.game2d.ActorLayer;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * A Layer that implements a tile map.
  */
-public class TileMap extends Layer {
+public class TileMap extends ActorLayer {
 	protected int columns, rows;
 	protected int flags[];
 	private Unit[] cellHeads;
@@ -36,8 +36,8 @@ public class TileMap extends Layer {
 		height = rows * this.tileHeight;
 	}
 
-	protected int compareItems(GameObject a, GameObject b) {
-		return a.getY() > b.getY() ? 1 : (a.getY() < b.getY() ? -1 : 0);
+	protected int compareItems(Actor a, Actor b) {
+		return a.getPosY() > b.getPosY() ? 1 : (a.getPosY() < b.getPosY() ? -1 : 0);
 	}
 
 	public final NodeQueue findUnit(float x, float y, float radius,
@@ -54,14 +54,14 @@ public class TileMap extends Layer {
 				int idx = columns * sy + sx;
 				Unit head = cellHeads[idx];
 				for (Unit u = head; u != null; u = u.nextUnit) {
-					if (u.isRemoved())
+					if (u.isDead())
 						continue;
 					if (u.state == 3)
 						continue;
 					if (playerIndex == u.team)
 						continue;
-					final float dist = ((u.getX() - x) * (u.getX() - x))
-							+ ((u.getY() - y) * (u.getY() - y));
+					final float dist = ((u.getPosX() - x) * (u.getPosX() - x))
+							+ ((u.getPosY() - y) * (u.getPosY() - y));
 					if (dist <= r2) {
 						u.nextHit = first;
 						first = u;
@@ -94,7 +94,7 @@ public class TileMap extends Layer {
 					continue;
 				Unit head = cellHeads[idx];
 				for (Unit u = head; u != null; u = u.nextUnit) {
-					if (u.isRemoved())
+					if (u.isDead())
 						continue;
 					if (u.state == 3)
 						continue;
@@ -109,8 +109,8 @@ public class TileMap extends Layer {
 						if (playerIndex == u.team)
 							continue;
 					}
-					final float dist = ((u.getX() - x) * (u.getX() - x))
-							+ ((u.getY() - y) * (u.getY() - y));
+					final float dist = ((u.getPosX() - x) * (u.getPosX() - x))
+							+ ((u.getPosY() - y) * (u.getPosY() - y));
 					if (dist <= r2) {
 						u.nextHit = first;
 						first = u;
@@ -127,11 +127,11 @@ public class TileMap extends Layer {
 	}
 
 	@Override
-	protected final void rebuildGrid(long time) {
+	protected final void onUpdate(long time) {
 		for (int i = 0; i < cellHeads.length; i++)
 			cellHeads[i] = null;
 		for (int i = 0; i < items.size(); i++) {
-			GameObject gobj = (GameObject) items.get(i);
+			Actor gobj = (Actor) items.get(i);
 			if (!Unit.class.isInstance(gobj))
 				continue;
 			Unit u = (Unit) gobj;
@@ -144,38 +144,38 @@ public class TileMap extends Layer {
 			cellHeads[idx] = u;
 		}
 		for (int i = 0; i < items.size(); i++)
-			((GameObject) items.get(i)).update(time);
+			((Actor) items.get(i)).update(time);
 		afterUpdate();
 		sortItems();
 	}
 
 	public final void placeUnit(Unit unit, int x, int y) {
-		super.addItem(unit);
+		super.addChild(unit);
 		unit.placeAtTile(x, y);
 	}
 
-	public final void placeObject(GameObject gobj, int x, int y) {
-		super.addItem(gobj);
+	public final void placeObject(Actor gobj, int x, int y) {
+		super.addChild(gobj);
 		if (Unit.class.isInstance(gobj))
-			((Unit) gobj).setTilePosition((float) x, (float) y);
+			((Unit) gobj).placeAtTile(x, y);
 		else {
-			gobj.setX((x + 0.5F) * tileWidth);
-			gobj.setY((y + 0.5F) * tileHeight);
+			gobj.setPosX((x + 0.5F) * tileWidth);
+			gobj.setPosY((y + 0.5F) * tileHeight);
 		}
 	}
 
-	public final void placeObjectLayer(GameObject gobj, int x, int y, int layer) {
-		super.addItem(gobj);
+	public final void placeObjectLayer(Actor gobj, int x, int y, int layer) {
+		super.addChild(gobj);
 		if (Unit.class.isInstance(gobj))
 			((Unit) gobj).placeAt(x, y, layer);
 		else {
-			gobj.setX((x + 0.5F) * tileWidth);
-			gobj.setY((y + 0.5F) * tileHeight);
+			gobj.setPosX((x + 0.5F) * tileWidth);
+			gobj.setPosY((y + 0.5F) * tileHeight);
 		}
 	}
 
 	@Override
-	protected void readXml(XmlPullParser parser, AttributeSet attrs)
+	protected void loadAttributes(XmlPullParser parser, AttributeSet attrs)
 			throws IOException, XmlPullParserException {
 		final int startDepth = parser.getDepth();
 		while (true) {
@@ -225,17 +225,17 @@ public class TileMap extends Layer {
 		for (int count = 0; count < len - 1 && sorted; count++) {
 			sorted = false;
 			for (int j = 0; j < len - 1; j++)
-				if (compareItems((GameObject) items.get(j),
-						(GameObject) items.get(j + 1)) > 0) {
-					GameObject g = (GameObject) items.get(j);
+				if (compareItems((Actor) items.get(j),
+						(Actor) items.get(j + 1)) > 0) {
+					Actor g = (Actor) items.get(j);
 					items.set(j, items.get(j + 1));
 					items.set(j + 1, g);
 					sorted = true;
 				}
 			for (int j = len - 2; j >= 0; j--)
-				if (compareItems((GameObject) items.get(j),
-						(GameObject) items.get(j + 1)) > 0) {
-					GameObject g = (GameObject) items.get(j);
+				if (compareItems((Actor) items.get(j),
+						(Actor) items.get(j + 1)) > 0) {
+					Actor g = (Actor) items.get(j);
 					items.set(j, items.get(j + 1));
 					items.set(j + 1, g);
 					sorted = true;

@@ -4,10 +4,10 @@ import com.doodlemobile.basket.LittleEndianReader;
 import com.doodlemobile.basket.RenderQueue;
 import com.doodlemobile.basket.LittleEndianWriter;
 import com.doodlemobile.basket.resource.ResourceLoader;
-import com.doodlemobile.basket.game2d.Property;
-import com.doodlemobile.basket.game2d.RenderCommand;
+import com.doodlemobile.basket.game2d.Marker;
+import com.doodlemobile.basket.game2d.RenderItem;
 import com.doodlemobile.basket.game2d.Sprite;
-import com.doodlemobile.basket.game2d.Viewport;
+import com.doodlemobile.basket.game2d.Camera2;
 import com.doodlemobile.basket.math.MathUtil;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class Unit extends Sprite {
     // pathfinding layer
     private FlowField tileLayer;
     
-    Unit prevUnit, nextUnit;
+    Unit nextHit, nextUnit;
     
     protected float vulnerability = 0f;
     public Record[] buffs = new Record[5];
@@ -86,7 +86,7 @@ public class Unit extends Sprite {
     public Unit(ResourceLoader context) {
         super(context);
         
-        properties = new Property[32];
+        parts = new Marker[32];
     }
     
     public final boolean rollDodge() {
@@ -100,18 +100,18 @@ public class Unit extends Sprite {
     }
     
     public final Unit findNearestTarget(float range, int team) {
-        TileMap map = (TileMap)layer;
+        TileMap map = (TileMap)layout;
         
         float minDistSq = range * range, bestDistSq;
         Unit best = null;
         
         NodeQueue query = map.findUnit(
-                getX(), getY(), range, team);
+                getPosX(), getPosY(), range, team);
         Unit u;
         while((u = query.poll()) != null) {
             if (u == this || u.host != null) continue;
-            float dx = u.deltaX(this);
-            float dy = u.deltaY(this);
+            float dx = u.distanceXTo(this);
+            float dy = u.distanceYTo(this);
             
             bestDistSq = dx * dx + dy * dy;
             if (bestDistSq > minDistSq)
@@ -131,7 +131,7 @@ public class Unit extends Sprite {
         float bestR = 0;
         
         NodeQueue query = map.findUnit(
-                getX(), getY(), range, team);
+                getPosX(), getPosY(), range, team);
         Unit u;
         
         while((u = query.poll()) != null) {
@@ -154,8 +154,8 @@ public class Unit extends Sprite {
     
     protected final Unit findTargetInRange(TileMap map,
             int team, float range, int typeFlagsIn, int typeFlagsEx) {
-        NodeQueue query = map.findUnitFiltered(getX(),
-                getY(), range, team, false, typeFlagsIn, typeFlagsEx);
+        NodeQueue query = map.findUnitFiltered(getPosX(),
+                getPosY(), range, team, false, typeFlagsIn, typeFlagsEx);
         
         // find neighboring enemy unit
         Unit best = null;
@@ -183,7 +183,7 @@ public class Unit extends Sprite {
     }
     
     protected final void placeAt(int x, int y, int direction) {
-        TileMap map = (TileMap)layer;
+        TileMap map = (TileMap)layout;
         
         tileX = x; tileY = y;
         fromTileX = tileX - FlowField.directions[direction * 2];
@@ -199,11 +199,11 @@ public class Unit extends Sprite {
         velX = FlowField.directions[direction * 2];
         velY = FlowField.directions[direction * 2 + 1];
         
-        setX(centerX - velX * remaining);
-        setY(centerY - velY * remaining);
+        setPosX(centerX - velX * remaining);
+        setPosY(centerY - velY * remaining);
         
         this.direction = direction;
-        setProperty(10, direction);
+        setFrame(10, direction);
     }
     
     protected void attackTarget(EffectApplier ea, Unit target) {
@@ -240,12 +240,12 @@ public class Unit extends Sprite {
     
     public final void applyEffectsInArea(EffectApplier caster,
             Effect[] effects, float rate, float splash, boolean canSplash) {
-        TileMap map = (TileMap)layer;
+        TileMap map = (TileMap)layout;
         
         if (map == null) return;
         
         NodeQueue splashTargets = map.findUnit(
-                getX(), getY(), splash, caster.caster.team);
+                getPosX(), getPosY(), splash, caster.caster.team);
         Unit u;
         while((u = splashTargets.poll()) != null) {
             caster.applyEffects(u, effects, rate, canSplash);
@@ -323,7 +323,7 @@ public class Unit extends Sprite {
     }
     
     protected final void placeAtTile(int x, int y) {
-        TileMap map = (TileMap)layer;
+        TileMap map = (TileMap)layout;
         
         tileX = x; tileY = y;
         fromTileX = tileX;
@@ -392,32 +392,32 @@ public class Unit extends Sprite {
         
         remaining -= move;
         
-        setProperty(10, direction);
-        setX(centerX - velX * remaining);
-        setY(centerY - velY * remaining);
+        setFrame(10, direction);
+        setPosX(centerX - velX * remaining);
+        setPosY(centerY - velY * remaining);
     }
     
     public static Random random = new Random();
     
-    public final void drawUnit(RenderQueue rq, Viewport gl) {
-        int renderIndex = (animationPlayer != null ? animationPlayer.getFrame() : -1);
+    public final void drawUnit(RenderQueue rq, Camera2 gl) {
+        int renderIndex = (animator != null ? animator.getTile() : -1);
 
-        if (animationPlayer == null || renderIndex == -1)
+        if (animator == null || renderIndex == -1)
             return;
 
         // shadow: current frame tinted black at reduced alpha
-        RenderCommand cmd = obtainCommand();
-        cmd.sprite = this;
-        cmd.x = getDrawX(gl) + unitType.shadowOffsetX;
-        cmd.y = getDrawY(gl) + unitType.shadowOffsetY;
+        RenderItem cmd = obtain();
+        cmd.drawable = this;
+        cmd.translateX = distanceXFrom(gl) + unitType.shadowOffsetX;
+        cmd.translateY = distanceYFrom(gl) + unitType.shadowOffsetY;
         cmd.rotation = rotation;
         cmd.scaleX = scaleX * unitType.shadowScaleX;
         cmd.scaleY = scaleY * unitType.shadowScaleY;
-        cmd.red = 0;
-        cmd.green = 0;
-        cmd.blue = 0;
-        cmd.alpha = alpha * 0.3f;
-        cmd.frame = renderIndex;
+        cmd.colorR = 0;
+        cmd.colorG = 0;
+        cmd.colorB = 0;
+        cmd.colorA = alpha * 0.3f;
+        cmd.index = renderIndex;
         
         rq.addCommand(cmd);
     }
@@ -450,7 +450,7 @@ public class Unit extends Sprite {
     public final int getState() { return state; }
     
     public void updateAI(long elapsed) {
-        TileMap map = (TileMap) layer;
+        TileMap map = (TileMap) layout;
 
         switch (state) {
         case UNIT_STATE_IDLE:
@@ -468,7 +468,7 @@ public class Unit extends Sprite {
                 EffectApplier ea = getWeaponById(2131296412);
                 
                 if (ea != null) {
-                    NodeQueue query = map.findUnitFiltered(getX(), getY(),
+                    NodeQueue query = map.findUnitFiltered(getPosX(), getPosY(),
                             ea.spell.range, team, true, 1, 0);
                     int cd = ea.timer; 
                     Unit u;
@@ -487,8 +487,8 @@ public class Unit extends Sprite {
                 break;
             }
             
-            float dx = target.deltaX(this),
-                  dy = target.deltaY(this);
+            float dx = target.distanceXTo(this),
+                  dy = target.distanceYTo(this);
             
             EffectApplier weapon2 = getWeaponById(2131296384);
             if (weapon2 == null) {
@@ -501,7 +501,7 @@ public class Unit extends Sprite {
                 target = null;
             }
             
-            if (target == null || target.removed ||
+            if (target == null || target.isDead() ||
                     target.state == UNIT_STATE_DEAD) {
                 if (weapon2.isDone())
                     target = findTargetByPriority(map, team, range);
@@ -512,13 +512,13 @@ public class Unit extends Sprite {
             }
             
             direction = angleToDirection(MathUtil.atan2(dy, dx));
-            setProperty(10, direction);
+            setFrame(10, direction);
             
             if (weapon2.isDone()) {
                 // weapon ready: play its action and attack
                 int actionId = weapon2.spell.actionId;
                 if (actionId != -1) {
-                    setAction(actionId);
+                    setFrame(actionId);
                 }
                 attackTarget(weapon2, target);
             }
@@ -527,11 +527,11 @@ public class Unit extends Sprite {
             break;
         case UNIT_STATE_DEAD:
             // fade out once the dead action is playing
-            if (getAction()
+            if (getFrameIndex()
                                                     == 2131296549) {
                 fadeAlpha -= elapsed * 0.002;
                 if (fadeAlpha < 0) {
-                    remove();
+                    kill();
                 }
 
                 needsRefresh = true;
@@ -567,7 +567,10 @@ public class Unit extends Sprite {
     
     public void die() {
         // dying action
-        setAction(2131296548);
+        setFrame(2131296548);
         state = UNIT_STATE_DEAD;
+    }
+    
+    public void applyTemplate() {
     }
 }

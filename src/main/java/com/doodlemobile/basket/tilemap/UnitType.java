@@ -115,8 +115,8 @@ public class UnitType {
         unit.alpha = alpha;
         unit.fadeAlpha = 1.0f;
 
-        unit.setProperty(1, actionSpeed);
-        unit.setProperty(10, 0);
+        unit.setFrame(1, actionSpeed);
+        unit.setFrame(10, 0);
         
         unit.weapons = new EffectApplier[skills.length];
         for(int i = 0; i < skills.length; i++) {

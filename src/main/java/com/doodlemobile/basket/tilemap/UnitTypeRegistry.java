@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.game2d.Layer;
 import com.doodlemobile.basket.game2d.LayerFactory;
-import com.doodlemobile.basket.game2d.LayerGroup;
+import com.doodlemobile.basket.game2d.LayerManager;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class UnitTypeRegistry implements LayerFactory {
     }
     
     @Override
-    public final LayerGroup createGroup(AttributeSet atts) {
+    public final LayerManager createLayerManager(AttributeSet atts) {
         return new PhysicsLayerGroup(atts);
     }
     
