@@ -94,7 +94,7 @@ public class Sprite extends Actor implements Callback, Renderable {
 		float g = item.colorG;
 		float b = item.colorB;
 		float a = item.colorA;
-		currentAnimation.render(stack, item.index, r*a, g*a, b*a, a);
+		currentAnimation.draw(stack, item.index, r*a, g*a, b*a, a);
 	}
     
     public final int getFrameIndex() {

@@ -103,7 +103,7 @@ public final class TiledBackground extends Layer {
 	@Override
 	public final void update() {
 		if(texture!=null)
-			texture.refresh();
+			texture.reload();
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class UnitTypeRegistry implements LayerFactory {
     
     public void updateAnimations() {
         for(int i = 0; i < unitTypes.size(); i++) {
-            ((UnitType)unitTypes.get(i)).animation.update();
+            ((UnitType)unitTypes.get(i)).animation.reload();
         }
         if (parent != null) {
             parent.updateAnimations();

@@ -6,27 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Xml;
 
-import com.doodlemobile.basket.GameActivity;
 import com.doodlemobile.basket.RenderQueue;
 import com.doodlemobile.basket.math.MatrixStack;
 import com.doodlemobile.basket.resource.ResourceLoader;
+import com.doodlemobile.basket.resource.TestResourceLoader;
 
 import java.io.StringReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class SceneParserTest {
-
-    public static class Host extends GameActivity {
-        static ResourceLoader loader() {
-            return h_2;
-        }
-    }
 
     static class Probe extends Actor {
         long updated;
@@ -51,8 +44,7 @@ public class SceneParserTest {
 
     @Test
     public void sceneXmlBecomesLayersThatUpdateAndDraw() throws Exception {
-        Robolectric.buildActivity(Host.class).create();
-        ResourceLoader loader = Host.loader();
+        ResourceLoader loader = new TestResourceLoader();
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new StringReader(
                 "<Map><TileLayer id=\"5\"/><DynamicLayer id=\"6\" camera_factory=\"0.5\"/></Map>"));

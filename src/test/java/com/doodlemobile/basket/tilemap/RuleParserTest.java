@@ -10,15 +10,14 @@ import com.doodlemobile.basket.RenderQueue;
 import com.doodlemobile.basket.game2d.ActorLayer;
 import com.doodlemobile.basket.game2d.Scene;
 import com.doodlemobile.basket.game2d.SceneParser;
-import com.doodlemobile.basket.game2d.SceneParserTest.Host;
 import com.doodlemobile.basket.math.MatrixStack;
 import com.doodlemobile.basket.resource.ResourceLoader;
+import com.doodlemobile.basket.resource.TestResourceLoader;
 
 import java.io.StringReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -53,8 +52,7 @@ public class RuleParserTest {
 
     @Test
     public void unitOfARuleTypeWalksTheRoadOfASceneToItsExit() throws Exception {
-        Robolectric.buildActivity(Host.class).create();
-        ResourceLoader loader = Host.loader();
+        ResourceLoader loader = new TestResourceLoader();
         UnitTypeRegistry rules = new RuleParser(loader, null).parse(parser("<rule><unitclasses>"
                 + "<unitclass id=\"7\" hp=\"20\" speed=\"40\" animation=\"" + R.drawable.a_light + "\">"
                 + "<skill id=\"9\" range=\"60\"><damage damage=\"5\"/></skill></unitclass>"
