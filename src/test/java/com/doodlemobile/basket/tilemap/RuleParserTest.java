@@ -1,6 +1,7 @@
 package com.doodlemobile.basket.tilemap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.util.Xml;
@@ -51,7 +52,7 @@ public class RuleParserTest {
     }
 
     @Test
-    public void unitOfARuleTypeWalksTheRoadOfASceneToItsExit() throws Exception {
+    public void unitOfARuleTypeIsFoundInRangeAndWalksTheRoadOfASceneToItsExit() throws Exception {
         ResourceLoader loader = new TestResourceLoader();
         UnitTypeRegistry rules = new RuleParser(loader, null).parse(parser("<rule><unitclasses>"
                 + "<unitclass id=\"7\" hp=\"20\" speed=\"40\" animation=\"" + R.drawable.a_light + "\">"
@@ -68,8 +69,13 @@ public class RuleParserTest {
         Scene scene = new Scene(loader);
         scene.setLayers(layers.getLayers());
 
-        Unit unit = type.createUnit(1);
+        Unit other = type.createUnit(2), unit = type.createUnit(1);
+        map.placeUnit(other, 0, 1);
         map.placeUnit(unit, 0, 1);
+        scene.onTime(0);
+        NodeQueue hits = map.findUnit(20, 60, 10, 2);
+        assertSame(unit, hits.poll());
+        assertNull(hits.poll());
         Road road = new Road(map);
         road.computeDistances();
         unit.setTileLayer(road);
@@ -81,7 +87,7 @@ public class RuleParserTest {
         assertEquals(0, unit.getState());
         assertEquals(4, unit.getTileX());
         assertEquals(180, unit.getPosX(), 0.01f);
-        assertSame(unit, map.getChild(0));
+        assertEquals(2, map.getChildCount());
 
         RenderQueue queue = new RenderQueue();
         scene.onRender(queue);
