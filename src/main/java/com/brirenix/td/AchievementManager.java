@@ -318,7 +318,7 @@ public final class AchievementManager {
 	
 	public void onPlayerAction(ShotBall ball)
 	{
-		BuildingTower tower = (BuildingTower)ball.A();
+		BuildingTower tower = (BuildingTower)ball.getUnitType();
 		
 		for(int i = 0; i < items.length; ++i)
 		{
@@ -347,7 +347,7 @@ public final class AchievementManager {
 		int currentScore = game.money;
 		++totalEvents;
 		
-		Enemy enemy = (Enemy)tower.A();
+		Enemy enemy = (Enemy)tower.getUnitType();
 		
 		int index = Util.b(iconIds, enemy.getTypeId());
 		long killCount;

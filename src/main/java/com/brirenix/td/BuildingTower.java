@@ -137,7 +137,7 @@ public final class BuildingTower extends UnitType implements UnitFactory {
 	public final void initializeUnit(Unit unit, int direction) {
 		super.initializeUnit(unit, direction);
 
-		unit.setAction(action);
+		unit.setFrame(action);
 		unit.setState(0);
 	}
 

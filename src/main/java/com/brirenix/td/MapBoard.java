@@ -4,7 +4,8 @@ import android.util.AttributeSet;
 
 import com.doodlemobile.basket.RenderQueue;
 import com.doodlemobile.basket.resource.ResourceLoader;
-import com.doodlemobile.basket.game2d.Camera;
+import com.doodlemobile.basket.game2d.Actor;
+import com.doodlemobile.basket.game2d.Camera2;
 import com.doodlemobile.basket.game2d.Sprite;
 import com.doodlemobile.basket.tilemap.TileMap;
 import com.doodlemobile.basket.tilemap.Unit;
@@ -60,7 +61,7 @@ public final class MapBoard extends TileMap {
     }
     
 	@Override
-	protected final void readXml(XmlPullParser xml, AttributeSet att)
+	protected final void loadAttributes(XmlPullParser xml, AttributeSet att)
 			throws IOException, XmlPullParserException {
 		ArrayList roadList = new ArrayList();
 		int next;
@@ -107,10 +108,10 @@ public final class MapBoard extends TileMap {
     }
     
     @Override
-    protected final int compareItems(Sprite a, Sprite b) {
-    	if (a.getDirection() > b.getDirection())
+    protected final int compareItems(Actor a, Actor b) {
+    	if (a.getPosY() > b.getPosY())
     		return 1;
-    	else if (a.getDirection() < b.getDirection())
+    	else if (a.getPosY() < b.getPosY())
     		return -1;
     	
     	if (a instanceof Tower &&
@@ -121,9 +122,9 @@ public final class MapBoard extends TileMap {
        
     @Override
     public final void update() {
-        int total = getItemCount();
+        int total = getChildCount();
 		for (int k = 0; k < total; k++) {
-			Sprite item = getItem(k);
+			Actor item = getChild(k);
 			if (!(item instanceof Unit))
 				continue;
 			
@@ -132,7 +133,7 @@ public final class MapBoard extends TileMap {
 					unit.getState() == 0) {
 				removeObject(unit);
 				
-				GameScreen world = (GameScreen) screen;
+				GameScreen world = (GameScreen) scene;
 				world.onEnemyLeaked((Tower) unit);
 			}
 		}
@@ -152,7 +153,7 @@ public final class MapBoard extends TileMap {
                 continue;
             
             if (unit.isAirforce())
-                unit.renderOverlay(q, viewport);
+                unit.drawUnit(q, camera);
         }
         
         super.draw(q);
@@ -228,7 +229,7 @@ public final class MapBoard extends TileMap {
 	public final boolean onTouch(TouchEvent te) {
 		switch (te.getAction()) {
 		case 1:
-			GameScreen world = (GameScreen) screen;
+			GameScreen world = (GameScreen) scene;
 			world.selectTower((ShotBall) null);
 			break;
 		}
@@ -250,11 +251,11 @@ public final class MapBoard extends TileMap {
 			return;
 		}
 		
-		q.add(batch);
+		q.addCommand(batch);
 		batch = null;
 	}
 	
-	public final void buildHealthBars(RenderQueue q, Camera camera) {
+	public final void buildHealthBars(RenderQueue q, Camera2 camera) {
 		for (int i = 0; i < items.size(); i++) {
 			Sprite item = (Sprite) items.get(i);
 			if (!(item instanceof Unit))
@@ -268,8 +269,8 @@ public final class MapBoard extends TileMap {
 			if (unit.health <= 0)
 				continue;
 			
-			float scrX = unit.getScreenX(camera) - 10.0f;
-			float scrY = unit.getScreenY(camera) - unit.getUnitType().healthBarOffset;
+			float scrX = unit.distanceXFrom(camera) - 10.0f;
+			float scrY = unit.distanceYFrom(camera) - unit.getUnitType().height;
 			float scrW = 20.0f * unit.health / unit.maxHealth;
 			
 			if (batch != null && batch.vertexCount >= 1024 * 2) {
@@ -288,7 +289,7 @@ public final class MapBoard extends TileMap {
 				batch.red = 1.0f;
 				batch.green = batch.blue = 0.0f;
 				batch.alpha = 0.4f;
-				batch.lineScale = 2.0f / ((GameScreen) screen).zoom;
+				batch.lineScale = 2.0f / ((GameScreen) scene).zoom;
 			}
 			
 			int index = batch.vertexCount * 2;

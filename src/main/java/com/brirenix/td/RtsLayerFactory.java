@@ -2,32 +2,32 @@ package com.brirenix.td;
 
 import android.util.AttributeSet;
 
-public final class RtsLayerFactory extends com.doodlemobile.basket.a.j {
-	protected RtsLayerFactory(com.doodlemobile.basket.resource.ResourceLoader resources, com.doodlemobile.basket.a.j parent) {
+public final class RtsLayerFactory extends com.doodlemobile.basket.tilemap.UnitTypeRegistry {
+	protected RtsLayerFactory(com.doodlemobile.basket.resource.ResourceLoader resources, com.doodlemobile.basket.tilemap.UnitTypeRegistry parent) {
 		// the parent argument is not passed on
 		super(resources, null);
 	}
 	
 	@Override
-	public com.doodlemobile.basket.game2d.k a(String name, com.doodlemobile.basket.resource.ResourceLoader resources, AttributeSet attrs) {
+	public com.doodlemobile.basket.game2d.Layer createLayer(String name, com.doodlemobile.basket.resource.ResourceLoader resources, AttributeSet attrs) {
 		if (name.equals("RtsTileLayer")) {
 			return new MapBoard(resources, attrs);
 		}
-		if (d != null)
-			return d.a(name, resources, attrs);
+		if (parent != null)
+			return parent.createLayer(name, resources, attrs);
 		return null;
 	}
 	
 	@Override
-	public void a() {
+	public void updateAnimations() {
 		// advance the animations of the entries flagged with bit 1
-		for (int i = 0; i < c.size(); i++) {
-			com.doodlemobile.basket.a.k type = (com.doodlemobile.basket.a.k) c.get(i);
-			if ((type.b & 1) != 0)
-				type.c.b();
+		for (int i = 0; i < unitTypes.size(); i++) {
+			com.doodlemobile.basket.tilemap.UnitType type = (com.doodlemobile.basket.tilemap.UnitType) unitTypes.get(i);
+			if ((type.typeFlags & 1) != 0)
+				type.animation.reload();
 		}
 
-		if (d != null)
-			d.a();
+		if (parent != null)
+			parent.updateAnimations();
 	}
 }

@@ -10,8 +10,6 @@ import com.doodlemobile.basket.ui.LayoutParams;
 
 public final class UpgradeManager {
 	
-	public final static UpgradeManager INSTANCE = new UpgradeManager();
-	
 	// The upgrades' names
 	private static String[] UPGRADE_NAMES = {
 		"Unlock Levels",
@@ -162,6 +160,8 @@ public final class UpgradeManager {
 	private static int[] UNLOCK_COSTS = {
 		  25000, 50000, 75000, 100000, 200000, 200000, 400000, 800000
 	};
+
+	public final static UpgradeManager INSTANCE = new UpgradeManager();
 
 	private int[] upgradeLevels = new int[UPGRADE_NAMES.length];
 	private boolean[] unlocked = new boolean[SPECIAL_NAMES.length];

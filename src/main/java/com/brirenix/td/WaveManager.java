@@ -2,10 +2,10 @@ package com.brirenix.td;
 
 import android.util.Log;
 
-import com.doodlemobile.basket.game2d.GameObject;
+import com.doodlemobile.basket.game2d.Actor;
 import com.doodlemobile.basket.math.MathUtil;
 import com.doodlemobile.basket.tilemap.UnitType;
-import com.doodlemobile.basket.ui.Layout;
+import com.doodlemobile.basket.ui.View2;
 import com.doodlemobile.basket.ui.TextView;
 
 import java.util.LinkedList;
@@ -28,14 +28,14 @@ public final class WaveManager {
 	private int lastDisplayedSecond = -1;
 
 	public WaveManager(GameScreen screen, RtsLayerFactory model, int level,
-			Layout displayView) {
+			View2 displayView) {
 		this.game = screen;
 		this.level = level;
 		this.levelModel = model;
 		this.countdown = 10000;
-		levelText = ((TextView) displayView.findView(R.id.target_text));
+		levelText = ((TextView) displayView.findViewById(R.id.target_text));
 		levelText.setText("Level: " + level + "-1");
-		nextWaveText =  ((TextView) displayView.findView(R.id.next_wave_text));
+		nextWaveText =  ((TextView) displayView.findViewById(R.id.next_wave_text));
 		nextWaveText.setVisible(false);
 	}
 
@@ -57,8 +57,8 @@ public final class WaveManager {
 
 		MapBoard board = game.board;
 
-		for (int i = 0; i < board.getObjectCount(); i++) {
-			GameObject tile = board.getObject(i);
+		for (int i = 0; i < board.getChildCount(); i++) {
+			Actor tile = board.getChild(i);
 
 			if (tile instanceof Tower) {
 				Tower tower = (Tower) tile;

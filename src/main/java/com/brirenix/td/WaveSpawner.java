@@ -21,11 +21,11 @@ public final class WaveSpawner {
 	public void update(long adv) {
 		spawnTimer -= adv;
 		while (spawnTimer <= 0) {
-			com.doodlemobile.basket.a.g unit = enemyType.a(2131296379);
-			unit.a(2131296547);
-			unit.b(1);
-			unit.E *= 0.8f + speedScale * 0.2f;
-			unit.D = unit.E;
+			com.doodlemobile.basket.tilemap.Unit unit = enemyType.createUnit(2131296379);
+			unit.setFrame(2131296547);
+			unit.setState(1);
+			unit.maxHealth *= 0.8f + speedScale * 0.2f;
+			unit.health = unit.maxHealth;
 			level.board.placeOnRoad(unit, route);
 			((Tower) unit).effect = this;
 			spawnTimer += spawnInterval;

@@ -4,6 +4,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.doodlemobile.basket.graphics.Animation;
+import com.doodlemobile.basket.graphics.AnimationPlayer;
 import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.util.TouchEvent;
 
@@ -19,6 +20,7 @@ public class Button extends AnimationView {
 	protected boolean clickable = true;
 	protected boolean touchDown = false;
 	private boolean checked = false;
+	private boolean animating = true;
 
 	public Button(ResourceLoader loader, AttributeSet set) {
 		super(loader, set);
@@ -104,5 +106,22 @@ public class Button extends AnimationView {
 
 	public final boolean isChecked() {
 		return checked;
+	}
+
+	public final void startAnimation() {
+		animating = true;
+	}
+
+	public final void stopAnimation() {
+		animating = false;
+	}
+
+	public final void setAnimationInterval(int interval) {
+		player.setProperty(AnimationPlayer.PROP_SPEED, interval);
+	}
+
+	@Override
+	public void update(long delta) {
+		super.update(animating ? delta : 0);
 	}
 }
