@@ -10,14 +10,14 @@ import com.doodlemobile.basket.RenderQueue;
 import com.doodlemobile.basket.CommandPool;
 import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.sound.SoundManager;
-import com.doodlemobile.basket.game2d.Camera;
-import com.doodlemobile.basket.game2d.ColoredSprite;
-import com.doodlemobile.basket.game2d.MapLoader;
-import com.doodlemobile.basket.game2d.Node;
+import com.doodlemobile.basket.game2d.Camera2;
+import com.doodlemobile.basket.game2d.StaticImageNode;
+import com.doodlemobile.basket.game2d.SceneParser;
+import com.doodlemobile.basket.game2d.Actor;
 import com.doodlemobile.basket.game2d.Sprite;
-import com.doodlemobile.basket.game2d.SpriteLayer;
-import com.doodlemobile.basket.graphics.Texture;
-import com.doodlemobile.basket.graphics.TextureAtlas;
+import com.doodlemobile.basket.game2d.ActorLayer;
+import com.doodlemobile.basket.graphics.BitmapTexture;
+import com.doodlemobile.basket.graphics.BitmapFont;
 import com.doodlemobile.basket.math.MathUtil;
 import com.doodlemobile.basket.tilemap.PhysicsLayerGroup;
 import com.doodlemobile.basket.tilemap.TileLayer;
@@ -27,7 +27,7 @@ import com.doodlemobile.basket.ui.Button;
 import com.doodlemobile.basket.ui.LayoutParams;
 import com.doodlemobile.basket.ui.Panel;
 import com.doodlemobile.basket.ui.TextView;
-import com.doodlemobile.basket.ui.UiLayout;
+import com.doodlemobile.basket.ui.View2;
 import com.doodlemobile.basket.util.NumberFormatter;
 import com.doodlemobile.basket.util.TouchEvent;
 
@@ -45,8 +45,8 @@ public final class GameScreen extends TileLayer {
 	};
 	
 	private PhysicsLayerGroup stage;
-	private SpriteLayer effectLayer;
-	private ColoredSprite cursor;
+	private ActorLayer effectLayer;
+	private StaticImageNode cursor;
 	private BuildButton sellButton;
 	private BuildButton upgradeButton;
 	private Panel buildPanel;
@@ -60,7 +60,7 @@ public final class GameScreen extends TileLayer {
 	private TextView scoreView;
 	private TextView statusView;
 	private Button pauseButton;
-	private TextureAtlas numberFont;
+	private BitmapFont numberFont;
 	private Button speedButton;
 	
 	private long touchDownTime;
@@ -81,7 +81,7 @@ public final class GameScreen extends TileLayer {
 	private BuildingTower pendingTowerType;
 	private float dragX;
 	private float dragY;
-	private TextureAtlas enemyTexture;
+	private BitmapFont enemyTexture;
 	
 	private NumberFormatter livesFormat = new NumberFormatter("", 3, false);
 	private NumberFormatter moneyFormat = new NumberFormatter("$", 8, false);
@@ -118,9 +118,9 @@ public final class GameScreen extends TileLayer {
 	int mode;
 	WaveManager levelState;
 	MapBoard board;
-	public SpriteLayer mapLayer;
-	Node leftHint;
-	Node rightHint;
+	public ActorLayer mapLayer;
+	Actor leftHint;
+	Actor rightHint;
 	Panel resultPanel;
 	Panel pausePanel;
 	int lives;
@@ -132,7 +132,7 @@ public final class GameScreen extends TileLayer {
 	
 	public SoundManager soundPlayer;
 	
-	public GameScreen(ResourceLoader g, Context context, int map, int startLevel, int mode, UiLayout ui) {
+	public GameScreen(ResourceLoader g, Context context, int map, int startLevel, int mode, View2 ui) {
 		super(g);
 		this.mode = mode;
 		initUi(g, context, ui);
@@ -149,7 +149,7 @@ public final class GameScreen extends TileLayer {
 			
 			if (buildPanel != null) {
 				for (int i = 0; i < buildPanel.getChildCount(); ++i) {
-					BuildButton button = (BuildButton)buildPanel.getChildAt(i);
+					BuildButton button = (BuildButton)buildPanel.getChild(i);
 					button.setEnabled(button.counter.getIntValue() <= money);
 				}
 			}
@@ -200,16 +200,15 @@ public final class GameScreen extends TileLayer {
 	}
 
 	private void loadMap (ResourceLoader g, int resource) {
-		PhysicsLayerGroup s = (PhysicsLayerGroup)new MapLoader(g, level).load(g.openResource(resource));
+		PhysicsLayerGroup s = (PhysicsLayerGroup)new SceneParser(g, level).parse(g.openXml(resource));
 		this.stage = s;
-		setLives(s.getLives());
 		
 		board = (MapBoard)s.getPhysicsLayer();
-		mapLayer = (SpriteLayer)s.getLayer(2131296372);
-		effectLayer = (SpriteLayer)s.getLayer(2131296373);
+		mapLayer = (ActorLayer)s.findLayerById(2131296372);
+		effectLayer = (ActorLayer)s.findLayerById(2131296373);
 		
-		Texture texture = Texture.load(g, R.drawable.hex_selected);
-		cursor = new ColoredSprite(g, texture);
+		BitmapTexture texture = BitmapTexture.load(g, R.drawable.hex_selected);
+		cursor = new StaticImageNode(g, texture);
 		cursor.setVisible(false);
 		effectLayer.addChild(cursor);
 
@@ -226,7 +225,7 @@ public final class GameScreen extends TileLayer {
 		effectLayer.addChild(previewSprite);
 	}
 	
-	private void initUi (ResourceLoader g, Context context, UiLayout ui) {
+	private void initUi (ResourceLoader g, Context context, View2 ui) {
 		BuildButton.globalDragging = false;
 		
 		topPanel = (Panel)ui.findViewById(R.id.panel_hud);
@@ -240,7 +239,7 @@ public final class GameScreen extends TileLayer {
 		statusView = (TextView)ui.findViewById(R.id.status_text);
 		statusView.setVisible(false);
 		pauseButton = (Button)ui.findViewById(R.id.pause_button);
-		pauseButton.setImage(R.id.playing_panel);
+		pauseButton.setFrame(R.id.playing_panel);
 		speedPanel = (Panel)ui.findViewById(R.id.speed_panel);
 		resultPanel = (Panel)ui.findViewById(R.id.result_panel);
 		resultPanel.setVisible(false);
@@ -249,7 +248,7 @@ public final class GameScreen extends TileLayer {
 		buildPanel = (Panel)ui.findViewById(R.id.tower_panel);
 
 		for (int i = 0; i < buildPanel.getChildCount(); ++i) {
-			BuildButton button = (BuildButton)buildPanel.getChildAt(i);
+			BuildButton button = (BuildButton)buildPanel.getChild(i);
 			BuildingTower tower = (BuildingTower)level.findUnitType(button.typeId);
 			
 			button.setPrice(tower.price);
@@ -272,7 +271,7 @@ public final class GameScreen extends TileLayer {
 		float x = -86.0f;
 		
 		for (int i = 0; i < buildPanel.getChildCount(); ++i) {
-			BuildButton button = (BuildButton)buildPanel.getChildAt(i);
+			BuildButton button = (BuildButton)buildPanel.getChild(i);
 			
 			if ((button.typeId == R.id.sky_tower_button && !um.isUnlocked(4)) ||
 				(button.typeId == R.id.space_tower_button && !um.isUnlocked(5))) {
@@ -282,13 +281,13 @@ public final class GameScreen extends TileLayer {
 				
 				LayoutParams position = button.getLayoutParams();
 				position.offsetX = x;
-				button.requestLayout();
+				button.invalidate();
 				
 				x -= 86;
 			}
 		}
 		
-		Camera sceneCamera = new Camera(g);
+		Camera2 sceneCamera = new Camera2(g);
 		setCamera(sceneCamera);
 		setLives(0);
 		setMoney(0);
@@ -297,8 +296,8 @@ public final class GameScreen extends TileLayer {
 		setMoney(20 + UpgradeManager.INSTANCE.getUpgradeLevel(16) * 5);
 		setScore(0);
 		
-		camera.setPosition(viewWidth / 2.0f, viewHeight / 2.0f);
-		enemyTexture = TextureAtlas.load(g, 2130837588);
+		camera.setPosition(width / 2.0f, height / 2.0f);
+		enemyTexture = BitmapFont.getFont(g, 2130837588);
 		
 		soundPlayer = new SoundManager(1);
 		
@@ -373,11 +372,11 @@ public final class GameScreen extends TileLayer {
 			}
 		} else {
 			input.reset();
-			input.scale(1.0f / (float)game.getWidth(), 1.0f / (float)game.getHeight());
+			input.scale(1.0f / (float)owner.getCount(), 1.0f / (float)owner.getSize());
 			input.translate(-0.5f, -0.5f);
 			dragX = input.getX();
 			dragY = input.getY();
-			dispatchTouch(input);
+			setTouchBounds(input);
 			
 			int eventType = input.getAction();
 			float squareSize = 40;
@@ -405,7 +404,7 @@ public final class GameScreen extends TileLayer {
 					BuildingTower tower = (BuildingTower)level.findUnitType(button.typeId);
 					pendingTowerType = tower;
 					previewSprite.setAnimation(tower.animation);
-					previewSprite.setAction(tower.action);
+					previewSprite.setFrame(tower.action);
 					previewSprite.scaleX = tower.scaleX;
 					previewSprite.scaleY = tower.scaleY;
 					previewSprite.setVisible(true);
@@ -420,7 +419,7 @@ public final class GameScreen extends TileLayer {
 				cursor.setPosition(placeX, placeY);
 				
 				if (input.getPointerCount() >= 2) {
-					handleCameraTouch(input);
+					onTouchDown(input);
 					dragX = dragY = 0;
 				}
 			} else {
@@ -471,15 +470,15 @@ public final class GameScreen extends TileLayer {
 				upgradeButton.setPrice(0);
 			}
 			
-			float centerX = tower.getX();
-			float centerY = tower.getY();
+			float centerX = tower.getPosX();
+			float centerY = tower.getPosY();
 			float range = towerType.getRange();
 			cursor.scaleX = cursor.scaleY = 2.0f * range;
 			cursor.setPosition(centerX, centerY);
 			cursor.setVisible(true);
-			cursor.red = 34.0f / 255.0f;
-			cursor.green = 124.0f / 255.0f;
-			cursor.blue = 44.0f / 255.0f;
+			cursor.colorR = 34.0f / 255.0f;
+			cursor.colorG = 124.0f / 255.0f;
+			cursor.colorB = 44.0f / 255.0f;
 			
 			float offset = Math.max(range * 0.75f, 80.0f);
 			leftHint.setPosition(centerX - offset, centerY);
@@ -487,7 +486,7 @@ public final class GameScreen extends TileLayer {
 			rightHint.setPosition(centerX + offset, centerY);
 			rightHint.setVisible(tower.canUpgrade() && money >= upgradeButton.getPrice());
 		
-			Node activeHint = null;
+			Actor activeHint = null;
 			if (centerX < offset) {
 				activeHint = leftHint;
 			} else if (centerX + offset > board.getWidth()) {
@@ -553,12 +552,12 @@ public final class GameScreen extends TileLayer {
 		setScore(score + points);
 		setMoney(money + enemyType.value);
 		
-		TimedSprite scorePopup = new TimedSprite(game, enemyTexture);
+		TimedSprite scorePopup = new TimedSprite(owner, enemyTexture);
 		scorePopup.scaleX = 0.75f;
 		scorePopup.scaleY = 0.75f;
 		scorePopup.resetColor();
 		scorePopup.setText(enemyType.label);
-		scorePopup.setPosition(tower.getX(), tower.getY() - 0.5f * enemyType.height);
+		scorePopup.setPosition(tower.getPosX(), tower.getPosY() - 0.5f * enemyType.height);
 		
 		effectLayer.addChild(scorePopup);
 		--tower.effect.count;
@@ -594,7 +593,7 @@ public final class GameScreen extends TileLayer {
 	}
 	
 	public final void saveCurrentGame() {
-		saveGame(game.getContext());
+		saveGame(owner.getContext());
 	}
 	
 	public final void saveGame(Context context) {
@@ -648,7 +647,7 @@ public final class GameScreen extends TileLayer {
 					MapBoard world = board;
 					
 					for (int i = 0; i < world.getChildCount(); ++i) {
-						Node child = world.getChild(i);
+						Actor child = world.getChild(i);
 						
 						if (child instanceof Tower) {
 							Tower t = (Tower)child;
@@ -696,7 +695,7 @@ public final class GameScreen extends TileLayer {
 		return result;
 	}
 	
-	public GameScreen(ResourceLoader g, Context context, UiLayout ui) {
+	public GameScreen(ResourceLoader g, Context context, View2 ui) {
 		super(g);
 		
 		try {
@@ -721,10 +720,10 @@ public final class GameScreen extends TileLayer {
 			serializer.map = level;
 			serializer.world = board;
 			
-			if (soundPlayer.isEnabled()) {
-				soundPlayer.setEnabled(false);
+			if (soundPlayer.isSoundEnabled()) {
+				soundPlayer.setSoundEnabled(false);
 				serializer.readWorld(board, reader);
-				soundPlayer.setEnabled(true);
+				soundPlayer.setSoundEnabled(true);
 			} else {
 				serializer.readWorld(board, reader);
 			}
@@ -770,7 +769,7 @@ public final class GameScreen extends TileLayer {
 						if (index == -1) {
 							break;
 						} else {
-							Node child = world.getChild(index);
+							Actor child = world.getChild(index);
 							
 							if (child instanceof Tower) {
 								Tower line = (Tower)child;
@@ -801,7 +800,7 @@ public final class GameScreen extends TileLayer {
 			
 			reader.close();
 			stream.close();
-			update(0L);
+			onTime(0L);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -813,11 +812,11 @@ public final class GameScreen extends TileLayer {
 		AchievementManager.instance.onGameState(this);
 		UpgradeManager.INSTANCE.onLevelEvent(this);
 				
-		numberFont = TextureAtlas.load(game, 2130837588);
+		numberFont = BitmapFont.getFont(owner, 2130837588);
 		winTimer = 1000;
 		
 		AnimationView animationV = (AnimationView) resultPanel.findViewById(2131296479);
-		animationV.setImage(won ? 2131296551 : 2131296478);
+		animationV.setFrame(won ? 2131296551 : 2131296478);
 		
 		resultList = (ListPanel) resultPanel.findViewById(R.id.result_list);
 		resultList.removeAllChildren();
@@ -882,26 +881,18 @@ public final class GameScreen extends TileLayer {
 	}
 	
 	@Override
-	public final void dispose() {
-		super.dispose();
-		
-		stage.release();
-		level.release();
-	}
-	
-	@Override
-	public final void render(RenderQueue queue) {
+	public final void onRender(RenderQueue queue) {
 		if (layers != null) {
 			CommandPool.submitPreRender(queue, this);
 			
 			for (int i = 0; i < layers.length; ++i) {
 				/* Layer 2131296371 is only drawn when enabled in Main */
 				if (Main.gridEnabled || layers[i].getLayerId() != 2131296371) {
-					layers[i].render(queue);
+					layers[i].draw(queue);
 				}
 			}
 			
-			board.draw(queue, camera);
+			board.buildHealthBars(queue, camera);
 			CommandPool.submitPostRender(queue, this);
 		}
 	}
@@ -909,24 +900,24 @@ public final class GameScreen extends TileLayer {
 	private void addResultRow(String description, long value) {
 		int descLen = description.length();
 		
-		Panel row = new Panel(game);
+		Panel row = new Panel(owner);
 		LayoutParams dim = new LayoutParams();
 		dim.width = 420;
 		dim.height = 29;
 		row.setLayoutParams(dim);
 		
-		TextView desc = new TextView(game, numberFont, descLen);
+		TextView desc = new TextView(owner, numberFont, descLen);
 		desc.setText(description);
 		LayoutParams dim2 = new LayoutParams();
-		dim2.relativeX = -0.4f;
+		dim2.parentAnchorX = -0.4f;
 		dim2.anchorX = -0.5f;
 		desc.setLayoutParams(dim2);
 		row.addChild(desc);
 		
-		TextView number = new TextView(game, numberFont, descLen);
+		TextView number = new TextView(owner, numberFont, descLen);
 		number.setText(String.valueOf(value));
 		LayoutParams dim3 = new LayoutParams();
-		dim3.relativeX = 0.3f;
+		dim3.parentAnchorX = 0.3f;
 		dim3.anchorX = 0.5f;
 		number.setLayoutParams(dim3);
 		row.addChild(number);
@@ -947,12 +938,12 @@ public final class GameScreen extends TileLayer {
 			clampZoom();
 		}
 		
-		setViewSize(width * zoom, height * zoom);
+		setSize(width * zoom, height * zoom);
 	}
 	
 	@Override
-	public final void setViewSize(float width, float height) {
-		super.setViewSize(width, height);
+	public final void setSize(float width, float height) {
+		super.setSize(width, height);
 		
 		/* Camera bounds on an 800x480 map */
 		if (width <= 800.0f) {
@@ -973,7 +964,7 @@ public final class GameScreen extends TileLayer {
 	}
 	
 	@Override
-	public final void update(long timeStep) {
+	public final void onTime(long timeStep) {
 		AchievementManager.instance.updatePopup(this, timeStep);
 		
 		if (gameOver) {
@@ -989,7 +980,7 @@ public final class GameScreen extends TileLayer {
 			
 			for (int i = 0; i < speedFactor; ++i) {
 				if (!paused) {
-					super.update(timeStep);
+					super.onTime(timeStep);
 					levelState.update(timeStep);
 				}
 				
@@ -998,16 +989,16 @@ public final class GameScreen extends TileLayer {
 						previewSprite.blue = 1.0f;
 						previewSprite.green = 1.0f;
 						previewSprite.red = 1.0f;
-						cursor.red = 34.0f / 255.0f;
-						cursor.green = 124.0f / 255.0f;
-						cursor.blue = 44.0f / 255.0f;
+						cursor.colorR = 34.0f / 255.0f;
+						cursor.colorG = 124.0f / 255.0f;
+						cursor.colorB = 44.0f / 255.0f;
 					} else {
 						previewSprite.red = 1.0f;
 						previewSprite.blue = 0.0f;
 						previewSprite.green = 0.0f;
-						cursor.red = 146.0f / 255.0f;
-						cursor.green = 0.0f;
-						cursor.blue = 0.0f;
+						cursor.colorR = 146.0f / 255.0f;
+						cursor.colorG = 0.0f;
+						cursor.colorB = 0.0f;
 					}
 					
 					float panX;
@@ -1039,17 +1030,17 @@ public final class GameScreen extends TileLayer {
 					}
 				}
 				
-				SpriteLayer entityLayer = mapLayer;
+				ActorLayer entityLayer = mapLayer;
 				
 				for (int j = 0; j < entityLayer.getChildCount(); ++j) {
-					Node child = entityLayer.getChild(j);
+					Actor child = entityLayer.getChild(j);
 					if(child instanceof Sprite)
 					{
 						Sprite childSprite = (Sprite)child;
-						int id = childSprite.getId();
+						int id = childSprite.getFrameIndex();
 						
 						if (id == -1 || id == R.id.effect_text) {
-							childSprite.updateFrame();
+							childSprite.kill();
 						}
 					}
 				}
@@ -1071,7 +1062,7 @@ public final class GameScreen extends TileLayer {
 	}
 	
 	@Override
-	public final boolean handleCameraTouch(TouchEvent input) {
+	public final boolean onTouchDown(TouchEvent input) {
 		int type = input.getAction();
 		
 		if (type != MotionEvent.ACTION_POINTER_UP
@@ -1105,7 +1096,7 @@ public final class GameScreen extends TileLayer {
 					
 					zoom = pinchBaseDistance / dDist;
 					clampZoom();
-					setViewSize(screenWidth * zoom, screenHeight * zoom);
+					setSize(screenWidth * zoom, screenHeight * zoom);
 				} else {
 					x = input.getX();
 					y = input.getY();
@@ -1121,7 +1112,7 @@ public final class GameScreen extends TileLayer {
 	}
 	
 	@Override
-	public final boolean onTouchEvent(TouchEvent input) {
+	public final boolean onTouch(TouchEvent input) {
 		float myx = input.getX();
 		float myy = input.getY();
 		
@@ -1132,28 +1123,28 @@ public final class GameScreen extends TileLayer {
 		}
 		
 		boolean passOn;
-		if (touchFocus != null &&
+		if (focusedLayer != null &&
 				input.getAction() == MotionEvent.ACTION_MOVE &&
 				(input.getEventTime() - touchDownTime > 300 ||
 				Math.abs(myx - touchDownX) > dragToleranceX ||
 				Math.abs(myy - touchDownY) > dragToleranceY)){
-			dispatchTouch(input);
+			setTouchBounds(input);
 			input.setAction(MotionEvent.ACTION_CANCEL);
-			super.onTouchEvent(input);
+			super.onTouch(input);
 			input.setAction(MotionEvent.ACTION_DOWN);
-			dispatchTouch(input);
-			passOn = handleCameraTouch(input);
-		} else if (touchFocus != null && input.getAction() == MotionEvent.ACTION_POINTER_DOWN){
-			dispatchTouch(input);
+			setTouchBounds(input);
+			passOn = onTouchDown(input);
+		} else if (focusedLayer != null && input.getAction() == MotionEvent.ACTION_POINTER_DOWN){
+			setTouchBounds(input);
 			input.setAction(MotionEvent.ACTION_CANCEL);
-			super.onTouchEvent(input);
+			super.onTouch(input);
 			input.setAction(MotionEvent.ACTION_DOWN);
-			handleCameraTouch(input);
+			onTouchDown(input);
 			input.setAction(MotionEvent.ACTION_POINTER_DOWN);
-			handleCameraTouch(input);
+			onTouchDown(input);
 			passOn = true;
 		} else {
-			passOn = super.onTouchEvent(input);
+			passOn = super.onTouch(input);
 		}
 		
 		return passOn;
@@ -1165,14 +1156,14 @@ public final class GameScreen extends TileLayer {
 			paused = false;
 			
 			if (pauseButton != null) {
-				pauseButton.setImage(R.id.playing_panel);
+				pauseButton.setFrame(R.id.playing_panel);
 			}
 			
 			if (statusView != null) {
 				statusView.setVisible(false);
 			}
 			
-			soundPlayer.resumeAll();
+			soundPlayer.resume();
 			speedButton.stopAnimation();
 		}
 	}
@@ -1180,14 +1171,14 @@ public final class GameScreen extends TileLayer {
 	public final void zoomIn() {
 		zoom *= 1.016f;
 		clampZoom();
-		setViewSize(screenWidth * zoom, screenHeight * zoom);
+		setSize(screenWidth * zoom, screenHeight * zoom);
 		clampCamera(camera.getX(), camera.getY());
 	}
 
 	public final void zoomOut() {
 		zoom *= 0.98f;  
 		clampZoom();
-		setViewSize(screenWidth * zoom, screenHeight * zoom);
+		setSize(screenWidth * zoom, screenHeight * zoom);
 	}
 	
 	public final void toggleSpeed() {
@@ -1244,10 +1235,10 @@ public final class GameScreen extends TileLayer {
 			}
 			
 			if (pauseButton != null) {
-				pauseButton.setImage(R.id.pause_button);
+				pauseButton.setFrame(R.id.pause_button);
 			}
 			
-			soundPlayer.pauseAll();
+			soundPlayer.pause();
 			speedButton.stopAnimation();
 		}
 	}

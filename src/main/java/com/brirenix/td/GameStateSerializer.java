@@ -2,13 +2,13 @@ package com.brirenix.td;
 
 import java.io.IOException;
 
-public final class GameStateSerializer extends com.doodlemobile.basket.game2d.l {
-	com.doodlemobile.basket.a.j map;
+public final class GameStateSerializer extends com.doodlemobile.basket.game2d.TreeSerializer {
+	com.doodlemobile.basket.tilemap.UnitTypeRegistry map;
 	MapBoard world;
 
 	// Entity tags: 1 = unit, 2 = projectile, 0 = anything else.
 	
-	public void readEntities(com.doodlemobile.basket.game2d.e agroup,
+	public void readEntities(com.doodlemobile.basket.game2d.ActorLayer agroup,
 			com.doodlemobile.basket.LittleEndianReader reader) {
 		try {
 		int count = reader.readInt();
@@ -17,29 +17,29 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.l 
 			int tag = reader.readByte();
 			switch (tag) {
 			case 2: {
-				com.doodlemobile.basket.a.g origin = (com.doodlemobile.basket.a.g) world
-						.a(reader.readInt());
-				com.doodlemobile.basket.a.g target = (com.doodlemobile.basket.a.g) world
-						.a(reader.readInt());
-				com.doodlemobile.basket.a.f weapon = origin.c(2131296384);
-				com.doodlemobile.basket.a.h spell = weapon.a;
-				com.doodlemobile.basket.a.e effect = null;
-				for (int j = 0; j < spell.l.length; j++)
-					if (spell.l[j].a == 4)
-						effect = spell.l[j];
+				com.doodlemobile.basket.tilemap.Unit origin = (com.doodlemobile.basket.tilemap.Unit) world
+						.getChild(reader.readInt());
+				com.doodlemobile.basket.tilemap.Unit target = (com.doodlemobile.basket.tilemap.Unit) world
+						.getChild(reader.readInt());
+				com.doodlemobile.basket.tilemap.EffectApplier weapon = origin.getWeaponById(2131296384);
+				com.doodlemobile.basket.tilemap.Skill spell = weapon.spell;
+				com.doodlemobile.basket.tilemap.Effect effect = null;
+				for (int j = 0; j < spell.effects.length; j++)
+					if (spell.effects[j].type == 4)
+						effect = spell.effects[j];
 				if (effect == null)
 					throw new IOException("Bad save file!");
-				com.doodlemobile.basket.a.d p = new com.doodlemobile.basket.a.d(
-						spell.e, effect.d, effect, weapon, origin,
+				com.doodlemobile.basket.tilemap.Projectile p = new com.doodlemobile.basket.tilemap.Projectile(
+						spell.context, effect.animation, effect, weapon, origin,
 						target);
-				p.a(effect.e);
-				p.a(0L);
-				p.a(reader.readFloat(), reader.readFloat());
-				p.f = reader.readFloat();
-				p.q = reader.readByte() != 0;
-				p.r = reader.readFloat();
-				p.s = reader.readFloat();
-				agroup.a(p);
+				p.setFrame(effect.delay);
+				p.update(0L);
+				p.setPosition(reader.readFloat(), reader.readFloat());
+				p.rotation = reader.readFloat();
+				p.finished = reader.readByte() != 0;
+				p.targetX = reader.readFloat();
+				p.targetY = reader.readFloat();
+				agroup.addChild(p);
 				break;
 			}
 			default: break;
@@ -62,27 +62,27 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.l 
 				int team = reader.readInt();
 				int typeId = reader.readInt();
 
-				com.doodlemobile.basket.a.g u = map.a(typeId).a(team);
-				u.b(reader.readInt());
-				u.D = reader.readInt();
-				u.E = reader.readInt();
-				u.a(10, reader.readInt());
-				u.a(reader.readInt());
+				com.doodlemobile.basket.tilemap.Unit u = map.findUnitType(typeId).createUnit(team);
+				u.setState(reader.readInt());
+				u.health = reader.readInt();
+				u.maxHealth = reader.readInt();
+				u.setFrame(10, reader.readInt());
+				u.setFrame(reader.readInt());
 				int roadId = reader.readInt();
 				if (roadId == -1) {
-					u.a(reader);
+					u.readFrom(reader);
 					world.placeTower((ShotBall)u, u
-							.r(), u.s());
+							.getTileX(), u.getTileY());
 				} else {
 					world.placeOnRoad(u, world.roads[roadId]);
-					u.a(reader);
+					u.readFrom(reader);
 				}
-				com.doodlemobile.basket.a.f[] weapons = u.C();
+				com.doodlemobile.basket.tilemap.EffectApplier[] weapons = u.getWeapons();
 				int scount = reader.readInt();
 				for (int j = 0; j < scount; j++) {
 					int timer = reader.readInt();
 					if (j < weapons.length) {
-						weapons[j].b = timer;
+						weapons[j].timer = timer;
 					}
 				}
 				break;
@@ -92,106 +92,106 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.l 
 			}
 		}
 		for (int i = 0; i < count; i++) {
-			if (i > board.e())
+			if (i > board.getChildCount())
 				break;
 
-			com.doodlemobile.basket.game2d.a_2 entity = board.a(i);
+			com.doodlemobile.basket.game2d.Actor entity = board.getChild(i);
 			int target = reader.readInt();
 			if (target != -1) {
-				if (entity instanceof com.doodlemobile.basket.a.g) {
-					((com.doodlemobile.basket.a.g) entity).v = (com.doodlemobile.basket.a.g) board
-									.a(target);
+				if (entity instanceof com.doodlemobile.basket.tilemap.Unit) {
+					((com.doodlemobile.basket.tilemap.Unit) entity).target = (com.doodlemobile.basket.tilemap.Unit) board
+									.getChild(target);
 				}
 			}
 
 			int scount = reader.readInt();
 			for (int j = 0; j < scount; j++) {
-				com.doodlemobile.basket.a.m m = new com.doodlemobile.basket.a.m();
-				((com.doodlemobile.basket.a.g)entity).x[j] = m;
+				com.doodlemobile.basket.tilemap.Record m = new com.doodlemobile.basket.tilemap.Record();
+				((com.doodlemobile.basket.tilemap.Unit)entity).buffs[j] = m;
 
 				int id = reader.readInt();
-				m.a = (com.doodlemobile.basket.a.g) board.a(id);
-				m.b = reader.readInt();
-				m.c = reader.readLong();
-				m.d = reader.readFloat();
+				m.unit = (com.doodlemobile.basket.tilemap.Unit) board.getChild(id);
+				m.index = reader.readInt();
+				m.stamp = reader.readLong();
+				m.weight = reader.readFloat();
 			}
 		}
 
 	}
 
-	private static int indexOf(com.doodlemobile.basket.a.g unit) {
-		return unit == null ? -1 : unit.K;
+	private static int indexOf(com.doodlemobile.basket.tilemap.Unit unit) {
+		return unit == null ? -1 : unit.tag;
 	}
 	
 	@Override
-	public void a(com.doodlemobile.basket.game2d.a_2 entity, com.doodlemobile.basket.LittleEndianWriter writer) throws IOException {
-			if (entity instanceof com.doodlemobile.basket.a.g) {
+	public void writeNode(com.doodlemobile.basket.game2d.Actor entity, com.doodlemobile.basket.LittleEndianWriter writer) throws IOException {
+			if (entity instanceof com.doodlemobile.basket.tilemap.Unit) {
 				writer.writeByte(1); // unit type
-				com.doodlemobile.basket.a.g u = ((com.doodlemobile.basket.a.g) entity);
-				writer.writeInt(u.q);
-				writer.writeInt(u.A().a());
-				writer.writeInt(u.y());
-				writer.writeInt(u.D);
-				writer.writeInt(u.E);
-				writer.writeInt(u.l());
-				writer.writeInt(u.k());
-				com.doodlemobile.basket.a.l tl = u.B();
+				com.doodlemobile.basket.tilemap.Unit u = ((com.doodlemobile.basket.tilemap.Unit) entity);
+				writer.writeInt(u.team);
+				writer.writeInt(u.getUnitType().getTypeId());
+				writer.writeInt(u.getState());
+				writer.writeInt(u.health);
+				writer.writeInt(u.maxHealth);
+				writer.writeInt(u.getFrameCount());
+				writer.writeInt(u.getFrameIndex());
+				com.doodlemobile.basket.tilemap.FlowField tl = u.getTileLayer();
 				if (tl == null)
 					writer.writeInt(-1);
 				else
 					writer.writeInt(((PathGrid) tl).entry.entryIndex);
-				u.a(writer);
-				com.doodlemobile.basket.a.f[] weapons = u.C();
+				u.writeTo(writer);
+				com.doodlemobile.basket.tilemap.EffectApplier[] weapons = u.getWeapons();
 				writer.writeInt(weapons.length);
 				for (int c = 0; c < weapons.length; c++) {
-					writer.writeInt(weapons[c].b);
+					writer.writeInt(weapons[c].timer);
 				}
-			} else if (entity instanceof com.doodlemobile.basket.a.d) {
+			} else if (entity instanceof com.doodlemobile.basket.tilemap.Projectile) {
 				writer.writeByte(2); // projectile type
-				com.doodlemobile.basket.a.d p = (com.doodlemobile.basket.a.d) entity;
-				writer.writeInt(indexOf(p.o));
-				writer.writeInt(indexOf(p.p));
-				writer.writeFloat(p.b());
-				writer.writeFloat(p.c());
-				writer.writeFloat(p.f);
-				writer.writeBoolean(p.q);
-				writer.writeFloat(p.r);
-				writer.writeFloat(p.s);
+				com.doodlemobile.basket.tilemap.Projectile p = (com.doodlemobile.basket.tilemap.Projectile) entity;
+				writer.writeInt(indexOf(p.origin));
+				writer.writeInt(indexOf(p.target));
+				writer.writeFloat(p.getPosX());
+				writer.writeFloat(p.getPosY());
+				writer.writeFloat(p.rotation);
+				writer.writeBoolean(p.finished);
+				writer.writeFloat(p.targetX);
+				writer.writeFloat(p.targetY);
 			} else {
 				writer.writeByte(0);
 			}
 	}
 	
-	public void writeEntities(com.doodlemobile.basket.game2d.e agroup, com.doodlemobile.basket.LittleEndianWriter writer) throws IOException {
-		super.b(agroup, writer);
+	public void writeEntities(com.doodlemobile.basket.game2d.ActorLayer agroup, com.doodlemobile.basket.LittleEndianWriter writer) throws IOException {
+		super.writeChildren(agroup, writer);
 	}
 	
 	public void writeWorld(MapBoard agroup, com.doodlemobile.basket.LittleEndianWriter writer) throws IOException {
-		super.b(agroup, writer);
-		for (int i = 0; i < agroup.e(); i++) {
+		super.writeChildren(agroup, writer);
+		for (int i = 0; i < agroup.getChildCount(); i++) {
 
-			com.doodlemobile.basket.game2d.a_2 entity = agroup.a(i);
-			if (entity instanceof com.doodlemobile.basket.a.g)
-				((com.doodlemobile.basket.a.g) entity).K = i;
+			com.doodlemobile.basket.game2d.Actor entity = agroup.getChild(i);
+			if (entity instanceof com.doodlemobile.basket.tilemap.Unit)
+				((com.doodlemobile.basket.tilemap.Unit) entity).tag = i;
 		}
-		for (int i = 0; i < agroup.e(); i++) {
-			com.doodlemobile.basket.game2d.a_2 entity = agroup.a(i);
-			if (entity instanceof com.doodlemobile.basket.a.g) {
-				com.doodlemobile.basket.a.g u = (com.doodlemobile.basket.a.g) entity;
-				writer.writeInt(indexOf(u.v));
+		for (int i = 0; i < agroup.getChildCount(); i++) {
+			com.doodlemobile.basket.game2d.Actor entity = agroup.getChild(i);
+			if (entity instanceof com.doodlemobile.basket.tilemap.Unit) {
+				com.doodlemobile.basket.tilemap.Unit u = (com.doodlemobile.basket.tilemap.Unit) entity;
+				writer.writeInt(indexOf(u.target));
 				int count = 0;
-				for (int j = 0; j < u.x.length; j++)
-					if (u.x[j] != null)
+				for (int j = 0; j < u.buffs.length; j++)
+					if (u.buffs[j] != null)
 						count++;
 				writer.writeInt(count);
-					for (int j = 0; j < u.x.length; j++) {
-						com.doodlemobile.basket.a.m m = u.x[j];
+					for (int j = 0; j < u.buffs.length; j++) {
+						com.doodlemobile.basket.tilemap.Record m = u.buffs[j];
 						if (m == null)
 							continue;
-						writer.writeInt(indexOf(m.a));
-						writer.writeInt(m.b);
-						writer.writeLong(m.c);
-						writer.writeFloat(m.d);
+						writer.writeInt(indexOf(m.unit));
+						writer.writeInt(m.index);
+						writer.writeLong(m.stamp);
+						writer.writeFloat(m.weight);
 					}
 			} else {
 				writer.writeInt(-1);

@@ -3,7 +3,7 @@ package com.brirenix.td;
 import android.util.Log;
 
 import com.doodlemobile.basket.resource.ResourceLoader;
-import com.doodlemobile.basket.game2d.Camera;
+import com.doodlemobile.basket.game2d.Camera2;
 import com.doodlemobile.basket.tilemap.EffectApplier;
 import com.doodlemobile.basket.tilemap.NodeQueue;
 import com.doodlemobile.basket.tilemap.TileMap;
@@ -18,15 +18,15 @@ public final class ShotBall extends Unit {
 	
 	public final void upgrade() {
 		BuildingTower baseType = (BuildingTower) getUnitType();
-		BuildingTower upgradedType = (BuildingTower) (baseType.upgrades.get(baseType.upgradeId));
+		BuildingTower upgradedType = (BuildingTower) (baseType.registry.findUnitType(baseType.upgradeId));
 		
-		int oldLevel = getLevel();
+		int oldLevel = getFrameCount();
 		if (upgradedType != null) {
-			upgradedType.applyTo(this, team);
-			applyDelay(10, oldLevel);
-			advance(0L);
+			upgradedType.initializeUnit(this, team);
+			setFrame(10, oldLevel);
+			update(0L);
 			
-			switch (upgradedType.getId()) {
+			switch (upgradedType.getTypeId()) {
 			case 2131296387:
 			case 2131296396:
 			case 2131296401:
@@ -45,7 +45,7 @@ public final class ShotBall extends Unit {
 	
 	@Override
 	protected final float getAttackRange(Unit other) {
-		switch (getUnitType().getId()) {
+		switch (getUnitType().getTypeId()) {
 		case 2131296397:
 		case 2131296398:
 		case 2131296401:
@@ -53,16 +53,16 @@ public final class ShotBall extends Unit {
 				break;
 			if (other == null)
 				break;
-			if (!other.hasBuffs())
+			if (!other.isAirforce())
 				break;
-			return 2.0f * getWeaponById(2131296384).type.range;
+			return 2.0f * getWeaponById(2131296384).spell.range;
 		}
 		return super.getAttackRange(other);
 	}
 
 	@Override
 	protected final Unit findTargetByPriority(TileMap tm, int unitTeam, float maxRange) {	
-		switch (getUnitType().getId()) {
+		switch (getUnitType().getTypeId()) {
 		case 2131296356:
 			if (!UpgradeManager.INSTANCE.isUnlocked(6))
 				return super.findTargetInRange(tm, unitTeam, maxRange, -1, 2);
@@ -80,8 +80,8 @@ public final class ShotBall extends Unit {
 			int curChaos = 0;
 			float curHealth = 0.0f;
 		
-			NodeQueue q = tm.findUnit(getRange(), 
-					getDirection(), 
+			NodeQueue q = tm.findUnit(getPosX(), 
+					getPosY(), 
 					maxRange, 
 					unitTeam);
 			
@@ -96,7 +96,7 @@ public final class ShotBall extends Unit {
 					continue;
 				if (candidate.team == unitTeam)
 					continue;
-				if (candidate.getRange() < 0.0f)
+				if (candidate.getPosX() < 0.0f)
 					continue;
 				
 				boolean isHunter = false;
@@ -147,7 +147,7 @@ public final class ShotBall extends Unit {
 	
 	@Override
 	protected final void attackTarget(EffectApplier wp, Unit other) {	
-		switch (getUnitType().getId()) {
+		switch (getUnitType().getTypeId()) {
 		case 2131296381:
 		case 2131296383:
 		case 2131296387:
@@ -156,7 +156,7 @@ public final class ShotBall extends Unit {
 			if (!UpgradeManager.INSTANCE.isUnlocked(0))
 				break;
 			
-			boolean enhanced = isEnhanced();
+			boolean enhanced = rollDodge();
 			wp.applyOnce(other, enhanced);
 			wp.applyChain(other, enhanced);
 			return;
@@ -166,9 +166,9 @@ public final class ShotBall extends Unit {
 	}
 		
 	@Override
-	public final boolean hitTest(TouchEvent te, Camera vpos) {
-		float mx1 = getScreenX(vpos);
-		float my = getScreenY(vpos);
+	public final boolean collidesWith(TouchEvent te, Camera2 vpos) {
+		float mx1 = distanceXFrom(vpos);
+		float my = distanceYFrom(vpos);
 		
 		if (Math.abs(mx1 - te.getX()) < 20.0f && 
 				Math.abs(my - te.getY()) < 20.0f)
@@ -178,10 +178,10 @@ public final class ShotBall extends Unit {
 	}
 	
 	@Override
-	public final boolean onClick(TouchEvent te) {
+	public final boolean checkCollision(TouchEvent te) {
 		switch (te.getAction()) {
 		case 1:
-			GameScreen world = (GameScreen) getParent().getParent();
+			GameScreen world = (GameScreen) getLayout().getScene();
 			world.selectTower(this);
 			break;
 		}
@@ -191,7 +191,7 @@ public final class ShotBall extends Unit {
 		
 	@Override
 	protected final int angleToDirection(float radians) {
-		switch (getUnitType().getId()) {
+		switch (getUnitType().getTypeId()) {
 		case 2131296356:
 		case 2131296402:
 		case 2131296404:
@@ -204,12 +204,12 @@ public final class ShotBall extends Unit {
 	
 	@Override
 	public final void updateAI(long tickLen) {
-		switch (getUnitType().getId()) {
+		switch (getUnitType().getTypeId()) {
 		case 2131296356:
-			if (getActionId() == 2131296411 
+			if (getFrameIndex() == 2131296411 
 					&& weapons[0].isDone()) 
 				{
-					setActionId(2131296410);
+					setFrame(2131296410);
 				}
 			break;
 			
@@ -243,12 +243,12 @@ public final class ShotBall extends Unit {
 		
 		BuildingTower tower = (BuildingTower)unitType;	
 	
-		red = unitType.baseRed;
-		blue = unitType.baseBlue;
-		green = unitType.baseGreen;
-		alpha = unitType.baseAlpha;
-		mode = tower.baseMode;
-		speed = unitType.baseSpeed;
+		red = unitType.red;
+		blue = unitType.blue;
+		green = unitType.green;
+		alpha = unitType.alpha;
+		mode = tower.damage;
+		speed = unitType.speed;
 		defaultScale = 1.0f;
 		
 		for (int i = 0; i < buffs.length; i++) {
@@ -261,8 +261,8 @@ public final class ShotBall extends Unit {
 				break;
 			}
 		}
-		defaultScale *= 1.0f + tower.scaleBonus;
+		defaultScale *= 1.0f + tower.fireRate;
 		
-        dodgeChance = tower.baseDodgeChance;
+        dodgeChance = tower.splashRadius;
 	}
 }

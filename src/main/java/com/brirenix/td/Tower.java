@@ -3,9 +3,9 @@ package com.brirenix.td;
 /**
  * A unit that plays a periodic sound and fades out when dying.
  */
-public final class Tower extends com.doodlemobile.basket.a.g {
+public final class Tower extends com.doodlemobile.basket.tilemap.Unit {
 
-	/** The entry point this unit is placed at by {@link #n()}. */
+	/** The entry point this unit is placed at by {@link #applyTemplate()}. */
 	public EntryPoint template;
 	
 	public WaveSpawner effect;
@@ -17,7 +17,7 @@ public final class Tower extends com.doodlemobile.basket.a.g {
 	private int sourceIndex = -1;
 
     /** A reusable copy of an incoming buff, scaled by an upgrade level. */
-    private com.doodlemobile.basket.a.m scratchModifier = new com.doodlemobile.basket.a.m();
+    private com.doodlemobile.basket.tilemap.Record scratchModifier = new com.doodlemobile.basket.tilemap.Record();
 	
 	/**
 	 * Constructs a new tower unit.
@@ -26,7 +26,7 @@ public final class Tower extends com.doodlemobile.basket.a.g {
 	 */
 	public Tower(com.doodlemobile.basket.resource.ResourceLoader context) {
 		super(context);
-		H = true;
+		inDamage = true;
 	}
 	
 	/**
@@ -35,19 +35,19 @@ public final class Tower extends com.doodlemobile.basket.a.g {
 	 * @param elapsed  the elapsed time in milliseconds.
 	 */
 	@Override
-	public void a(long elapsed) {
-		super.a(elapsed);
+	public void update(long elapsed) {
+		super.update(elapsed);
 		
 		// Determine whether to play a sound effect.
-		if (!f() && y() == 1) {
+		if (!isDead() && getState() == 1) {
 			if ((cooldown -= elapsed) < 0) {
 				
-				Enemy enemyType = (Enemy) this.A();
+				Enemy enemyType = (Enemy) this.getUnitType();
 				
 				if (enemyType.walkSound != -1) {
-                    com.doodlemobile.basket.sound.SoundManager soundPlayer = ((GameScreen)c.g()).soundPlayer;
-					if (soundPlayer.a()) {
-						soundPlayer.a(enemyType.walkSound, enemyType.walkVolume);
+                    com.doodlemobile.basket.sound.SoundManager soundPlayer = ((GameScreen)layout.getScene()).soundPlayer;
+					if (soundPlayer.isSoundEnabled()) {
+						soundPlayer.play(enemyType.walkSound, enemyType.walkVolume);
 						cooldown = enemyType.walkSoundCooldown;
 					}
 				}
@@ -57,18 +57,18 @@ public final class Tower extends com.doodlemobile.basket.a.g {
 		}
 		
 		// Fade out while dying.
-		if (this.y() == 3 && this.sourceIndex >= 0 && this.k() != 2131296549) {
-			I = (float)(I - elapsed * 0.002);
-			G = true;
-			super.p();
+		if (this.getState() == 3 && this.sourceIndex >= 0 && this.getFrameIndex() != 2131296549) {
+			fadeAlpha = (float)(fadeAlpha - elapsed * 0.002);
+			needsRefresh = true;
+			super.refreshStats();
 		}
 	}
 	
 	@Override
-	public void a(com.doodlemobile.basket.a.m m, com.doodlemobile.basket.a.g source, boolean allowReset) {
+	public void addBuff(com.doodlemobile.basket.tilemap.Record m, com.doodlemobile.basket.tilemap.Unit source, boolean allowReset) {
 		boolean rescale = false;
 		
-		switch (source.A().a()) {
+		switch (source.getUnitType().getTypeId()) {
 		case 2131296391:
 		case 2131296392:
 		case 2131296396:
@@ -76,19 +76,19 @@ public final class Tower extends com.doodlemobile.basket.a.g {
 		}
 		
 		if (!rescale) {
-			super.a(m, source, allowReset);
+			super.addBuff(m, source, allowReset);
 			return;
 		}
 		
 		int grade = UpgradeManager.INSTANCE.getUpgradeLevel(4);
 		float ratio = grade * 0.1f;
 
-    	scratchModifier.b = m.b;
-    	scratchModifier.c = m.c + Math.round(ratio * m.c);
-    	scratchModifier.d = m.d;
-    	scratchModifier.a = m.a;
+    	scratchModifier.index = m.index;
+    	scratchModifier.stamp = m.stamp + Math.round(ratio * m.stamp);
+    	scratchModifier.weight = m.weight;
+    	scratchModifier.unit = m.unit;
     	
-    	super.a(scratchModifier, source, allowReset);
+    	super.addBuff(scratchModifier, source, allowReset);
 	}
 
 	/**
@@ -98,96 +98,96 @@ public final class Tower extends com.doodlemobile.basket.a.g {
 	 * @param screen  the screen being rendered.
 	 */
 	@Override
-	public void a(com.doodlemobile.basket.RenderQueue queue, com.doodlemobile.basket.game2d.j screen) {
+	public void draw(com.doodlemobile.basket.RenderQueue queue, com.doodlemobile.basket.game2d.Camera2 screen) {
 		if (sourceIndex >= 0) {
-			if (n > 0) {
-				com.doodlemobile.basket.game2d.f b = d();
-				b.a = this;
-				b.b = a(screen);
-				b.c = b(screen);
-				b.d = f;
-				b.e = g;
-				b.f = h_2;
-				b.g = k;
-				b.h = l_2;
-				b.i = m;
-				b.j = n;
-				b.k = sourceIndex;
+			if (alpha > 0) {
+				com.doodlemobile.basket.game2d.RenderItem b = obtain();
+				b.drawable = this;
+				b.translateX = distanceXFrom(screen);
+				b.translateY = distanceYFrom(screen);
+				b.rotation = rotation;
+				b.scaleX = scaleX;
+				b.scaleY = scaleY;
+				b.colorR = red;
+				b.colorG = green;
+				b.colorB = blue;
+				b.colorA = alpha;
+				b.index = sourceIndex;
 				queue.addCommand(b);
 			}
 			
-			int sourceId = j_3 != null ? j_3.a() : -1;
-			if (j_3 != null && sourceId != -1) {
-				com.doodlemobile.basket.game2d.f b = d();
-				b.a = this;
-				b.b = a(screen);
-				b.c = b(screen);
-				b.d = f;
-				b.e = g;
-				b.f = h_2;
-				b.g = u.d;
-				b.h = u.e;
-				b.i = u.f;
-				b.j = u.g;
-				b.k = sourceId;	
+			int sourceId = animator != null ? animator.getTile() : -1;
+			if (animator != null && sourceId != -1) {
+				com.doodlemobile.basket.game2d.RenderItem b = obtain();
+				b.drawable = this;
+				b.translateX = distanceXFrom(screen);
+				b.translateY = distanceYFrom(screen);
+				b.rotation = rotation;
+				b.scaleX = scaleX;
+				b.scaleY = scaleY;
+				b.colorR = unitType.red;
+				b.colorG = unitType.green;
+				b.colorB = unitType.blue;
+				b.colorA = unitType.alpha;
+				b.index = sourceId;	
 				queue.addCommand(b);
 			}
 		} else {
-			super.a(queue, screen);
+			super.draw(queue, screen);
 		}
 	}
 	
-	public void n() {
-		this.a(template.x, template.y, template.z);	
+	public void applyTemplate() {
+		this.placeAt(template.entryX, template.entryY, template.entryDirection);	
 	}
 	
 	/**
 	 * Kills this unit.
 	 */
 	@Override
-	public void o() {
-		Enemy enemyType = (Enemy) this.A();
-		enemyType.playDeathSound(((GameScreen)c.g()).soundPlayer);
-		switch (u.a()) {
+	public void die() {
+		Enemy enemyType = (Enemy) this.getUnitType();
+		enemyType.playDeathSound(((GameScreen)layout.getScene()).soundPlayer);
+		switch (unitType.getTypeId()) {
 			case 2131296360:
 			case 2131296361:
 			case 2131296362:
-				this.sourceIndex = m();
-				this.a(2131296548);
-				this.a(10, 0);
-				this.b(3);
+				this.sourceIndex = getTextureId();
+				this.setFrame(2131296548);
+				this.setFrame(10, 0);
+				this.setState(3);
 				break;
 			default:
-				super.o();
+				super.die();
 				break;
 		}
-		((GameScreen)c.g()).onEnemyKilled(this);
+		((GameScreen)layout.getScene()).onEnemyKilled(this);
 	}
 	
 	@Override
-	public void p(){
-		this.G = false;
+	public void refreshStats(){
+		this.needsRefresh = false;
 		
-		F = u.n;
-		y = 1;
-		k = u.d * I;
-		m = u.f * I;
-		l_2 = u.e * I;
-		n = u.g * I;
-		B = 0.0f;
-		for (int i = 0; i < x.length; i++) {
-			if (x[i] != null) {
-				switch (x[i].b) {
+		speed = unitType.speed;
+		defaultScale = 1;
+		red = unitType.red * fadeAlpha;
+		blue = unitType.blue * fadeAlpha;
+		green = unitType.green * fadeAlpha;
+		alpha = unitType.alpha * fadeAlpha;
+		vulnerability = 0.0f;
+		for (int i = 0; i < buffs.length; i++) {
+			if (buffs[i] != null) {
+				switch (buffs[i].index) {
 					case 2131296395: {
 							UpgradeManager upgrades = UpgradeManager.INSTANCE;
 							int steelPlating = upgrades.getUpgradeLevel(5);
 							int masonry = upgrades.getUpgradeLevel(6);
-							F *= (1.0f - x[i].d);
-							F /= 1.0f + 0.1f * steelPlating;
-							B += 0.05f * masonry;
-							k *= 112.0f / 255.0f;
-							l_2 *= 194.0f / 255.0f;
-							m *= 1.0f;
+							speed *= (1.0f - buffs[i].weight);
+							speed /= 1.0f + 0.1f * steelPlating;
+							vulnerability += 0.05f * masonry;
+							red *= 112.0f / 255.0f;
+							green *= 194.0f / 255.0f;
+							blue *= 1.0f;
 						}
 						break;
 				}
