@@ -5,7 +5,7 @@ package com.brirenix.td;
  */
 public final class Tower extends com.doodlemobile.basket.tilemap.Unit {
 
-	/** The entry point this unit is placed at by {@link #applyTemplate()}. */
+	/** The entry point this unit is placed at by {@link #n()}. */
 	public EntryPoint template;
 	
 	public WaveSpawner effect;
