@@ -37,6 +37,7 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
 	private Listener background;
 	private View2 uiRoot;
 	private Component scene;
+	private Thread loop;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,12 +49,11 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
 		matrixStack = new MatrixStack();
 	}
 
-	// creates the GL surface and starts the game loop
+	// creates the GL surface; the game loop starts when the activity first resumes
 	public void a() {
 		surface = new GLSurfaceView(this);
 		surface.setRenderer(this);
 		setContentView(surface);
-		new Thread(new GameLoop(this)).start();
 	}
 
 	public void a(Listener background) {
@@ -202,6 +202,10 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (loop == null) {
+			loop = new Thread(new GameLoop(this));
+			loop.start();
+		}
 		callQueue.resume();
 		surface.onResume();
 		synchronized (pauseLock) {
