@@ -202,6 +202,7 @@ public final class GameScreen extends TileLayer {
 	private void loadMap (ResourceLoader g, int resource) {
 		PhysicsLayerGroup s = (PhysicsLayerGroup)new SceneParser(g, level).parse(g.openXml(resource));
 		this.stage = s;
+		setLayers(s.getLayers());
 		
 		board = (MapBoard)s.getPhysicsLayer();
 		mapLayer = (ActorLayer)s.findLayerById(2131296372);

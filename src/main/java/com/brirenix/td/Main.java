@@ -297,6 +297,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			confirmSelection.setFrame(selectedMapIcons[Util.b(mapButtonIds,
 					selectedMapButton.getId())]);
 			confirmPanel.setVisible(true);
+			activePanelId = R.id.button_cancel;
 			break;
 		case R.id.button_cancel:
 			mapSelectPanel.setVisible(true);

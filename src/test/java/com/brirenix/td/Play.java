@@ -131,7 +131,11 @@ public class Play {
 
 	public void tap(String id) {
 		View2 v = view(id);
+		if (!shown(id)) {
+			throw new AssertionError(id + " is not on the screen");
+		}
 		touch(MotionEvent.ACTION_DOWN, x(v), y(v));
+		waitFor(TICK);
 		touch(MotionEvent.ACTION_UP, x(v), y(v));
 		waitFor(2 * TICK);
 	}
