@@ -86,8 +86,8 @@ public final class GameCenterOverlay extends Handler {
         int res = RequestExecutor.execute(req);
         if (ResultCode.SUCCESS == res)
                 return ResultCode.SUCCESS;
-		else if (ResultCode.NETWORK_ERROR == res)
-			return ResultCode.NETWORK_ERROR;
+		else if (ResultCode.NETWORK_UNAVAILABLE == res)
+			return ResultCode.NETWORK_UNAVAILABLE;
 		else
 			return ResultCode.FAILURE;
 	}

@@ -37,7 +37,7 @@ final class SubmitScoreTask extends AsyncTask {
 				Toast.makeText(owner.activity.getBaseContext(),
 						"Submit Score Success.", Toast.LENGTH_SHORT).show();
 		} else {
-			if (code.intValue() == com.doodlemobile.gamecenter.query.ResultCode.NETWORK_ERROR)
+			if (code.intValue() == com.doodlemobile.gamecenter.query.ResultCode.NETWORK_UNAVAILABLE)
 				Toast.makeText(owner.activity.getBaseContext(),
 						"Submit Score Failed(Not Available Network)",
 						Toast.LENGTH_SHORT).show();

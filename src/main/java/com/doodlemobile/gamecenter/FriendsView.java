@@ -141,8 +141,8 @@ public class FriendsView extends Scene
     int k = RequestExecutor.execute((FriendsRequest) localObject2);
     if (k != ResultCode.SUCCESS)
     {
-      if (ResultCode.NETWORK_ERROR == k)
-        return Integer.valueOf(ResultCode.NETWORK_ERROR);
+      if (ResultCode.NETWORK_UNAVAILABLE == k)
+        return Integer.valueOf(ResultCode.NETWORK_UNAVAILABLE);
     }
     else
     {

@@ -35,7 +35,7 @@ class ProfileView$InsertFacebookIdTask extends AsyncTask {
 		if (result.intValue() == ResultCode.SUCCESS) {
 			Toast.makeText(profileView.activity, "Insert FacebookId Success!", Toast.LENGTH_LONG).show();
 			publishProgress(new String[] { "1.0" });
-		} else if (result.intValue() == ResultCode.NETWORK_ERROR) {
+		} else if (result.intValue() == ResultCode.NETWORK_UNAVAILABLE) {
 			publishProgress(new String[] { "2.0" });
 			Toast.makeText(profileView.activity, "Insert FacebookId Failed(Not Available Network)", Toast.LENGTH_SHORT).show();
 		} else {

@@ -33,7 +33,7 @@ class ProfileView$QueryIDTask extends AsyncTask {
 			Message message = new Message();
 			message.what = 1001;
 			profileView.handler.sendMessage(message);
-		} else if (i == ResultCode.NETWORK_ERROR) {
+		} else if (i == ResultCode.NETWORK_UNAVAILABLE) {
 			Toast.makeText(profileView.activity, "Get User Info Failed(Not Available Network)", Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(profileView.activity, "Get User Info Failed.", Toast.LENGTH_SHORT).show();

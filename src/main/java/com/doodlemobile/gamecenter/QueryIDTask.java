@@ -26,8 +26,8 @@ public class QueryIDTask extends AsyncTask {
 		result = RequestExecutor.execute(request);
 
 		if (result != ResultCode.SUCCESS) {
-			if (ResultCode.NETWORK_ERROR == result) {
-				return ResultCode.NETWORK_ERROR;
+			if (ResultCode.NETWORK_UNAVAILABLE == result) {
+				return ResultCode.NETWORK_UNAVAILABLE;
 			} else {
 				return ResultCode.FAILURE;
 			}

@@ -39,7 +39,7 @@ class ScoreSubmit$SubmitScoreTask extends AsyncTask {
 						"I set a new score record: " + scoreSubmit.score + "! Join with me!", CurrentUser.getMarketUri());
 				postMessageOnWall.post();
 			}
-		} else if (i == ResultCode.NETWORK_ERROR) {
+		} else if (i == ResultCode.NETWORK_UNAVAILABLE) {
 			if (scoreSubmit.listener == null) Toast.makeText(scoreSubmit.context, "Submit Score Failed(Not Available Network)", Toast.LENGTH_SHORT).show();
 		} else {
 			if (scoreSubmit.listener == null) Toast.makeText(scoreSubmit.context, "Submit Score Failed.", Toast.LENGTH_SHORT).show();

@@ -29,8 +29,8 @@ public class ScoreSubmit {
 		SubmitScoreRequest submitScoreRequest = new SubmitScoreRequest(submit.context, submit.score);
 		result = RequestExecutor.execute(submitScoreRequest);
 		if (result != ResultCode.SUCCESS) {
-			if (ResultCode.NETWORK_ERROR == result) {
-				return ResultCode.NETWORK_ERROR;
+			if (ResultCode.NETWORK_UNAVAILABLE == result) {
+				return ResultCode.NETWORK_UNAVAILABLE;
 			} else {
 				return ResultCode.FAILURE;
 			}

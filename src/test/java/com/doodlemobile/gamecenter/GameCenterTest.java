@@ -78,6 +78,6 @@ public class GameCenterTest {
 	@Test
 	public void unreachableServerGivesTheNetworkCode() {
 		server.stop();
-		assertEquals(ResultCode.NETWORK_ERROR, new QueryIDTask().doInBackground(new Context[] { activity }));
+		assertEquals(ResultCode.NETWORK_UNAVAILABLE, new QueryIDTask().doInBackground(new Context[] { activity }));
 	}
 }

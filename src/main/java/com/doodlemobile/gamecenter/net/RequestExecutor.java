@@ -31,7 +31,7 @@ public final class RequestExecutor {
 			}
 		} catch (IOException e) {
 			Logger.warn(request.getName() + " network error: " + e);
-			return ResultCode.NETWORK_ERROR;
+			return ResultCode.NETWORK_UNAVAILABLE;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

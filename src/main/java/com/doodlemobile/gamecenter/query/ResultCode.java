@@ -4,5 +4,5 @@ public final class ResultCode {
   
   public static int SUCCESS = 0;
   public static int FAILURE = 1;
-  public static int NETWORK_ERROR = 2;
+  public static int NETWORK_UNAVAILABLE = 2;
 }
