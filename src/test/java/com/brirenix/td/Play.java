@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 // The start: runs Main as the device would (GL surface, frames, touches, back key) and follows the script in
@@ -51,6 +52,7 @@ public class Play {
 		BaseRequest.baseUrl = server.url();
 		AvatarUrls.baseUrl = server.url() + "user_icons/";
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failure = e);
+		RuntimeEnvironment.setQualifiers("w" + WIDTH + "dp-h" + HEIGHT + "dp-land-mdpi");
 		controller = Robolectric.buildActivity(Main.class).create();
 		main = controller.get();
 		main.onSurfaceCreated(device, null);
@@ -100,7 +102,6 @@ public class Play {
 		default:
 			throw new IllegalArgumentException("no step " + step);
 		}
-		settle();
 	}
 
 	// frames go on until what the game loads is loaded and laid out
@@ -137,7 +138,8 @@ public class Play {
 		touch(MotionEvent.ACTION_DOWN, x(v), y(v));
 		waitFor(TICK);
 		touch(MotionEvent.ACTION_UP, x(v), y(v));
-		waitFor(2 * TICK);
+		waitFor(TICK);
+		settle();
 	}
 
 	public void drag(String id, float x, float y) {
@@ -150,13 +152,15 @@ public class Play {
 			waitFor(TICK);
 		}
 		touch(MotionEvent.ACTION_UP, x, y);
-		waitFor(2 * TICK);
+		waitFor(TICK);
+		settle();
 	}
 
 	public void back() {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		waitFor(2 * TICK);
+		waitFor(TICK);
+		settle();
 	}
 
 	public void touch(int action, float x, float y) {

@@ -227,7 +227,7 @@ public class GameCenterActivityTest {
 			if (layout != 0)
 				game.addContentView(view, new ViewGroup.LayoutParams(-1, -1));
 			idle();
-			view.performClick();
+			(layout == 0 ? view : view.findViewById(R.id.featureview)).performClick();
 			Intent started = shadowOf(game).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, started.getAction());
 			assertEquals("market://details?id=com.example.other", started.getDataString());
