@@ -182,11 +182,30 @@ public class Play {
 	}
 
 	public View2 view(String id) {
-		View2 v = root().findViewById(main.getResources().getIdentifier(id, "id", main.getPackageName()));
+		View2 v = find(root(), id);
 		if (v == null) {
 			throw new AssertionError("no view " + id);
 		}
 		return v;
+	}
+
+	private View2 find(View2 v, String id) {
+		if (id.equals(name(v))) {
+			return v;
+		}
+		for (int i = 0; v instanceof UIViewGroup && i < ((UIViewGroup) v).getChildCount(); i++) {
+			View2 found = find(((UIViewGroup) v).getChild(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	// a view's id, or for a build button the unit class it builds
+	String name(View2 v) {
+		int id = v instanceof BuildButton && v.getId() <= 0 ? ((BuildButton) v).typeId : v.getId();
+		return id > 0 ? main.getResources().getResourceEntryName(id) : "";
 	}
 
 	// visible on screen: it and all its parents
@@ -235,7 +254,7 @@ public class Play {
 		if (v == null || !v.isVisible()) {
 			return;
 		}
-		String line = v.getId() > 0 ? main.getResources().getResourceEntryName(v.getId()) : "";
+		String line = name(v);
 		if (v instanceof TextView && text(v) != null) {
 			line += " \"" + text(v).replace("\n", "\\n") + "\"";
 		}

@@ -58,7 +58,9 @@ public class StartTest {
 		assertTrue(enabled("button_canyon") && !play.shown("icon_locked_canyon"));
 		assertTrue(!enabled("button_heightland") && play.shown("icon_locked_heightland"));
 		play.tap("button_canyon");
-		assertTrue(((Button) play.view("button_canyon")).isChecked() && !((Button) play.view("button_forrest")).isChecked());
+		play.tap("button_go_to_map");
+		play.tap("button_go_forward");
+		assertEquals(1, play.main.currentGame.mapIndex);
 	}
 
 	@Test
@@ -75,6 +77,9 @@ public class StartTest {
 		assertEquals("009", text("button_level_counter"));
 		play.tap("button_cancel");
 		assertTrue(play.shown("mapSelectPanel") && !play.shown("confirmPanel"));
+		play.tap("button_go_to_map");
+		play.tap("button_go_forward");
+		assertEquals("Level: 9-1", text("target_text"));
 	}
 
 	@Test
