@@ -106,9 +106,12 @@ public class Play {
 
 	// frames go on until what the game loads is loaded and laid out
 	public void settle() {
-		do {
+		for (int i = 0; i == 0 || ResourceManager.isWorkerRunning(); i++) {
+			if (i == 1000) {
+				throw new AssertionError("loading never ends");
+			}
 			waitFor(TICK);
-		} while (ResourceManager.isWorkerRunning());
+		}
 		waitFor(TICK);
 	}
 
@@ -130,11 +133,16 @@ public class Play {
 		}
 	}
 
-	public void tap(String id) {
-		View2 v = view(id);
+	// a view the finger can reach
+	private View2 onScreen(String id) {
 		if (!shown(id)) {
 			throw new AssertionError(id + " is not on the screen");
 		}
+		return view(id);
+	}
+
+	public void tap(String id) {
+		View2 v = onScreen(id);
 		touch(MotionEvent.ACTION_DOWN, x(v), y(v));
 		waitFor(TICK);
 		touch(MotionEvent.ACTION_UP, x(v), y(v));
@@ -143,7 +151,7 @@ public class Play {
 	}
 
 	public void drag(String id, float x, float y) {
-		View2 v = view(id);
+		View2 v = onScreen(id);
 		float x0 = x(v), y0 = y(v);
 		touch(MotionEvent.ACTION_DOWN, x0, y0);
 		waitFor(TICK);
@@ -276,7 +284,9 @@ public class Play {
 		if (!main.isFinishing()) {
 			main.finish();
 		}
-		controller.pause().stop().destroy();
+		if (failure == null) {
+			controller.pause().stop().destroy();
+		}
 		running = false;
 		server.stop();
 	}
