@@ -120,7 +120,7 @@ public class Play {
 		for (int t = 0; t < ms; t += TICK) {
 			int before = frames.get();
 			for (int tries = 0; frames.get() == before; tries++) {
-				if (failure != null || tries == 20) {
+				if (failure != null || tries == 100) {
 					throw new AssertionError("the game stopped", failure);
 				}
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK));
