@@ -2,11 +2,17 @@ package com.brirenix.td;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.doodlemobile.basket.GameActivity;
 import com.doodlemobile.basket.ResourceManager;
@@ -15,6 +21,7 @@ import com.doodlemobile.basket.ui.Button;
 import com.doodlemobile.basket.ui.TextView;
 import com.doodlemobile.basket.ui.UIViewGroup;
 import com.doodlemobile.basket.ui.View2;
+import com.doodlemobile.gamecenter.GameCenterActivity;
 import com.doodlemobile.gamecenter.GameCenterServer;
 import com.doodlemobile.gamecenter.query.BaseRequest;
 import com.doodlemobile.gamecenter.util.AvatarUrls;
@@ -25,12 +32,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import org.json.simple.JSONValue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 // The start: runs Main as the device would (GL surface, frames, touches, back key) and follows the script in
 // -Dplay="tap <id>; drag <id> <x> <y>; wait <ms>; back", printing the screen after each step
@@ -46,11 +55,14 @@ public class Play {
 	private volatile Throwable failure;
 	private volatile boolean running = true;
 	private final Thread gl;
+	private ActivityController<GameCenterActivity> front;
 
 	public Play() throws Exception {
 		server = new GameCenterServer();
 		BaseRequest.baseUrl = server.url();
 		AvatarUrls.baseUrl = server.url() + "user_icons/";
+		server.games.add(JSONValue.parse("{\"gamename\":\"Other Game\",\"marketuri\":\"market://details?id=com.example.other\",\"featureuri\":\"" + server.url() + "user_icons/other\"}"));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failure = e);
 		RuntimeEnvironment.setQualifiers("w" + WIDTH + "dp-h" + HEIGHT + "dp-land-mdpi");
 		controller = Robolectric.buildActivity(Main.class).create();
@@ -102,6 +114,40 @@ public class Play {
 		default:
 			throw new IllegalArgumentException("no step " + step);
 		}
+		follow();
+	}
+
+	// the game center Main starts comes on top of it; when it finishes, Main is back
+	void follow() {
+		Intent next = shadowOf(main).peekNextStartedActivity();
+		if (front == null && next != null && next.getComponent() != null) {
+			shadowOf(main).getNextStartedActivity();
+			controller.pause().stop();
+			front = Robolectric.buildActivity(GameCenterActivity.class, next).setup();
+		} else if (front != null && front.get().isFinishing()) {
+			front.pause().stop().destroy();
+			front = null;
+			controller.restart().resume();
+		}
+		waitFor(TICK);
+	}
+
+	// the Android views of the activity on top
+	Activity onTop() {
+		return front != null ? front.get() : main;
+	}
+
+	private View widget(View v, String id) {
+		if (v.isShown() && v.getId() >>> 24 == 0x7f && id.equals(main.getResources().getResourceEntryName(v.getId()))) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = widget(((ViewGroup) v).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	// frames go on until what the game loads is loaded and laid out
@@ -142,6 +188,15 @@ public class Play {
 	}
 
 	public void tap(String id) {
+		View w = widget(onTop().findViewById(android.R.id.content), id);
+		if (w != null || front != null) {
+			if (w == null) {
+				throw new AssertionError(id + " is not on the screen");
+			}
+			w.performClick();
+			waitFor(TICK);
+			return;
+		}
 		View2 v = onScreen(id);
 		touch(MotionEvent.ACTION_DOWN, x(v), y(v));
 		waitFor(TICK);
@@ -165,6 +220,13 @@ public class Play {
 	}
 
 	public void back() {
+		if (shadowOf(onTop()).getNextStartedActivity() != null) {
+			return;
+		}
+		if (front != null) {
+			front.get().onBackPressed();
+			return;
+		}
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		waitFor(TICK);
@@ -247,15 +309,38 @@ public class Play {
 
 	// the activity on top
 	public String top() {
-		Intent next = shadowOf(main).peekNextStartedActivity();
-		return next != null ? next.getComponent().getShortClassName() : main.isFinishing() ? "none (Main finished)"
-				: "Main";
+		Intent next = shadowOf(onTop()).peekNextStartedActivity();
+		return next != null ? next.getAction() + " " + next.getDataString() : front != null ? front.get().getClass().getName()
+				: main.isFinishing() ? "none (Main finished)" : "Main";
 	}
 
 	public void print(String step) {
 		StringBuilder out = new StringBuilder("== " + step + "\nactivity: " + top() + "\n");
-		print(root(), out, "");
+		if (front == null) {
+			print(root(), out, "");
+		}
+		print(onTop().findViewById(android.R.id.content), out, "");
 		System.out.print(out);
+	}
+
+	private void print(View v, StringBuilder out, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String line = v.getId() >>> 24 == 0x7f ? main.getResources().getResourceEntryName(v.getId()) : "";
+		Drawable image = v instanceof ImageView ? ((ImageView) v).getDrawable() : null;
+		if (image instanceof BitmapDrawable && ((BitmapDrawable) image).getBitmap() != null && shadowOf(image).getCreatedFromResId() > 0) {
+			line += " (" + main.getResources().getResourceEntryName(shadowOf(image).getCreatedFromResId()) + ")";
+		}
+		if (v instanceof android.widget.TextView && ((android.widget.TextView) v).length() > 0) {
+			line += " \"" + ((android.widget.TextView) v).getText().toString().replace("\n", "\\n") + "\"";
+		}
+		if (!line.isEmpty()) {
+			out.append(indent).append(line.trim()).append('\n');
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			print(((ViewGroup) v).getChildAt(i), out, line.isEmpty() ? indent : indent + "  ");
+		}
 	}
 
 	private void print(View2 v, StringBuilder out, String indent) {
@@ -281,6 +366,10 @@ public class Play {
 	}
 
 	public void stop() {
+		if (front != null) {
+			front.get().finish();
+			follow();
+		}
 		if (!main.isFinishing()) {
 			main.finish();
 		}

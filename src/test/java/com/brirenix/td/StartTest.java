@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import com.doodlemobile.basket.LittleEndianWriter;
 import com.doodlemobile.basket.ui.Button;
@@ -61,6 +62,24 @@ public class StartTest {
 		play.tap("button_go_to_map");
 		play.tap("button_go_forward");
 		assertEquals(1, play.main.currentGame.mapIndex);
+	}
+
+	@Test
+	public void leaderboardButtonSubmitsTheSavedScoreAndOpensTheGameCenterAtItsRank() throws Exception {
+		LittleEndianWriter save = new LittleEndianWriter(RuntimeEnvironment.getApplication().openFileOutput("GAME.SAV", 0));
+		for (int i = 0; i < 5; i++) {
+			save.writeInt(3);
+		}
+		save.writeLong(1234);
+		save.close();
+		play = new Play();
+		play.step("tap button_leaderboard");
+		play.step("tap leaderboards");
+		assertEquals("com.doodlemobile.gamecenter.GameCenterActivity", play.top());
+		assertEquals("#1", ((TextView) play.onTop().findViewById(R.id.myscore_rank)).getText().toString());
+		assertEquals("1234", ((TextView) play.onTop().findViewById(R.id.myscore_thisscore)).getText().toString());
+		play.step("back");
+		assertTrue(play.top().equals("Main") && play.shown("panelMainMenu"));
 	}
 
 	@Test
