@@ -366,7 +366,7 @@ public class Play {
 	}
 
 	public void stop() {
-		if (front != null) {
+		if (front != null && failure == null) {
 			front.get().finish();
 			follow();
 		}
