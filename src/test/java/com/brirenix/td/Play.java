@@ -24,14 +24,20 @@ import com.doodlemobile.basket.ui.View2;
 import com.doodlemobile.gamecenter.GameCenterActivity;
 import com.doodlemobile.gamecenter.GameCenterServer;
 import com.doodlemobile.gamecenter.query.BaseRequest;
+import com.doodlemobile.gamecenter.query.DesCipher;
 import com.doodlemobile.gamecenter.util.AvatarUrls;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.simple.JSONValue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +68,13 @@ public class Play {
 		BaseRequest.baseUrl = server.url();
 		AvatarUrls.baseUrl = server.url() + "user_icons/";
 		server.games.add(JSONValue.parse("{\"gamename\":\"Other Game\",\"marketuri\":\"market://details?id=com.example.other\",\"featureuri\":\"" + server.url() + "user_icons/other\"}"));
+		// a second player on another device: the stand-in Facebook user's friend
+		Object fb = JSONValue.parse("{\"id\":\"100000000000002\",\"name\":\"Friend\"}");
+		if (!com.a.a.k.friends.contains(fb)) com.a.a.k.friends.add(fb);
+		HttpPost friend = new HttpPost(server.url() + "dm/DoodleMobileServlert2");
+		friend.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("api", DesCipher.encrypt("insertfacebookid")),
+				new BasicNameValuePair("param", DesCipher.encrypt("{\"mac-address\":\"friend\",\"data\":\"100000000000002\"}")))));
+		new DefaultHttpClient().execute(friend).getEntity().getContent().close();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failure = e);
 		RuntimeEnvironment.setQualifiers("w" + WIDTH + "dp-h" + HEIGHT + "dp-land-mdpi");
