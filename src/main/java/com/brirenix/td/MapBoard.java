@@ -132,6 +132,7 @@ public final class MapBoard extends TileMap {
 			if (!unit.isBuilding() &&
 					unit.getState() == 0) {
 				removeObject(unit);
+				k--; total--;
 				
 				GameScreen world = (GameScreen) scene;
 				world.onEnemyLeaked((Tower) unit);

@@ -3,8 +3,10 @@ package com.brirenix.td;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.KeyEvent;
@@ -12,7 +14,10 @@ import android.view.MotionEvent;
 
 import com.doodlemobile.basket.KeyListener;
 import com.doodlemobile.basket.RenderQueue;
+import com.doodlemobile.basket.ResourceManager;
 import com.doodlemobile.basket.ui.Button;
+import com.doodlemobile.basket.ui.Panel;
+import com.doodlemobile.basket.ui.UIViewGroup;
 import com.doodlemobile.basket.ui.View2;
 
 import java.lang.reflect.Field;
@@ -21,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 // Jobs 11-17 played from the start: game menu, settings, achievements, upgrades, save and resume, results, leaderboard
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +36,13 @@ public class MenuTest {
 	@After
 	public void stop() {
 		play.stop();
+		ResourceManager.loadAll();
+	}
+
+	// the app started again, with what it saved
+	private void restart() throws Exception {
+		stop();
+		play = new Play();
 	}
 
 	private String text(String id) {
@@ -108,13 +121,111 @@ public class MenuTest {
 		play.touch(MotionEvent.ACTION_UP, Play.x(bar) + 140, Play.y(bar));
 		play.step("wait 100");
 		assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 7);
-		play.stop();
-		play = new Play();
+		restart();
 		play.step("tap button_resume");
 		play.step("tap help_clicked");
 		play.step("tap button_option");
 		play.step("tap button_game_settings");
 		assertFalse(checked("button_toggle_grid") || checked("button_toggle_vibration"));
 		assertFalse(Main.gridEnabled || Main.vibrationEnabled);
+	}
+
+	private void playUntil(String id) {
+		for (int i = 0; i < 600 && !play.shown(id); i++) {
+			play.waitFor(100);
+		}
+		assertTrue(id, play.shown(id));
+	}
+
+	// the game runs at x8 until enemies get through
+	private void leakUntil(String id) throws Exception {
+		startGame();
+		for (int i = 0; i < 3; i++) {
+			play.step("tap button_toggle_speed");
+		}
+		playUntil(id);
+	}
+
+	@Test
+	public void aLeakUnlocksBreachShownInThePopupAndOnTheAchievementsScreen() throws Exception {
+		leakUntil("stackPanelAchievements1");
+		assertEquals("Breach", Play.text(((Panel) play.view("stackPanelAchievements1")).getChild(1)));
+		play.step("back");
+		play.step("tap button_game_backtomenu");
+		play.step("tap button_achievement");
+		assertEquals("You completed 1 achievements of 30.", text("achievementText"));
+	}
+
+	private String points() {
+		return Play.text(play.root().findViewById(R.id.points_label));
+	}
+
+	private View2 upgradeButton(int row) {
+		return ((UIViewGroup) ((UIViewGroup) play.view("upgrades")).getChild(row)).getChild(0);
+	}
+
+	@Test
+	public void pointsBuyAnUpgradeKeptAcrossStartsThatChangesTheNextGame() throws Exception {
+		leakUntil("result_panel");
+		play.step("tap game_upgrade");
+		assertTrue(play.shown("helpPanel"));
+		assertEquals("Points: 203", points());
+		// a list lays its rows out from its edge
+		float x = Play.x(upgradeButton(1)), y = Play.y(upgradeButton(1)) - play.view("upgrades").getHeight() / 2;
+		play.touch(MotionEvent.ACTION_DOWN, x, y);
+		play.waitFor(Play.TICK);
+		play.touch(MotionEvent.ACTION_UP, x, y);
+		play.step("wait 100");
+		assertEquals("Points: 3", points());
+		restart();
+		play.step("tap button_upgrade");
+		assertEquals("Points: 3", points());
+		assertFalse(((Button) upgradeButton(1)).isEnabled());
+		play.step("back");
+		play.step("tap button_play_game");
+		play.step("tap button_go_to_map");
+		play.step("tap button_go_forward");
+		assertEquals(2, ((BuildingTower) GameScreen.level.findUnitType(R.id.bunker_1)).damage);
+	}
+
+	@Test
+	public void aGameSavedOnLeavingComesBackAsItWasThroughResume() throws Exception {
+		leakUntil("stackPanelAchievements1");
+		play.step("back");
+		String[] ids = { "remaining_lives", "current_money", "current_score", "target_text" };
+		String[] before = new String[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			before[i] = text(ids[i]);
+		}
+		int units = play.main.currentGame.board.getChildCount();
+		play.step("tap button_pause_quit");
+		restart();
+		play.step("tap button_resume");
+		for (int i = 0; i < ids.length; i++) {
+			assertEquals(before[i], text(ids[i]));
+		}
+		assertEquals(units, play.main.currentGame.board.getChildCount());
+	}
+
+	@Test
+	public void gameOverShowsTheResultsSubmitsTheScoreAndStartsANewGame() throws Exception {
+		leakUntil("result_panel");
+		View2 rows = play.view("result_list");
+		assertEquals("Final Score :", Play.text(((UIViewGroup) ((UIViewGroup) rows).getChild(0)).getChild(0)));
+		assertEquals("Reward Points", Play.text(((UIViewGroup) ((UIViewGroup) rows).getChild(1)).getChild(0)));
+		play.step("tap submit_score");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertEquals("com.doodlemobile.gamecenter.GameCenterActivity", play.top());
+		play.step("back");
+		play.step("tap game_new_game");
+		assertTrue(play.shown("panelMainMenu") && !((Button) play.view("button_resume")).isEnabled());
+	}
+
+	@Test
+	public void leaderboardWithoutASavedGameOpensTheGameCenterStraightAway() throws Exception {
+		play = new Play();
+		play.step("tap button_leaderboard");
+		assertEquals("com.doodlemobile.gamecenter.GameCenterActivity", play.top());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }
