@@ -23,6 +23,7 @@ import com.doodlemobile.basket.ui.View2;
 import java.lang.reflect.Field;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 	private Play play;
+
+	// what earlier starts queued is loaded, not loaded again by this one
+	@Before
+	public void loadWhatWasQueued() {
+		ResourceManager.loadAll();
+	}
 
 	@After
 	public void stop() {
