@@ -132,6 +132,7 @@ public final class MapBoard extends TileMap {
 			if (!unit.isBuilding() &&
 					unit.getState() == 0) {
 				removeObject(unit);
+				k--; total--;
 				
 				GameScreen world = (GameScreen) scene;
 				world.onEnemyLeaked((Tower) unit);
@@ -227,6 +228,7 @@ public final class MapBoard extends TileMap {
 	
 	@Override
 	public final boolean onTouch(TouchEvent te) {
+		if (super.onTouch(te)) return true;
 		switch (te.getAction()) {
 		case 1:
 			GameScreen world = (GameScreen) scene;

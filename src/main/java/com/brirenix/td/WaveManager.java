@@ -293,7 +293,6 @@ public final class WaveManager {
 				nextWaveTime -= frame;
 				if (nextWaveTime <= 5000L) {
 					countdown = nextWaveTime;
-					countdown = 0;
 				}
 			}
 			

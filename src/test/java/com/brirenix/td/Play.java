@@ -106,8 +106,9 @@ public class Play {
 
 	// frames go on until what the game loads is loaded and laid out
 	public void settle() {
+		long end = System.currentTimeMillis() + 60000;
 		for (int i = 0; i == 0 || ResourceManager.isWorkerRunning(); i++) {
-			if (i == 1000) {
+			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("loading never ends");
 			}
 			waitFor(TICK);

@@ -81,7 +81,7 @@ public class Button extends AnimationView {
 	}
 
 	public final void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+		this.enabled = clickable = enabled;
 		touchDown = touchDown && enabled;
 		refreshState();
 	}
