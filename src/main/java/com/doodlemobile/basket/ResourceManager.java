@@ -27,6 +27,7 @@ public final class ResourceManager {
 				((Behavior)pending.get(i)).release();
 			}
 			pending.clear();
+			disposables.clear();
 		}
 	}
 	
