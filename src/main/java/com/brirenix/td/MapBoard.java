@@ -228,6 +228,7 @@ public final class MapBoard extends TileMap {
 	
 	@Override
 	public final boolean onTouch(TouchEvent te) {
+		if (super.onTouch(te)) return true;
 		switch (te.getAction()) {
 		case 1:
 			GameScreen world = (GameScreen) scene;
