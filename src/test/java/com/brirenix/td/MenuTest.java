@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 
 import com.doodlemobile.basket.KeyListener;
 import com.doodlemobile.basket.RenderQueue;
-import com.doodlemobile.basket.ResourceManager;
 import com.doodlemobile.basket.ui.Button;
 import com.doodlemobile.basket.ui.Panel;
 import com.doodlemobile.basket.ui.UIViewGroup;
@@ -23,7 +22,6 @@ import com.doodlemobile.basket.ui.View2;
 import java.lang.reflect.Field;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,16 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class MenuTest {
 	private Play play;
 
-	// what earlier starts queued is loaded, not loaded again by this one
-	@Before
-	public void loadWhatWasQueued() {
-		ResourceManager.loadAll();
-	}
-
 	@After
 	public void stop() {
 		play.stop();
-		ResourceManager.loadAll();
 	}
 
 	// the app started again, with what it saved
