@@ -165,19 +165,21 @@ public class MenuTest {
 	@Test
 	public void pointsBuyAnUpgradeKeptAcrossStartsThatChangesTheNextGame() throws Exception {
 		leakUntil("result_panel");
+		// the game's reward, shown in the results, beside the 200 of the Breach achievement
+		String reward = Play.text(((UIViewGroup) ((UIViewGroup) play.view("result_list")).getChild(1)).getChild(1));
 		play.step("tap game_upgrade");
 		assertTrue(play.shown("helpPanel"));
-		assertEquals("Points: 203", points());
+		assertEquals("Points: " + (200 + Long.parseLong(reward)), points());
 		// a list lays its rows out from its edge
 		float x = Play.x(upgradeButton(1)), y = Play.y(upgradeButton(1)) - play.view("upgrades").getHeight() / 2;
 		play.touch(MotionEvent.ACTION_DOWN, x, y);
 		play.waitFor(Play.TICK);
 		play.touch(MotionEvent.ACTION_UP, x, y);
 		play.step("wait 100");
-		assertEquals("Points: 3", points());
+		assertEquals("Points: " + reward, points());
 		restart();
 		play.step("tap button_upgrade");
-		assertEquals("Points: 3", points());
+		assertEquals("Points: " + reward, points());
 		assertFalse(((Button) upgradeButton(1)).isEnabled());
 		play.step("back");
 		play.step("tap button_play_game");
