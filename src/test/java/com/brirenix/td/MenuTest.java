@@ -154,6 +154,21 @@ public class MenuTest {
 		assertEquals("You completed 1 achievements of 30.", text("achievementText"));
 	}
 
+	// ffont0's glyphs are 12 high and advance 8
+	@Test
+	public void theModeDescriptionTakesOneLineHeightALineAndTheProgressDrawsItsParentheses() throws Exception {
+		play = new Play();
+		play.step("tap button_play_game");
+		play.step("tap button_go_to_map");
+		assertEquals(4 * 12, play.view("labelDescription").getHeight(), 0);
+		play.step("back");
+		play.step("back");
+		play.step("tap button_achievement");
+		View2 progress = ((UIViewGroup) ((UIViewGroup) play.view("list_AchievementList")).getChild(2)).getChild(2);
+		assertEquals("Kill 100 footmen.(0/100)", Play.text(progress));
+		assertEquals(24 * 8, progress.getWidth(), 0);
+	}
+
 	private String points() {
 		return Play.text(play.root().findViewById(R.id.points_label));
 	}
