@@ -570,7 +570,4 @@ public class Unit extends Sprite {
         setFrame(2131296548);
         state = UNIT_STATE_DEAD;
     }
-    
-    public void applyTemplate() {
-    }
 }

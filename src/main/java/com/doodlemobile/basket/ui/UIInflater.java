@@ -30,8 +30,6 @@ public final class UIInflater {
 			return new TextView(loader, attrs);
 		} else if (tag.equals("AnimationView")) {
 			return new AnimationView(loader, attrs);
-		} else if (tag.equals("Button")) {
-			return new Button(loader, attrs);
 		}
 		throw new InflateException("Unknown view " + tag);
 	}
@@ -56,7 +54,7 @@ public final class UIInflater {
 	}
 
 	private View2 create(String tag, AttributeSet attrs) {
-		View2 view = factory == null ? createView(loader, tag, attrs) : factory.create(tag, loader, attrs);
+		View2 view = factory.create(tag, loader, attrs);
 		view.setLayoutParams(new LayoutParams(attrs));
 		return view;
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.util.Xml;
 import android.view.MotionEvent;
 
+import com.brirenix.td.Main;
 import com.brirenix.td.R;
 import com.doodlemobile.basket.resource.TestResourceLoader;
 import com.doodlemobile.basket.util.TouchEvent;
@@ -14,6 +15,7 @@ import java.io.StringReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -31,7 +33,7 @@ public class UIInflaterTest {
 	private View2 inflate() throws Exception {
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(new StringReader(LAYOUT));
-		return new UIInflater(new TestResourceLoader(), null).inflate(parser);
+		return new UIInflater(new TestResourceLoader(), Robolectric.buildActivity(Main.class).get()).inflate(parser);
 	}
 
 	private void tap(View2 root, float x, float y) {

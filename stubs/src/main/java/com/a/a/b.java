@@ -2,7 +2,4 @@
 package com.a.a;
 
 public class b extends Throwable {
-	public b(String message) {
-		super(message);
-	}
 }
