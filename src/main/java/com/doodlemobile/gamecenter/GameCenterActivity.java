@@ -66,10 +66,8 @@ public class GameCenterActivity extends Activity implements View.OnClickListener
 	}
 
 	public void showScene(int scene) {
-		if (scenes[scene] == null)
+		if (scenes[scene] == null || scene == 3)
 			scenes[scene] = scene == 1 ? new LeaderboardView(this) : scene == 2 ? new ProfileView(this) : new FriendsView(this);
-		else if (scene == 3)
-			((FriendsView) scenes[scene]).refreshWithLabel();
 		if (scene != 3)
 			scenes[scene].refresh();
 		center.removeAllViews();

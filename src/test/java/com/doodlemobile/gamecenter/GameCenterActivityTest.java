@@ -198,6 +198,25 @@ public class GameCenterActivityTest {
 	}
 
 	@Test
+	public void friendsTabShowsTheFriendsALoginImportedInTheSameVisit() throws Exception {
+		registerAs("friend-device");
+		RequestExecutor.execute(new InsertFacebookIdRequest(game, "200"));
+		registerAs("my-device");
+		JSONObject friend = new JSONObject();
+		friend.put("id", "200");
+		k.friends.add(friend);
+		GameCenterActivity activity = open("ProfileActivity");
+		activity.findViewById(R.id.friends).performClick();
+		activity.findViewById(R.id.profile).performClick();
+		activity.findViewById(R.id.facebook_friend).performClick();
+		await(() -> k.feed.size() == 1 && graphIdle());
+		activity.findViewById(R.id.friends).performClick();
+		idle();
+		ListView list = (ListView) activity.findViewById(R.id.moregame_list);
+		assertEquals("Player1000", text(list.getAdapter().getView(0, null, list), R.id.friend_name));
+	}
+
+	@Test
 	public void aFriendsInfoShowsTheGamesTheyPlay() {
 		JSONObject tower = new JSONObject();
 		tower.put("app-id", "YOUR_DOODLEMOBILE_APP_ID");
