@@ -5,7 +5,7 @@ public class UserInfo {
 	public String name;
 	public String id;
 	public String avatarUrl;
-	public String downloadUrl;
+	public String email;
 	public String firstName;
 	public String lastName;
 	private String facebookId;
@@ -21,12 +21,12 @@ public class UserInfo {
 		this.verified = verified;
 	}
 
-	public UserInfo(String facebookId, String firstName, String lastName, String downloadUrl, String avatarUrl) {
+	public UserInfo(String facebookId, String firstName, String lastName, String email, String avatarUrl) {
 		type = 0;
 		this.facebookId = facebookId;
 		this.firstName = firstName;
 		this.lastName = lastName;
-		this.downloadUrl = downloadUrl;
+		this.email = email;
 		this.avatarUrl = avatarUrl;
 	}
 }

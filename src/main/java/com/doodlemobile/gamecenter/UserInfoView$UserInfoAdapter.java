@@ -147,7 +147,7 @@ final class UserInfoView$UserInfoAdapter extends ArrayAdapter
             	@Override
             	public void onClick(View v){
             		Intent it = new Intent(Intent.ACTION_VIEW);
-    				it.setData(Uri.parse(ui.downloadUrl));
+    				it.setData(Uri.parse(ui.email));
     				owner.activity.startActivity(it);
     				owner.activity.finish();
     			}
