@@ -57,6 +57,7 @@ public final class GameCenterOverlay extends Handler {
 			instance.toastView.setVisibility(View.INVISIBLE);
 			act.addContentView(instance.toastView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT));
+			instance.sendEmptyMessage(7);
 		}
 	}
 	
@@ -66,6 +67,10 @@ public final class GameCenterOverlay extends Handler {
 	
 	public static void showOverlay() {
         instance.sendEmptyMessage(2);
+	}
+	
+	public static void showPromptOrOverlay() {
+		instance.sendEmptyMessage(8);
 	}
 	
 	public static void hideOverlay() {

@@ -809,7 +809,7 @@ public final class GameScreen extends TileLayer {
 	
 	/* Called once the game is over: fills the result list and awards reward points */
 	private void showResults() {
-		GameCenterOverlay.showOverlay();
+		GameCenterOverlay.showPromptOrOverlay();
 		AchievementManager.instance.onGameState(this);
 		UpgradeManager.INSTANCE.onLevelEvent(this);
 				

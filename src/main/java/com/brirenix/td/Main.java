@@ -1,5 +1,6 @@
 package com.brirenix.td;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -18,6 +19,7 @@ import com.doodlemobile.basket.util.Util;
 import com.doodlemobile.gamecenter.DoodleMobile;
 import com.doodlemobile.gamecenter.DoodleMobileAnaylise;
 import com.doodlemobile.gamecenter.DoodleMobileSettings;
+import com.doodlemobile.gamecenter.PromoteDialog;
 import com.flurry.android.FlurryAgent;
 
 import java.io.FileInputStream;
@@ -716,6 +718,11 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 
 		DoodleMobileSettings.getInstance((Context) this);
 		DoodleMobileAnaylise.a(this);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		return id == 980002 ? new PromoteDialog(this) : super.onCreateDialog(id);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.brirenix.td;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
@@ -224,6 +223,6 @@ public class MenuTest {
 		play = new Play();
 		play.step("tap button_leaderboard");
 		assertEquals("com.doodlemobile.gamecenter.GameCenterActivity", play.top());
-		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 }

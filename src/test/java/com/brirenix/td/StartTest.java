@@ -5,17 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.widget.TextView;
 
 import com.doodlemobile.basket.LittleEndianWriter;
 import com.doodlemobile.basket.ui.Button;
+import com.doodlemobile.gamecenter.PromoteDialog;
+import com.doodlemobile.gamecenter.model.CurrentUser;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 // Jobs 1-4 and 18 played from the start: menus, map and mode select, starting a game, the back key and Exit
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +45,16 @@ public class StartTest {
 		assertTrue(play.shown("button_play_game") && play.shown("button_exit"));
 		assertFalse(play.shown("mapSelectPanel"));
 		assertFalse(enabled("button_resume"));
+	}
+
+	@Test
+	public void aFirstStartShowsThePromotionWhoseOkOpensThePromotedGame() throws Exception {
+		new CurrentUser(RuntimeEnvironment.getApplication());
+		play = new Play();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof PromoteDialog && dialog.isShowing());
+		dialog.findViewById(R.id.dm_dialog_ok).performClick();
+		assertEquals("android.intent.action.VIEW market://details?id=com.example.other", play.top());
 	}
 
 	@Test
