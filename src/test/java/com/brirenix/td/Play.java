@@ -67,6 +67,7 @@ public class Play {
 		server = new GameCenterServer();
 		BaseRequest.baseUrl = server.url();
 		AvatarUrls.baseUrl = server.url() + "user_icons/";
+		server.games.add(JSONValue.parse("{\"app-id\":\"YOUR_DOODLEMOBILE_APP_ID\",\"gamename\":\"Tower Defense\",\"marketuri\":\"market://details?id=com.brirenix.td\",\"imageuri\":\"" + server.url() + "user_icons/td\"}"));
 		server.games.add(JSONValue.parse("{\"gamename\":\"Other Game\",\"marketuri\":\"market://details?id=com.example.other\",\"featureuri\":\"" + server.url() + "user_icons/other\"}"));
 		// a second player on another device: the stand-in Facebook user's friend
 		Object fb = JSONValue.parse("{\"id\":\"100000000000002\",\"name\":\"Friend\"}");

@@ -138,6 +138,13 @@ public final class GameCenterServer implements HttpHandler {
 		data.put("feature-timestamp", started);
 		data.put("feature-filename", "feature/games.json");
 		data.put("all-timestamp", started);
+		for (Object game : games) {
+			if (((JSONObject) game).get("app-id") != null && ((JSONObject) game).get("app-id").equals(param.get("app-id"))) {
+				data.put("game-name", ((JSONObject) game).get("gamename"));
+				data.put("imageuri", ((JSONObject) game).get("imageuri"));
+				data.put("marketuri", ((JSONObject) game).get("marketuri"));
+			}
+		}
 		return data;
 	}
 
