@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.doodlemobile.basket.tilemap.Unit;
 
@@ -55,13 +53,6 @@ public class GamePlayTest {
 		for (int i = 0; i < 3; i++) {
 			play.tap("button_toggle_speed");
 		}
-	}
-
-	private void tapAt(float x, float y) {
-		play.touch(MotionEvent.ACTION_DOWN, x, y);
-		play.waitFor(Play.TICK);
-		play.touch(MotionEvent.ACTION_UP, x, y);
-		play.waitFor(2 * Play.TICK);
 	}
 
 	private void setMoney(int money) throws Exception {
@@ -140,7 +131,7 @@ public class GamePlayTest {
 	public void aSelectedTowerUpgradesWhenAffordableAndSellsForItsShare() throws Exception {
 		start();
 		play.drag("bunker_1", 300, 250);
-		tapAt(260, 220);
+		play.tapAt(260, 220);
 		assertTrue(play.shown("sell_button") && play.shown("upgrade_button"));
 		play.tap("upgrade_button");
 		assertEquals("bunker_1", typeAt(0));
@@ -149,7 +140,7 @@ public class GamePlayTest {
 		assertEquals("bunker_2", typeAt(0));
 		assertEquals("$10", text("current_money"));
 		assertNull(game.selectedTower);
-		tapAt(260, 220);
+		play.tapAt(260, 220);
 		play.tap("sell_button");
 		assertEquals(0, game.board.getChildCount());
 		assertEquals("$22", text("current_money"));
@@ -195,45 +186,11 @@ public class GamePlayTest {
 		play.tap("button_zoom_out");
 		play.tap("button_zoom_out");
 		assertEquals(1, game.zoom, 0);
-		pinch(100, 200);
+		play.pinch(100, 200);
 		assertTrue(game.zoom < 0.6f);
 		float x = game.leftHint.getScreenX();
-		play.touch(MotionEvent.ACTION_DOWN, 400, 240);
-		for (int i = 1; i <= 8; i++) {
-			play.waitFor(Play.TICK);
-			play.touch(MotionEvent.ACTION_MOVE, 400 - 10 * i, 240);
-		}
-		play.touch(MotionEvent.ACTION_UP, 320, 240);
-		play.waitFor(2 * Play.TICK);
+		play.swipe(400, 240, 320, 240);
 		assertNotEquals(x, game.leftHint.getScreenX());
 	}
 
-	// two fingers spread from `from` to `to` pixels off the centre
-	private void pinch(float from, float to) {
-		play.touch(MotionEvent.ACTION_DOWN, 400 - from, 240);
-		touch2(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, from);
-		for (int i = 1; i <= 8; i++) {
-			touch2(MotionEvent.ACTION_MOVE, from + (to - from) * i / 8);
-		}
-		touch2(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, to);
-		play.touch(MotionEvent.ACTION_UP, 400 - to, 240);
-		play.waitFor(2 * Play.TICK);
-	}
-
-	private void touch2(int action, float d) {
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-		for (int i = 0; i < 2; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = 400 + (2 * i - 1) * d;
-			coords[i].y = 240;
-		}
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-		play.main.dispatchTouchEvent(e);
-		e.recycle();
-		play.waitFor(Play.TICK);
-	}
 }

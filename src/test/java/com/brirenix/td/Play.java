@@ -3,6 +3,7 @@ package com.brirenix.td;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -30,6 +31,7 @@ import com.doodlemobile.gamecenter.util.AvatarUrls;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -45,10 +47,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 // The start: runs Main as the device would (GL surface, frames, touches, back key) and follows the script in
-// -Dplay="tap <id>; drag <id> <x> <y>; wait <ms>; back", printing the screen after each step
+// -Dplay="tap <id>; tap <x> <y>; drag <id> <x> <y>; swipe <x0> <y0> <x1> <y1>; pinch <from> <to>; type <id> <text>;
+// wait <ms>; back", printing the screen after each step
 @RunWith(RobolectricTestRunner.class)
 public class Play {
 	static final int WIDTH = 800, HEIGHT = 480, TICK = 20;
@@ -113,10 +117,23 @@ public class Play {
 		String[] a = step.split("\\s+");
 		switch (a[0]) {
 		case "tap":
-			tap(a[1]);
+			if (a.length == 3) {
+				tapAt(Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+			} else {
+				tap(a[1]);
+			}
 			break;
 		case "drag":
 			drag(a[1], Float.parseFloat(a[2]), Float.parseFloat(a[3]));
+			break;
+		case "swipe":
+			swipe(Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3]), Float.parseFloat(a[4]));
+			break;
+		case "pinch":
+			pinch(Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+			break;
+		case "type":
+			type(a[1], step.split("\\s+", 3)[2]);
 			break;
 		case "wait":
 			waitFor(Integer.parseInt(a[1]));
@@ -150,8 +167,20 @@ public class Play {
 		return front != null ? front.get() : main;
 	}
 
+	// the dialog the program shows, while it is showing
+	Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	// an Android view on top, the dialog's first
+	private View widget(String id) {
+		View w = dialog() != null ? widget(dialog().getWindow().getDecorView(), id) : null;
+		return w != null ? w : widget(onTop().findViewById(android.R.id.content), id);
+	}
+
 	private View widget(View v, String id) {
-		if (v.isShown() && v.getId() >>> 24 == 0x7f && id.equals(main.getResources().getResourceEntryName(v.getId()))) {
+		if (v.isShown() && id.equals(name(v))) {
 			return v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -202,7 +231,7 @@ public class Play {
 	}
 
 	public void tap(String id) {
-		View w = widget(onTop().findViewById(android.R.id.content), id);
+		View w = widget(id);
 		if (w != null || front != null) {
 			if (w == null) {
 				throw new AssertionError(id + " is not on the screen");
@@ -219,9 +248,24 @@ public class Play {
 		settle();
 	}
 
+	public void tapAt(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		waitFor(TICK);
+		touch(MotionEvent.ACTION_UP, x, y);
+		waitFor(2 * TICK);
+	}
+
+	public void type(String id, String text) {
+		((android.widget.TextView) Objects.requireNonNull(widget(id), id + " is not on the screen")).setText(text);
+		waitFor(TICK);
+	}
+
 	public void drag(String id, float x, float y) {
 		View2 v = onScreen(id);
-		float x0 = x(v), y0 = y(v);
+		swipe(x(v), y(v), x, y);
+	}
+
+	public void swipe(float x0, float y0, float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x0, y0);
 		waitFor(TICK);
 		for (int i = 1; i <= 8; i++) {
@@ -233,8 +277,42 @@ public class Play {
 		settle();
 	}
 
+	// two fingers spread from `from` to `to` pixels off the centre
+	public void pinch(float from, float to) {
+		touch(MotionEvent.ACTION_DOWN, WIDTH / 2 - from, HEIGHT / 2);
+		touch2(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, from);
+		for (int i = 1; i <= 8; i++) {
+			touch2(MotionEvent.ACTION_MOVE, from + (to - from) * i / 8);
+		}
+		touch2(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, to);
+		touch(MotionEvent.ACTION_UP, WIDTH / 2 - to, HEIGHT / 2);
+		waitFor(2 * TICK);
+	}
+
+	private void touch2(int action, float d) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = WIDTH / 2 + (2 * i - 1) * d;
+			coords[i].y = HEIGHT / 2;
+		}
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		main.dispatchTouchEvent(e);
+		e.recycle();
+		waitFor(TICK);
+	}
+
 	public void back() {
 		if (shadowOf(onTop()).getNextStartedActivity() != null) {
+			return;
+		}
+		if (dialog() != null) {
+			dialog().onBackPressed();
+			waitFor(TICK);
 			return;
 		}
 		if (front != null) {
@@ -289,7 +367,13 @@ public class Play {
 	// a view's id, or for a build button the unit class it builds
 	String name(View2 v) {
 		int id = v instanceof BuildButton && v.getId() <= 0 ? ((BuildButton) v).typeId : v.getId();
-		return id > 0 ? main.getResources().getResourceEntryName(id) : "";
+		return id >>> 24 == 0x7f ? main.getResources().getResourceEntryName(id) : "";
+	}
+
+	// an Android view's id: the game's, or the framework's for a text or button (an AlertDialog's button1)
+	String name(View v) {
+		return v.getId() >>> 24 == 0x7f || v.getId() >>> 24 == 1 && v instanceof android.widget.TextView
+				? main.getResources().getResourceEntryName(v.getId()) : "";
 	}
 
 	// visible on screen: it and all its parents
@@ -330,10 +414,20 @@ public class Play {
 
 	public void print(String step) {
 		StringBuilder out = new StringBuilder("== " + step + "\nactivity: " + top() + "\n");
+		GameScreen game = main.currentGame;
 		if (front == null) {
+			if (game != null) {
+				ShotBall tower = game.selectedTower;
+				out.append(String.format("map: zoom %.2f", game.zoom) + (tower != null ? ", selected "
+						+ main.getResources().getResourceEntryName(tower.getUnitType().getTypeId()) : "") + "\n");
+			}
 			print(root(), out, "");
 		}
 		print(onTop().findViewById(android.R.id.content), out, "");
+		if (dialog() != null) {
+			out.append("dialog: " + dialog().getClass().getName() + "\n");
+			print(dialog().getWindow().getDecorView(), out, "");
+		}
 		System.out.print(out);
 	}
 
@@ -341,7 +435,7 @@ public class Play {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		String line = v.getId() >>> 24 == 0x7f ? main.getResources().getResourceEntryName(v.getId()) : "";
+		String line = name(v);
 		Drawable image = v instanceof ImageView ? ((ImageView) v).getDrawable() : null;
 		if (image instanceof BitmapDrawable && ((BitmapDrawable) image).getBitmap() != null && shadowOf(image).getCreatedFromResId() > 0) {
 			line += " (" + main.getResources().getResourceEntryName(shadowOf(image).getCreatedFromResId()) + ")";
