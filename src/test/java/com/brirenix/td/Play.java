@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -168,10 +170,17 @@ public class Play {
 		return front != null ? front.get() : main;
 	}
 
-	// the dialog the program shows, while it is showing
+	// the dialog the activity on top shows, while it is showing
 	Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		Dialog shown = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			Context c = d.getContext();
+			while (c instanceof ContextWrapper && c != onTop()) {
+				c = ((ContextWrapper) c).getBaseContext();
+			}
+			shown = d.isShowing() && c == onTop() ? d : shown;
+		}
+		return shown;
 	}
 
 	// an Android view on top, the dialog's first
