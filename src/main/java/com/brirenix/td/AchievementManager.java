@@ -372,7 +372,7 @@ public final class AchievementManager {
 				}
 				break;
 			case 4:// total_event
-				if(totalEvents > item.cost)
+				if(totalEvents >= item.cost)
 				{
 					unlock(i);
 				}

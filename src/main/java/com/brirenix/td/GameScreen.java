@@ -602,8 +602,7 @@ public final class GameScreen extends TileLayer {
 			return;
 		}
 		
-		try {
-			FileOutputStream stream = context.openFileOutput(SAVE_FILE_NAME, Context.MODE_PRIVATE);
+		try (FileOutputStream stream = context.openFileOutput(SAVE_FILE_NAME, Context.MODE_PRIVATE)) {
 			LittleEndianWriter writer = new LittleEndianWriter(stream);
 			
 			writer.writeInt(SAVE_VERSION);
@@ -683,8 +682,7 @@ public final class GameScreen extends TileLayer {
 	public static boolean hasSavedGame(Context context) {
 		boolean result = false;
 		
-		try {
-			FileInputStream stream = context.openFileInput(SAVE_FILE_NAME);
+		try (FileInputStream stream = context.openFileInput(SAVE_FILE_NAME)) {
 			LittleEndianReader reader = new LittleEndianReader(stream);
 			
 			result = reader.readInt() == SAVE_VERSION;
@@ -699,9 +697,8 @@ public final class GameScreen extends TileLayer {
 	public GameScreen(ResourceLoader g, Context context, View2 ui) {
 		super(g);
 		
-		try {
+		try (FileInputStream stream = context.openFileInput(SAVE_FILE_NAME)) {
 			/* Resume game */
-			FileInputStream stream = context.openFileInput(SAVE_FILE_NAME);
 			LittleEndianReader reader = new LittleEndianReader(stream);
 			
 			/* Skip the save version */
@@ -762,7 +759,7 @@ public final class GameScreen extends TileLayer {
 					spawner.route = world.roads[reader.readInt()];
 					waveItems.items.add(spawner);
 					
-					spawner.count = 0;
+					spawner.count = spawner.remainingSpawns;
 					
 					while (true) {
 						int index = reader.readInt();
@@ -804,6 +801,9 @@ public final class GameScreen extends TileLayer {
 			onTime(0L);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (levelState == null) {
+				levelState = new WaveManager(this, GameScreen.level, 0, ui);
+			}
 		}
 	}
 	
@@ -858,7 +858,7 @@ public final class GameScreen extends TileLayer {
 			
 			if (perfect) {
 				points += (level + 10) * (level + 10) * (mapIndex + 2) / 2;
-				addResultRow("Perfect Bonus:", (level + 10) * (level + 10) * (mapIndex + 1));
+				addResultRow("Perfect Bonus:", (level + 10) * (level + 10) * (mapIndex + 2) / 2);
 			}
 			
 			if (mode == 1) {

@@ -92,7 +92,7 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.Tr
 			}
 		}
 		for (int i = 0; i < count; i++) {
-			if (i > board.getChildCount())
+			if (i >= board.getChildCount())
 				break;
 
 			com.doodlemobile.basket.game2d.Actor entity = board.getChild(i);
@@ -110,7 +110,7 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.Tr
 				((com.doodlemobile.basket.tilemap.Unit)entity).buffs[j] = m;
 
 				int id = reader.readInt();
-				m.unit = (com.doodlemobile.basket.tilemap.Unit) board.getChild(id);
+				m.unit = id == -1 ? null : (com.doodlemobile.basket.tilemap.Unit) board.getChild(id);
 				m.index = reader.readInt();
 				m.stamp = reader.readLong();
 				m.weight = reader.readFloat();

@@ -256,8 +256,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			break;
 		case 2131296493:
 			if (GameScreen.hasSavedGame(this)) {
-				try {
-					FileInputStream fis = openFileInput("GAME.SAV");
+				try (FileInputStream fis = openFileInput("GAME.SAV")) {
 					com.doodlemobile.basket.LittleEndianReader srd = new com.doodlemobile.basket.LittleEndianReader(fis);
 					srd.readInt();
 					srd.readInt();

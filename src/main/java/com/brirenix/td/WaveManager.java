@@ -51,7 +51,7 @@ public final class WaveManager {
 		for (Object o : waves) {
 			ItemList wave = (ItemList) o;
 			for (Object spawner : wave.items) {
-				((WaveSpawner) spawner).count = 0;
+				((WaveSpawner) spawner).count = ((WaveSpawner) spawner).remainingSpawns;
 			}
 		}
 

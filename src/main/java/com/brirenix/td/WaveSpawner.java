@@ -20,7 +20,7 @@ public final class WaveSpawner {
 	
 	public void update(long adv) {
 		spawnTimer -= adv;
-		while (spawnTimer <= 0) {
+		while (spawnTimer <= 0 && !finished) {
 			com.doodlemobile.basket.tilemap.Unit unit = enemyType.createUnit(2131296379);
 			unit.setFrame(2131296547);
 			unit.setState(1);

@@ -86,6 +86,25 @@ public class GamePlayTest {
 	}
 
 	@Test
+	public void aWaveWaitsForItsDelayedSpawnerToSpawn() throws Exception {
+		start();
+		WaveSpawner late = new WaveSpawner(game);
+		late.enemyType = (Enemy) GameScreen.level.findUnitType(R.id.footman_1);
+		late.route = game.board.roads[0];
+		late.spawnTimer = 4000;
+		late.spawnInterval = 1000;
+		late.remainingSpawns = late.count = 1;
+		ItemList wave = new ItemList();
+		wave.items.add(late);
+		game.levelState.waves.add(wave);
+		game.levelState.countdown = 0;
+		play.waitFor(3000);
+		assertEquals(1, game.levelState.waves.size());
+		play.waitFor(1500);
+		assertEquals(1, game.board.getChildCount());
+	}
+
+	@Test
 	public void eachTowerTypeIsBuiltByDraggingItsButtonOntoFreeGround() throws Exception {
 		prefs("UPGRADES").putBoolean("UNLOCK_4", true).putBoolean("UNLOCK_5", true).commit();
 		start();

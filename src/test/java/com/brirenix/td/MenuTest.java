@@ -19,6 +19,9 @@ import com.doodlemobile.basket.ui.UIViewGroup;
 import com.doodlemobile.basket.ui.View2;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -219,6 +222,24 @@ public class MenuTest {
 			assertEquals(before[i], text(ids[i]));
 		}
 		assertEquals(units, play.main.currentGame.board.getChildCount());
+	}
+
+	@Test
+	public void aSaveCutShortInItsUnitsResumesOnItsMap() throws Exception {
+		startGame();
+		play.step("drag bunker_1 300 250");
+		play.step("tap button_option");
+		play.step("tap button_pause_quit");
+		Path save = play.main.getFileStreamPath("GAME.SAV").toPath();
+		stop();
+		// the header, the entry count and the first entry's tag
+		Files.write(save, Arrays.copyOf(Files.readAllBytes(save), 33));
+		play = new Play();
+		play.step("tap button_resume");
+		play.step("tap help_clicked");
+		play.step("wait 2000");
+		assertEquals("$10", text("current_money"));
+		assertTrue(play.main.currentGame.levelState.countdown < 10000);
 	}
 
 	@Test
