@@ -11,6 +11,10 @@ class DoodleMobileLocation$GetLastLocation extends TimerTask {
 			    location = db;
 		 }
       public void run() {
+      	if(location.timer != null){
+      	    location.timer.cancel();
+      	    location.timer = null;
+      	}
       	try{
 		     location.locationManager.removeUpdates(location.gpsListener);
 		     location.locationManager.removeUpdates(location.networkListener);

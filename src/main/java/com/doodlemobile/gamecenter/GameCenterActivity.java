@@ -12,7 +12,8 @@ import com.a.a.g;
 import com.a.a.k;
 import com.doodlemobile.gamecenter.facebook.SessionStore;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class GameCenterActivity extends Activity implements View.OnClickListener {
 
@@ -58,9 +59,9 @@ public class GameCenterActivity extends Activity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode != 100002 || resultCode != RESULT_OK)
 			return;
-		try {
-			((ProfileView) scenes[2]).changeUserIcon(BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())));
-		} catch (FileNotFoundException e) {
+		try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+			((ProfileView) scenes[2]).changeUserIcon(BitmapFactory.decodeStream(in));
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

@@ -44,9 +44,9 @@ public class ScoreSubmit {
 		return false;
 	}
 
-	public final void submitScore(Context context) {
+	public final void submitScore(Context context, int score) {
 		this.context = context;
-		this.score = 10;
+		this.score = score;
 		submitting = true;
 		submitTask = new ScoreSubmit$SubmitScoreTask(this);
 		submitTask.execute(new Integer[0]);

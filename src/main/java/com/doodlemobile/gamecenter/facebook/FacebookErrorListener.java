@@ -11,25 +11,25 @@ import java.net.MalformedURLException;
 public abstract class FacebookErrorListener implements h {
 	@Override
 	public final void a(com.a.a.d e) {
-		Log.e("Facebook", e.getMessage());
+		Log.e("Facebook", String.valueOf(e.getMessage()));
 		e.printStackTrace();
 	}
 	
 	@Override
 	public final void a(MalformedURLException e) {
-		Log.e("Facebook", e.getMessage());
+		Log.e("Facebook", String.valueOf(e.getMessage()));
 		e.printStackTrace();
 	}
 	
 	@Override
 	public final void a(IOException e) {
-		Log.e("Facebook", e.getMessage());
+		Log.e("Facebook", String.valueOf(e.getMessage()));
 		e.printStackTrace();
 	}
 	
 	@Override
 	public final void a(FileNotFoundException e) {
-		Log.e("Facebook", e.getMessage());
+		Log.e("Facebook", String.valueOf(e.getMessage()));
 		e.printStackTrace();
 	}
 }

@@ -39,6 +39,7 @@ public final class GamePool {
 		for (int i = 0; i < games.size(); i++) {
 			((GameEntry) games.get(i)).available = false;
 		}
+		games.clear();
 	}
 	
 	public static void addGame(GameEntry game) {

@@ -23,6 +23,7 @@ public final class ImageDownloader {
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
             client = new DefaultHttpClient();
             URI urlWithExtraParameters = new URI(url);
+            parameters.addAll(URLEncodedUtils.parse(urlWithExtraParameters, "UTF-8"));
             urlWithExtraParameters = URIUtils.createURI(urlWithExtraParameters.getScheme(), 
                                                         urlWithExtraParameters.getHost(), 
                                                         urlWithExtraParameters.getPort(), 

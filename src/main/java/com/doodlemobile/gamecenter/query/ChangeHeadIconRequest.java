@@ -64,7 +64,7 @@ public final class ChangeHeadIconRequest extends BaseRequest {
 				.encrypt(data.toString())));
 		params.add(new BasicNameValuePair("cipher", "ciphered"));
 		
-		Logger.warn("ChangeUserHeadicon param: " + data.toString());
+		Logger.warn("ChangeUserHeadicon param: " + data.keySet());
 		
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));

@@ -61,7 +61,7 @@ public final class ChangeUserNameRequest extends BaseRequest {
 				.encrypt(data.toString())));
 		params.add(new BasicNameValuePair("cipher", "ciphered"));
 		
-		Logger.warn("ChangeUserName param: " + data.toString());
+		Logger.warn("ChangeUserName param: " + data.keySet());
 		
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));

@@ -46,7 +46,7 @@ public final class FacebookLogoutRequest extends BaseRequest {
     params.add(new BasicNameValuePair("param",
         DesCipher.encrypt(map.toString())));
     params.add(new BasicNameValuePair("cipher", "ciphered"));
-    Logger.warn("FacebookLogout param: " + map.toString());
+    Logger.warn("FacebookLogout param: " + map.keySet());
     try {
       httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
     } catch (UnsupportedEncodingException e) {

@@ -62,7 +62,7 @@ public final class ImportFriendsRequest extends BaseRequest {
 				.encrypt(data.toString())));
 		params.add(new BasicNameValuePair("cipher", "ciphered"));
 		
-		Logger.warn("ImportFriends param: " + data.toString());
+		Logger.warn("ImportFriends param: " + data.keySet());
 		
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));

@@ -58,7 +58,7 @@ public final class InsertFacebookIdRequest extends BaseRequest {
 				.encrypt(data.toString())));
 		params.add(new BasicNameValuePair("cipher", "ciphered"));
 		
-		Logger.warn("InsertFacebookId param: " + data.toString());
+		Logger.warn("InsertFacebookId param: " + data.keySet());
 		
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));

@@ -55,7 +55,7 @@ public final class QueryScoreRequest extends BaseRequest {
         nameValuePairs.add(new BasicNameValuePair("param", DesCipher.encrypt(params.toString())));
         nameValuePairs.add(new BasicNameValuePair("cipher", "ciphered"));
 
-        Logger.warn("QueryDoodleID param: " + params.toString());
+        Logger.warn("QueryDoodleID param: " + params.keySet());
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
         } catch (UnsupportedEncodingException e) {

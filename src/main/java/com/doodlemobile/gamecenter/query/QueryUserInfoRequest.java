@@ -51,7 +51,7 @@ public final class QueryUserInfoRequest extends BaseRequest {
     params.add(new BasicNameValuePair("param",
         DesCipher.encrypt(map.toString())));
     params.add(new BasicNameValuePair("cipher", "ciphered"));
-    Logger.warn("QueryDoodleID param: " + map.toString());
+    Logger.warn("QueryDoodleID param: " + map.keySet());
     try {
       httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
     } catch (UnsupportedEncodingException e) {

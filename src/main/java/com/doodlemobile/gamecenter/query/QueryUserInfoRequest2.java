@@ -55,7 +55,7 @@ public final class QueryUserInfoRequest2 extends BaseRequest {
     params.add(new BasicNameValuePair("param",
         DesCipher.encrypt(map.toString())));
     params.add(new BasicNameValuePair("cipher", "ciphered"));
-    Logger.warn("QueryUserInfo param: " + map.toString());
+    Logger.warn("QueryUserInfo param: " + map.keySet());
     try {
       httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
     } catch (UnsupportedEncodingException e) {

@@ -18,7 +18,7 @@ public final class Response extends JSONObject {
   }
 
   public final long getCode() {
-    long result = 0;
+    long result = ResultCode.FAILURE;
     try {
       result = (Long) get("code");
     } catch (Exception e) {

@@ -51,7 +51,7 @@ public final class SessionRequest extends BaseRequest {
     params.add(new BasicNameValuePair("param",
         DesCipher.encrypt(map.toString())));
     params.add(new BasicNameValuePair("cipher", "ciphered"));
-    Logger.warn("OnStartSession param: " + map.toString());
+    Logger.warn("OnStartSession param: " + map.keySet());
     try {
       httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
     } catch (UnsupportedEncodingException e) {

@@ -63,7 +63,7 @@ public final class SubmitScoreRequest extends BaseRequest {
 				.encrypt(data.toString())));
 		params.add(new BasicNameValuePair("cipher", "ciphered"));
 		
-		Logger.warn("Submit Score param: " + data.toString());
+		Logger.warn("Submit Score param: " + data.keySet());
 		
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));

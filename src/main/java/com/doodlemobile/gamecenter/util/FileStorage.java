@@ -9,8 +9,11 @@ public final class FileStorage {
     public static void saveFile(String path, byte content[]) throws IOException {
         checkDirectory();
         OutputStream avatar = new FileOutputStream(new StringBuilder("/sdcard/").append("doodlemobile_platform").append("/").append(path).toString());
-        avatar.write(content);
-        avatar.close();
+        try {
+            avatar.write(content);
+        } finally {
+            avatar.close();
+        }
     }
 
     public static boolean checkDirectory() {
@@ -18,7 +21,7 @@ public final class FileStorage {
         if (!f.exists()) {
             f = new File(new StringBuilder("/sdcard/").append("doodlemobile_platform").append("/.nomedia").toString());
             try {
-                f.mkdirs();
+                f.getParentFile().mkdirs();
                 try {
                     new File(new StringBuilder("/sdcard/").append("doodlemobile_platform").append("/.nomedia").toString()).createNewFile();
                 } catch (Exception exception) {
