@@ -1,6 +1,7 @@
 package com.doodlemobile.basket;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 
 public final class LittleEndianReader {
@@ -22,7 +23,9 @@ public final class LittleEndianReader {
 
     public final int readInt() {
         try {
-            return (255 & this.input.read()) | ((255 & this.input.read()) << 8) | ((255 & this.input.read()) << 16) | ((255 & this.input.read()) << 24);
+            int b0 = this.input.read(), b1 = this.input.read(), b2 = this.input.read(), b3 = this.input.read();
+            if ((b0 | b1 | b2 | b3) < 0) throw new EOFException();
+            return b0 | (b1 << 8) | (b2 << 16) | (b3 << 24);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);

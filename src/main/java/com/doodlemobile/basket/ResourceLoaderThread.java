@@ -21,8 +21,8 @@ extends Thread {
         count = resources.length;
         ResourceManager.activeCount = count;
         ResourceManager.pendingCount = count;
+        int index = 0;
         block3 : while (true) {
-            int index = 0;
             Behavior resource = null;
             synchronized (ResourceManager.lock) {
                 while (index < count) {
@@ -32,7 +32,7 @@ extends Thread {
                         ResourceManager.eventQueue.add((Object)resource);
                     }
                     --ResourceManager.pendingCount;
-                    if (this.cancelled) break;
+                    if (this.cancelled) break block3;
                     ++index;
                 }
             }
@@ -40,7 +40,8 @@ extends Thread {
                 resource.reset();
                 ResourceManager.eventQueue.add((Object)resource);
                 --ResourceManager.pendingCount;
-                // wait until the queued resources are handled, then rescan
+                ++index;
+                // wait until the queued resources are handled, then scan on
                 while (ResourceManager.eventQueue.size() > 0) {
                     try {
                         Thread.sleep(16);

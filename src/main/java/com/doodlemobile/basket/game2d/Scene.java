@@ -137,7 +137,7 @@ public class Scene extends Component implements RenderDelegate {
 				focusedLayer = null;
 			}
 
-			for (int k = layers.length - 1; k >= 0; --k) {
+			for (int k = layers == null ? -1 : layers.length - 1; k >= 0; --k) {
 				Layer layer = layers[k];
 				if (layer != null && layer.dispatchTouch(event)) {
 					focusedLayer = layer;

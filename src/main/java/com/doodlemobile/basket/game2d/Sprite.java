@@ -102,7 +102,7 @@ public class Sprite extends Actor implements Callback, Renderable {
     }
     
     public final int getFrameCount() {
-		return animator.getRowOffset();
+		return animator==null?0:animator.getRowOffset();
     }
     
 	public final int getTextureId() {

@@ -166,7 +166,7 @@ public final class TiledBackground extends Layer {
 		float offsetX = imageData.getPosX();
 		float offsetY = imageData.getPosY();
 		// Widen the tile range until the visible area is covered
-		if(repeatX) {
+		if(repeatX && tileWidth > 0) {
 			int tileX = Math.round(cameraX/tileWidth);
 			minTileX = tileX;
 			maxTileX = tileX;
@@ -179,7 +179,7 @@ public final class TiledBackground extends Layer {
 				maxTileX++;
 			}
 		}
-		if(repeatY) {
+		if(repeatY && tileHeight > 0) {
 			int tileY = Math.round(cameraY/tileHeight);
 			minTileY = tileY;
 			maxTileY = tileY;

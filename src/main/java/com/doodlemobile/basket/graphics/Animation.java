@@ -37,6 +37,7 @@ import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.util.Util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -91,6 +92,7 @@ public abstract class Animation {
 							attrs.getAttributeResourceValue(null, "next", -1) });
 					n = 0;
 				} else if (type2 == XmlPullParser.START_TAG && "Frame".equals(parser.getName())) {
+					if (n == frames.length) frames = Arrays.copyOf(frames, n * 2);
 					frames[n++] = attrs.getAttributeIntValue(null, "tile", 0);
 					frames[n++] = attrs.getAttributeIntValue(null, "duration", 0);
 				} else if (type2 == XmlPullParser.END_TAG && "Action".equals(parser.getName())) {

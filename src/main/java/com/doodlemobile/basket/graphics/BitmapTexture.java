@@ -8,6 +8,8 @@ import com.doodlemobile.basket.opengl.GL;
 import com.doodlemobile.basket.resource.Behavior;
 import com.doodlemobile.basket.resource.ResourceLoader;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -29,7 +31,12 @@ public final class BitmapTexture implements Behavior {
 		this.resId = resId;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(loader.openStream(resId), null, options);
+		InputStream stream = loader.openStream(resId);
+		BitmapFactory.decodeStream(stream, null, options);
+		try {
+			stream.close();
+		} catch (IOException e) {
+		}
 		width = options.outWidth;
 		height = options.outHeight;
 		textureWidth = Integer.highestOneBit(Math.max(width, 1) * 2 - 1);
@@ -54,7 +61,12 @@ public final class BitmapTexture implements Behavior {
 	}
 
 	public final void reset() {
-		bitmap = BitmapFactory.decodeStream(loader.openStream(resId));
+		InputStream stream = loader.openStream(resId);
+		bitmap = BitmapFactory.decodeStream(stream);
+		try {
+			stream.close();
+		} catch (IOException e) {
+		}
 	}
 
 	public final void attach(GL gl) {

@@ -54,7 +54,7 @@ public final class DTileAnimationPlayer implements AnimationPlayer {
 	public final void setProperty(int propID, int val) {
 		switch (propID) {
 		case PROP_ANIMATION:
-			animIndex = val;
+			setAnimation(val);
 			if (animIndex >= 0 && animation.frameTiles[animIndex].length > 0) {
 				if (animation.frameTiles[animIndex].length <= frameIndex)
 					frameIndex = 0;

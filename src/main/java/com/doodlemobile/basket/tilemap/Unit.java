@@ -467,7 +467,7 @@ public class Unit extends Sprite {
                 // heal skill, applied to buildings in range
                 EffectApplier ea = getWeaponById(2131296412);
                 
-                if (ea != null) {
+                if (ea != null && ea.isDone()) {
                     NodeQueue query = map.findUnitFiltered(getPosX(), getPosY(),
                             ea.spell.range, team, true, 1, 0);
                     int cd = ea.timer; 
@@ -511,7 +511,7 @@ public class Unit extends Sprite {
                 }
             }
             
-            direction = angleToDirection(MathUtil.atan2(dy, dx));
+            direction = angleToDirection(MathUtil.atan2(target.distanceYTo(this), target.distanceXTo(this)));
             setFrame(10, direction);
             
             if (weapon2.isDone()) {
@@ -559,7 +559,7 @@ public class Unit extends Sprite {
         
         health -= damage;
         
-        if (health < 0) {
+        if (health <= 0) {
             die();
             inDamage = false;
         }

@@ -143,7 +143,9 @@ public class AnimationView extends View2 implements Drawable, Callback, Colorabl
 	}
 	
 	public final void setAction(int action) {
-    	player.setProperty(1, action);
+    	if (player != null) {
+    		player.setProperty(1, action);
+    	}
     }
 	
 	public void setFrame(int frame) {

@@ -53,6 +53,7 @@ public class TextView extends View2 implements Drawable, Callback, Colorable {
     public TextView(ResourceLoader notifier, AttributeSet set) {
         super(set);
         this.host = notifier;
+        rotation4 = rotation;
         font = BitmapFont.getFont(notifier, set.getAttributeResourceValue(null, "font", 0));
         
         red = tintRed = set.getAttributeFloatValue(null, "red", 1);

@@ -1,15 +1,18 @@
 package com.doodlemobile.basket.game2d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Xml;
+import android.view.MotionEvent;
 
 import com.doodlemobile.basket.RenderQueue;
 import com.doodlemobile.basket.math.MatrixStack;
 import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.resource.TestResourceLoader;
+import com.doodlemobile.basket.util.TouchEvent;
 
 import java.io.StringReader;
 
@@ -75,5 +78,27 @@ public class SceneParserTest {
         assertEquals(1, live.draws);
         assertSame(camera, live.camera);
         assertEquals(0, dead.draws);
+    }
+
+    @Test
+    public void aTouchBeforeTheLayersAreSetIsNotTaken() {
+        TouchEvent event = new TouchEvent();
+        event.set(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        assertFalse(new Scene(new TestResourceLoader()).onTouch(event));
+    }
+
+    @Test
+    public void aRepeatedBackgroundWithoutAnImageDrawsWithoutHanging() throws Exception {
+        ResourceLoader loader = new TestResourceLoader();
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader("<Map><BackgroundLayer repeat=\"true\"/></Map>"));
+        final Scene scene = new Scene(loader);
+        scene.setLayers(new SceneParser(loader, null).parse(parser).getLayers());
+        scene.onTime(0);
+        Thread render = new Thread(() -> scene.onRender(new RenderQueue()));
+        render.setDaemon(true);
+        render.start();
+        render.join(5000);
+        assertFalse(render.isAlive());
     }
 }

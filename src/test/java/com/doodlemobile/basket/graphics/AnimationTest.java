@@ -29,4 +29,16 @@ public class AnimationTest {
 		player.update(1000);
 		assertEquals(3, player.getTile());
 	}
+
+	@Test
+	public void actionSetAsPropertyIsFoundByItsIdAndStartsFromItsFirstFrame() {
+		AnimationPlayer player = Animation.load(new TestResourceLoader(), R.drawable.a_footman).createPlayer();
+		player.setAnimation(R.id.walk);
+		player.update(150);
+		player.setProperty(AnimationPlayer.PROP_ANIMATION, R.id.dead);
+		assertEquals(R.id.dead, player.getAnimationId());
+		assertEquals(2, player.getTile());
+		player.update(150);
+		assertEquals(R.id.dead, player.getAnimationId());
+	}
 }

@@ -94,4 +94,23 @@ public class RuleParserTest {
         queue.swap();
         queue.render(null, new MatrixStack());
     }
+
+    @Test
+    public void anAuraOfAnIdleUnitWaitsForItsCooldown() throws Exception {
+        ResourceLoader loader = new TestResourceLoader();
+        UnitTypeRegistry rules = new RuleParser(loader, null).parse(parser("<rule><unitclasses>"
+                + "<unitclass id=\"7\" type=\"building\" animation=\"" + R.drawable.a_light + "\">"
+                + "<skill id=\"" + R.id.aura + "\" cd=\"1000\" range=\"60\"/></unitclass>"
+                + "</unitclasses></rule>"));
+        PhysicsLayerGroup layers = (PhysicsLayerGroup) new SceneParser(loader, rules).parse(parser(
+                "<Map physicslayer=\"3\"><RtsTileLayer id=\"3\" columns=\"4\" rows=\"3\"/></Map>"));
+        Scene scene = new Scene(loader);
+        scene.setLayers(layers.getLayers());
+        Unit unit = rules.findUnitType(7).createUnit(1);
+        ((TileMap) layers.getPhysicsLayer()).placeUnit(unit, 1, 1);
+        for (int i = 0; i < 5; i++) {
+            scene.onTime(100);
+        }
+        assertEquals(600, unit.getWeaponById(R.id.aura).timer);
+    }
 }
