@@ -78,7 +78,7 @@ public class TileMap extends ActorLayer {
 	}
 
 	public final NodeQueue findUnitFiltered(float x, float y, float radius,
-			int playerIndex, boolean ownTeam, int flags, int ignoreFlags) {
+			int playerIndex, boolean enemyOnly, int flags, int ignoreFlags) {
 		Unit first = null;
 		final float r2 = (radius * radius);
 		int count = -1;
@@ -102,7 +102,7 @@ public class TileMap extends ActorLayer {
 						continue;
 					if ((u.typeFlags & ignoreFlags) != 0)
 						continue;
-					if (ownTeam) {
+					if (enemyOnly) {
 						if (playerIndex != u.team)
 							continue;
 					} else {
