@@ -40,44 +40,44 @@ public final class BuildingTower extends UnitType implements UnitFactory {
 		int upgradeId = typeId;
 		int priceLevel = 0;
 		switch (upgradeId) {
-		case 2131296381:
-		case 2131296397:
-		case 2131296402:
+		case R.id.bunker_1:
+		case R.id.launcher_1:
+		case R.id.laser_1:
 			priceLevel = 1;
 			break;
-		case 2131296383:
-		case 2131296398:
-		case 2131296404:
+		case R.id.bunker_2:
+		case R.id.launcher_2:
+		case R.id.laser_2:
 			priceLevel = 2;
 			break;
-		case 2131296387:
-		case 2131296401:
-		case 2131296408:
+		case R.id.bunker_3:
+		case R.id.launcher_3:
+		case R.id.laser_3:
 			priceLevel = 3;
 			break;
 		}
 		
 		splashRadius = 0;
 		switch (upgradeId) {
-		case 2131296356:
+		case R.id.sky_tower_button:
 			fireRate = 0.25f* manager.getUpgradeLevel(13);
 			break;
-		case 2131296381:
-		case 2131296383:
-		case 2131296387:
+		case R.id.bunker_1:
+		case R.id.bunker_2:
+		case R.id.bunker_3:
 			damage = priceLevel*2*manager.getUpgradeLevel(1);
 			fireRate = 0.10f*manager.getUpgradeLevel(2);
 			splashRadius = 0.01f*manager.getUpgradeLevel(3);
 			break;
-		case 2131296397:
-		case 2131296398:
-		case 2131296401:
+		case R.id.launcher_1:
+		case R.id.launcher_2:
+		case R.id.launcher_3:
 			damage = priceLevel*(manager.getUpgradeLevel(8)*30);
 			fireRate = 0.15f*manager.getUpgradeLevel(7);
 			break;
-		case 2131296402:
-		case 2131296404:
-		case 2131296408:
+		case R.id.laser_1:
+		case R.id.laser_2:
+		case R.id.laser_3:
 			damage = 200 * manager.getUpgradeLevel(10)*(priceLevel+1);
 			fireRate = 0.20f*manager.getUpgradeLevel(11);
 			break;
@@ -93,32 +93,32 @@ public final class BuildingTower extends UnitType implements UnitFactory {
 		UpgradeManager manager = UpgradeManager.INSTANCE;
 		
 		switch (typeId) {
-		case 2131296356:
+		case R.id.sky_tower_button:
 			if (manager.isUnlocked(6)) {
-				findSkill(2131296384).range = 100;
+				findSkill(R.id.attack).range = 100;
 			}
 			break;
-		case 2131296357: {
+		case R.id.space_tower_button: {
 			int count = manager.getUpgradeLevel(14);
-			Skill skill = findSkill(2131296412);
+			Skill skill = findSkill(R.id.aura);
 			skill.range += count * 20;
 			skill.effects[0].repeatable = manager.isUnlocked(7);
 			break;
 		}
-		case 2131296397:
-		case 2131296398:
-		case 2131296401: {
+		case R.id.launcher_1:
+		case R.id.launcher_2:
+		case R.id.launcher_3: {
 			int splash = manager.getUpgradeLevel(9);
-			Skill skill = findSkill(2131296384);
+			Skill skill = findSkill(R.id.attack);
 			skill.splash += 0.01f * splash;
 			skill.splashRange += 2 * splash;
 			break;
 		}
-		case 2131296402:
-		case 2131296404:
-		case 2131296408: {
+		case R.id.laser_1:
+		case R.id.laser_2:
+		case R.id.laser_3: {
 			int splash = manager.getUpgradeLevel(12);
-			Skill skill = findSkill(2131296384);
+			Skill skill = findSkill(R.id.attack);
 			skill.chainingAmount = 0.02f * splash;
 			if (manager.isUnlocked(3)) {
 				skill.multiplier = 1.15f;

@@ -21,7 +21,7 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.Tr
 						.getChild(reader.readInt());
 				com.doodlemobile.basket.tilemap.Unit target = (com.doodlemobile.basket.tilemap.Unit) world
 						.getChild(reader.readInt());
-				com.doodlemobile.basket.tilemap.EffectApplier weapon = origin.getWeaponById(2131296384);
+				com.doodlemobile.basket.tilemap.EffectApplier weapon = origin.getWeaponById(R.id.attack);
 				com.doodlemobile.basket.tilemap.Skill spell = weapon.spell;
 				com.doodlemobile.basket.tilemap.Effect effect = null;
 				for (int j = 0; j < spell.effects.length; j++)

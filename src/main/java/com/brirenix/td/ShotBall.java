@@ -27,10 +27,10 @@ public final class ShotBall extends Unit {
 			update(0L);
 			
 			switch (upgradedType.getTypeId()) {
-			case 2131296387:
-			case 2131296396:
-			case 2131296401:
-			case 2131296408:
+			case R.id.bunker_3:
+			case R.id.frozen_3:
+			case R.id.launcher_3:
+			case R.id.laser_3:
 				AchievementManager.instance.unlockById(20);
 				break;
 			}
@@ -46,16 +46,16 @@ public final class ShotBall extends Unit {
 	@Override
 	protected final float getAttackRange(Unit other) {
 		switch (getUnitType().getTypeId()) {
-		case 2131296397:
-		case 2131296398:
-		case 2131296401:
+		case R.id.launcher_1:
+		case R.id.launcher_2:
+		case R.id.launcher_3:
 			if (!UpgradeManager.INSTANCE.isUnlocked(1))
 				break;
 			if (other == null)
 				break;
 			if (!other.isAirforce())
 				break;
-			return 2.0f * getWeaponById(2131296384).spell.range;
+			return 2.0f * getWeaponById(R.id.attack).spell.range;
 		}
 		return super.getAttackRange(other);
 	}
@@ -63,19 +63,19 @@ public final class ShotBall extends Unit {
 	@Override
 	protected final Unit findTargetByPriority(TileMap tm, int unitTeam, float maxRange) {	
 		switch (getUnitType().getTypeId()) {
-		case 2131296356:
+		case R.id.sky_tower_button:
 			if (!UpgradeManager.INSTANCE.isUnlocked(6))
 				return super.findTargetInRange(tm, unitTeam, maxRange, -1, 2);
 			return super.findTargetByPriority(tm, unitTeam, maxRange);
 			
-		case 2131296391:
-		case 2131296392:
-		case 2131296396:
+		case R.id.frozen_1:
+		case R.id.frozen_2:
+		case R.id.frozen_3:
 			if (!UpgradeManager.INSTANCE.isUnlocked(2))
 				return super.findTargetByPriority(tm, unitTeam, maxRange);
 	
 			// Closest to the end of its path wins, ties go to the lowest remaining value;
-			// units carrying buff 2131296395 are skipped
+			// units carrying buff R.id.slow_down are skipped
 			Unit aTarget = null;
 			int curChaos = 0;
 			float curHealth = 0.0f;
@@ -102,7 +102,7 @@ public final class ShotBall extends Unit {
 				boolean isHunter = false;
 				for (int i = 0; i < candidate.buffs.length; i++) {
 					if (candidate.buffs[i] != null)
-						if (candidate.buffs[i].index == 2131296395) {
+						if (candidate.buffs[i].index == R.id.slow_down) {
 							isHunter = true;
 							break;
 						}
@@ -127,9 +127,9 @@ public final class ShotBall extends Unit {
 				}
 			}
 			
-		case 2131296397:
-		case 2131296398:
-		case 2131296401:
+		case R.id.launcher_1:
+		case R.id.launcher_2:
+		case R.id.launcher_3:
 			if (!UpgradeManager.INSTANCE.isUnlocked(1))
 				return super.findTargetByPriority(tm, unitTeam, maxRange);
 			
@@ -148,9 +148,9 @@ public final class ShotBall extends Unit {
 	@Override
 	protected final void attackTarget(EffectApplier wp, Unit other) {	
 		switch (getUnitType().getTypeId()) {
-		case 2131296381:
-		case 2131296383:
-		case 2131296387:
+		case R.id.bunker_1:
+		case R.id.bunker_2:
+		case R.id.bunker_3:
 			if ((other.getTypeFlags() & 4) == 0)
 				break;
 			if (!UpgradeManager.INSTANCE.isUnlocked(0))
@@ -192,10 +192,10 @@ public final class ShotBall extends Unit {
 	@Override
 	protected final int angleToDirection(float radians) {
 		switch (getUnitType().getTypeId()) {
-		case 2131296356:
-		case 2131296402:
-		case 2131296404:
-		case 2131296408:
+		case R.id.sky_tower_button:
+		case R.id.laser_1:
+		case R.id.laser_2:
+		case R.id.laser_3:
 			return 0;
 		}
 		
@@ -205,24 +205,24 @@ public final class ShotBall extends Unit {
 	@Override
 	public final void updateAI(long tickLen) {
 		switch (getUnitType().getTypeId()) {
-		case 2131296356:
-			if (getFrameIndex() == 2131296411 
+		case R.id.sky_tower_button:
+			if (getFrameIndex() == R.id.cooldown 
 					&& weapons[0].isDone()) 
 				{
-					setFrame(2131296410);
+					setFrame(R.id.stand);
 				}
 			break;
 			
-		// Drop the current target once it carries buff 2131296395
-		case 2131296391:
-		case 2131296392:
-		case 2131296396:
+		// Drop the current target once it carries buff R.id.slow_down
+		case R.id.frozen_1:
+		case R.id.frozen_2:
+		case R.id.frozen_3:
 			if (target != null 
 					&& UpgradeManager.INSTANCE.isUnlocked(2)) 
 				{
 					for (int i = 0; i < target.buffs.length; i++)
 						if (target.buffs[i] != null
-								&& target.buffs[i].index == 2131296395) {
+								&& target.buffs[i].index == R.id.slow_down) {
 							target = null;
 							break;
 						}
@@ -256,7 +256,7 @@ public final class ShotBall extends Unit {
 				continue;
 			
 	        switch (buffs[i].index) {
-			case 2131296413:
+			case R.id.speedup:
 				defaultScale += buffs[i].weight;
 				break;
 			}

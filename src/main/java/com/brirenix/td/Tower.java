@@ -57,7 +57,7 @@ public final class Tower extends com.doodlemobile.basket.tilemap.Unit {
 		}
 		
 		// Fade out while dying.
-		if (this.getState() == 3 && this.sourceIndex >= 0 && this.getFrameIndex() != 2131296549) {
+		if (this.getState() == 3 && this.sourceIndex >= 0 && this.getFrameIndex() != R.id.empty) {
 			fadeAlpha = (float)(fadeAlpha - elapsed * 0.002);
 			needsRefresh = true;
 			super.refreshStats();
@@ -69,9 +69,9 @@ public final class Tower extends com.doodlemobile.basket.tilemap.Unit {
 		boolean rescale = false;
 		
 		switch (source.getUnitType().getTypeId()) {
-		case 2131296391:
-		case 2131296392:
-		case 2131296396:
+		case R.id.frozen_1:
+		case R.id.frozen_2:
+		case R.id.frozen_3:
 			rescale = true;
 		}
 		
@@ -149,11 +149,11 @@ public final class Tower extends com.doodlemobile.basket.tilemap.Unit {
 		Enemy enemyType = (Enemy) this.getUnitType();
 		enemyType.playDeathSound(((GameScreen)layout.getScene()).soundPlayer);
 		switch (unitType.getTypeId()) {
-			case 2131296360:
-			case 2131296361:
-			case 2131296362:
+			case R.id.jeep_1:
+			case R.id.airship_1:
+			case R.id.copter_1:
 				this.sourceIndex = getTextureId();
-				this.setFrame(2131296548);
+				this.setFrame(R.id.dead);
 				this.setFrame(10, 0);
 				this.setState(3);
 				break;
@@ -178,7 +178,7 @@ public final class Tower extends com.doodlemobile.basket.tilemap.Unit {
 		for (int i = 0; i < buffs.length; i++) {
 			if (buffs[i] != null) {
 				switch (buffs[i].index) {
-					case 2131296395: {
+					case R.id.slow_down: {
 							UpgradeManager upgrades = UpgradeManager.INSTANCE;
 							int steelPlating = upgrades.getUpgradeLevel(5);
 							int masonry = upgrades.getUpgradeLevel(6);

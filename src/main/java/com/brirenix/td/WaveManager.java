@@ -112,7 +112,7 @@ public final class WaveManager {
 			int pick = random.nextInt(totalWeight);
 
 			// used when the pick runs past all enemy types
-			int typeId = 2131296358;
+			int typeId = R.id.footman_1;
 			for (int j = 0; j < levelModel.unitTypes.size(); j++) {
 				UnitType type = (UnitType) levelModel.unitTypes.get(j);
 				if (!(type instanceof Enemy)) {

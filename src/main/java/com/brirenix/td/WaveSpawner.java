@@ -21,8 +21,8 @@ public final class WaveSpawner {
 	public void update(long adv) {
 		spawnTimer -= adv;
 		while (spawnTimer <= 0 && !finished) {
-			com.doodlemobile.basket.tilemap.Unit unit = enemyType.createUnit(2131296379);
-			unit.setFrame(2131296547);
+			com.doodlemobile.basket.tilemap.Unit unit = enemyType.createUnit(R.id.attacker);
+			unit.setFrame(R.id.walk);
 			unit.setState(1);
 			unit.maxHealth *= 0.8f + speedScale * 0.2f;
 			unit.health = unit.maxHealth;

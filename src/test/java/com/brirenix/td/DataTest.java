@@ -48,8 +48,8 @@ public class DataTest {
 		View2 menu = new UIInflater(loader, main).inflate(loader.openXml(R.xml.ui_mainmenu));
 		assertViews(menu, View2.class, R.id.panelMainMenu, R.id.mapSelectPanel, R.id.confirmPanel, R.id.achievementsPanel,
 				R.id.helpPanel, R.id.optionsPanel, R.id.aboutPanel, R.id.icon_locked_canyon, R.id.icon_locked_heightland,
-				2131296525, 2131296527);
-		assertViews(menu, Button.class, 2131296490, R.id.button_epicbattle, R.id.button_endless, R.id.button_siegemode,
+				R.id.selmode_extended_title, R.id.selmode_endless_title);
+		assertViews(menu, Button.class, R.id.button_resume, R.id.button_epicbattle, R.id.button_endless, R.id.button_siegemode,
 				R.id.button_forrest, R.id.button_canyon, R.id.button_heightland);
 		assertViews(menu, AnimationView.class, R.id.mapforrest, R.id.mapcanyon, R.id.mapheightland, R.id.mapModeIcon,
 				R.id.confirmMapIcon);
@@ -68,7 +68,7 @@ public class DataTest {
 				R.id.current_score, R.id.score_multiplier, R.id.target_text, R.id.next_wave_text);
 		assertViews(game, Progress.class, R.id.progress_volume);
 		assertViews(game, ListPanel.class, R.id.result_list);
-		assertViews(game, AnimationView.class, 2131296479);
+		assertViews(game, AnimationView.class, R.id.complete_title);
 		Panel popup = (Panel) game.findViewById(R.id.stackPanelAchievements1);
 		assertTrue(popup.getChild(1) instanceof TextView && popup.getChild(2) instanceof TextView);
 
@@ -100,12 +100,12 @@ public class DataTest {
 	@Test
 	public void theRulesYieldEveryUnitClassTheCodeNames() {
 		RtsLayerFactory rules = rules();
-		for (int id = 2131296358; id <= 2131296369; id++) {
+		for (int id = R.id.footman_1; id <= R.id.blood_crow; id++) {
 			assertTrue(id + " is an enemy", rules.findUnitType(id) instanceof Enemy);
 		}
 		for (int id : new int[] { R.id.sky_tower_button, R.id.space_tower_button, R.id.bunker_1, R.id.bunker_2,
-				R.id.bunker_3, 2131296391, 2131296392, 2131296396, 2131296397, 2131296398, 2131296401, 2131296402,
-				2131296404, 2131296408 }) {
+				R.id.bunker_3, R.id.frozen_1, R.id.frozen_2, R.id.frozen_3, R.id.launcher_1, R.id.launcher_2,
+				R.id.launcher_3, R.id.laser_1, R.id.laser_2, R.id.laser_3 }) {
 			BuildingTower tower = (BuildingTower) rules.findUnitType(id);
 			assertTrue(id + " is a tower", tower.upgradeId == -1 || rules.findUnitType(tower.upgradeId) instanceof BuildingTower);
 		}
