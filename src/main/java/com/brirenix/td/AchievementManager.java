@@ -24,7 +24,7 @@ public final class AchievementManager {
 	
 	public AchievementManager(com.doodlemobile.basket.resource.ResourceLoader resMgr, Context context)
 	{
-		loadItems(resMgr.openXml(2130968576));
+		loadItems(resMgr.openXml(R.xml.achievements));
 		loadProgress(context);
 	}
 	
@@ -33,11 +33,11 @@ public final class AchievementManager {
 		ListPanel list = (ListPanel)contentNode.findViewById(R.id.list_AchievementList);
 		
 		if(achieveTitleFont == null)
-			achieveTitleFont = com.doodlemobile.basket.graphics.BitmapFont.getFont(resMgr, 2130837590);
+			achieveTitleFont = com.doodlemobile.basket.graphics.BitmapFont.getFont(resMgr, R.drawable.ffont_h1);
 		if(achieveMarkAnim == null)
-			achieveMarkAnim = Animation.load(resMgr, 2130837517);
+			achieveMarkAnim = Animation.load(resMgr, R.drawable.a_titles);
 		if(achieveDescFont == null)
-			achieveDescFont = com.doodlemobile.basket.graphics.BitmapFont.getFont(resMgr, 2130837588);
+			achieveDescFont = com.doodlemobile.basket.graphics.BitmapFont.getFont(resMgr, R.drawable.ffont0);
 		
 		
 		list.removeAllChildren();
@@ -65,7 +65,7 @@ public final class AchievementManager {
 			ViewHolder item = items[i];
 			
 			AnimationView icon = new AnimationView(resMgr, achieveMarkAnim);
-			icon.setFrame(item.unlocked ? 2131296566 : 2131296567);
+			icon.setFrame(item.unlocked ? R.id.achi : R.id.achi_gray);
 			
 			com.doodlemobile.basket.ui.LayoutParams sicon = new com.doodlemobile.basket.ui.LayoutParams();
 			
@@ -411,7 +411,7 @@ public final class AchievementManager {
 		UpgradeManager.INSTANCE.addPoints((long)((n + 2) * 100));
 		
 		item.unlocked = true;
-		item.icon.setFrame(2131296566);
+		item.icon.setFrame(R.id.achi);
 		item.nameLabel.setTint(1, 1, 0, 1);
 		item.valueLabel.setText(buildText(item));
 		
@@ -686,17 +686,17 @@ public final class AchievementManager {
 	
 	// enemy type ids that have a per-type kill counter
 	static private int[] iconIds = {
-		2131296358,
-		2131296359,
-		2131296360,
-	    2131296361,
-		2131296362,
-		2131296363,
-		2131296364,
-		2131296365,
-	    2131296366,
-		2131296367,
-		2131296368,
-		2131296369,
+		R.id.footman_1,
+		R.id.bicycle_1,
+		R.id.jeep_1,
+	    R.id.airship_1,
+		R.id.copter_1,
+		R.id.footman_2,
+		R.id.bicycle_2,
+		R.id.jeep_2,
+	    R.id.airship_2,
+		R.id.copter_2,
+		R.id.big_sam,
+		R.id.blood_crow,
 	};
 }

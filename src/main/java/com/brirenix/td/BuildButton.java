@@ -31,7 +31,7 @@ public class BuildButton extends Button {
 		this.activity=activity;
 		this.context=context;
 		typeId=atts.getAttributeResourceValue(null, "unitclassid", -1);
-		icon = new BuildButtonView(this,context, BitmapFont.getFont(context, 2130837588));
+		icon = new BuildButtonView(this,context, BitmapFont.getFont(context, R.drawable.ffont0));
 		LayoutParams lp = new LayoutParams();
 		lp.offsetX=23;
 		lp.offsetY=25;

@@ -49,11 +49,11 @@ public final class GameCenterOverlay extends Handler {
 			instance = new GameCenterOverlay();
 			instance.activity = act;
 			LayoutInflater inflater = (LayoutInflater) act.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-			instance.overlayView = inflater.inflate(2130903072, null);
+			instance.overlayView = inflater.inflate(R.layout.featureview, null);
 			instance.overlayView.setVisibility(View.INVISIBLE);
 			act.addContentView(instance.overlayView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT));
-			instance.toastView = inflater.inflate(2130903071, null);
+			instance.toastView = inflater.inflate(R.layout.featureicon, null);
 			instance.toastView.setVisibility(View.INVISIBLE);
 			act.addContentView(instance.toastView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT));
@@ -132,7 +132,7 @@ public final class GameCenterOverlay extends Handler {
                 loading = true;
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(activity);
-                    progressDialog.setMessage(activity.getText(2131165186));
+                    progressDialog.setMessage(activity.getText(R.string.submitting));
                 }
                 progressDialog.show();
                 loadTask = new SubmitScoreTask(this);

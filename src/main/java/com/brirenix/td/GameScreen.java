@@ -205,8 +205,8 @@ public final class GameScreen extends TileLayer {
 		setLayers(s.getLayers());
 		
 		board = (MapBoard)s.getPhysicsLayer();
-		mapLayer = (ActorLayer)s.findLayerById(2131296372);
-		effectLayer = (ActorLayer)s.findLayerById(2131296373);
+		mapLayer = (ActorLayer)s.findLayerById(R.id.effect_layer);
+		effectLayer = (ActorLayer)s.findLayerById(R.id.upper_layer);
 		
 		BitmapTexture texture = BitmapTexture.load(g, R.drawable.hex_selected);
 		cursor = new StaticImageNode(g, texture);
@@ -298,7 +298,7 @@ public final class GameScreen extends TileLayer {
 		setScore(0);
 		
 		camera.setPosition(width / 2.0f, height / 2.0f);
-		enemyTexture = BitmapFont.getFont(g, 2130837588);
+		enemyTexture = BitmapFont.getFont(g, R.drawable.ffont0);
 		
 		soundPlayer = new SoundManager(1);
 		
@@ -813,11 +813,11 @@ public final class GameScreen extends TileLayer {
 		AchievementManager.instance.onGameState(this);
 		UpgradeManager.INSTANCE.onLevelEvent(this);
 				
-		numberFont = BitmapFont.getFont(owner, 2130837588);
+		numberFont = BitmapFont.getFont(owner, R.drawable.ffont0);
 		winTimer = 1000;
 		
-		AnimationView animationV = (AnimationView) resultPanel.findViewById(2131296479);
-		animationV.setFrame(won ? 2131296551 : 2131296478);
+		AnimationView animationV = (AnimationView) resultPanel.findViewById(R.id.complete_title);
+		animationV.setFrame(won ? R.id.level_complete : R.id.game_over);
 		
 		resultList = (ListPanel) resultPanel.findViewById(R.id.result_list);
 		resultList.removeAllChildren();
@@ -887,8 +887,8 @@ public final class GameScreen extends TileLayer {
 			CommandPool.submitPreRender(queue, this);
 			
 			for (int i = 0; i < layers.length; ++i) {
-				/* Layer 2131296371 is only drawn when enabled in Main */
-				if (Main.gridEnabled || layers[i].getLayerId() != 2131296371) {
+				/* Layer R.id.grid_layer is only drawn when enabled in Main */
+				if (Main.gridEnabled || layers[i].getLayerId() != R.id.grid_layer) {
 					layers[i].draw(queue);
 				}
 			}

@@ -79,7 +79,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 					+ "Try to pass as more waves as you can.\n" };
 
 	// Button action that is run when the back key is pressed.
-	private int activePanelId = 2131296494;
+	private int activePanelId = R.id.button_exit;
 
 	static Vibrator vibrator;
 
@@ -111,12 +111,12 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		pauseOverlay.setVisible(false);
 		currentGame.resultPanel.setVisible(false);
 		refreshGame();
-		activePanelId = 2131296437;
+		activePanelId = R.id.button_option;
 	}
 
 	private void handleButtonAction(int actionId, Button actionButton) {
 		switch (actionId) {
-		case 2131296433:
+		case R.id.pause_button:
 			if (currentGame.paused)
 				refreshGame();
 			else if (currentGame != null)
@@ -125,30 +125,30 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		case R.id.button_toggle_speed:
 			currentGame.toggleSpeed();
 			break;
-		case 2131296437:
+		case R.id.button_option:
 			if (currentGame != null && currentGame.pausePanel.isVisible()) {
-				handleButtonAction(2131296485, null);
+				handleButtonAction(R.id.help_clicked, null);
 			} else if (currentGame != null && currentGame.gameOver) {
 				closeGame();
 			} else {
 				hudOverlay.setVisible(true);
-				activePanelId = 2131296453;
+				activePanelId = R.id.close_menu;
 				if (!currentGame.paused)
 					currentGame.soundPlayer.pause();
 			}
 			break;
-		case 2131296440:
+		case R.id.button_zoom_out:
 			if (currentGame != null)
 				currentGame.zoomIn();
 			break;
-		case 2131296442:
+		case R.id.button_zoom_in:
 			if (currentGame != null)
 				currentGame.zoomOut();
 			break;
-		case 2131296453:
+		case R.id.close_menu:
 			hudOverlay.setVisible(false);
 			pauseOverlay.setVisible(false);
-			activePanelId = 2131296437;
+			activePanelId = R.id.button_option;
 			if (!currentGame.paused)
 				currentGame.soundPlayer.resume();
 			break;
@@ -169,17 +169,17 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			startGame(lastLevel, map, mode);
 			break;
 		}
-		case 2131296459:
+		case R.id.button_game_settings:
 			hudOverlay.setVisible(false);
 			pauseOverlay.setVisible(true);
-			activePanelId = 2131296453;
+			activePanelId = R.id.close_menu;
 			break;
 		case R.id.button_pause_quit:
 			if (currentGame != null)
 				currentGame.saveGame(this);
 			finish();
 			break;
-		case 2131296461:
+		case R.id.button_game_backtomenu:
 			closeGame();
 			break;
 		case R.id.button_toggle_grid:
@@ -198,33 +198,33 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			}
 			vibrationEnabled = actionButton.isChecked();
 			break;
-		case 2131296481:
+		case R.id.submit_score:
 			if (currentGame != null)
 				GameCenterOverlay.startGameLoad((int) currentGame.score);
 			break;
-		case 2131296482:
+		case R.id.game_upgrade:
 			GameCenterOverlay.hideOverlay();
 			closeGame();
-			handleButtonAction(2131296492, null);
+			handleButtonAction(R.id.button_upgrade, null);
 			break;
-		case 2131296483:
+		case R.id.game_new_game:
 			closeGame();
 			break;
-		case 2131296485:
+		case R.id.help_clicked:
 			currentGame.pausePanel.setVisible(false);
 			break;
-		case 2131296489:
+		case R.id.button_play_game:
 			if (achievementsButton.isEnabled()) {
 				aboutPanel.setVisible(true);
-				activePanelId = 2131296496;
+				activePanelId = R.id.back_to_menu;
 				break;
 			}
-			activePanelId = 2131296496;
+			activePanelId = R.id.back_to_menu;
 			mainPanel.setVisible(false);
 			mapSelectPanel.setVisible(true);
 			updateUnlockButtons();
 			break;
-		case 2131296490:
+		case R.id.button_resume:
 			loadMainMenu();
 			loadGameResources();
 			currentGame = new GameScreen(h_2, this, mainMenuPanel);
@@ -233,10 +233,10 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			hudOverlay.setVisible(false);
 			pauseOverlay.setVisible(false);
 			refreshGame();
-			activePanelId = 2131296437;
+			activePanelId = R.id.button_option;
 			achievementsButton.setEnabled(false);
 			break;
-		case 2131296491: {
+		case R.id.button_achievement: {
 			mainPanel.setVisible(false);
 			achievementsPanel.setVisible(true);
 			((TextView) achievementsPanel
@@ -246,15 +246,15 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 							AchievementManager.instance.countUnlocked(),
 							AchievementManager.instance.getItemCount()));
 			AchievementManager.instance.refreshLabels();
-			activePanelId = 2131296496;
+			activePanelId = R.id.back_to_menu;
 		}
 			break;
-		case 2131296492:
+		case R.id.button_upgrade:
 			mainPanel.setVisible(false);
 			helpPanel.setVisible(true);
-			activePanelId = 2131296496;
+			activePanelId = R.id.back_to_menu;
 			break;
-		case 2131296493:
+		case R.id.button_leaderboard:
 			if (GameScreen.hasSavedGame(this)) {
 				try (FileInputStream fis = openFileInput("GAME.SAV")) {
 					com.doodlemobile.basket.LittleEndianReader srd = new com.doodlemobile.basket.LittleEndianReader(fis);
@@ -271,10 +271,10 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			}
 			GameCenterOverlay.openGameCenter();
 			break;
-		case 2131296494:
+		case R.id.button_exit:
 			finish();
 			break;
-		case 2131296496:
+		case R.id.back_to_menu:
 			mainPanel.setVisible(true);
 			mapSelectPanel.setVisible(false);
 			confirmPanel.setVisible(false);
@@ -282,10 +282,10 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			helpPanel.setVisible(false);
 			optionsPanel.setVisible(false);
 			aboutPanel.setVisible(false);
-			activePanelId = 2131296494;
+			activePanelId = R.id.button_exit;
 			break;
-		case 2131296497:
-			activePanelId = 2131296496;
+		case R.id.restart_confirm_yes:
+			activePanelId = R.id.back_to_menu;
 			aboutPanel.setVisible(false);
 			mainPanel.setVisible(false);
 			mapSelectPanel.setVisible(true);
@@ -303,7 +303,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		case R.id.button_cancel:
 			mapSelectPanel.setVisible(true);
 			confirmPanel.setVisible(false);
-			activePanelId = 2131296496;
+			activePanelId = R.id.back_to_menu;
 			break;
 		case R.id.button_level_up:
 			final int countUp = levelCounter.getIntValue();
@@ -476,7 +476,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			GameCenterOverlay.showToast();
 			a(levelSelectPanel, null);
 
-			handleButtonAction(2131296496, null);
+			handleButtonAction(R.id.back_to_menu, null);
 		}
 	}
 
@@ -486,14 +486,14 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 				.unlocked;
 
 		confirmPanel.findViewById(R.id.button_endless).setVisible(unlockMap);
-		confirmPanel.findViewById(2131296525).setVisible(unlockMap);
+		confirmPanel.findViewById(R.id.selmode_extended_title).setVisible(unlockMap);
 
 		unlockMap = AchievementManager.instance
 				.findItem(2020)
 				.unlocked;
 
 		confirmPanel.findViewById(R.id.button_siegemode).setVisible(unlockMap);
-		confirmPanel.findViewById(2131296527).setVisible(unlockMap);
+		confirmPanel.findViewById(R.id.selmode_endless_title).setVisible(unlockMap);
 
 		unlockMap = AchievementManager.instance
 				.findItem(6000)
@@ -651,7 +651,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		levelSelectPanel = new com.doodlemobile.basket.ui.UIInflater(h_2, this)
 				.inflate(h_2.openXml(R.xml.ui_mainmenu));
 		achievementsButton = (Button) levelSelectPanel
-				.findViewById(2131296490);
+				.findViewById(R.id.button_resume);
 
 		achievementsButton.setEnabled(GameScreen.hasSavedGame(this));
 
@@ -711,7 +711,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 				this);
 		vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
-		activePanelId = 2131296494;
+		activePanelId = R.id.button_exit;
 
 		a();
 

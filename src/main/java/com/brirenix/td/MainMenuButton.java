@@ -38,7 +38,7 @@ public class MainMenuButton extends Button {
 		super(context, attrs);
 
 		animationView = new AnimationView(context, Animation.load(context,
-				2130837514));
+				R.drawable.a_light));
 		animationView.setFrame(R.id.art_layer);
 	}
 

@@ -16,8 +16,8 @@ public final class RayBackground implements com.doodlemobile.basket.resource.Lis
 	
 	public RayBackground(Main game, com.doodlemobile.basket.resource.ResourceLoader resMgr)
 	{
-		this.fadeTexture = com.doodlemobile.basket.graphics.BitmapTexture.load(resMgr, 2130837617);
-		this.rayTexture = com.doodlemobile.basket.graphics.BitmapTexture.load(resMgr, 2130837604);
+		this.fadeTexture = com.doodlemobile.basket.graphics.BitmapTexture.load(resMgr, R.drawable.menubg);
+		this.rayTexture = com.doodlemobile.basket.graphics.BitmapTexture.load(resMgr, R.drawable.loading);
 		this.game = game;
 	}
 	

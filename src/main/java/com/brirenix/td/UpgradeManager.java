@@ -342,14 +342,14 @@ public final class UpgradeManager {
 		ListPanel upgrades = (ListPanel) root.findViewById(R.id.upgrades);
 		
 		if (font == null)
-			font = com.doodlemobile.basket.graphics.BitmapFont.getFont(resources, 2130837590);
+			font = com.doodlemobile.basket.graphics.BitmapFont.getFont(resources, R.drawable.ffont_h1);
 		if (buttonAnimation == null)
-			buttonAnimation = Animation.load(resources, 2130837517);
+			buttonAnimation = Animation.load(resources, R.drawable.a_titles);
 		if (panelImage == null)
-			panelImage = com.doodlemobile.basket.graphics.BitmapFont.getFont(resources, 2130837588);
+			panelImage = com.doodlemobile.basket.graphics.BitmapFont.getFont(resources, R.drawable.ffont0);
 		
 		if (smallFont == null)
-			smallFont = com.doodlemobile.basket.graphics.BitmapFont.getFont(resources, 2130837589);
+			smallFont = com.doodlemobile.basket.graphics.BitmapFont.getFont(resources, R.drawable.ffont1);
 		
 		LayoutParams b0;
 		TextView text;
@@ -371,7 +371,7 @@ public final class UpgradeManager {
 			int maxLevel = getMaxLevel(i);
 			button = new Button(
 					resources, buttonAnimation, 
-					2131296558, 2131296559, 2131296560
+					R.id.upgrade_normal, R.id.upgrade_down, R.id.upgrade_disable
 				);
 			
 			b0 = new LayoutParams();
@@ -471,7 +471,7 @@ public final class UpgradeManager {
 
 			button = new Button(
 					resources, buttonAnimation, 
-					2131296555, 2131296556, 2131296557
+					R.id.unlock_normal, R.id.unlock_down, R.id.unlock_disable
 				);
 			
 			b0 = new LayoutParams();
