@@ -18,17 +18,17 @@ import com.doodlemobile.gamecenter.model.CurrentUser;
 import java.util.Date;
 
 public final class GameCenterOverlay extends Handler {
-    // 提交请求时使用的游戏ID
-	private static int gameId;
+    // 提交请求时使用的分数
+	private static int submittedScore;
 	
 	private static GameCenterOverlay instance;
     Activity activity;
     private View overlayView, toastView;
     // 标识界面是否已显示
 	private static boolean showing = false;
-	boolean pendingRequest, loading;
+	boolean pendingRequest, submitting;
 	ProgressDialog progressDialog;
-	private SubmitScoreTask loadTask;
+	private SubmitScoreTask submitTask;
 	
 	private GameCenterOverlay() {
 	}
@@ -37,10 +37,10 @@ public final class GameCenterOverlay extends Handler {
 		showing = false;	
 	}
 	
-	public static void startGameLoad(int game) {
-		instance.sendMessage(instance.obtainMessage(4, game, 0));
+	public static void submitScore(int score) {
+		instance.sendMessage(instance.obtainMessage(4, score, 0));
 		instance.pendingRequest = true;
-		gameId = game;
+		submittedScore = score;
 	}
 	
 	public static void show(Activity act) {
@@ -85,8 +85,8 @@ public final class GameCenterOverlay extends Handler {
 		instance.sendEmptyMessage(6);
 	}
 	
-	public final int getStatus() {
-        SubmitScoreRequest req = new SubmitScoreRequest(activity.getBaseContext(), gameId);
+	public final int sendScore() {
+        SubmitScoreRequest req = new SubmitScoreRequest(activity.getBaseContext(), submittedScore);
         activity.getBaseContext();
         int res = RequestExecutor.execute(req);
         if (ResultCode.SUCCESS == res)
@@ -98,7 +98,7 @@ public final class GameCenterOverlay extends Handler {
 	}
 	
 	final void doneWithProgress() {
-		loading = false;
+		submitting = false;
 	}
 	
     @Override
@@ -128,15 +128,15 @@ public final class GameCenterOverlay extends Handler {
             break;
             
         case 4: /* Submit with a progress dialog */
-            if (loading == false) {
-                loading = true;
+            if (submitting == false) {
+                submitting = true;
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(activity);
                     progressDialog.setMessage(activity.getText(R.string.submitting));
                 }
                 progressDialog.show();
-                loadTask = new SubmitScoreTask(this);
-                loadTask.execute();
+                submitTask = new SubmitScoreTask(this);
+                submitTask.execute();
             }
             break;
             

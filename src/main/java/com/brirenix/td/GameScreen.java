@@ -51,8 +51,8 @@ public final class GameScreen extends TileLayer {
 	private BuildButton upgradeButton;
 	private Panel buildPanel;
 	private Panel speedPanel;
-	private Panel topPanel;
-	private Panel bottomPanel;
+	private Panel gameMenuPanel;
+	private Panel settingsPanel;
 	private Panel sidePanel;
 	private Panel dialogPanel;
 	private TextView livesView;
@@ -229,8 +229,8 @@ public final class GameScreen extends TileLayer {
 	private void initUi (ResourceLoader g, Context context, View2 ui) {
 		BuildButton.globalDragging = false;
 		
-		topPanel = (Panel)ui.findViewById(R.id.panel_hud);
-		bottomPanel = (Panel)ui.findViewById(R.id.panel_hud_pausemenu);
+		gameMenuPanel = (Panel)ui.findViewById(R.id.panel_hud);
+		settingsPanel = (Panel)ui.findViewById(R.id.panel_hud_pausemenu);
 		sidePanel = (Panel)ui.findViewById(R.id.side_panel);
 		dialogPanel = (Panel)ui.findViewById(R.id.stackPanelAchievements1);
 		sidePanel.setVisible(Main.zoomButtonsEnabled);
@@ -975,10 +975,8 @@ public final class GameScreen extends TileLayer {
 				resultPanel.setVisible(true);
 			}
 		} else if (!(pausePanel.isVisible() ||
-				topPanel.isVisible() ||
-				bottomPanel.isVisible())) {
-			Sprite previewSprite = this.previewSprite;
-			
+				gameMenuPanel.isVisible() ||
+				settingsPanel.isVisible())) {
 			for (int i = 0; i < speedFactor; ++i) {
 				if (!paused) {
 					super.onTime(timeStep);
@@ -1169,14 +1167,14 @@ public final class GameScreen extends TileLayer {
 		}
 	}
 
-	public final void zoomIn() {
+	public final void zoomOut() {
 		zoom *= 1.016f;
 		clampZoom();
 		setSize(screenWidth * zoom, screenHeight * zoom);
 		clampCamera(camera.getX(), camera.getY());
 	}
 
-	public final void zoomOut() {
+	public final void zoomIn() {
 		zoom *= 0.98f;  
 		clampZoom();
 		setSize(screenWidth * zoom, screenHeight * zoom);

@@ -31,20 +31,20 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		ProgressCallback {
 	GameScreen currentGame;
 
-	private com.doodlemobile.basket.ui.View2 mainMenuPanel;
-	private com.doodlemobile.basket.ui.View2 levelSelectPanel;
+	private com.doodlemobile.basket.ui.View2 gameUi;
+	private com.doodlemobile.basket.ui.View2 mainMenuUi;
 
 	private com.doodlemobile.basket.ui.View2 mainPanel;
 	private com.doodlemobile.basket.ui.View2 mapSelectPanel;
 	private com.doodlemobile.basket.ui.View2 confirmPanel;
 	private com.doodlemobile.basket.ui.View2 achievementsPanel;
-	private com.doodlemobile.basket.ui.View2 helpPanel;
+	private com.doodlemobile.basket.ui.View2 upgradesPanel;
 	private com.doodlemobile.basket.ui.View2 optionsPanel;
-	private com.doodlemobile.basket.ui.View2 aboutPanel;
-	private com.doodlemobile.basket.ui.View2 hudOverlay;
-	private com.doodlemobile.basket.ui.View2 pauseOverlay;
+	private com.doodlemobile.basket.ui.View2 restartConfirmPanel;
+	private com.doodlemobile.basket.ui.View2 gameMenuPanel;
+	private com.doodlemobile.basket.ui.View2 settingsPanel;
 
-	private Button achievementsButton;
+	private Button resumeButton;
 
 	private com.doodlemobile.basket.util.NumberFormatter levelCounter = new com.doodlemobile.basket.util.NumberFormatter("", 3,
 			true);
@@ -54,7 +54,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	private Button selectedMapButton, selectedModeButton;
 	static boolean gridEnabled = false, vibrationEnabled = false,
 			zoomButtonsEnabled = true;
-	private boolean soundPlaying = false;
+	private boolean workerRunning = false;
 	private long volumeRefreshTimer = 2000;
 
 	final static int modeButtonIds[] = { R.id.button_epicbattle, R.id.button_endless,
@@ -101,14 +101,14 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	}
 
 	private void startGame(int level, int map, int mode) {
-		loadMainMenu();
+		loadGameUi();
 
 		currentGame = new GameScreen(h_2, this, map,
-				level, mode, mainMenuPanel);
+				level, mode, gameUi);
 		GameCenterOverlay.hideToast();
-		a(mainMenuPanel, currentGame);
-		hudOverlay.setVisible(false);
-		pauseOverlay.setVisible(false);
+		a(gameUi, currentGame);
+		gameMenuPanel.setVisible(false);
+		settingsPanel.setVisible(false);
 		currentGame.resultPanel.setVisible(false);
 		refreshGame();
 		activePanelId = R.id.button_option;
@@ -131,7 +131,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			} else if (currentGame != null && currentGame.gameOver) {
 				closeGame();
 			} else {
-				hudOverlay.setVisible(true);
+				gameMenuPanel.setVisible(true);
 				activePanelId = R.id.close_menu;
 				if (!currentGame.paused)
 					currentGame.soundPlayer.pause();
@@ -139,15 +139,15 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			break;
 		case R.id.button_zoom_out:
 			if (currentGame != null)
-				currentGame.zoomIn();
+				currentGame.zoomOut();
 			break;
 		case R.id.button_zoom_in:
 			if (currentGame != null)
-				currentGame.zoomOut();
+				currentGame.zoomIn();
 			break;
 		case R.id.close_menu:
-			hudOverlay.setVisible(false);
-			pauseOverlay.setVisible(false);
+			gameMenuPanel.setVisible(false);
+			settingsPanel.setVisible(false);
 			activePanelId = R.id.button_option;
 			if (!currentGame.paused)
 				currentGame.soundPlayer.resume();
@@ -170,8 +170,8 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			break;
 		}
 		case R.id.button_game_settings:
-			hudOverlay.setVisible(false);
-			pauseOverlay.setVisible(true);
+			gameMenuPanel.setVisible(false);
+			settingsPanel.setVisible(true);
 			activePanelId = R.id.close_menu;
 			break;
 		case R.id.button_pause_quit:
@@ -200,7 +200,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			break;
 		case R.id.submit_score:
 			if (currentGame != null)
-				GameCenterOverlay.startGameLoad((int) currentGame.score);
+				GameCenterOverlay.submitScore((int) currentGame.score);
 			break;
 		case R.id.game_upgrade:
 			GameCenterOverlay.hideOverlay();
@@ -214,8 +214,8 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			currentGame.pausePanel.setVisible(false);
 			break;
 		case R.id.button_play_game:
-			if (achievementsButton.isEnabled()) {
-				aboutPanel.setVisible(true);
+			if (resumeButton.isEnabled()) {
+				restartConfirmPanel.setVisible(true);
 				activePanelId = R.id.back_to_menu;
 				break;
 			}
@@ -225,16 +225,16 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			updateUnlockButtons();
 			break;
 		case R.id.button_resume:
-			loadMainMenu();
+			loadGameUi();
 			loadGameResources();
-			currentGame = new GameScreen(h_2, this, mainMenuPanel);
+			currentGame = new GameScreen(h_2, this, gameUi);
 			GameCenterOverlay.hideToast();
-			a(mainMenuPanel, currentGame);
-			hudOverlay.setVisible(false);
-			pauseOverlay.setVisible(false);
+			a(gameUi, currentGame);
+			gameMenuPanel.setVisible(false);
+			settingsPanel.setVisible(false);
 			refreshGame();
 			activePanelId = R.id.button_option;
-			achievementsButton.setEnabled(false);
+			resumeButton.setEnabled(false);
 			break;
 		case R.id.button_achievement: {
 			mainPanel.setVisible(false);
@@ -251,19 +251,19 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			break;
 		case R.id.button_upgrade:
 			mainPanel.setVisible(false);
-			helpPanel.setVisible(true);
+			upgradesPanel.setVisible(true);
 			activePanelId = R.id.back_to_menu;
 			break;
 		case R.id.button_leaderboard:
 			if (GameScreen.hasSavedGame(this)) {
-				try (FileInputStream fis = openFileInput("GAME.SAV")) {
+				try (FileInputStream fis = openFileInput(GameScreen.SAVE_FILE_NAME)) {
 					com.doodlemobile.basket.LittleEndianReader srd = new com.doodlemobile.basket.LittleEndianReader(fis);
 					srd.readInt();
 					srd.readInt();
 					srd.readInt();
 					srd.readInt();
 					srd.readInt();
-					GameCenterOverlay.startGameLoad((int) srd.readLong());
+					GameCenterOverlay.submitScore((int) srd.readLong());
 				} catch (Throwable t) {
 					throw sneakyThrow(t);
 				}
@@ -279,14 +279,14 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			mapSelectPanel.setVisible(false);
 			confirmPanel.setVisible(false);
 			achievementsPanel.setVisible(false);
-			helpPanel.setVisible(false);
+			upgradesPanel.setVisible(false);
 			optionsPanel.setVisible(false);
-			aboutPanel.setVisible(false);
+			restartConfirmPanel.setVisible(false);
 			activePanelId = R.id.button_exit;
 			break;
 		case R.id.restart_confirm_yes:
 			activePanelId = R.id.back_to_menu;
-			aboutPanel.setVisible(false);
+			restartConfirmPanel.setVisible(false);
 			mainPanel.setVisible(false);
 			mapSelectPanel.setVisible(true);
 			updateUnlockButtons();
@@ -338,11 +338,11 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			selectedMapButton = actionButton;
 			selectedMapButton.check();
 			for (int i = 0; i < 3; ++i) {
-				AnimationView icon = (AnimationView) levelSelectPanel
+				AnimationView icon = (AnimationView) mainMenuUi
 						.findViewById(selectedMapIcons[i]);
 				if (mapButtonIds[i] == selectedMapButton.getId()) {
 					icon.setFrame(selectedMapIcons[i]);
-					((AnimationView) levelSelectPanel
+					((AnimationView) mainMenuUi
 							.findViewById(R.id.mapModeIcon))
 							.setFrame(modeIcons[i]);
 				} else {
@@ -350,7 +350,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 				}
 			}
 			if (selectedMapButton != null && selectedModeButton != null) {
-				((TextView) levelSelectPanel
+				((TextView) mainMenuUi
 						.findViewById(R.id.labelDescription))
 						.setText(mapDescriptions[Util.b(mapButtonIds,
 								selectedMapButton.getId())]
@@ -370,7 +370,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			selectedModeButton = actionButton;
 			selectedModeButton.check();
 			if (selectedMapButton != null && selectedModeButton != null) {
-				((TextView) levelSelectPanel
+				((TextView) mainMenuUi
 						.findViewById(R.id.labelDescription))
 						.setText(mapDescriptions[Util.b(mapButtonIds,
 								selectedMapButton.getId())]
@@ -385,15 +385,15 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		GraphicsState.screen.glDisable(GL10.GL_SCISSOR_TEST);
 	}
 
-	private void loadMainMenu() {
-		if (mainMenuPanel == null) {
-			mainMenuPanel = new com.doodlemobile.basket.ui.UIInflater(h_2, this)
+	private void loadGameUi() {
+		if (gameUi == null) {
+			gameUi = new com.doodlemobile.basket.ui.UIInflater(h_2, this)
 					.inflate(h_2
 							.openXml(R.xml.ui_game));
-			hudOverlay = mainMenuPanel.findViewById(R.id.panel_hud);
-			pauseOverlay = mainMenuPanel
+			gameMenuPanel = gameUi.findViewById(R.id.panel_hud);
+			settingsPanel = gameUi
 					.findViewById(R.id.panel_hud_pausemenu);
-			volumeBar = ((Progress) mainMenuPanel
+			volumeBar = ((Progress) gameUi
 					.findViewById(R.id.progress_volume));
 
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -403,21 +403,21 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			volumeBar.setProgress(volume / maxVolume);
 
-			Button b = (Button) mainMenuPanel
+			Button b = (Button) gameUi
 					.findViewById(R.id.button_toggle_grid);
 			if (gridEnabled) {
 				b.check();
 			} else {
 				b.uncheck();
 			}
-			Button v = (Button) mainMenuPanel
+			Button v = (Button) gameUi
 					.findViewById(R.id.button_toggle_vibration);
 			if (vibrationEnabled) {
 				v.check();
 			} else {
 				v.uncheck();
 			}
-			AchievementManager.instance.panel = (Panel) mainMenuPanel
+			AchievementManager.instance.panel = (Panel) gameUi
 					.findViewById(R.id.stackPanelAchievements1);
 		}
 	}
@@ -468,13 +468,13 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		if (currentGame != null) {
 			if (!currentGame.gameOver) {
 				currentGame.saveGame(this);
-				achievementsButton.setEnabled(true);
+				resumeButton.setEnabled(true);
 			}
 
 			currentGame = null;
 
 			GameCenterOverlay.showToast();
-			a(levelSelectPanel, null);
+			a(mainMenuUi, null);
 
 			handleButtonAction(R.id.back_to_menu, null);
 		}
@@ -600,13 +600,13 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	@Override
 	public final void b() {
 		if (com.doodlemobile.basket.ResourceManager.isWorkerRunning()) {
-			if (!soundPlaying) {
-				soundPlaying = true;
+			if (!workerRunning) {
+				workerRunning = true;
 				GameCenterOverlay.showOverlay();
 			}
 		} else {
-			if (soundPlaying) {
-				soundPlaying = false;
+			if (workerRunning) {
+				workerRunning = false;
 				GameCenterOverlay.hideOverlay();
 			}
 		}
@@ -619,13 +619,13 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		super.a(dt);
 		if (currentGame != null && currentGame.gameOver) {
 			try {
-				deleteFile("GAME.SAV");
-				achievementsButton.setEnabled(false);
+				deleteFile(GameScreen.SAVE_FILE_NAME);
+				resumeButton.setEnabled(false);
 			} catch (Exception e) {
 			}
 		}
-		if (pauseOverlay != null
-				&& (pauseOverlay.isVisible() || (volumeRefreshTimer -= dt) < 0)) {
+		if (settingsPanel != null
+				&& (settingsPanel.isVisible() || (volumeRefreshTimer -= dt) < 0)) {
 			volumeRefreshTimer = 2000;
 			AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			float maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -648,37 +648,37 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	@Override
 	public final void c() {
 		UpgradeManager.INSTANCE.loadProgress(this);
-		levelSelectPanel = new com.doodlemobile.basket.ui.UIInflater(h_2, this)
+		mainMenuUi = new com.doodlemobile.basket.ui.UIInflater(h_2, this)
 				.inflate(h_2.openXml(R.xml.ui_mainmenu));
-		achievementsButton = (Button) levelSelectPanel
+		resumeButton = (Button) mainMenuUi
 				.findViewById(R.id.button_resume);
 
-		achievementsButton.setEnabled(GameScreen.hasSavedGame(this));
+		resumeButton.setEnabled(GameScreen.hasSavedGame(this));
 
-		mainPanel = levelSelectPanel.findViewById(R.id.panelMainMenu);
+		mainPanel = mainMenuUi.findViewById(R.id.panelMainMenu);
 
-		mapSelectPanel = levelSelectPanel
+		mapSelectPanel = mainMenuUi
 				.findViewById(R.id.mapSelectPanel);
-		confirmPanel = levelSelectPanel.findViewById(R.id.confirmPanel);
-		achievementsPanel = levelSelectPanel
+		confirmPanel = mainMenuUi.findViewById(R.id.confirmPanel);
+		achievementsPanel = mainMenuUi
 				.findViewById(R.id.achievementsPanel);
-		helpPanel = levelSelectPanel.findViewById(R.id.helpPanel);
-		optionsPanel = levelSelectPanel.findViewById(R.id.optionsPanel);
-		aboutPanel = levelSelectPanel.findViewById(R.id.aboutPanel);
+		upgradesPanel = mainMenuUi.findViewById(R.id.helpPanel);
+		optionsPanel = mainMenuUi.findViewById(R.id.optionsPanel);
+		restartConfirmPanel = mainMenuUi.findViewById(R.id.aboutPanel);
 
-		levelText = (TextView) levelSelectPanel
+		levelText = (TextView) mainMenuUi
 				.findViewById(R.id.button_level_counter);
 		levelText.setText(levelCounter);
 
-		UpgradeManager.INSTANCE.buildPanel(helpPanel, h_2);
+		UpgradeManager.INSTANCE.buildPanel(upgradesPanel, h_2);
 		AchievementManager.instance.buildPanel(achievementsPanel, h_2);
 
 		SharedPreferences pref = getSharedPreferences("MMSETTING",
 				Context.MODE_PRIVATE);
 
-		onClick((Button) levelSelectPanel
+		onClick((Button) mainMenuUi
 				.findViewById(modeButtonIds[Math.max(pref.getInt("MODE", 0), 0)]));
-		onClick((Button) levelSelectPanel
+		onClick((Button) mainMenuUi
 				.findViewById(mapButtonIds[Math.max(pref.getInt("MAP", 0), 0)]));
 
 		int startLevel = pref.getInt("LEVEL", 0);
@@ -695,7 +695,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 
 		GameCenterOverlay.showToast();
 
-		a(levelSelectPanel, null);
+		a(mainMenuUi, null);
 	}
 
 	@Override

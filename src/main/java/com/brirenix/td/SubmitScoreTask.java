@@ -23,7 +23,7 @@ final class SubmitScoreTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return owner.getStatus();
+		return owner.sendScore();
 	}
 
 	@Override
