@@ -515,11 +515,11 @@ public final class GameScreen extends TileLayer {
 		Enemy enemyType = (Enemy)tower.getUnitType();
 		long points = enemyType.value;
 		
-		points *= tower.effect.bonus + 1;
-		points *= tower.effect.damage + 1;
+		points *= tower.spawner.level + 1;
+		points *= tower.spawner.waveNumber + 1;
 		
 		if (perfect) {
-			int n = tower.effect.bonus;
+			int n = tower.spawner.level;
 			int bitCount = 0;
 			
 			/* Compute floor(log_2) of the bonus tier */
@@ -561,7 +561,7 @@ public final class GameScreen extends TileLayer {
 		scorePopup.setPosition(tower.getPosX(), tower.getPosY() - 0.5f * enemyType.height);
 		
 		effectLayer.addChild(scorePopup);
-		--tower.effect.count;
+		--tower.spawner.count;
 		
 		AchievementManager.instance.onScoreEvent(this, tower);
 	}
@@ -581,7 +581,7 @@ public final class GameScreen extends TileLayer {
 				showResults();
 				saveCurrentGame();
 			} else {
-				--tower.effect.count;	
+				--tower.spawner.count;	
 			}
 			
 			if (mode == 1) {
@@ -632,9 +632,9 @@ public final class GameScreen extends TileLayer {
 				writer.writeInt(list.items.size());
 				
 				for (WaveSpawner spawner : (LinkedList<WaveSpawner>) list.items) {
-					writer.writeInt(spawner.bonus);
-					writer.writeFloat(spawner.speedScale);
-					writer.writeInt(spawner.damage);
+					writer.writeInt(spawner.level);
+					writer.writeFloat(spawner.costLimit);
+					writer.writeInt(spawner.waveNumber);
 					writer.writeInt(spawner.range);
 					writer.writeInt(spawner.enemyType.getTypeId());
 					writer.writeInt(spawner.remainingSpawns);
@@ -652,7 +652,7 @@ public final class GameScreen extends TileLayer {
 						if (child instanceof Tower) {
 							Tower t = (Tower)child;
 							
-							if (t.effect == spawner) {
+							if (t.spawner == spawner) {
 								writer.writeInt(i);
 							}
 						}
@@ -746,9 +746,9 @@ public final class GameScreen extends TileLayer {
 				
 				for (int j = 0; j < spawners; ++j) {
 					WaveSpawner spawner = new WaveSpawner(this);
-					spawner.bonus = reader.readInt();
-					spawner.speedScale = reader.readFloat();
-					spawner.damage = reader.readInt();
+					spawner.level = reader.readInt();
+					spawner.costLimit = reader.readFloat();
+					spawner.waveNumber = reader.readInt();
 					spawner.range = reader.readInt();
 					spawner.enemyType = (Enemy)GameScreen.level.findUnitType(reader.readInt());
 					spawner.remainingSpawns = reader.readInt();
@@ -770,8 +770,8 @@ public final class GameScreen extends TileLayer {
 							Actor child = world.getChild(index);
 							
 							if (child instanceof Tower) {
-								Tower line = (Tower)child;
-								line.effect = spawner;
+								Tower enemy = (Tower)child;
+								enemy.spawner = spawner;
 								++spawner.count;
 							}
 						}

@@ -5,10 +5,10 @@ package com.brirenix.td;
  */
 public final class Tower extends com.doodlemobile.basket.tilemap.Unit {
 
-	/** The entry point this unit is placed at by {@link #n()}. */
+	/** The entry point this unit is placed at by {@link #applyTemplate()}. */
 	public EntryPoint template;
 	
-	public WaveSpawner effect;
+	public WaveSpawner spawner;
 
 	/** Cooldown for playing a sound effect. */
 	private long cooldown = 0;

@@ -62,8 +62,8 @@ public final class WaveManager {
 
 			if (tile instanceof Tower) {
 				Tower tower = (Tower) tile;
-				if (tower.effect != null) {
-					tower.effect.count++;
+				if (tower.spawner != null) {
+					tower.spawner.count++;
 				}
 			}
 		}
@@ -139,9 +139,9 @@ public final class WaveManager {
 				doConcurrent = false;
 				WaveSpawner spawner = new WaveSpawner(game);
 				spawner.enemyType = enemyType;
-				spawner.bonus = level;
-				spawner.speedScale = costLimit;
-				spawner.damage = waveNum;
+				spawner.level = level;
+				spawner.costLimit = costLimit;
+				spawner.waveNumber = waveNum;
 				spawner.range = last;
 				spawner.spawnTimer = spawnTime;
 				spawner.remainingSpawns = waveBudget / enemyType.value;

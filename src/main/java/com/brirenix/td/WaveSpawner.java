@@ -1,7 +1,7 @@
 package com.brirenix.td;
 
 public final class WaveSpawner {
-	private GameScreen level;
+	private GameScreen game;
 	public int remainingSpawns;
 	public int count;
 	boolean finished = false;
@@ -9,13 +9,13 @@ public final class WaveSpawner {
 	int spawnTimer;
 	Enemy enemyType;
 	EntryPoint route;
-	public int bonus;
-	public float speedScale;
-	public int damage;
+	public int level;
+	public float costLimit;
+	public int waveNumber;
 	public int range;
 	
-	public WaveSpawner(GameScreen level) {
-		this.level = level;
+	public WaveSpawner(GameScreen game) {
+		this.game = game;
 	}
 	
 	public void update(long adv) {
@@ -24,10 +24,10 @@ public final class WaveSpawner {
 			com.doodlemobile.basket.tilemap.Unit unit = enemyType.createUnit(R.id.attacker);
 			unit.setFrame(R.id.walk);
 			unit.setState(1);
-			unit.maxHealth *= 0.8f + speedScale * 0.2f;
+			unit.maxHealth *= 0.8f + costLimit * 0.2f;
 			unit.health = unit.maxHealth;
-			level.board.placeOnRoad(unit, route);
-			((Tower) unit).effect = this;
+			game.board.placeOnRoad(unit, route);
+			((Tower) unit).spawner = this;
 			spawnTimer += spawnInterval;
 			if (--remainingSpawns <= 0) finished = true;
 		}
