@@ -81,7 +81,7 @@ public final class GameScreen extends TileLayer {
 	private BuildingTower pendingTowerType;
 	private float dragX;
 	private float dragY;
-	private BitmapFont enemyTexture;
+	private BitmapFont popupFont;
 	
 	private NumberFormatter livesFormat = new NumberFormatter("", 3, false);
 	private NumberFormatter moneyFormat = new NumberFormatter("$", 8, false);
@@ -298,15 +298,12 @@ public final class GameScreen extends TileLayer {
 		setScore(0);
 		
 		camera.setPosition(width / 2.0f, height / 2.0f);
-		enemyTexture = BitmapFont.getFont(g, R.drawable.ffont0);
+		popupFont = BitmapFont.getFont(g, R.drawable.ffont0);
 		
 		soundPlayer = new SoundManager(1);
 		
-		RtsLayerFactory levelLoader = level;
-		SoundManager soundPlayer = this.soundPlayer;
-		
-		for (int i = 0; i < levelLoader.unitTypes.size(); ++i) {
-			UnitType type = (UnitType)levelLoader.unitTypes.get(i);
+		for (int i = 0; i < level.unitTypes.size(); ++i) {
+			UnitType type = (UnitType)level.unitTypes.get(i);
 			
 			if (type instanceof Enemy) {
 				((Enemy)type).loadSounds(soundPlayer, context);
@@ -315,18 +312,16 @@ public final class GameScreen extends TileLayer {
 			}
 		}
 		
-		Button button = (Button) ui.findViewById(R.id.next_button);
+		nextWaveButton = (Button) ui.findViewById(R.id.next_button);
 		
-		nextWaveButton = button;
-		button.setVisible(mode == 1);
-		button.setEnabled(true);
+		nextWaveButton.setVisible(mode == 1);
+		nextWaveButton.setEnabled(true);
 		
-		if (button.isVisible()) {
-			button.clickListener = new PlayClickListener(this);
+		if (nextWaveButton.isVisible()) {
+			nextWaveButton.clickListener = new PlayClickListener(this);
 		}
 		
-		final AchievementManager am = AchievementManager.instance;
-		am.panel.setVisible(false);
+		AchievementManager.instance.panel.setVisible(false);
 		
 		showBuildPanel();
 	}
@@ -340,9 +335,7 @@ public final class GameScreen extends TileLayer {
 	
 	public void onBuildTouch(TouchEvent input, BuildButton button) {
 		if (input == null) {
-			int id = button.getId();
-			
-			switch (id) {
+			switch (button.getId()) {
 			case R.id.sell_button:
 				if (selectedTower != null) {
 					sold = true;
@@ -553,7 +546,7 @@ public final class GameScreen extends TileLayer {
 		setScore(score + points);
 		setMoney(money + enemyType.value);
 		
-		TimedSprite scorePopup = new TimedSprite(owner, enemyTexture);
+		TimedSprite scorePopup = new TimedSprite(owner, popupFont);
 		scorePopup.scaleX = 0.75f;
 		scorePopup.scaleY = 0.75f;
 		scorePopup.resetColor();
@@ -618,7 +611,6 @@ public final class GameScreen extends TileLayer {
 			serializer.writeWorld(board, writer);
 			
 			/* Convert spawn data to indices */
-			WaveManager levelState = this.levelState;
 			writer.writeInt(levelState.level);
 			writer.writeInt(levelState.waveNumber);
 			writer.writeLong(levelState.countdown);
@@ -644,10 +636,8 @@ public final class GameScreen extends TileLayer {
 					writer.writeBoolean(spawner.finished);
 					writer.writeInt(spawner.route.entryIndex);
 					
-					MapBoard world = board;
-					
-					for (int i = 0; i < world.getChildCount(); ++i) {
-						Actor child = world.getChild(i);
+					for (int i = 0; i < board.getChildCount(); ++i) {
+						Actor child = board.getChild(i);
 						
 						if (child instanceof Tower) {
 							Tower t = (Tower)child;
@@ -727,22 +717,21 @@ public final class GameScreen extends TileLayer {
 			}
 			
 			/* Convert indices to spawn data */
-			WaveManager level = new WaveManager(this, GameScreen.level, 0, ui);
+			WaveManager waveManager = new WaveManager(this, GameScreen.level, 0, ui);
 			
-			level.level = reader.readInt();
-			level.waveNumber = reader.readInt();
-			level.countdown = reader.readLong();
-			level.scoreMultiplier = reader.readFloat();
-			level.nextWaveTime = reader.readLong();
-			level.totalWaveTime = reader.readLong();
-			level.completedWaves = reader.readInt();
+			waveManager.level = reader.readInt();
+			waveManager.waveNumber = reader.readInt();
+			waveManager.countdown = reader.readLong();
+			waveManager.scoreMultiplier = reader.readFloat();
+			waveManager.nextWaveTime = reader.readLong();
+			waveManager.totalWaveTime = reader.readLong();
+			waveManager.completedWaves = reader.readInt();
 			
 			int waves = reader.readInt();
 			
 			for (int i = 0; i < waves; ++i) {
 				ItemList waveItems = new ItemList();
 				int spawners = reader.readInt();
-				MapBoard world = board;
 				
 				for (int j = 0; j < spawners; ++j) {
 					WaveSpawner spawner = new WaveSpawner(this);
@@ -756,7 +745,7 @@ public final class GameScreen extends TileLayer {
 					spawner.spawnInterval = reader.readInt();
 					spawner.spawnTimer = reader.readInt();
 					spawner.finished = reader.readByte() != 0;
-					spawner.route = world.roads[reader.readInt()];
+					spawner.route = board.roads[reader.readInt()];
 					waveItems.items.add(spawner);
 					
 					spawner.count = spawner.remainingSpawns;
@@ -767,7 +756,7 @@ public final class GameScreen extends TileLayer {
 						if (index == -1) {
 							break;
 						} else {
-							Actor child = world.getChild(index);
+							Actor child = board.getChild(index);
 							
 							if (child instanceof Tower) {
 								Tower enemy = (Tower)child;
@@ -778,11 +767,11 @@ public final class GameScreen extends TileLayer {
 					}
 				}
 				
-				level.waves.add(waveItems);
+				waveManager.waves.add(waveItems);
 			}
 			
-			level.levelText.setText("Level: " + level.level + "-" + level.waveNumber);
-			this.levelState = level;
+			waveManager.levelText.setText("Level: " + waveManager.level + "-" + waveManager.waveNumber);
+			this.levelState = waveManager;
 			
 			if (mode == 1) {
 				scoreMultiplierView.setText("Score Multiplier: " + (1 + levelState.scoreMultiplier));
@@ -823,18 +812,18 @@ public final class GameScreen extends TileLayer {
 		resultList.removeAllChildren();
 		addResultRow("Final Score :", score);
 		
-		int killCount = this.levelState.completedWaves;
+		int completedWaves = this.levelState.completedWaves;
 		int level = this.levelState.level;
 		long points = 0;
 		
 		if (mode == 2) {
 			points = (long)Math.floor((level + 10) * (level + 10)
-					* Math.max(Math.floor(killCount / 200.0) + 0.5, 1.0) * (killCount / 100.0));
-		} else if (killCount > 0) {
+					* Math.max(Math.floor(completedWaves / 200.0) + 0.5, 1.0) * (completedWaves / 100.0));
+		} else if (completedWaves > 0) {
 			double basePoints = (level + 10) * (level + 10) / 300.0;
 			long killPoints = 0;
 			
-			for (int i = 0; i < killCount; ++i) {
+			for (int i = 0; i < completedWaves; ++i) {
 				killPoints += Math.max(Math.floor(basePoints), 1);
 				basePoints *= 1.02;
 			}
@@ -1029,10 +1018,8 @@ public final class GameScreen extends TileLayer {
 					}
 				}
 				
-				ActorLayer entityLayer = mapLayer;
-				
-				for (int j = 0; j < entityLayer.getChildCount(); ++j) {
-					Actor child = entityLayer.getChild(j);
+				for (int j = 0; j < mapLayer.getChildCount(); ++j) {
+					Actor child = mapLayer.getChild(j);
 					if(child instanceof Sprite)
 					{
 						Sprite childSprite = (Sprite)child;
