@@ -135,22 +135,22 @@ public final class AchievementManager {
 			text = item.subtitle;
 		else
 		{
-			switch(item.level)
+			switch(item.type)
 			{
 			case 9:// kill
-				if(item.maxLevel == 1)
+				if(item.arg1 == 1)
 					text = item.subtitle;
 				else
 				{
-					int ix = Util.b(iconIds, item.cost);
-					text = item.subtitle + "(" + counters[ix] +"/" + item.maxLevel + ")";
+					int ix = Util.b(enemyTypeIds, item.arg0);
+					text = item.subtitle + "(" + counters[ix] +"/" + item.arg1 + ")";
 				}
 				break;
 			case 4:
-				text = item.subtitle + "(" + totalEvents +"/" + item.cost + ")";
+				text = item.subtitle + "(" + totalEvents +"/" + item.arg0 + ")";
 				break;
 			case 3:
-				text = item.subtitle + "(" + unlockCount +"/" + item.cost + ")";
+				text = item.subtitle + "(" + winCount +"/" + item.arg0 + ")";
 				break;
 			default:
 				text = item.subtitle;
@@ -173,10 +173,10 @@ public final class AchievementManager {
 			if(item.unlocked)
 				continue;
 			
-			switch(item.level)
+			switch(item.type)
 			{
 			case 8:
-				if(game.mode == 2 && code >= item.cost)
+				if(game.mode == 2 && code >= item.arg0)
 				{
 					unlock(i);
 				}
@@ -189,7 +189,7 @@ public final class AchievementManager {
 	{
 		if(game.won)
 		{
-			unlockCount = unlockCount + 1;
+			winCount = winCount + 1;
 			
 			if(!(game.upgraded))
 			{
@@ -225,7 +225,7 @@ public final class AchievementManager {
 			
 			boolean noUpgrade = true;
 			
-			int bfc = 0;
+			int bunkerCount = 0;
 			
 			for(int i = 0; i < board.getChildCount(); ++i)
 			{
@@ -243,7 +243,7 @@ public final class AchievementManager {
 					case R.id.bunker_1:
 					case R.id.bunker_2:
 					case R.id.bunker_3:
-						++bfc;
+						++bunkerCount;
 						break;
 					}
 				}
@@ -252,7 +252,7 @@ public final class AchievementManager {
 			if(noUpgrade)
 				unlockById(5001);
 			
-			if(bfc >= 20)
+			if(bunkerCount >= 20)
 				unlockById(5007);
 		}
 		
@@ -263,51 +263,51 @@ public final class AchievementManager {
 			if(item.unlocked)
 				continue;
 			
-			switch(item.level)
+			switch(item.type)
 			{
 			case 1:// mode
-				if(game.mode == item.cost)
+				if(game.mode == item.arg0)
 				{
 					unlock(i);
 				}
 				break;
 			case 2:// specific_map
-				if(game.mapIndex == item.cost)
+				if(game.mapIndex == item.arg0)
 				{
 					unlock(i);
 				}
 				break;
 			case 12:
-				if(game.won && game.mapIndex == item.cost && game.mode < 2
-						&& game.levelState.level >= item.maxLevel)
+				if(game.won && game.mapIndex == item.arg0 && game.mode < 2
+						&& game.levelState.level >= item.arg1)
 				{
 					unlock(i);
 				}
 				break;
 			case 3:// total_win
-				if(unlockCount >= item.cost)
+				if(winCount >= item.arg0)
 				{
 					unlock(i);
 				}
 				break;
 			case 5:
 				if(game.won && game.mode == 0
-						&& (game.levelState.level >= item.cost))
+						&& (game.levelState.level >= item.arg0))
 				{
 					unlock(i);
 				}
 				break;
 			case 6:// perfect
 				if(game.won && game.perfect
-						&& game.levelState.level >= item.cost)
+						&& game.levelState.level >= item.arg0)
 				{
 					unlock(i);
 				}
 				break;
 			case 7:
 				if(game.won && game.mode == 1
-						&& game.levelState.scoreMultiplier >= item.maxLevel
-						&& game.levelState.level >= item.cost)
+						&& game.levelState.scoreMultiplier >= item.arg1
+						&& game.levelState.level >= item.arg0)
 				{
 					unlock(i);
 				}
@@ -330,10 +330,10 @@ public final class AchievementManager {
 			if(item.unlocked)
 				continue;
 			
-			switch(item.level)
+			switch(item.type)
 			{
 			case 11:
-				if(tower.getTypeId() == item.cost)
+				if(tower.getTypeId() == item.arg0)
 				{
 					unlock(i);
 				}
@@ -349,7 +349,7 @@ public final class AchievementManager {
 		
 		Enemy enemy = (Enemy)tower.getUnitType();
 		
-		int index = Util.b(iconIds, enemy.getTypeId());
+		int index = Util.b(enemyTypeIds, enemy.getTypeId());
 		long killCount;
 		if(index >= 0)
 			killCount = counters[index] = counters[index] + 1;
@@ -363,22 +363,22 @@ public final class AchievementManager {
 			if(item.unlocked)
 				continue;
 			
-			switch(item.level)
+			switch(item.type)
 			{
 			case 10:// score
-				if(currentScore >= item.cost)
+				if(currentScore >= item.arg0)
 				{
 					unlock(i);
 				}
 				break;
 			case 4:// total_event
-				if(totalEvents >= item.cost)
+				if(totalEvents >= item.arg0)
 				{
 					unlock(i);
 				}
 				break;
 			case 9:// kill
-				if(item.cost == enemy.getTypeId() && killCount >= item.maxLevel)
+				if(item.arg0 == enemy.getTypeId() && killCount >= item.arg1)
 				{
 					unlock(i);
 				}
@@ -546,15 +546,15 @@ public final class AchievementManager {
                     	
                     	item.subtitle = attr.getAttributeValue(null, "desc");
                     	
-                    	item.level = attr.getAttributeIntValue(null, "type", 0);
+                    	item.type = attr.getAttributeIntValue(null, "type", 0);
                     	
-                    	item.cost = attr.getAttributeIntValue(null, "arg0", 0);
+                    	item.arg0 = attr.getAttributeIntValue(null, "arg0", 0);
                     	
-                    	item.maxLevel = attr.getAttributeIntValue(null, "arg1", 0);
+                    	item.arg1 = attr.getAttributeIntValue(null, "arg1", 0);
                     	
-                    	item.cost = attr.getAttributeResourceValue(null, "idarg", item.cost);
+                    	item.arg0 = attr.getAttributeResourceValue(null, "idarg", item.arg0);
                     	
-                    	item.count = attr.getAttributeIntValue(null, "id", 0);
+                    	item.id = attr.getAttributeIntValue(null, "id", 0);
                     	
                     	items.add(item);
                     }
@@ -584,7 +584,7 @@ public final class AchievementManager {
 	{
 		SharedPreferences prefs = context.getSharedPreferences("ACHIEVEMENTS", 0);
 		
-		unlockCount = prefs.getInt("C0", 0);
+		winCount = prefs.getInt("C0", 0);
 		totalEvents = prefs.getLong("L1", 0);
 		
 		for(int i = 0; i < counters.length; ++i)
@@ -594,7 +594,7 @@ public final class AchievementManager {
 		
 		for(ViewHolder item : items)
 		{
-			item.unlocked = prefs.getBoolean("S_" + item.count, false);
+			item.unlocked = prefs.getBoolean("S_" + item.id, false);
 		}	
 	}
 	
@@ -604,7 +604,7 @@ public final class AchievementManager {
 		
 		SharedPreferences.Editor editor = prefs.edit();
 		
-		editor.putInt("C0", unlockCount);
+		editor.putInt("C0", winCount);
 		editor.putLong("L1", totalEvents);
 		
 		for(int i = 0; i < counters.length; ++i)
@@ -615,7 +615,7 @@ public final class AchievementManager {
 		for(ViewHolder item : items)
 		{
 			if(item.unlocked)
-				editor.putBoolean("S_" + item.count, item.unlocked);
+				editor.putBoolean("S_" + item.id, item.unlocked);
 		}
 		
 		editor.commit();		
@@ -624,7 +624,7 @@ public final class AchievementManager {
 	public void unlockById(int id)
 	{
 		for(int i = 0; i < items.length; ++i)
-			if(items[i].count == id)
+			if(items[i].id == id)
 			{
 				unlock(i);
 			}
@@ -633,12 +633,12 @@ public final class AchievementManager {
 	public ViewHolder findItem(int id)
 	{
 		for(int i = 0; i < items.length; ++i)
-			if(items[i].count == id)
+			if(items[i].id == id)
 				return items[i];
 		return null;
 	}
 	
-	public Object getItemCount()
+	public int getItemCount()
 	{
 		return items.length;
 	}
@@ -652,7 +652,7 @@ public final class AchievementManager {
 			if(item.unlocked)
 				continue;
 			
-			switch(item.level)
+			switch(item.type)
 			{
 			case 4:
 			case 3:
@@ -674,9 +674,9 @@ public final class AchievementManager {
 	private com.doodlemobile.basket.graphics.BitmapFont achieveDescFont;
 	private Animation achieveMarkAnim;
 	
-	private int unlockCount = 0;
+	private int winCount = 0;
 	private long totalEvents = 0;
-	private long[] counters = new long[iconIds.length];
+	private long[] counters = new long[enemyTypeIds.length];
 	private int[] unlockOrder;
 	private int queueSize = 0;
 	
@@ -685,7 +685,7 @@ public final class AchievementManager {
 	private ViewHolder[] items;
 	
 	// enemy type ids that have a per-type kill counter
-	static private int[] iconIds = {
+	static private int[] enemyTypeIds = {
 		R.id.footman_1,
 		R.id.bicycle_1,
 		R.id.jeep_1,

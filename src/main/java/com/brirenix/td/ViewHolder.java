@@ -8,10 +8,10 @@ final class ViewHolder {
 	String title;
 	String subtitle;
 
-	int count;
-	int cost;
-	int level;
-	int maxLevel;
+	int id;
+	int arg0;
+	int type;
+	int arg1;
 
 	AnimationView icon;
 	TextView nameLabel;
