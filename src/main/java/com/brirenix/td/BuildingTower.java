@@ -25,7 +25,7 @@ public final class BuildingTower extends UnitType implements UnitFactory {
 	
 	int damage = 0;
 	float fireRate = 0;
-	float splashRadius = 0;
+	float critChance = 0;
 
 	public BuildingTower(ResourceLoader context, AttributeSet attrs,
 			UnitTypeRegistry widgetRegistry) {
@@ -37,48 +37,47 @@ public final class BuildingTower extends UnitType implements UnitFactory {
 		price = attrs.getAttributeIntValue(null, "price", 1);
 		
 		UpgradeManager manager = UpgradeManager.INSTANCE;
-		int upgradeId = typeId;
-		int priceLevel = 0;
-		switch (upgradeId) {
+		int tier = 0;
+		switch (typeId) {
 		case R.id.bunker_1:
 		case R.id.launcher_1:
 		case R.id.laser_1:
-			priceLevel = 1;
+			tier = 1;
 			break;
 		case R.id.bunker_2:
 		case R.id.launcher_2:
 		case R.id.laser_2:
-			priceLevel = 2;
+			tier = 2;
 			break;
 		case R.id.bunker_3:
 		case R.id.launcher_3:
 		case R.id.laser_3:
-			priceLevel = 3;
+			tier = 3;
 			break;
 		}
 		
-		splashRadius = 0;
-		switch (upgradeId) {
+		critChance = 0;
+		switch (typeId) {
 		case R.id.sky_tower_button:
 			fireRate = 0.25f* manager.getUpgradeLevel(13);
 			break;
 		case R.id.bunker_1:
 		case R.id.bunker_2:
 		case R.id.bunker_3:
-			damage = priceLevel*2*manager.getUpgradeLevel(1);
+			damage = tier*2*manager.getUpgradeLevel(1);
 			fireRate = 0.10f*manager.getUpgradeLevel(2);
-			splashRadius = 0.01f*manager.getUpgradeLevel(3);
+			critChance = 0.01f*manager.getUpgradeLevel(3);
 			break;
 		case R.id.launcher_1:
 		case R.id.launcher_2:
 		case R.id.launcher_3:
-			damage = priceLevel*(manager.getUpgradeLevel(8)*30);
+			damage = tier*(manager.getUpgradeLevel(8)*30);
 			fireRate = 0.15f*manager.getUpgradeLevel(7);
 			break;
 		case R.id.laser_1:
 		case R.id.laser_2:
 		case R.id.laser_3:
-			damage = 200 * manager.getUpgradeLevel(10)*(priceLevel+1);
+			damage = 200 * manager.getUpgradeLevel(10)*(tier+1);
 			fireRate = 0.20f*manager.getUpgradeLevel(11);
 			break;
 		}
@@ -141,7 +140,7 @@ public final class BuildingTower extends UnitType implements UnitFactory {
 		unit.setState(0);
 	}
 
-	private void playSoundEffects(SoundManager soundPlayer, Context context,
+	private void loadEffectSounds(SoundManager soundPlayer, Context context,
 			Effect[] effects) {
 		for (Effect effect : effects) {
 			switch (effect.type) {
@@ -151,14 +150,14 @@ public final class BuildingTower extends UnitType implements UnitFactory {
 			}
 
 			if (effect.children != null) {
-				playSoundEffects(soundPlayer, context, effect.children);
+				loadEffectSounds(soundPlayer, context, effect.children);
 			}
 		}
 	}
 
 	public final void loadSounds(SoundManager soundPlayer, Context context) {
 		for (Skill skill : this.skills) {
-			playSoundEffects(soundPlayer, context, skill.effects);
+			loadEffectSounds(soundPlayer, context, skill.effects);
 		}
 	}
 }

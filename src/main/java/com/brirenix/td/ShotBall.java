@@ -12,8 +12,8 @@ import com.doodlemobile.basket.util.TouchEvent;
 
 public final class ShotBall extends Unit {
 	
-	public ShotBall(ResourceLoader type) {
-		super(type);
+	public ShotBall(ResourceLoader context) {
+		super(context);
 	}
 	
 	public final void upgrade() {
@@ -77,7 +77,7 @@ public final class ShotBall extends Unit {
 			// Closest to the end of its path wins, ties go to the lowest remaining value;
 			// units carrying buff R.id.slow_down are skipped
 			Unit aTarget = null;
-			int curChaos = 0;
+			int curDistance = 0;
 			float curHealth = 0.0f;
 		
 			NodeQueue q = tm.findUnit(getPosX(), 
@@ -99,29 +99,29 @@ public final class ShotBall extends Unit {
 				if (candidate.getPosX() < 0.0f)
 					continue;
 				
-				boolean isHunter = false;
+				boolean slowed = false;
 				for (int i = 0; i < candidate.buffs.length; i++) {
 					if (candidate.buffs[i] != null)
 						if (candidate.buffs[i].index == R.id.slow_down) {
-							isHunter = true;
+							slowed = true;
 							break;
 						}
 				}
 				
-				if (isHunter)
+				if (slowed)
 					continue;
 				if (candidate.getTileLayer() == null)
 					continue;
 				
-				int thisChaos = candidate.getTileLayer().distanceAt(
+				int thisDistance = candidate.getTileLayer().distanceAt(
 						candidate.getTileX(), candidate.getTileY());
 				
 				float thisHealth = candidate.getRemaining();
 				
 				if (aTarget == null ||
-						thisChaos < curChaos ||
-						(thisChaos == curChaos && thisHealth < curHealth)) {
-					curChaos = thisChaos;
+						thisDistance < curDistance ||
+						(thisDistance == curDistance && thisHealth < curHealth)) {
+					curDistance = thisDistance;
 					curHealth = thisHealth;
 					aTarget = candidate;
 				}
@@ -263,6 +263,6 @@ public final class ShotBall extends Unit {
 		}
 		defaultScale *= 1.0f + tower.fireRate;
 		
-        dodgeChance = tower.splashRadius;
+        dodgeChance = tower.critChance;
 	}
 }
