@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import com.doodlemobile.basket.tilemap.FlowField;
 
 public final class EntryPoint {
-	int[] spawnPoints;
+	int[] exits;
 	int entryX;
 	int entryY;
 	int entryDirection;

@@ -57,7 +57,7 @@ public final class MapBoard extends TileMap {
 				flags[y * columns + x] |= 3;
 			}
 		}
-		road.spawnPoints = Util.copyOf(exitCoords, exits);
+		road.exits = Util.copyOf(exitCoords, exits);
     }
     
 	@Override
@@ -167,7 +167,7 @@ public final class MapBoard extends TileMap {
     		placeObject((Sprite) b, road.entryX, road.entryY);
     	
     	if (b instanceof Tower)
-    		((Tower) b).template = road;
+    		((Tower) b).entry = road;
     	
     	if ((b.getTypeFlags() & 2) != 0)
     		b.setTileLayer(road.groundLayer);

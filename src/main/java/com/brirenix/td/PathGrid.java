@@ -12,9 +12,9 @@ public final class PathGrid extends FlowField {
 
 	@Override
 	public final int pickStep(int x, int y) {
-		for (int i = 0; i < entry.spawnPoints.length; i += 3) {
-			if (x == entry.spawnPoints[i] && y == entry.spawnPoints[i + 1]) {
-				return entry.spawnPoints[i + 2];
+		for (int i = 0; i < entry.exits.length; i += 3) {
+			if (x == entry.exits[i] && y == entry.exits[i + 1]) {
+				return entry.exits[i + 2];
 			}
 		}
 		return super.pickStep(x, y);
@@ -25,10 +25,10 @@ public final class PathGrid extends FlowField {
 		head = 0;
 		tail = 0;
 		
-		for (int i = 0; i < entry.spawnPoints.length; i += 3) {
+		for (int i = 0; i < entry.exits.length; i += 3) {
 			
-			int x = entry.spawnPoints[i];
-			int y = entry.spawnPoints[i+1];
+			int x = entry.exits[i];
+			int y = entry.exits[i+1];
 			
 			
 			queue[tail] = (x + y * map.getColumns());

@@ -5,8 +5,8 @@ package com.brirenix.td;
  */
 public final class Tower extends com.doodlemobile.basket.tilemap.Unit {
 
-	/** The entry point this unit is placed at by {@link #applyTemplate()}. */
-	public EntryPoint template;
+	/** The entry point this unit is placed at by {@link #returnToEntry()}. */
+	public EntryPoint entry;
 	
 	public WaveSpawner spawner;
 
@@ -137,8 +137,8 @@ public final class Tower extends com.doodlemobile.basket.tilemap.Unit {
 		}
 	}
 	
-	public void applyTemplate() {
-		this.placeAt(template.entryX, template.entryY, template.entryDirection);	
+	public void returnToEntry() {
+		this.placeAt(entry.entryX, entry.entryY, entry.entryDirection);	
 	}
 	
 	/**

@@ -96,7 +96,7 @@ public final class EffectApplier {
 							continue;
 						}
 						
-						((Tower) u).applyTemplate();
+						((Tower) u).returnToEntry();
 
 						GameScreen gs = (GameScreen) u.getLayout().getScene();
 						int n = gs.mapLayer.getChildCount();
