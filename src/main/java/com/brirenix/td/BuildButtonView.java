@@ -8,8 +8,8 @@ final class BuildButtonView extends TextView {
 
 	private BuildButton button;
 	
-	BuildButtonView(BuildButton button, ResourceLoader context, BitmapFont drawable) {
-		super(context, drawable, 6);
+	BuildButtonView(BuildButton button, ResourceLoader context, BitmapFont font) {
+		super(context, font, 6);
 
 		this.button = button;
 	}

@@ -7,8 +7,8 @@ final class TimedSprite extends Label {
 
 	private long lifetime = 1000;
 
-	public TimedSprite(ResourceLoader context, com.doodlemobile.basket.graphics.BitmapFont drawable) {
-		super(context, drawable);
+	public TimedSprite(ResourceLoader context, com.doodlemobile.basket.graphics.BitmapFont font) {
+		super(context, font);
 	}
 
 	@Override
