@@ -171,16 +171,16 @@ public final class UpgradeManager {
 	private Button[] upgradeButtons = new Button[UPGRADE_NAMES.length];
 	private Button[] unlockButtons = new Button[SPECIAL_NAMES.length];
 	
-	private TextView[] upgradeNameViews = new TextView[UPGRADE_NAMES.length];
+	private TextView[] upgradeLevelViews = new TextView[UPGRADE_NAMES.length];
 	private TextView[] unlockStatusViews = new TextView[SPECIAL_NAMES.length];
 	private TextView[] upgradeDescViews = new TextView[UPGRADE_NAMES.length];
-	private TextView[] upgradeCostViews = new TextView[UPGRADE_NAMES.length];
+	private TextView[] upgradeDetailViews = new TextView[UPGRADE_NAMES.length];
 	private TextView pointsLabel;
 	
 	private long points = 0;
 	
 	private Animation buttonAnimation;
-	private com.doodlemobile.basket.graphics.BitmapFont panelImage;
+	private com.doodlemobile.basket.graphics.BitmapFont descFont;
 	private com.doodlemobile.basket.graphics.BitmapFont font;
 	private com.doodlemobile.basket.graphics.BitmapFont smallFont;
 	
@@ -202,12 +202,12 @@ public final class UpgradeManager {
 				case 2: return S;
 				default:
 					long last = 0;
-					long some = F;
-					long some1 = S;
+					long costBeforePrevious = F;
+					long previousCost = S;
 					for (int i = 3; i <= level; i++) {
-						last = some / r / J * J + some1 + k * (i - 1) + D;
-						some = some1;
-						some1 = last;
+						last = costBeforePrevious / r / J * J + previousCost + k * (i - 1) + D;
+						costBeforePrevious = previousCost;
+						previousCost = last;
 					}
 					return last;
 				}
@@ -345,8 +345,8 @@ public final class UpgradeManager {
 			font = com.doodlemobile.basket.graphics.BitmapFont.getFont(resources, R.drawable.ffont_h1);
 		if (buttonAnimation == null)
 			buttonAnimation = Animation.load(resources, R.drawable.a_titles);
-		if (panelImage == null)
-			panelImage = com.doodlemobile.basket.graphics.BitmapFont.getFont(resources, R.drawable.ffont0);
+		if (descFont == null)
+			descFont = com.doodlemobile.basket.graphics.BitmapFont.getFont(resources, R.drawable.ffont0);
 		
 		if (smallFont == null)
 			smallFont = com.doodlemobile.basket.graphics.BitmapFont.getFont(resources, R.drawable.ffont1);
@@ -357,12 +357,12 @@ public final class UpgradeManager {
 		
 		upgrades.removeAllChildren();
 		boolean c = false;
-		float startX = upgrades.getLayoutParams().width;
+		float rowWidth = upgrades.getLayoutParams().width;
 		for (int i = 0; i < UPGRADE_NAMES.length; i++) {
 			MaskPanel item = new MaskPanel(resources, c ? 0 : 0.1f, c ? 0 : 0.1f, c ? 0 : 0.1f);
 			c = !c;
 			b0 = new LayoutParams();
-			b0.width = startX;
+			b0.width = rowWidth;
 			b0.height = 60;
 			item.setLayoutParams(b0);
 			upgrades.addChild(item);
@@ -432,7 +432,7 @@ public final class UpgradeManager {
 			text.setLayoutParams(b0);
 			item.addChild(text);
 			text.setVisible(level < maxLevel);
-			upgradeCostViews[i] = text;
+			upgradeDetailViews[i] = text;
 			
 			String s;
 			if (i == 0) {
@@ -456,7 +456,7 @@ public final class UpgradeManager {
 			text.setLayoutParams(b0);
 			text.setColor(0f, 1f, 1f);
 			item.addChild(text);
-			upgradeNameViews[i] = text;
+			upgradeLevelViews[i] = text;
 		}
 		
 		// Special upgrades
@@ -464,7 +464,7 @@ public final class UpgradeManager {
 			MaskPanel item = new MaskPanel(resources, c ? 0 : 0.1f, c ? 0 : 0.1f, c ? 0 : 0.1f);
 			c = !c;
 			b0 = new LayoutParams();
-			b0.width = startX;
+			b0.width = rowWidth;
 			b0.height = 60;
 			item.setLayoutParams(b0);
 			upgrades.addChild(item);
@@ -543,9 +543,9 @@ public final class UpgradeManager {
 			if (upgradeLevels[0] < UpgradeManager.getMaxLevel(0)) {
 				++upgradeLevels[0];
 				upgradeDescViews[0].setText(getUpgradeDescription(0));
-				upgradeNameViews[0].setText(String.format("[Lv: %d/%d]", upgradeLevels[0] + 1, 
+				upgradeLevelViews[0].setText(String.format("[Lv: %d/%d]", upgradeLevels[0] + 1, 
 						UpgradeManager.getMaxLevel(0) + 1));
-				upgradeCostViews[0].setText(getUpgradeDetail(0));
+				upgradeDetailViews[0].setText(getUpgradeDetail(0));
 			}
 		}
 	}
@@ -610,11 +610,11 @@ public final class UpgradeManager {
 			++upgradeLevels[i];
 			upgradeDescViews[i].setText(getUpgradeDescription(i));
 			if (level < maxLevel) {
-				upgradeNameViews[i].setText(String.format("[Lv: %d/%d Price: %d]", level, maxLevel, getUpgradeCost(i, level + 1)));
-				upgradeCostViews[i].setText(getUpgradeDetail(i));
+				upgradeLevelViews[i].setText(String.format("[Lv: %d/%d Price: %d]", level, maxLevel, getUpgradeCost(i, level + 1)));
+				upgradeDetailViews[i].setText(getUpgradeDetail(i));
 			} else {
-				upgradeNameViews[i].setText(String.format("[Lv: %d/%d]", level, maxLevel));
-				upgradeCostViews[i].setVisible(false);
+				upgradeLevelViews[i].setText(String.format("[Lv: %d/%d]", level, maxLevel));
+				upgradeDetailViews[i].setVisible(false);
 			}
 			
 			pointsLabel.setText("Points: " + points);
