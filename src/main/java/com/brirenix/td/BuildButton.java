@@ -18,8 +18,8 @@ import com.doodlemobile.basket.util.TouchEvent;
 public class BuildButton extends Button {
 	static boolean globalDragging = false;
 	private Main activity;
-	NumberFormatter counter = new NumberFormatter("$", 5, false);
-	private TextView icon;
+	NumberFormatter priceFormat = new NumberFormatter("$", 5, false);
+	private TextView priceView;
 	private boolean dragging = false;
 	private float downX;
 	private float downY;
@@ -31,15 +31,15 @@ public class BuildButton extends Button {
 		this.activity=activity;
 		this.context=context;
 		typeId=atts.getAttributeResourceValue(null, "unitclassid", -1);
-		icon = new BuildButtonView(this,context, BitmapFont.getFont(context, R.drawable.ffont0));
+		priceView = new BuildButtonView(this,context, BitmapFont.getFont(context, R.drawable.ffont0));
 		LayoutParams lp = new LayoutParams();
 		lp.offsetX=23;
 		lp.offsetY=25;
-		icon.setLayoutParams(lp);
+		priceView.setLayoutParams(lp);
 	}
-	public void setPrice(int frame){
+	public void setPrice(int price){
 		
-		icon.setText(counter.formatInt(frame));
+		priceView.setText(priceFormat.formatInt(price));
 	}
 
 	@Override
@@ -76,8 +76,8 @@ public class BuildButton extends Button {
 	@Override
 	public void draw(RenderQueue renderqueue) {
 		super.draw(renderqueue);
-		if(counter.getIntValue()>0&&isVisible())
-		icon.draw(renderqueue);
+		if(priceFormat.getIntValue()>0&&isVisible())
+		priceView.draw(renderqueue);
 	}
 	@Override
 	protected void onLayout(boolean changed, float l, float t, float r, float b) {
@@ -85,30 +85,30 @@ public class BuildButton extends Button {
 		if (changed||dirty) {
 			float rw;
 			float rh;
-			rw = (float)(r - l);
-			rh = (float)(b - t);
-			float centralH = (t + b) / 2f;
-			float centralV = (l + r) / 2f;
+			rw = r - l;
+			rh = b - t;
+			float centerY = (t + b) / 2f;
+			float centerX = (l + r) / 2f;
 			{
-				View2 v = icon;
+				View2 v = priceView;
 				LayoutParams lp = v.getLayoutParams();
 				float x = rw * lp.parentAnchorX + lp.offsetX;
 				float y = rh * lp.parentAnchorY + lp.offsetY;
 				float w = v.getWidth();
 				float h = v.getHeight();
-				x+=(-.5f-lp.anchorX)*w+centralV;
-				y+=(-.5f-lp.anchorY)*h+centralH;
+				x+=(-.5f-lp.anchorX)*w+centerX;
+				y+=(-.5f-lp.anchorY)*h+centerY;
 				v.setBounds(x, y, x+w, y+h);
 			}
 		}
 	}
 	public int getPrice() {
-		return counter .getIntValue();
+		return priceFormat .getIntValue();
 	}
 	@Override
 	public void layout(){
 		super.layout();
-		icon.layout();
+		priceView.layout();
 	}
 	@Override
 	public boolean onTouch(TouchEvent e) {

@@ -150,12 +150,12 @@ public final class GameScreen extends TileLayer {
 			if (buildPanel != null) {
 				for (int i = 0; i < buildPanel.getChildCount(); ++i) {
 					BuildButton button = (BuildButton)buildPanel.getChild(i);
-					button.setEnabled(button.counter.getIntValue() <= money);
+					button.setEnabled(button.priceFormat.getIntValue() <= money);
 				}
 			}
 			
 			if (selectedTower != null) {
-				boolean canUpgrade = selectedTower.canUpgrade() && upgradeButton.counter.getIntValue() <= money;
+				boolean canUpgrade = selectedTower.canUpgrade() && upgradeButton.priceFormat.getIntValue() <= money;
 				
 				rightHint.setVisible(canUpgrade);
 				upgradeButton.setEnabled(canUpgrade);
