@@ -170,9 +170,6 @@ public final class AchievementManager {
 			if(item.unlocked)
 				continue;
 			
-			if(item.unlocked)
-				continue;
-			
 			switch(item.type)
 			{
 			case 8:
@@ -323,9 +320,6 @@ public final class AchievementManager {
 		for(int i = 0; i < items.length; ++i)
 		{
 			ViewHolder item =items[i];
-			
-			if(item.unlocked)
-				continue;
 			
 			if(item.unlocked)
 				continue;

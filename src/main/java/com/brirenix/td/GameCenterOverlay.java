@@ -87,7 +87,6 @@ public final class GameCenterOverlay extends Handler {
 	
 	public final int sendScore() {
         SubmitScoreRequest req = new SubmitScoreRequest(activity.getBaseContext(), submittedScore);
-        activity.getBaseContext();
         int res = RequestExecutor.execute(req);
         if (ResultCode.SUCCESS == res)
                 return ResultCode.SUCCESS;

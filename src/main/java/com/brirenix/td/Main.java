@@ -715,7 +715,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 
 		a();
 
-		DoodleMobileSettings.getInstance((Context) this);
+		DoodleMobileSettings.getInstance(this);
 		DoodleMobileAnaylise.a(this);
 	}
 

@@ -32,7 +32,7 @@ public class MainMenuButton extends Button {
 
 	private static boolean sToggle = false;
 
-	private boolean toggled = false;;
+	private boolean toggled = false;
 	
 	public MainMenuButton(ResourceLoader context, AttributeSet attrs) {
 		super(context, attrs);
