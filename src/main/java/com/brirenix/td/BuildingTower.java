@@ -25,7 +25,7 @@ public final class BuildingTower extends UnitType implements UnitFactory {
 	
 	int damage = 0;
 	float fireRate = 0;
-	float splashRadius = 0;
+	float critChance = 0;
 
 	public BuildingTower(ResourceLoader context, AttributeSet attrs,
 			UnitTypeRegistry widgetRegistry) {
@@ -37,48 +37,47 @@ public final class BuildingTower extends UnitType implements UnitFactory {
 		price = attrs.getAttributeIntValue(null, "price", 1);
 		
 		UpgradeManager manager = UpgradeManager.INSTANCE;
-		int upgradeId = typeId;
-		int priceLevel = 0;
-		switch (upgradeId) {
-		case 2131296381:
-		case 2131296397:
-		case 2131296402:
-			priceLevel = 1;
+		int tier = 0;
+		switch (typeId) {
+		case R.id.bunker_1:
+		case R.id.launcher_1:
+		case R.id.laser_1:
+			tier = 1;
 			break;
-		case 2131296383:
-		case 2131296398:
-		case 2131296404:
-			priceLevel = 2;
+		case R.id.bunker_2:
+		case R.id.launcher_2:
+		case R.id.laser_2:
+			tier = 2;
 			break;
-		case 2131296387:
-		case 2131296401:
-		case 2131296408:
-			priceLevel = 3;
+		case R.id.bunker_3:
+		case R.id.launcher_3:
+		case R.id.laser_3:
+			tier = 3;
 			break;
 		}
 		
-		splashRadius = 0;
-		switch (upgradeId) {
-		case 2131296356:
+		critChance = 0;
+		switch (typeId) {
+		case R.id.sky_tower_button:
 			fireRate = 0.25f* manager.getUpgradeLevel(13);
 			break;
-		case 2131296381:
-		case 2131296383:
-		case 2131296387:
-			damage = priceLevel*2*manager.getUpgradeLevel(1);
+		case R.id.bunker_1:
+		case R.id.bunker_2:
+		case R.id.bunker_3:
+			damage = tier*2*manager.getUpgradeLevel(1);
 			fireRate = 0.10f*manager.getUpgradeLevel(2);
-			splashRadius = 0.01f*manager.getUpgradeLevel(3);
+			critChance = 0.01f*manager.getUpgradeLevel(3);
 			break;
-		case 2131296397:
-		case 2131296398:
-		case 2131296401:
-			damage = priceLevel*(manager.getUpgradeLevel(8)*30);
+		case R.id.launcher_1:
+		case R.id.launcher_2:
+		case R.id.launcher_3:
+			damage = tier*(manager.getUpgradeLevel(8)*30);
 			fireRate = 0.15f*manager.getUpgradeLevel(7);
 			break;
-		case 2131296402:
-		case 2131296404:
-		case 2131296408:
-			damage = 200 * manager.getUpgradeLevel(10)*(priceLevel+1);
+		case R.id.laser_1:
+		case R.id.laser_2:
+		case R.id.laser_3:
+			damage = 200 * manager.getUpgradeLevel(10)*(tier+1);
 			fireRate = 0.20f*manager.getUpgradeLevel(11);
 			break;
 		}
@@ -93,32 +92,32 @@ public final class BuildingTower extends UnitType implements UnitFactory {
 		UpgradeManager manager = UpgradeManager.INSTANCE;
 		
 		switch (typeId) {
-		case 2131296356:
+		case R.id.sky_tower_button:
 			if (manager.isUnlocked(6)) {
-				findSkill(2131296384).range = 100;
+				findSkill(R.id.attack).range = 100;
 			}
 			break;
-		case 2131296357: {
+		case R.id.space_tower_button: {
 			int count = manager.getUpgradeLevel(14);
-			Skill skill = findSkill(2131296412);
+			Skill skill = findSkill(R.id.aura);
 			skill.range += count * 20;
 			skill.effects[0].repeatable = manager.isUnlocked(7);
 			break;
 		}
-		case 2131296397:
-		case 2131296398:
-		case 2131296401: {
+		case R.id.launcher_1:
+		case R.id.launcher_2:
+		case R.id.launcher_3: {
 			int splash = manager.getUpgradeLevel(9);
-			Skill skill = findSkill(2131296384);
+			Skill skill = findSkill(R.id.attack);
 			skill.splash += 0.01f * splash;
 			skill.splashRange += 2 * splash;
 			break;
 		}
-		case 2131296402:
-		case 2131296404:
-		case 2131296408: {
+		case R.id.laser_1:
+		case R.id.laser_2:
+		case R.id.laser_3: {
 			int splash = manager.getUpgradeLevel(12);
-			Skill skill = findSkill(2131296384);
+			Skill skill = findSkill(R.id.attack);
 			skill.chainingAmount = 0.02f * splash;
 			if (manager.isUnlocked(3)) {
 				skill.multiplier = 1.15f;
@@ -141,7 +140,7 @@ public final class BuildingTower extends UnitType implements UnitFactory {
 		unit.setState(0);
 	}
 
-	private void playSoundEffects(SoundManager soundPlayer, Context context,
+	private void loadEffectSounds(SoundManager soundPlayer, Context context,
 			Effect[] effects) {
 		for (Effect effect : effects) {
 			switch (effect.type) {
@@ -151,14 +150,14 @@ public final class BuildingTower extends UnitType implements UnitFactory {
 			}
 
 			if (effect.children != null) {
-				playSoundEffects(soundPlayer, context, effect.children);
+				loadEffectSounds(soundPlayer, context, effect.children);
 			}
 		}
 	}
 
 	public final void loadSounds(SoundManager soundPlayer, Context context) {
 		for (Skill skill : this.skills) {
-			playSoundEffects(soundPlayer, context, skill.effects);
+			loadEffectSounds(soundPlayer, context, skill.effects);
 		}
 	}
 }

@@ -51,8 +51,8 @@ public final class GameScreen extends TileLayer {
 	private BuildButton upgradeButton;
 	private Panel buildPanel;
 	private Panel speedPanel;
-	private Panel topPanel;
-	private Panel bottomPanel;
+	private Panel gameMenuPanel;
+	private Panel settingsPanel;
 	private Panel sidePanel;
 	private Panel dialogPanel;
 	private TextView livesView;
@@ -81,7 +81,7 @@ public final class GameScreen extends TileLayer {
 	private BuildingTower pendingTowerType;
 	private float dragX;
 	private float dragY;
-	private BitmapFont enemyTexture;
+	private BitmapFont popupFont;
 	
 	private NumberFormatter livesFormat = new NumberFormatter("", 3, false);
 	private NumberFormatter moneyFormat = new NumberFormatter("$", 8, false);
@@ -150,12 +150,12 @@ public final class GameScreen extends TileLayer {
 			if (buildPanel != null) {
 				for (int i = 0; i < buildPanel.getChildCount(); ++i) {
 					BuildButton button = (BuildButton)buildPanel.getChild(i);
-					button.setEnabled(button.counter.getIntValue() <= money);
+					button.setEnabled(button.priceFormat.getIntValue() <= money);
 				}
 			}
 			
 			if (selectedTower != null) {
-				boolean canUpgrade = selectedTower.canUpgrade() && upgradeButton.counter.getIntValue() <= money;
+				boolean canUpgrade = selectedTower.canUpgrade() && upgradeButton.priceFormat.getIntValue() <= money;
 				
 				rightHint.setVisible(canUpgrade);
 				upgradeButton.setEnabled(canUpgrade);
@@ -205,8 +205,8 @@ public final class GameScreen extends TileLayer {
 		setLayers(s.getLayers());
 		
 		board = (MapBoard)s.getPhysicsLayer();
-		mapLayer = (ActorLayer)s.findLayerById(2131296372);
-		effectLayer = (ActorLayer)s.findLayerById(2131296373);
+		mapLayer = (ActorLayer)s.findLayerById(R.id.effect_layer);
+		effectLayer = (ActorLayer)s.findLayerById(R.id.upper_layer);
 		
 		BitmapTexture texture = BitmapTexture.load(g, R.drawable.hex_selected);
 		cursor = new StaticImageNode(g, texture);
@@ -229,8 +229,8 @@ public final class GameScreen extends TileLayer {
 	private void initUi (ResourceLoader g, Context context, View2 ui) {
 		BuildButton.globalDragging = false;
 		
-		topPanel = (Panel)ui.findViewById(R.id.panel_hud);
-		bottomPanel = (Panel)ui.findViewById(R.id.panel_hud_pausemenu);
+		gameMenuPanel = (Panel)ui.findViewById(R.id.panel_hud);
+		settingsPanel = (Panel)ui.findViewById(R.id.panel_hud_pausemenu);
 		sidePanel = (Panel)ui.findViewById(R.id.side_panel);
 		dialogPanel = (Panel)ui.findViewById(R.id.stackPanelAchievements1);
 		sidePanel.setVisible(Main.zoomButtonsEnabled);
@@ -298,15 +298,12 @@ public final class GameScreen extends TileLayer {
 		setScore(0);
 		
 		camera.setPosition(width / 2.0f, height / 2.0f);
-		enemyTexture = BitmapFont.getFont(g, 2130837588);
+		popupFont = BitmapFont.getFont(g, R.drawable.ffont0);
 		
 		soundPlayer = new SoundManager(1);
 		
-		RtsLayerFactory levelLoader = level;
-		SoundManager soundPlayer = this.soundPlayer;
-		
-		for (int i = 0; i < levelLoader.unitTypes.size(); ++i) {
-			UnitType type = (UnitType)levelLoader.unitTypes.get(i);
+		for (int i = 0; i < level.unitTypes.size(); ++i) {
+			UnitType type = (UnitType)level.unitTypes.get(i);
 			
 			if (type instanceof Enemy) {
 				((Enemy)type).loadSounds(soundPlayer, context);
@@ -315,18 +312,16 @@ public final class GameScreen extends TileLayer {
 			}
 		}
 		
-		Button button = (Button) ui.findViewById(R.id.next_button);
+		nextWaveButton = (Button) ui.findViewById(R.id.next_button);
 		
-		nextWaveButton = button;
-		button.setVisible(mode == 1);
-		button.setEnabled(true);
+		nextWaveButton.setVisible(mode == 1);
+		nextWaveButton.setEnabled(true);
 		
-		if (button.isVisible()) {
-			button.clickListener = new PlayClickListener(this);
+		if (nextWaveButton.isVisible()) {
+			nextWaveButton.clickListener = new PlayClickListener(this);
 		}
 		
-		final AchievementManager am = AchievementManager.instance;
-		am.panel.setVisible(false);
+		AchievementManager.instance.panel.setVisible(false);
 		
 		showBuildPanel();
 	}
@@ -340,9 +335,7 @@ public final class GameScreen extends TileLayer {
 	
 	public void onBuildTouch(TouchEvent input, BuildButton button) {
 		if (input == null) {
-			int id = button.getId();
-			
-			switch (id) {
+			switch (button.getId()) {
 			case R.id.sell_button:
 				if (selectedTower != null) {
 					sold = true;
@@ -515,11 +508,11 @@ public final class GameScreen extends TileLayer {
 		Enemy enemyType = (Enemy)tower.getUnitType();
 		long points = enemyType.value;
 		
-		points *= tower.effect.bonus + 1;
-		points *= tower.effect.damage + 1;
+		points *= tower.spawner.level + 1;
+		points *= tower.spawner.waveNumber + 1;
 		
 		if (perfect) {
-			int n = tower.effect.bonus;
+			int n = tower.spawner.level;
 			int bitCount = 0;
 			
 			/* Compute floor(log_2) of the bonus tier */
@@ -553,7 +546,7 @@ public final class GameScreen extends TileLayer {
 		setScore(score + points);
 		setMoney(money + enemyType.value);
 		
-		TimedSprite scorePopup = new TimedSprite(owner, enemyTexture);
+		TimedSprite scorePopup = new TimedSprite(owner, popupFont);
 		scorePopup.scaleX = 0.75f;
 		scorePopup.scaleY = 0.75f;
 		scorePopup.resetColor();
@@ -561,7 +554,7 @@ public final class GameScreen extends TileLayer {
 		scorePopup.setPosition(tower.getPosX(), tower.getPosY() - 0.5f * enemyType.height);
 		
 		effectLayer.addChild(scorePopup);
-		--tower.effect.count;
+		--tower.spawner.count;
 		
 		AchievementManager.instance.onScoreEvent(this, tower);
 	}
@@ -581,7 +574,7 @@ public final class GameScreen extends TileLayer {
 				showResults();
 				saveCurrentGame();
 			} else {
-				--tower.effect.count;	
+				--tower.spawner.count;	
 			}
 			
 			if (mode == 1) {
@@ -618,7 +611,6 @@ public final class GameScreen extends TileLayer {
 			serializer.writeWorld(board, writer);
 			
 			/* Convert spawn data to indices */
-			WaveManager levelState = this.levelState;
 			writer.writeInt(levelState.level);
 			writer.writeInt(levelState.waveNumber);
 			writer.writeLong(levelState.countdown);
@@ -632,9 +624,9 @@ public final class GameScreen extends TileLayer {
 				writer.writeInt(list.items.size());
 				
 				for (WaveSpawner spawner : (LinkedList<WaveSpawner>) list.items) {
-					writer.writeInt(spawner.bonus);
-					writer.writeFloat(spawner.speedScale);
-					writer.writeInt(spawner.damage);
+					writer.writeInt(spawner.level);
+					writer.writeFloat(spawner.costLimit);
+					writer.writeInt(spawner.waveNumber);
 					writer.writeInt(spawner.range);
 					writer.writeInt(spawner.enemyType.getTypeId());
 					writer.writeInt(spawner.remainingSpawns);
@@ -644,15 +636,13 @@ public final class GameScreen extends TileLayer {
 					writer.writeBoolean(spawner.finished);
 					writer.writeInt(spawner.route.entryIndex);
 					
-					MapBoard world = board;
-					
-					for (int i = 0; i < world.getChildCount(); ++i) {
-						Actor child = world.getChild(i);
+					for (int i = 0; i < board.getChildCount(); ++i) {
+						Actor child = board.getChild(i);
 						
 						if (child instanceof Tower) {
 							Tower t = (Tower)child;
 							
-							if (t.effect == spawner) {
+							if (t.spawner == spawner) {
 								writer.writeInt(i);
 							}
 						}
@@ -727,28 +717,27 @@ public final class GameScreen extends TileLayer {
 			}
 			
 			/* Convert indices to spawn data */
-			WaveManager level = new WaveManager(this, GameScreen.level, 0, ui);
+			WaveManager waveManager = new WaveManager(this, GameScreen.level, 0, ui);
 			
-			level.level = reader.readInt();
-			level.waveNumber = reader.readInt();
-			level.countdown = reader.readLong();
-			level.scoreMultiplier = reader.readFloat();
-			level.nextWaveTime = reader.readLong();
-			level.totalWaveTime = reader.readLong();
-			level.completedWaves = reader.readInt();
+			waveManager.level = reader.readInt();
+			waveManager.waveNumber = reader.readInt();
+			waveManager.countdown = reader.readLong();
+			waveManager.scoreMultiplier = reader.readFloat();
+			waveManager.nextWaveTime = reader.readLong();
+			waveManager.totalWaveTime = reader.readLong();
+			waveManager.completedWaves = reader.readInt();
 			
 			int waves = reader.readInt();
 			
 			for (int i = 0; i < waves; ++i) {
 				ItemList waveItems = new ItemList();
 				int spawners = reader.readInt();
-				MapBoard world = board;
 				
 				for (int j = 0; j < spawners; ++j) {
 					WaveSpawner spawner = new WaveSpawner(this);
-					spawner.bonus = reader.readInt();
-					spawner.speedScale = reader.readFloat();
-					spawner.damage = reader.readInt();
+					spawner.level = reader.readInt();
+					spawner.costLimit = reader.readFloat();
+					spawner.waveNumber = reader.readInt();
 					spawner.range = reader.readInt();
 					spawner.enemyType = (Enemy)GameScreen.level.findUnitType(reader.readInt());
 					spawner.remainingSpawns = reader.readInt();
@@ -756,7 +745,7 @@ public final class GameScreen extends TileLayer {
 					spawner.spawnInterval = reader.readInt();
 					spawner.spawnTimer = reader.readInt();
 					spawner.finished = reader.readByte() != 0;
-					spawner.route = world.roads[reader.readInt()];
+					spawner.route = board.roads[reader.readInt()];
 					waveItems.items.add(spawner);
 					
 					spawner.count = spawner.remainingSpawns;
@@ -767,22 +756,22 @@ public final class GameScreen extends TileLayer {
 						if (index == -1) {
 							break;
 						} else {
-							Actor child = world.getChild(index);
+							Actor child = board.getChild(index);
 							
 							if (child instanceof Tower) {
-								Tower line = (Tower)child;
-								line.effect = spawner;
+								Tower enemy = (Tower)child;
+								enemy.spawner = spawner;
 								++spawner.count;
 							}
 						}
 					}
 				}
 				
-				level.waves.add(waveItems);
+				waveManager.waves.add(waveItems);
 			}
 			
-			level.levelText.setText("Level: " + level.level + "-" + level.waveNumber);
-			this.levelState = level;
+			waveManager.levelText.setText("Level: " + waveManager.level + "-" + waveManager.waveNumber);
+			this.levelState = waveManager;
 			
 			if (mode == 1) {
 				scoreMultiplierView.setText("Score Multiplier: " + (1 + levelState.scoreMultiplier));
@@ -813,28 +802,28 @@ public final class GameScreen extends TileLayer {
 		AchievementManager.instance.onGameState(this);
 		UpgradeManager.INSTANCE.onLevelEvent(this);
 				
-		numberFont = BitmapFont.getFont(owner, 2130837588);
+		numberFont = BitmapFont.getFont(owner, R.drawable.ffont0);
 		winTimer = 1000;
 		
-		AnimationView animationV = (AnimationView) resultPanel.findViewById(2131296479);
-		animationV.setFrame(won ? 2131296551 : 2131296478);
+		AnimationView animationV = (AnimationView) resultPanel.findViewById(R.id.complete_title);
+		animationV.setFrame(won ? R.id.level_complete : R.id.game_over);
 		
 		resultList = (ListPanel) resultPanel.findViewById(R.id.result_list);
 		resultList.removeAllChildren();
 		addResultRow("Final Score :", score);
 		
-		int killCount = this.levelState.completedWaves;
+		int completedWaves = this.levelState.completedWaves;
 		int level = this.levelState.level;
 		long points = 0;
 		
 		if (mode == 2) {
 			points = (long)Math.floor((level + 10) * (level + 10)
-					* Math.max(Math.floor(killCount / 200.0) + 0.5, 1.0) * (killCount / 100.0));
-		} else if (killCount > 0) {
+					* Math.max(Math.floor(completedWaves / 200.0) + 0.5, 1.0) * (completedWaves / 100.0));
+		} else if (completedWaves > 0) {
 			double basePoints = (level + 10) * (level + 10) / 300.0;
 			long killPoints = 0;
 			
-			for (int i = 0; i < killCount; ++i) {
+			for (int i = 0; i < completedWaves; ++i) {
 				killPoints += Math.max(Math.floor(basePoints), 1);
 				basePoints *= 1.02;
 			}
@@ -887,8 +876,8 @@ public final class GameScreen extends TileLayer {
 			CommandPool.submitPreRender(queue, this);
 			
 			for (int i = 0; i < layers.length; ++i) {
-				/* Layer 2131296371 is only drawn when enabled in Main */
-				if (Main.gridEnabled || layers[i].getLayerId() != 2131296371) {
+				/* Layer R.id.grid_layer is only drawn when enabled in Main */
+				if (Main.gridEnabled || layers[i].getLayerId() != R.id.grid_layer) {
 					layers[i].draw(queue);
 				}
 			}
@@ -975,10 +964,8 @@ public final class GameScreen extends TileLayer {
 				resultPanel.setVisible(true);
 			}
 		} else if (!(pausePanel.isVisible() ||
-				topPanel.isVisible() ||
-				bottomPanel.isVisible())) {
-			Sprite previewSprite = this.previewSprite;
-			
+				gameMenuPanel.isVisible() ||
+				settingsPanel.isVisible())) {
 			for (int i = 0; i < speedFactor; ++i) {
 				if (!paused) {
 					super.onTime(timeStep);
@@ -1031,10 +1018,8 @@ public final class GameScreen extends TileLayer {
 					}
 				}
 				
-				ActorLayer entityLayer = mapLayer;
-				
-				for (int j = 0; j < entityLayer.getChildCount(); ++j) {
-					Actor child = entityLayer.getChild(j);
+				for (int j = 0; j < mapLayer.getChildCount(); ++j) {
+					Actor child = mapLayer.getChild(j);
 					if(child instanceof Sprite)
 					{
 						Sprite childSprite = (Sprite)child;
@@ -1169,14 +1154,14 @@ public final class GameScreen extends TileLayer {
 		}
 	}
 
-	public final void zoomIn() {
+	public final void zoomOut() {
 		zoom *= 1.016f;
 		clampZoom();
 		setSize(screenWidth * zoom, screenHeight * zoom);
 		clampCamera(camera.getX(), camera.getY());
 	}
 
-	public final void zoomOut() {
+	public final void zoomIn() {
 		zoom *= 0.98f;  
 		clampZoom();
 		setSize(screenWidth * zoom, screenHeight * zoom);

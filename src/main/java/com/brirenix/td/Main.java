@@ -31,20 +31,20 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		ProgressCallback {
 	GameScreen currentGame;
 
-	private com.doodlemobile.basket.ui.View2 mainMenuPanel;
-	private com.doodlemobile.basket.ui.View2 levelSelectPanel;
+	private com.doodlemobile.basket.ui.View2 gameUi;
+	private com.doodlemobile.basket.ui.View2 mainMenuUi;
 
 	private com.doodlemobile.basket.ui.View2 mainPanel;
 	private com.doodlemobile.basket.ui.View2 mapSelectPanel;
 	private com.doodlemobile.basket.ui.View2 confirmPanel;
 	private com.doodlemobile.basket.ui.View2 achievementsPanel;
-	private com.doodlemobile.basket.ui.View2 helpPanel;
+	private com.doodlemobile.basket.ui.View2 upgradesPanel;
 	private com.doodlemobile.basket.ui.View2 optionsPanel;
-	private com.doodlemobile.basket.ui.View2 aboutPanel;
-	private com.doodlemobile.basket.ui.View2 hudOverlay;
-	private com.doodlemobile.basket.ui.View2 pauseOverlay;
+	private com.doodlemobile.basket.ui.View2 restartConfirmPanel;
+	private com.doodlemobile.basket.ui.View2 gameMenuPanel;
+	private com.doodlemobile.basket.ui.View2 settingsPanel;
 
-	private Button achievementsButton;
+	private Button resumeButton;
 
 	private com.doodlemobile.basket.util.NumberFormatter levelCounter = new com.doodlemobile.basket.util.NumberFormatter("", 3,
 			true);
@@ -54,7 +54,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	private Button selectedMapButton, selectedModeButton;
 	static boolean gridEnabled = false, vibrationEnabled = false,
 			zoomButtonsEnabled = true;
-	private boolean soundPlaying = false;
+	private boolean workerRunning = false;
 	private long volumeRefreshTimer = 2000;
 
 	final static int modeButtonIds[] = { R.id.button_epicbattle, R.id.button_endless,
@@ -79,7 +79,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 					+ "Try to pass as more waves as you can.\n" };
 
 	// Button action that is run when the back key is pressed.
-	private int activePanelId = 2131296494;
+	private int activePanelId = R.id.button_exit;
 
 	static Vibrator vibrator;
 
@@ -101,22 +101,22 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	}
 
 	private void startGame(int level, int map, int mode) {
-		loadMainMenu();
+		loadGameUi();
 
 		currentGame = new GameScreen(h_2, this, map,
-				level, mode, mainMenuPanel);
+				level, mode, gameUi);
 		GameCenterOverlay.hideToast();
-		a(mainMenuPanel, currentGame);
-		hudOverlay.setVisible(false);
-		pauseOverlay.setVisible(false);
+		a(gameUi, currentGame);
+		gameMenuPanel.setVisible(false);
+		settingsPanel.setVisible(false);
 		currentGame.resultPanel.setVisible(false);
 		refreshGame();
-		activePanelId = 2131296437;
+		activePanelId = R.id.button_option;
 	}
 
 	private void handleButtonAction(int actionId, Button actionButton) {
 		switch (actionId) {
-		case 2131296433:
+		case R.id.pause_button:
 			if (currentGame.paused)
 				refreshGame();
 			else if (currentGame != null)
@@ -125,30 +125,30 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		case R.id.button_toggle_speed:
 			currentGame.toggleSpeed();
 			break;
-		case 2131296437:
+		case R.id.button_option:
 			if (currentGame != null && currentGame.pausePanel.isVisible()) {
-				handleButtonAction(2131296485, null);
+				handleButtonAction(R.id.help_clicked, null);
 			} else if (currentGame != null && currentGame.gameOver) {
 				closeGame();
 			} else {
-				hudOverlay.setVisible(true);
-				activePanelId = 2131296453;
+				gameMenuPanel.setVisible(true);
+				activePanelId = R.id.close_menu;
 				if (!currentGame.paused)
 					currentGame.soundPlayer.pause();
 			}
 			break;
-		case 2131296440:
-			if (currentGame != null)
-				currentGame.zoomIn();
-			break;
-		case 2131296442:
+		case R.id.button_zoom_out:
 			if (currentGame != null)
 				currentGame.zoomOut();
 			break;
-		case 2131296453:
-			hudOverlay.setVisible(false);
-			pauseOverlay.setVisible(false);
-			activePanelId = 2131296437;
+		case R.id.button_zoom_in:
+			if (currentGame != null)
+				currentGame.zoomIn();
+			break;
+		case R.id.close_menu:
+			gameMenuPanel.setVisible(false);
+			settingsPanel.setVisible(false);
+			activePanelId = R.id.button_option;
 			if (!currentGame.paused)
 				currentGame.soundPlayer.resume();
 			break;
@@ -169,17 +169,17 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			startGame(lastLevel, map, mode);
 			break;
 		}
-		case 2131296459:
-			hudOverlay.setVisible(false);
-			pauseOverlay.setVisible(true);
-			activePanelId = 2131296453;
+		case R.id.button_game_settings:
+			gameMenuPanel.setVisible(false);
+			settingsPanel.setVisible(true);
+			activePanelId = R.id.close_menu;
 			break;
 		case R.id.button_pause_quit:
 			if (currentGame != null)
 				currentGame.saveGame(this);
 			finish();
 			break;
-		case 2131296461:
+		case R.id.button_game_backtomenu:
 			closeGame();
 			break;
 		case R.id.button_toggle_grid:
@@ -198,45 +198,45 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			}
 			vibrationEnabled = actionButton.isChecked();
 			break;
-		case 2131296481:
+		case R.id.submit_score:
 			if (currentGame != null)
-				GameCenterOverlay.startGameLoad((int) currentGame.score);
+				GameCenterOverlay.submitScore((int) currentGame.score);
 			break;
-		case 2131296482:
+		case R.id.game_upgrade:
 			GameCenterOverlay.hideOverlay();
 			closeGame();
-			handleButtonAction(2131296492, null);
+			handleButtonAction(R.id.button_upgrade, null);
 			break;
-		case 2131296483:
+		case R.id.game_new_game:
 			closeGame();
 			break;
-		case 2131296485:
+		case R.id.help_clicked:
 			currentGame.pausePanel.setVisible(false);
 			break;
-		case 2131296489:
-			if (achievementsButton.isEnabled()) {
-				aboutPanel.setVisible(true);
-				activePanelId = 2131296496;
+		case R.id.button_play_game:
+			if (resumeButton.isEnabled()) {
+				restartConfirmPanel.setVisible(true);
+				activePanelId = R.id.back_to_menu;
 				break;
 			}
-			activePanelId = 2131296496;
+			activePanelId = R.id.back_to_menu;
 			mainPanel.setVisible(false);
 			mapSelectPanel.setVisible(true);
 			updateUnlockButtons();
 			break;
-		case 2131296490:
-			loadMainMenu();
+		case R.id.button_resume:
+			loadGameUi();
 			loadGameResources();
-			currentGame = new GameScreen(h_2, this, mainMenuPanel);
+			currentGame = new GameScreen(h_2, this, gameUi);
 			GameCenterOverlay.hideToast();
-			a(mainMenuPanel, currentGame);
-			hudOverlay.setVisible(false);
-			pauseOverlay.setVisible(false);
+			a(gameUi, currentGame);
+			gameMenuPanel.setVisible(false);
+			settingsPanel.setVisible(false);
 			refreshGame();
-			activePanelId = 2131296437;
-			achievementsButton.setEnabled(false);
+			activePanelId = R.id.button_option;
+			resumeButton.setEnabled(false);
 			break;
-		case 2131296491: {
+		case R.id.button_achievement: {
 			mainPanel.setVisible(false);
 			achievementsPanel.setVisible(true);
 			((TextView) achievementsPanel
@@ -246,24 +246,24 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 							AchievementManager.instance.countUnlocked(),
 							AchievementManager.instance.getItemCount()));
 			AchievementManager.instance.refreshLabels();
-			activePanelId = 2131296496;
+			activePanelId = R.id.back_to_menu;
 		}
 			break;
-		case 2131296492:
+		case R.id.button_upgrade:
 			mainPanel.setVisible(false);
-			helpPanel.setVisible(true);
-			activePanelId = 2131296496;
+			upgradesPanel.setVisible(true);
+			activePanelId = R.id.back_to_menu;
 			break;
-		case 2131296493:
+		case R.id.button_leaderboard:
 			if (GameScreen.hasSavedGame(this)) {
-				try (FileInputStream fis = openFileInput("GAME.SAV")) {
+				try (FileInputStream fis = openFileInput(GameScreen.SAVE_FILE_NAME)) {
 					com.doodlemobile.basket.LittleEndianReader srd = new com.doodlemobile.basket.LittleEndianReader(fis);
 					srd.readInt();
 					srd.readInt();
 					srd.readInt();
 					srd.readInt();
 					srd.readInt();
-					GameCenterOverlay.startGameLoad((int) srd.readLong());
+					GameCenterOverlay.submitScore((int) srd.readLong());
 				} catch (Throwable t) {
 					throw sneakyThrow(t);
 				}
@@ -271,22 +271,22 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			}
 			GameCenterOverlay.openGameCenter();
 			break;
-		case 2131296494:
+		case R.id.button_exit:
 			finish();
 			break;
-		case 2131296496:
+		case R.id.back_to_menu:
 			mainPanel.setVisible(true);
 			mapSelectPanel.setVisible(false);
 			confirmPanel.setVisible(false);
 			achievementsPanel.setVisible(false);
-			helpPanel.setVisible(false);
+			upgradesPanel.setVisible(false);
 			optionsPanel.setVisible(false);
-			aboutPanel.setVisible(false);
-			activePanelId = 2131296494;
+			restartConfirmPanel.setVisible(false);
+			activePanelId = R.id.button_exit;
 			break;
-		case 2131296497:
-			activePanelId = 2131296496;
-			aboutPanel.setVisible(false);
+		case R.id.restart_confirm_yes:
+			activePanelId = R.id.back_to_menu;
+			restartConfirmPanel.setVisible(false);
 			mainPanel.setVisible(false);
 			mapSelectPanel.setVisible(true);
 			updateUnlockButtons();
@@ -303,7 +303,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		case R.id.button_cancel:
 			mapSelectPanel.setVisible(true);
 			confirmPanel.setVisible(false);
-			activePanelId = 2131296496;
+			activePanelId = R.id.back_to_menu;
 			break;
 		case R.id.button_level_up:
 			final int countUp = levelCounter.getIntValue();
@@ -338,11 +338,11 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			selectedMapButton = actionButton;
 			selectedMapButton.check();
 			for (int i = 0; i < 3; ++i) {
-				AnimationView icon = (AnimationView) levelSelectPanel
+				AnimationView icon = (AnimationView) mainMenuUi
 						.findViewById(selectedMapIcons[i]);
 				if (mapButtonIds[i] == selectedMapButton.getId()) {
 					icon.setFrame(selectedMapIcons[i]);
-					((AnimationView) levelSelectPanel
+					((AnimationView) mainMenuUi
 							.findViewById(R.id.mapModeIcon))
 							.setFrame(modeIcons[i]);
 				} else {
@@ -350,7 +350,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 				}
 			}
 			if (selectedMapButton != null && selectedModeButton != null) {
-				((TextView) levelSelectPanel
+				((TextView) mainMenuUi
 						.findViewById(R.id.labelDescription))
 						.setText(mapDescriptions[Util.b(mapButtonIds,
 								selectedMapButton.getId())]
@@ -370,7 +370,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			selectedModeButton = actionButton;
 			selectedModeButton.check();
 			if (selectedMapButton != null && selectedModeButton != null) {
-				((TextView) levelSelectPanel
+				((TextView) mainMenuUi
 						.findViewById(R.id.labelDescription))
 						.setText(mapDescriptions[Util.b(mapButtonIds,
 								selectedMapButton.getId())]
@@ -385,15 +385,15 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		GraphicsState.screen.glDisable(GL10.GL_SCISSOR_TEST);
 	}
 
-	private void loadMainMenu() {
-		if (mainMenuPanel == null) {
-			mainMenuPanel = new com.doodlemobile.basket.ui.UIInflater(h_2, this)
+	private void loadGameUi() {
+		if (gameUi == null) {
+			gameUi = new com.doodlemobile.basket.ui.UIInflater(h_2, this)
 					.inflate(h_2
 							.openXml(R.xml.ui_game));
-			hudOverlay = mainMenuPanel.findViewById(R.id.panel_hud);
-			pauseOverlay = mainMenuPanel
+			gameMenuPanel = gameUi.findViewById(R.id.panel_hud);
+			settingsPanel = gameUi
 					.findViewById(R.id.panel_hud_pausemenu);
-			volumeBar = ((Progress) mainMenuPanel
+			volumeBar = ((Progress) gameUi
 					.findViewById(R.id.progress_volume));
 
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -403,21 +403,21 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			volumeBar.setProgress(volume / maxVolume);
 
-			Button b = (Button) mainMenuPanel
+			Button b = (Button) gameUi
 					.findViewById(R.id.button_toggle_grid);
 			if (gridEnabled) {
 				b.check();
 			} else {
 				b.uncheck();
 			}
-			Button v = (Button) mainMenuPanel
+			Button v = (Button) gameUi
 					.findViewById(R.id.button_toggle_vibration);
 			if (vibrationEnabled) {
 				v.check();
 			} else {
 				v.uncheck();
 			}
-			AchievementManager.instance.panel = (Panel) mainMenuPanel
+			AchievementManager.instance.panel = (Panel) gameUi
 					.findViewById(R.id.stackPanelAchievements1);
 		}
 	}
@@ -468,15 +468,15 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		if (currentGame != null) {
 			if (!currentGame.gameOver) {
 				currentGame.saveGame(this);
-				achievementsButton.setEnabled(true);
+				resumeButton.setEnabled(true);
 			}
 
 			currentGame = null;
 
 			GameCenterOverlay.showToast();
-			a(levelSelectPanel, null);
+			a(mainMenuUi, null);
 
-			handleButtonAction(2131296496, null);
+			handleButtonAction(R.id.back_to_menu, null);
 		}
 	}
 
@@ -486,14 +486,14 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 				.unlocked;
 
 		confirmPanel.findViewById(R.id.button_endless).setVisible(unlockMap);
-		confirmPanel.findViewById(2131296525).setVisible(unlockMap);
+		confirmPanel.findViewById(R.id.selmode_extended_title).setVisible(unlockMap);
 
 		unlockMap = AchievementManager.instance
 				.findItem(2020)
 				.unlocked;
 
 		confirmPanel.findViewById(R.id.button_siegemode).setVisible(unlockMap);
-		confirmPanel.findViewById(2131296527).setVisible(unlockMap);
+		confirmPanel.findViewById(R.id.selmode_endless_title).setVisible(unlockMap);
 
 		unlockMap = AchievementManager.instance
 				.findItem(6000)
@@ -600,13 +600,13 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	@Override
 	public final void b() {
 		if (com.doodlemobile.basket.ResourceManager.isWorkerRunning()) {
-			if (!soundPlaying) {
-				soundPlaying = true;
+			if (!workerRunning) {
+				workerRunning = true;
 				GameCenterOverlay.showOverlay();
 			}
 		} else {
-			if (soundPlaying) {
-				soundPlaying = false;
+			if (workerRunning) {
+				workerRunning = false;
 				GameCenterOverlay.hideOverlay();
 			}
 		}
@@ -619,13 +619,13 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		super.a(dt);
 		if (currentGame != null && currentGame.gameOver) {
 			try {
-				deleteFile("GAME.SAV");
-				achievementsButton.setEnabled(false);
+				deleteFile(GameScreen.SAVE_FILE_NAME);
+				resumeButton.setEnabled(false);
 			} catch (Exception e) {
 			}
 		}
-		if (pauseOverlay != null
-				&& (pauseOverlay.isVisible() || (volumeRefreshTimer -= dt) < 0)) {
+		if (settingsPanel != null
+				&& (settingsPanel.isVisible() || (volumeRefreshTimer -= dt) < 0)) {
 			volumeRefreshTimer = 2000;
 			AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			float maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -648,37 +648,37 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	@Override
 	public final void c() {
 		UpgradeManager.INSTANCE.loadProgress(this);
-		levelSelectPanel = new com.doodlemobile.basket.ui.UIInflater(h_2, this)
+		mainMenuUi = new com.doodlemobile.basket.ui.UIInflater(h_2, this)
 				.inflate(h_2.openXml(R.xml.ui_mainmenu));
-		achievementsButton = (Button) levelSelectPanel
-				.findViewById(2131296490);
+		resumeButton = (Button) mainMenuUi
+				.findViewById(R.id.button_resume);
 
-		achievementsButton.setEnabled(GameScreen.hasSavedGame(this));
+		resumeButton.setEnabled(GameScreen.hasSavedGame(this));
 
-		mainPanel = levelSelectPanel.findViewById(R.id.panelMainMenu);
+		mainPanel = mainMenuUi.findViewById(R.id.panelMainMenu);
 
-		mapSelectPanel = levelSelectPanel
+		mapSelectPanel = mainMenuUi
 				.findViewById(R.id.mapSelectPanel);
-		confirmPanel = levelSelectPanel.findViewById(R.id.confirmPanel);
-		achievementsPanel = levelSelectPanel
+		confirmPanel = mainMenuUi.findViewById(R.id.confirmPanel);
+		achievementsPanel = mainMenuUi
 				.findViewById(R.id.achievementsPanel);
-		helpPanel = levelSelectPanel.findViewById(R.id.helpPanel);
-		optionsPanel = levelSelectPanel.findViewById(R.id.optionsPanel);
-		aboutPanel = levelSelectPanel.findViewById(R.id.aboutPanel);
+		upgradesPanel = mainMenuUi.findViewById(R.id.helpPanel);
+		optionsPanel = mainMenuUi.findViewById(R.id.optionsPanel);
+		restartConfirmPanel = mainMenuUi.findViewById(R.id.aboutPanel);
 
-		levelText = (TextView) levelSelectPanel
+		levelText = (TextView) mainMenuUi
 				.findViewById(R.id.button_level_counter);
 		levelText.setText(levelCounter);
 
-		UpgradeManager.INSTANCE.buildPanel(helpPanel, h_2);
+		UpgradeManager.INSTANCE.buildPanel(upgradesPanel, h_2);
 		AchievementManager.instance.buildPanel(achievementsPanel, h_2);
 
 		SharedPreferences pref = getSharedPreferences("MMSETTING",
 				Context.MODE_PRIVATE);
 
-		onClick((Button) levelSelectPanel
+		onClick((Button) mainMenuUi
 				.findViewById(modeButtonIds[Math.max(pref.getInt("MODE", 0), 0)]));
-		onClick((Button) levelSelectPanel
+		onClick((Button) mainMenuUi
 				.findViewById(mapButtonIds[Math.max(pref.getInt("MAP", 0), 0)]));
 
 		int startLevel = pref.getInt("LEVEL", 0);
@@ -695,7 +695,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 
 		GameCenterOverlay.showToast();
 
-		a(levelSelectPanel, null);
+		a(mainMenuUi, null);
 	}
 
 	@Override
@@ -711,11 +711,11 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 				this);
 		vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
-		activePanelId = 2131296494;
+		activePanelId = R.id.button_exit;
 
 		a();
 
-		DoodleMobileSettings.getInstance((Context) this);
+		DoodleMobileSettings.getInstance(this);
 		DoodleMobileAnaylise.a(this);
 	}
 

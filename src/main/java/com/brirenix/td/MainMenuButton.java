@@ -32,13 +32,13 @@ public class MainMenuButton extends Button {
 
 	private static boolean sToggle = false;
 
-	private boolean toggled = false;;
+	private boolean toggled = false;
 	
 	public MainMenuButton(ResourceLoader context, AttributeSet attrs) {
 		super(context, attrs);
 
 		animationView = new AnimationView(context, Animation.load(context,
-				2130837514));
+				R.drawable.a_light));
 		animationView.setFrame(R.id.art_layer);
 	}
 
