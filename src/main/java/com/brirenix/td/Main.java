@@ -85,10 +85,10 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 
 	public static void setClipRect(float x, float y, float width, float height) {
 		GraphicsState.screen.glEnable(GL10.GL_SCISSOR_TEST);
-		int scissorX = (int) ((x / 2 + .5f) * h_2.getCount());
-		int scissorY = (int) ((y / 2 + .5f) * h_2.getSize());
-		int scissorW = (int) (h_2.getCount() * width / 2);
-		int scissorH = (int) (h_2.getSize() * height / 2);
+		int scissorX = (int) ((x / 2 + .5f) * resourceLoader.getCount());
+		int scissorY = (int) ((y / 2 + .5f) * resourceLoader.getSize());
+		int scissorW = (int) (resourceLoader.getCount() * width / 2);
+		int scissorH = (int) (resourceLoader.getSize() * height / 2);
 		if (scissorW < 0) {
 			scissorX += scissorW;
 			scissorW = -scissorW;
@@ -103,10 +103,10 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	private void startGame(int level, int map, int mode) {
 		loadMainMenu();
 
-		currentGame = new GameScreen(h_2, this, map,
+		currentGame = new GameScreen(resourceLoader, this, map,
 				level, mode, mainMenuPanel);
 		GameCenterOverlay.hideToast();
-		a(mainMenuPanel, currentGame);
+		showScreen(mainMenuPanel, currentGame);
 		hudOverlay.setVisible(false);
 		pauseOverlay.setVisible(false);
 		currentGame.resultPanel.setVisible(false);
@@ -227,9 +227,9 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		case 2131296490:
 			loadMainMenu();
 			loadGameResources();
-			currentGame = new GameScreen(h_2, this, mainMenuPanel);
+			currentGame = new GameScreen(resourceLoader, this, mainMenuPanel);
 			GameCenterOverlay.hideToast();
-			a(mainMenuPanel, currentGame);
+			showScreen(mainMenuPanel, currentGame);
 			hudOverlay.setVisible(false);
 			pauseOverlay.setVisible(false);
 			refreshGame();
@@ -387,8 +387,8 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 
 	private void loadMainMenu() {
 		if (mainMenuPanel == null) {
-			mainMenuPanel = new com.doodlemobile.basket.ui.UIInflater(h_2, this)
-					.inflate(h_2
+			mainMenuPanel = new com.doodlemobile.basket.ui.UIInflater(resourceLoader, this)
+					.inflate(resourceLoader
 							.openXml(R.xml.ui_game));
 			hudOverlay = mainMenuPanel.findViewById(R.id.panel_hud);
 			pauseOverlay = mainMenuPanel
@@ -423,8 +423,8 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	}
 
 	private void loadGameResources() {
-		GameScreen.level = ((RtsLayerFactory) new com.doodlemobile.basket.tilemap.RuleParser(h_2,
-				new EntityFactory(this)).parse(h_2
+		GameScreen.level = ((RtsLayerFactory) new com.doodlemobile.basket.tilemap.RuleParser(resourceLoader,
+				new EntityFactory(this)).parse(resourceLoader
 				.openXml(R.xml.rule)));
 	}
 
@@ -474,7 +474,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			currentGame = null;
 
 			GameCenterOverlay.showToast();
-			a(levelSelectPanel, null);
+			showScreen(levelSelectPanel, null);
 
 			handleButtonAction(2131296496, null);
 		}
@@ -598,7 +598,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	}
 
 	@Override
-	public final void b() {
+	public final void onTickStart() {
 		if (com.doodlemobile.basket.ResourceManager.isWorkerRunning()) {
 			if (!soundPlaying) {
 				soundPlaying = true;
@@ -610,13 +610,13 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 				GameCenterOverlay.hideOverlay();
 			}
 		}
-		super.b();
+		super.onTickStart();
 	}
 
 	@Override
-	public final void a(long dt) {
+	public final void onTick(long dt) {
 		com.doodlemobile.basket.sound.SoundManager.anySoundPlaying = false;
-		super.a(dt);
+		super.onTick(dt);
 		if (currentGame != null && currentGame.gameOver) {
 			try {
 				deleteFile("GAME.SAV");
@@ -637,19 +637,19 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	}
 
 	@Override
-	public final void b(com.doodlemobile.basket.opengl.GL gl) {
+	public final void renderFrame(com.doodlemobile.basket.opengl.GL gl) {
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER,
 				GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER,
 				GL10.GL_LINEAR);
-		super.b(gl);
+		super.renderFrame(gl);
 	}
 
 	@Override
-	public final void c() {
+	public final void onLogicStart() {
 		UpgradeManager.INSTANCE.loadProgress(this);
-		levelSelectPanel = new com.doodlemobile.basket.ui.UIInflater(h_2, this)
-				.inflate(h_2.openXml(R.xml.ui_mainmenu));
+		levelSelectPanel = new com.doodlemobile.basket.ui.UIInflater(resourceLoader, this)
+				.inflate(resourceLoader.openXml(R.xml.ui_mainmenu));
 		achievementsButton = (Button) levelSelectPanel
 				.findViewById(2131296490);
 
@@ -670,8 +670,8 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 				.findViewById(R.id.button_level_counter);
 		levelText.setText(levelCounter);
 
-		UpgradeManager.INSTANCE.buildPanel(helpPanel, h_2);
-		AchievementManager.instance.buildPanel(achievementsPanel, h_2);
+		UpgradeManager.INSTANCE.buildPanel(helpPanel, resourceLoader);
+		AchievementManager.instance.buildPanel(achievementsPanel, resourceLoader);
 
 		SharedPreferences pref = getSharedPreferences("MMSETTING",
 				Context.MODE_PRIVATE);
@@ -695,25 +695,25 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 
 		GameCenterOverlay.showToast();
 
-		a(levelSelectPanel, null);
+		showScreen(levelSelectPanel, null);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		a((com.doodlemobile.basket.KeyListener) this);
-		a(new RayBackground(this, h_2));
+		setKeyListener((com.doodlemobile.basket.KeyListener) this);
+		setBackground(new RayBackground(this, resourceLoader));
 
 		loadGameResources();
 
-		AchievementManager.instance = new AchievementManager(h_2,
+		AchievementManager.instance = new AchievementManager(resourceLoader,
 				this);
 		vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
 		activePanelId = 2131296494;
 
-		a();
+		createSurface();
 
 		DoodleMobileSettings.getInstance((Context) this);
 		DoodleMobileAnaylise.a(this);

@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class GameActivity extends Activity implements GLSurfaceView.Renderer {
 	static GameActivity instance;
-	protected static final ResourceLoader h_2 = new GameActivityHost();
+	protected static final ResourceLoader resourceLoader = new GameActivityHost();
 	static final Object pauseLock = new Object();
 
 	volatile boolean paused;
@@ -45,27 +45,27 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
 		instance = this;
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		callQueue = new RenderQueue();
-		input = new InputManager(h_2);
+		input = new InputManager(resourceLoader);
 		matrixStack = new MatrixStack();
 	}
 
 	// creates the GL surface; the game loop starts when the activity first resumes
-	public void a() {
+	public void createSurface() {
 		surface = new GLSurfaceView(this);
 		surface.setRenderer(this);
 		setContentView(surface);
 	}
 
-	public void a(Listener background) {
+	public void setBackground(Listener background) {
 		this.background = background;
 	}
 
-	public void a(KeyListener listener) {
+	public void setKeyListener(KeyListener listener) {
 		input.setKeyHandler(listener);
 	}
 
 	// shows uiRoot over scene; touches go to the UI first, then to the scene
-	public void a(View2 uiRoot, Component scene) {
+	public void showScreen(View2 uiRoot, Component scene) {
 		this.uiRoot = uiRoot;
 		this.scene = scene;
 		input.setUiRoot(uiRoot);
@@ -79,30 +79,30 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
 	}
 
 	// logic thread, each tick
-	public void a(long dt) {
+	public void onTick(long dt) {
 	}
 
 	// logic thread, each tick
-	public void b() {
+	public void onTickStart() {
 	}
 
 	// logic thread, once before the first tick
-	public void c() {
+	public void onLogicStart() {
 	}
 
 	// GL thread, each frame
-	public void b(GL gl) {
+	public void renderFrame(GL gl) {
 		callQueue.render(gl, matrixStack);
 		renderFps.tick();
 	}
 
 	final void initLogic() {
-		c();
+		onLogicStart();
 	}
 
 	final void updateLogic() {
 		long dt = logicFps.tick();
-		b();
+		onTickStart();
 		callQueue.reset();
 		if (!ResourceManager.isWorkerRunning()) {
 			KeyEvent key;
@@ -113,7 +113,7 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
 			while ((touch = (TouchEvent) input.touchEvents.poll()) != null) {
 				input.dispatchTouch(touch);
 			}
-			a(dt);
+			onTick(dt);
 			if (scene != null) {
 				scene.onUpdate();
 				scene.onTime(dt);
@@ -161,7 +161,7 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
 	@Override
 	public void onDrawFrame(GL10 device) {
 		ResourceManager.processQueues(gl);
-		b(gl);
+		renderFrame(gl);
 	}
 
 	@Override
@@ -223,6 +223,6 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
 			pauseLock.notify();
 		}
 		ResourceManager.disposeAll();
-		h_2.clear();
+		resourceLoader.clear();
 	}
 }

@@ -95,10 +95,10 @@ public class MenuTest {
 	// what the scene queues for a frame, counted on the game's own thread
 	private int drawn() throws Exception {
 		RenderQueue queue = new RenderQueue();
-		play.main.a((KeyListener) key -> play.main.currentGame.onRender(queue));
+		play.main.setKeyListener((KeyListener) key -> play.main.currentGame.onRender(queue));
 		play.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		play.step("wait 100");
-		play.main.a((KeyListener) play.main);
+		play.main.setKeyListener((KeyListener) play.main);
 		Field count = RenderQueue.class.getDeclaredField("countA");
 		count.setAccessible(true);
 		return count.getInt(queue);

@@ -55,22 +55,22 @@ public class GameActivityTest {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            a(background);
-            a((KeyListener) this);
-            a();
+            setBackground(background);
+            setKeyListener((KeyListener) this);
+            createSurface();
         }
 
         @Override
-        public void c() {
+        public void onLogicStart() {
             starts++;
-            a(new View2(), null);
+            showScreen(new View2(), null);
         }
 
         @Override
-        public void a(long dt) {
+        public void onTick(long dt) {
             ticks++;
             elapsed += dt;
-            h_2.addComponent(this, 1, 2, null);
+            resourceLoader.addComponent(this, 1, 2, null);
         }
 
         public void invoke(int code, int value, Object payload) {
