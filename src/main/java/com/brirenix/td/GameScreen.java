@@ -373,7 +373,7 @@ public final class GameScreen extends TileLayer {
 			}
 		} else {
 			input.reset();
-			input.scale(1.0f / (float)owner.getCount(), 1.0f / (float)owner.getSize());
+			input.scale(1.0f / (float)owner.getScreenWidth(), 1.0f / (float)owner.getScreenHeight());
 			input.translate(-0.5f, -0.5f);
 			dragX = input.getX();
 			dragY = input.getY();

@@ -85,10 +85,10 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 
 	public static void setClipRect(float x, float y, float width, float height) {
 		GraphicsState.screen.glEnable(GL10.GL_SCISSOR_TEST);
-		int scissorX = (int) ((x / 2 + .5f) * resourceLoader.getCount());
-		int scissorY = (int) ((y / 2 + .5f) * resourceLoader.getSize());
-		int scissorW = (int) (resourceLoader.getCount() * width / 2);
-		int scissorH = (int) (resourceLoader.getSize() * height / 2);
+		int scissorX = (int) ((x / 2 + .5f) * resourceLoader.getScreenWidth());
+		int scissorY = (int) ((y / 2 + .5f) * resourceLoader.getScreenHeight());
+		int scissorW = (int) (resourceLoader.getScreenWidth() * width / 2);
+		int scissorH = (int) (resourceLoader.getScreenHeight() * height / 2);
 		if (scissorW < 0) {
 			scissorX += scissorW;
 			scissorW = -scissorW;

@@ -71,7 +71,7 @@ final class GameActivityHost implements ResourceLoader {
     }
 
     @Override
-    public final int getSize() {
+    public final int getScreenHeight() {
         if (GameActivity.instance != null) {
             return GameActivity.instance.height;
         }
@@ -79,7 +79,7 @@ final class GameActivityHost implements ResourceLoader {
     }
 
     @Override
-    public final int getCount() {
+    public final int getScreenWidth() {
         if (GameActivity.instance != null) {
             return GameActivity.instance.width;
         }

@@ -58,7 +58,7 @@ public final class InputManager {
         boolean bl = this.uiRoot != null ? this.uiRoot.handleTouch(touchEvent) : false;
         if (!bl && this.touchHandler != null) {
             // normalize to [-0.5, 0.5]
-            touchEvent.scale(1.0f / (float)this.host.getCount(), 1.0f / (float)this.host.getSize());
+            touchEvent.scale(1.0f / (float)this.host.getScreenWidth(), 1.0f / (float)this.host.getScreenHeight());
             touchEvent.translate(-0.5f, -0.5f);
             this.touchHandler.onTouch(touchEvent);
             return;

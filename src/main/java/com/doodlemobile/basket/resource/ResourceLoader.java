@@ -9,8 +9,8 @@ import java.io.InputStream;
 import org.xmlpull.v1.XmlPullParser;
 
 public interface ResourceLoader {
-	int getCount();
-	int getSize();
+	int getScreenWidth();
+	int getScreenHeight();
 	
 	void addComponent(Callback target, int target_index, int flag, Object value);
 	

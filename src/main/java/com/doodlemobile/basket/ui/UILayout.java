@@ -54,12 +54,12 @@ public class UILayout extends UIViewGroup implements RenderDelegate {
 
 	@Override
 	public final float localX(float x, float y) {
-		return (x / screen.getCount() - 0.5f) * scaledWidth;
+		return (x / screen.getScreenWidth() - 0.5f) * scaledWidth;
 	}
 
 	@Override
 	public final float localY(float x, float y) {
-		return (y / screen.getSize() - 0.5f) * scaledHeight;
+		return (y / screen.getScreenHeight() - 0.5f) * scaledHeight;
 	}
 	
 	public final float getScaledHeight() {
@@ -85,8 +85,8 @@ public class UILayout extends UIViewGroup implements RenderDelegate {
 	public final void update(long dt) {
 		super.update(dt);
 		if (this.isDirty()) {
-			int count = screen.getCount();
-			int rows = screen.getSize();
+			int count = screen.getScreenWidth();
+			int rows = screen.getScreenHeight();
 			switch (scaleMode) {
 			case 0:
 				scaledWidth = layoutWidth = count;
@@ -185,8 +185,8 @@ public class UILayout extends UIViewGroup implements RenderDelegate {
 
 	@Override
 	protected final void transform(TouchEvent ev) {
-		float width = screen.getCount();
-		float rows = screen.getSize();
+		float width = screen.getScreenWidth();
+		float rows = screen.getScreenHeight();
 		ev.scale(scaledWidth / width, scaledHeight / rows);
 		ev.translate(-0.5f * scaledWidth, -0.5f * scaledHeight);
 	}

@@ -14,8 +14,8 @@ import org.xmlpull.v1.XmlPullParser;
 public class TestResourceLoader implements ResourceLoader {
 	private HashMap<Integer, Object> objects = new HashMap<Integer, Object>();
 
-	public int getCount() { return 800; }
-	public int getSize() { return 480; }
+	public int getScreenWidth() { return 800; }
+	public int getScreenHeight() { return 480; }
 	public void addComponent(Callback target, int code, int value, Object payload) { target.invoke(code, value, payload); }
 	public Context getContext() { return RuntimeEnvironment.getApplication(); }
 	public void setObject(int id, Object object) { objects.put(id, object); }
