@@ -142,7 +142,7 @@ public final class AchievementManager {
 					text = item.subtitle;
 				else
 				{
-					int ix = Util.b(iconIds, item.cost);
+					int ix = Util.indexOf(iconIds, item.cost);
 					text = item.subtitle + "(" + counters[ix] +"/" + item.maxLevel + ")";
 				}
 				break;
@@ -349,7 +349,7 @@ public final class AchievementManager {
 		
 		Enemy enemy = (Enemy)tower.getUnitType();
 		
-		int index = Util.b(iconIds, enemy.getTypeId());
+		int index = Util.indexOf(iconIds, enemy.getTypeId());
 		long killCount;
 		if(index >= 0)
 			killCount = counters[index] = counters[index] + 1;

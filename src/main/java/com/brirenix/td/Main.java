@@ -295,7 +295,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			mapSelectPanel.setVisible(false);
 			final AnimationView confirmSelection = (AnimationView) confirmPanel
 					.findViewById(R.id.confirmMapIcon);
-			confirmSelection.setFrame(selectedMapIcons[Util.b(mapButtonIds,
+			confirmSelection.setFrame(selectedMapIcons[Util.indexOf(mapButtonIds,
 					selectedMapButton.getId())]);
 			confirmPanel.setVisible(true);
 			activePanelId = R.id.button_cancel;
@@ -323,8 +323,8 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		case R.id.button_go_forward:
 			int startLevel = levelCounter.getIntValue();
 			loadGameResources();
-			startGame(startLevel, Util.b(mapButtonIds,
-					selectedMapButton.getId()), Util.b(modeButtonIds,
+			startGame(startLevel, Util.indexOf(mapButtonIds,
+					selectedMapButton.getId()), Util.indexOf(modeButtonIds,
 					selectedModeButton.getId()));
 			break;
 		case R.id.button_heightland:
@@ -352,9 +352,9 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			if (selectedMapButton != null && selectedModeButton != null) {
 				((TextView) levelSelectPanel
 						.findViewById(R.id.labelDescription))
-						.setText(mapDescriptions[Util.b(mapButtonIds,
+						.setText(mapDescriptions[Util.indexOf(mapButtonIds,
 								selectedMapButton.getId())]
-								+ modeDescriptions[Util.b(modeButtonIds,
+								+ modeDescriptions[Util.indexOf(modeButtonIds,
 										selectedModeButton.getId())]);
 			}
 
@@ -372,9 +372,9 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			if (selectedMapButton != null && selectedModeButton != null) {
 				((TextView) levelSelectPanel
 						.findViewById(R.id.labelDescription))
-						.setText(mapDescriptions[Util.b(mapButtonIds,
+						.setText(mapDescriptions[Util.indexOf(mapButtonIds,
 								selectedMapButton.getId())]
-								+ modeDescriptions[Util.b(modeButtonIds,
+								+ modeDescriptions[Util.indexOf(modeButtonIds,
 										selectedModeButton.getId())]);
 			}
 			break;
@@ -560,8 +560,8 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		SharedPreferences.Editor spe = getSharedPreferences("MMSETTING",
 				Context.MODE_PRIVATE).edit();
 
-		spe.putInt("MODE", Util.b(modeButtonIds, selectedModeButton.getId()));
-		spe.putInt("MAP", Util.b(mapButtonIds, selectedMapButton.getId()));
+		spe.putInt("MODE", Util.indexOf(modeButtonIds, selectedModeButton.getId()));
+		spe.putInt("MAP", Util.indexOf(mapButtonIds, selectedMapButton.getId()));
 		spe.putInt("LEVEL", levelCounter.getIntValue());
 		spe.putBoolean("GRID", gridEnabled);
 		spe.putBoolean("VIBRATION", vibrationEnabled);

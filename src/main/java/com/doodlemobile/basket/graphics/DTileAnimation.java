@@ -20,7 +20,7 @@ public class DTileAnimation extends Animation {
 			animationIds[i] = actions[i][0];
 		}
 		for (int i = 0; i < actions.length; i++) {
-			nextAnimations[i] = Util.b(animationIds, actions[i][1]);
+			nextAnimations[i] = Util.indexOf(animationIds, actions[i][1]);
 		}
 	}
 

@@ -8,7 +8,7 @@ public final class Util {
 	public static void init() {
 	}
 
-	public static int b(int[] array, int value) {
+	public static int indexOf(int[] array, int value) {
 		for (int i = 0; i < array.length; i++) {
 			if (array[i] == value) {
 				return i;
