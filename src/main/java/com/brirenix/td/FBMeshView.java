@@ -56,7 +56,7 @@ public class FBMeshView extends View2 implements Drawable,Callback {
 		if(visible){
 			angle+=.0003f*timeElapsed;
 			if(angle>4*3.1415927f) angle-=4*3.1415927f;
-			context.addComponent(this, 0, Float.floatToIntBits(angle), null);
+			context.enqueue(this, 0, Float.floatToIntBits(angle), null);
 			
 		}
 	}
@@ -72,8 +72,8 @@ public class FBMeshView extends View2 implements Drawable,Callback {
 		if (changed) {
 			float x = Math.round((l + r) / 2f);
 			float y = Math.round((t + b) / 2f);
-			context.addComponent(this, 2, Float.floatToIntBits(x), null);
-			context.addComponent(this, 3, Float.floatToIntBits(y), null);
+			context.enqueue(this, 2, Float.floatToIntBits(x), null);
+			context.enqueue(this, 3, Float.floatToIntBits(y), null);
 		}
 	}
 	@Override

@@ -23,7 +23,7 @@ public class ListPanel extends Panel {
 			scrollOffset = maxScrollOffset;
 		if (scrollOffset < 0)
 			scrollOffset = 0;
-		notifier.addComponent(this, 1, Float.floatToIntBits(bottom - scrollOffset), null);
+		notifier.enqueue(this, 1, Float.floatToIntBits(bottom - scrollOffset), null);
 	}
 
 	private void updateDrag(com.doodlemobile.basket.util.TouchEvent m) {
@@ -84,17 +84,17 @@ public class ListPanel extends Panel {
 		if (layoutChanged || dirty) {
 			float centerX = (left + right) / 2;
 
-			notifier.addComponent(this, 0, Float.floatToIntBits(centerX), null);
-			notifier.addComponent(this, 1, Float.floatToIntBits(top - scrollOffset), null);
+			notifier.enqueue(this, 0, Float.floatToIntBits(centerX), null);
+			notifier.enqueue(this, 1, Float.floatToIntBits(top - scrollOffset), null);
 
 			float clipLeft = parent.stageX(left, top);
 			float clipBottom = parent.stageY(left, top);
 			float clipRight = parent.stageX(right, bottom);
 			float clipTop = parent.stageY(right, bottom);
-			notifier.addComponent(this, 2, Float.floatToIntBits(clipLeft), null);
-			notifier.addComponent(this, 3, Float.floatToIntBits(clipBottom), null);
-			notifier.addComponent(this, 4, Float.floatToIntBits(clipRight - clipLeft), null);
-			notifier.addComponent(this, 5, Float.floatToIntBits(clipTop - clipBottom), null);
+			notifier.enqueue(this, 2, Float.floatToIntBits(clipLeft), null);
+			notifier.enqueue(this, 3, Float.floatToIntBits(clipBottom), null);
+			notifier.enqueue(this, 4, Float.floatToIntBits(clipRight - clipLeft), null);
+			notifier.enqueue(this, 5, Float.floatToIntBits(clipTop - clipBottom), null);
 
 			com.doodlemobile.basket.ui.View2[] children = this.children;
 			int childCount = this.childCount;

@@ -64,10 +64,10 @@ public class MaskPanel extends Panel implements Drawable {
 			float y2) {
 		super.onLayout(changed, x1, y1, x2, y2);
 		if (changed) {
-			notifier.addComponent(this, LEFT, Float.floatToIntBits(x1), null);
-			notifier.addComponent(this, TOP, Float.floatToIntBits(y1), null);
-			notifier.addComponent(this, RIGHT, Float.floatToIntBits(x2), null);
-			notifier.addComponent(this, BOTTOM, Float.floatToIntBits(y2), null);
+			notifier.enqueue(this, LEFT, Float.floatToIntBits(x1), null);
+			notifier.enqueue(this, TOP, Float.floatToIntBits(y1), null);
+			notifier.enqueue(this, RIGHT, Float.floatToIntBits(x2), null);
+			notifier.enqueue(this, BOTTOM, Float.floatToIntBits(y2), null);
 		}
 	}
 

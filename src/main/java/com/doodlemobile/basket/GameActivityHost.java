@@ -47,7 +47,7 @@ final class GameActivityHost implements ResourceLoader {
     }
 
     @Override
-    public final void addComponent(Callback callback, int code, int value, Object object) {
+    public final void enqueue(Callback callback, int code, int value, Object object) {
         if (GameActivity.instance == null) {
             return;
         }

@@ -70,7 +70,7 @@ public class GameActivityTest {
         public void onTick(long dt) {
             ticks++;
             elapsed += dt;
-            resourceLoader.addComponent(this, 1, 2, null);
+            resourceLoader.enqueue(this, 1, 2, null);
         }
 
         public void invoke(int code, int value, Object payload) {

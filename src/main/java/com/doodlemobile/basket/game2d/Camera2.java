@@ -30,8 +30,8 @@ public final class Camera2 implements Callback {
 	public final void setPosition(float x, float y) {
 		this.x = x;
 		this.y = y;
-		notifier.addComponent(this, X_CHANGED, Float.floatToRawIntBits(x), null);
-		notifier.addComponent(this, Y_CHANGED, Float.floatToRawIntBits(y), null);
+		notifier.enqueue(this, X_CHANGED, Float.floatToRawIntBits(x), null);
+		notifier.enqueue(this, Y_CHANGED, Float.floatToRawIntBits(y), null);
 	}
 	
 	public final float transformX(float distance, float base) {

@@ -92,12 +92,12 @@ public class Label extends Actor implements Callback, Renderable {
 		this.text = text;
 		textWidth = fontFactory.measureWidth(text);
 		textHeight = fontFactory.measureExtent(text);
-		resources.addComponent(this, SET_TEXT, 0, text);
+		resources.enqueue(this, SET_TEXT, 0, text);
 	}
 	
 	public final void setAlpha(float alpha) {
 		this.alpha = alpha;
-		resources.addComponent(this, SET_TINT_ALPHA, Float.floatToIntBits(alpha), null);
+		resources.enqueue(this, SET_TINT_ALPHA, Float.floatToIntBits(alpha), null);
 	}
 	
 	@Override
@@ -109,8 +109,8 @@ public class Label extends Actor implements Callback, Renderable {
 		colorRed = 0.92156863f;
 		colorGreen = 0.84313726f;
 		colorBlue = 0.10980392f;
-		resources.addComponent(this, SET_TINT_RED, Float.floatToIntBits(colorRed), null);
-		resources.addComponent(this, SET_TINT_GREEN, Float.floatToIntBits(colorGreen), null);
-		resources.addComponent(this, SET_TINT_BLUE, Float.floatToIntBits(colorBlue), null);
+		resources.enqueue(this, SET_TINT_RED, Float.floatToIntBits(colorRed), null);
+		resources.enqueue(this, SET_TINT_GREEN, Float.floatToIntBits(colorGreen), null);
+		resources.enqueue(this, SET_TINT_BLUE, Float.floatToIntBits(colorBlue), null);
 	}
 }

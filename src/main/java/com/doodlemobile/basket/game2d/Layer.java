@@ -77,7 +77,7 @@ public class Layer implements Callback, RenderDelegate {
 	}
 	
 	public final void setCamera(Camera2 cameraLock) {
-		listener.addComponent(this, BIND_CAMERA, 0, cameraLock);
+		listener.enqueue(this, BIND_CAMERA, 0, cameraLock);
 		this.camera = cameraLock;
 	}
 

@@ -57,7 +57,7 @@ public class Sprite extends Actor implements Callback, Renderable {
 	}
     
     public final void setAnimation(Animation pixmap) {
-    	resources.addComponent(this, 0, 0, pixmap);
+    	resources.enqueue(this, 0, 0, pixmap);
 		animator = pixmap.createPlayer();
     	animation = pixmap;
     }

@@ -12,7 +12,7 @@ public interface ResourceLoader {
 	int getScreenWidth();
 	int getScreenHeight();
 	
-	void addComponent(Callback target, int target_index, int flag, Object value);
+	void enqueue(Callback callback, int code, int value, Object payload);
 	
 	Context getContext();
 	void setObject(int id, Object ob);

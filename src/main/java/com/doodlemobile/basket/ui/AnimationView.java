@@ -66,16 +66,16 @@ public class AnimationView extends View2 implements Drawable, Callback, Colorabl
 		
 	public final void setAlpha(float a) {
 		alpha = a;
-        notifier.addComponent(this, 7, Float.floatToIntBits(a), null);
+        notifier.enqueue(this, 7, Float.floatToIntBits(a), null);
     }
 	
 	public final void setColor(float r, float g, float b) {
 		red = r;
         green = g;
         blue = b;
-		notifier.addComponent(this, 4, Float.floatToIntBits(r), null);
-        notifier.addComponent(this, 5, Float.floatToIntBits(g), null);
-        notifier.addComponent(this, 6, Float.floatToIntBits(b), null);
+		notifier.enqueue(this, 4, Float.floatToIntBits(r), null);
+        notifier.enqueue(this, 5, Float.floatToIntBits(g), null);
+        notifier.enqueue(this, 6, Float.floatToIntBits(b), null);
     }
 	
 	public final void invoke(int method, int arg1, Object arg2) {
@@ -102,7 +102,7 @@ public class AnimationView extends View2 implements Drawable, Callback, Colorabl
             if (tile != lastFrame) {
             	lastFrame = tile;        
             	if (tile != -1) {
-            		notifier.addComponent(this, 1, tile, null);
+            		notifier.enqueue(this, 1, tile, null);
             	}
             }				        
         }
@@ -121,13 +121,13 @@ public class AnimationView extends View2 implements Drawable, Callback, Colorabl
         if (changed) {
     		float posX = Math.round((l + r) / 2.0f);
     		float posY = Math.round((t + b) / 2.0f);
-    		notifier.addComponent(this, 2, Float.floatToIntBits(posX), null);
-    		notifier.addComponent(this, 3, Float.floatToIntBits(posY), null);
+    		notifier.enqueue(this, 2, Float.floatToIntBits(posX), null);
+    		notifier.enqueue(this, 3, Float.floatToIntBits(posY), null);
         }
         
         if (layoutParams != null) {
-        	notifier.addComponent(this, 8, Float.floatToIntBits(layoutParams.scaleX), null);
-    		notifier.addComponent(this, 9, Float.floatToIntBits(layoutParams.scaleY), null);
+        	notifier.enqueue(this, 8, Float.floatToIntBits(layoutParams.scaleX), null);
+    		notifier.enqueue(this, 9, Float.floatToIntBits(layoutParams.scaleY), null);
         }
     }
 

@@ -84,8 +84,8 @@ public class Panel extends UIViewGroup implements Callback,
         if (changed) {
     		float width = (l + r) / 2;
     		float height = (t + b) / 2;		
-    		notifier.addComponent(this, 0, Float.floatToIntBits(width), null);
-    		notifier.addComponent(this, 1, Float.floatToIntBits(height), null);
+    		notifier.enqueue(this, 0, Float.floatToIntBits(width), null);
+    		notifier.enqueue(this, 1, Float.floatToIntBits(height), null);
         }
     }
     

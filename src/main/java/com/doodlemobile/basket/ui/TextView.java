@@ -79,16 +79,16 @@ public class TextView extends View2 implements Drawable, Callback, Colorable {
 	
 	public final void setAlpha(float a) {
 		alpha = a;
-        host.addComponent(this, 7, Float.floatToIntBits(a), null);
+        host.enqueue(this, 7, Float.floatToIntBits(a), null);
     }
 	
 	public final void setColor(float r, float g, float b) {
 		red = r;
         green = g;
         blue = b;
-		host.addComponent(this, 4, Float.floatToIntBits(r), null);
-        host.addComponent(this, 5, Float.floatToIntBits(g), null);
-        host.addComponent(this, 6, Float.floatToIntBits(b), null);
+		host.enqueue(this, 4, Float.floatToIntBits(r), null);
+        host.enqueue(this, 5, Float.floatToIntBits(g), null);
+        host.enqueue(this, 6, Float.floatToIntBits(b), null);
     }
 	
 	public final void invoke(int method, int arg1, Object arg2) {
@@ -125,8 +125,8 @@ public class TextView extends View2 implements Drawable, Callback, Colorable {
 	
 	public final void setText(CharSequence newtext) {
 		text = newtext;
-		host.addComponent(this, 0, 0, text); 
-        host.addComponent(this, 1, 0, null);
+		host.enqueue(this, 0, 0, text); 
+        host.enqueue(this, 1, 0, null);
         invalidate();
 	}
 	
@@ -134,12 +134,12 @@ public class TextView extends View2 implements Drawable, Callback, Colorable {
     protected final void onLayout(boolean changed, float l, float t, float r, float b) {
         super.onLayout(changed, l, t, r, b);
         if (changed) {
-    		host.addComponent(this, 2, Float.floatToIntBits(l), null);
-    		host.addComponent(this, 3, Float.floatToIntBits(t), null);
-        	host.addComponent(this, 9, Float.floatToIntBits(r - l), null);
-        	host.addComponent(this, 10, Float.floatToIntBits(b - t), null);
+    		host.enqueue(this, 2, Float.floatToIntBits(l), null);
+    		host.enqueue(this, 3, Float.floatToIntBits(t), null);
+        	host.enqueue(this, 9, Float.floatToIntBits(r - l), null);
+        	host.enqueue(this, 10, Float.floatToIntBits(b - t), null);
         	
-        	host.addComponent(this, 1, 0, null);
+        	host.enqueue(this, 1, 0, null);
         }
     }
 	
@@ -159,10 +159,10 @@ public class TextView extends View2 implements Drawable, Callback, Colorable {
 		green = tintGreena;
 		blue = tintBluea;
 		alpha = tintAlphaa;		
-		host.addComponent(this, 4, Float.floatToIntBits(tintReda), null);
-	    host.addComponent(this, 5, Float.floatToIntBits(tintGreena), null);
-	    host.addComponent(this, 6, Float.floatToIntBits(tintBluea), null);
-	    host.addComponent(this, 7, Float.floatToIntBits(tintAlphaa), null);
+		host.enqueue(this, 4, Float.floatToIntBits(tintReda), null);
+	    host.enqueue(this, 5, Float.floatToIntBits(tintGreena), null);
+	    host.enqueue(this, 6, Float.floatToIntBits(tintBluea), null);
+	    host.enqueue(this, 7, Float.floatToIntBits(tintAlphaa), null);
 	}
 
 	public final void layout() {

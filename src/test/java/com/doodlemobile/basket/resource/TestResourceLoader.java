@@ -16,7 +16,7 @@ public class TestResourceLoader implements ResourceLoader {
 
 	public int getScreenWidth() { return 800; }
 	public int getScreenHeight() { return 480; }
-	public void addComponent(Callback target, int code, int value, Object payload) { target.invoke(code, value, payload); }
+	public void enqueue(Callback target, int code, int value, Object payload) { target.invoke(code, value, payload); }
 	public Context getContext() { return RuntimeEnvironment.getApplication(); }
 	public void setObject(int id, Object object) { objects.put(id, object); }
 	public Object getObject(int id) { return objects.get(id); }
