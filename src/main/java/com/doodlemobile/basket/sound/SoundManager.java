@@ -1,6 +1,7 @@
 package com.doodlemobile.basket.sound;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.util.Log;
@@ -99,6 +100,6 @@ public final class SoundManager {
 
 	public static boolean anySoundPlaying = false;
 	public SoundManager(int num){
-		this.soundPool = new SoundPool(num, 3, 0);
+		this.soundPool = new SoundPool(num, AudioManager.STREAM_MUSIC, 0);
 	}
 }

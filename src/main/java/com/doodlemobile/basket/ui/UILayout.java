@@ -10,6 +10,8 @@ import com.doodlemobile.basket.opengl.GL;
 import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.util.TouchEvent;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * View layout, starting point of UI system
  */
@@ -143,7 +145,7 @@ public class UILayout extends UIViewGroup implements RenderDelegate {
 		matrixStack.push();
 		matrixStack.scaleTo(scaledWidth, scaledHeight); // Transform to View coordinate system
 		if (clip) {
-			gl.glEnable(3089); // GL_SCISSOR_TEST
+			gl.glEnable(GL10.GL_SCISSOR_TEST);
 			gl.glScissor(scissorX, scissorY, scissorWidth, scissorHeight);
 		}
 		
@@ -153,7 +155,7 @@ public class UILayout extends UIViewGroup implements RenderDelegate {
 	public final void postRender(GL gl, MatrixStack matrixStack) {
 		matrixStack.pop();
 		if (clip) {
-			gl.glDisable(3089); // GL_SCISSOR_TEST
+			gl.glDisable(GL10.GL_SCISSOR_TEST);
 		}
 	}
 
