@@ -8,7 +8,9 @@ import com.doodlemobile.basket.game2d.Marker;
 import com.doodlemobile.basket.game2d.RenderItem;
 import com.doodlemobile.basket.game2d.Sprite;
 import com.doodlemobile.basket.game2d.Camera2;
+import com.doodlemobile.basket.graphics.AnimationPlayer;
 import com.doodlemobile.basket.math.MathUtil;
+import com.brirenix.td.R;
 
 import java.io.IOException;
 import java.util.Random;
@@ -95,7 +97,7 @@ public class Unit extends Sprite {
     
     protected float getAttackRange(Unit target) {
         // attack skill
-        EffectApplier ea = getWeaponById(2131296384);
+        EffectApplier ea = getWeaponById(R.id.attack);
         return ea.spell.range;
     }
     
@@ -203,7 +205,7 @@ public class Unit extends Sprite {
         setPosY(centerY - velY * remaining);
         
         this.direction = direction;
-        setFrame(10, direction);
+        setFrame(AnimationPlayer.PROP_TILE_ROW, direction);
     }
     
     protected void attackTarget(EffectApplier ea, Unit target) {
@@ -392,7 +394,7 @@ public class Unit extends Sprite {
         
         remaining -= move;
         
-        setFrame(10, direction);
+        setFrame(AnimationPlayer.PROP_TILE_ROW, direction);
         setPosX(centerX - velX * remaining);
         setPosY(centerY - velY * remaining);
     }
@@ -455,7 +457,7 @@ public class Unit extends Sprite {
         switch (state) {
         case UNIT_STATE_IDLE:
             // attack skill
-            EffectApplier weapon = getWeaponById(2131296384);
+            EffectApplier weapon = getWeaponById(R.id.attack);
 
             if (weapon != null && weapon.isDone()) {
                 target = findTargetByPriority(map, team, weapon.spell.range);
@@ -465,7 +467,7 @@ public class Unit extends Sprite {
                 }
             } else {
                 // heal skill, applied to buildings in range
-                EffectApplier ea = getWeaponById(2131296412);
+                EffectApplier ea = getWeaponById(R.id.aura);
                 
                 if (ea != null && ea.isDone()) {
                     NodeQueue query = map.findUnitFiltered(getPosX(), getPosY(),
@@ -490,7 +492,7 @@ public class Unit extends Sprite {
             float dx = target.distanceXTo(this),
                   dy = target.distanceYTo(this);
             
-            EffectApplier weapon2 = getWeaponById(2131296384);
+            EffectApplier weapon2 = getWeaponById(R.id.attack);
             if (weapon2 == null) {
                 state = UNIT_STATE_IDLE;
             }
@@ -512,7 +514,7 @@ public class Unit extends Sprite {
             }
             
             direction = angleToDirection(MathUtil.atan2(target.distanceYTo(this), target.distanceXTo(this)));
-            setFrame(10, direction);
+            setFrame(AnimationPlayer.PROP_TILE_ROW, direction);
             
             if (weapon2.isDone()) {
                 // weapon ready: play its action and attack
@@ -528,7 +530,7 @@ public class Unit extends Sprite {
         case UNIT_STATE_DEAD:
             // fade out once the dead action is playing
             if (getFrameIndex()
-                                                    == 2131296549) {
+                                                    == R.id.empty) {
                 fadeAlpha -= elapsed * 0.002;
                 if (fadeAlpha < 0) {
                     kill();
@@ -567,7 +569,7 @@ public class Unit extends Sprite {
     
     public void die() {
         // dying action
-        setFrame(2131296548);
+        setFrame(R.id.dead);
         state = UNIT_STATE_DEAD;
     }
 }

@@ -4,6 +4,7 @@ import android.util.AttributeSet;
 
 import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.graphics.Animation;
+import com.doodlemobile.basket.graphics.AnimationPlayer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -115,8 +116,8 @@ public class UnitType {
         unit.alpha = alpha;
         unit.fadeAlpha = 1.0f;
 
-        unit.setFrame(1, actionSpeed);
-        unit.setFrame(10, 0);
+        unit.setFrame(AnimationPlayer.PROP_SPEED, actionSpeed);
+        unit.setFrame(AnimationPlayer.PROP_TILE_ROW, 0);
         
         unit.weapons = new EffectApplier[skills.length];
         for(int i = 0; i < skills.length; i++) {

@@ -144,7 +144,7 @@ public class AnimationView extends View2 implements Drawable, Callback, Colorabl
 	
 	public final void setAction(int action) {
     	if (player != null) {
-    		player.setProperty(1, action);
+    		player.setProperty(AnimationPlayer.PROP_SPEED, action);
     	}
     }
 	
