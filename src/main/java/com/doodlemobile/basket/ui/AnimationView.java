@@ -142,9 +142,9 @@ public class AnimationView extends View2 implements Drawable, Callback, Colorabl
 		}
 	}
 	
-	public final void setAction(int action) {
+	public final void setSpeed(int speed) {
     	if (player != null) {
-    		player.setProperty(AnimationPlayer.PROP_SPEED, action);
+    		player.setProperty(AnimationPlayer.PROP_SPEED, speed);
     	}
     }
 	
