@@ -66,7 +66,7 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.Tr
 				u.setState(reader.readInt());
 				u.health = reader.readInt();
 				u.maxHealth = reader.readInt();
-				u.setFrame(10, reader.readInt());
+				u.setProperty(10, reader.readInt());
 				u.setFrame(reader.readInt());
 				int roadId = reader.readInt();
 				if (roadId == -1) {
@@ -133,7 +133,7 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.Tr
 				writer.writeInt(u.getState());
 				writer.writeInt(u.health);
 				writer.writeInt(u.maxHealth);
-				writer.writeInt(u.getFrameCount());
+				writer.writeInt(u.getRowOffset());
 				writer.writeInt(u.getFrameIndex());
 				com.doodlemobile.basket.tilemap.FlowField tl = u.getTileLayer();
 				if (tl == null)

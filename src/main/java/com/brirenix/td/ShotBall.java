@@ -20,10 +20,10 @@ public final class ShotBall extends Unit {
 		BuildingTower baseType = (BuildingTower) getUnitType();
 		BuildingTower upgradedType = (BuildingTower) (baseType.registry.findUnitType(baseType.upgradeId));
 		
-		int oldLevel = getFrameCount();
+		int oldLevel = getRowOffset();
 		if (upgradedType != null) {
 			upgradedType.initializeUnit(this, team);
-			setFrame(10, oldLevel);
+			setProperty(10, oldLevel);
 			update(0L);
 			
 			switch (upgradedType.getTypeId()) {

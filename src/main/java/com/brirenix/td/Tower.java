@@ -152,9 +152,9 @@ public final class Tower extends com.doodlemobile.basket.tilemap.Unit {
 			case 2131296360:
 			case 2131296361:
 			case 2131296362:
-				this.sourceIndex = getTextureId();
+				this.sourceIndex = getTile();
 				this.setFrame(2131296548);
-				this.setFrame(10, 0);
+				this.setProperty(10, 0);
 				this.setState(3);
 				break;
 			default:

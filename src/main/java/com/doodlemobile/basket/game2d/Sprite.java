@@ -24,7 +24,7 @@ public class Sprite extends Actor implements Callback, Renderable {
 		}
 	}
 	
-	public final void setFrame(int id, int value) {
+	public final void setProperty(int id, int value) {
 		if(animator!=null) {
 			animator.setProperty(id, value);
 		}
@@ -101,11 +101,11 @@ public class Sprite extends Actor implements Callback, Renderable {
 		return animator==null?-1:animator.getAnimationId();
     }
     
-    public final int getFrameCount() {
+    public final int getRowOffset() {
 		return animator==null?0:animator.getRowOffset();
     }
     
-	public final int getTextureId() {
+	public final int getTile() {
     	return animator==null?-1:animator.getTile();
     }
 }

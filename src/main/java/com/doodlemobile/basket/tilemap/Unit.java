@@ -205,7 +205,7 @@ public class Unit extends Sprite {
         setPosY(centerY - velY * remaining);
         
         this.direction = direction;
-        setFrame(AnimationPlayer.PROP_TILE_ROW, direction);
+        setProperty(AnimationPlayer.PROP_TILE_ROW, direction);
     }
     
     protected void attackTarget(EffectApplier ea, Unit target) {
@@ -394,7 +394,7 @@ public class Unit extends Sprite {
         
         remaining -= move;
         
-        setFrame(AnimationPlayer.PROP_TILE_ROW, direction);
+        setProperty(AnimationPlayer.PROP_TILE_ROW, direction);
         setPosX(centerX - velX * remaining);
         setPosY(centerY - velY * remaining);
     }
@@ -514,7 +514,7 @@ public class Unit extends Sprite {
             }
             
             direction = angleToDirection(MathUtil.atan2(target.distanceYTo(this), target.distanceXTo(this)));
-            setFrame(AnimationPlayer.PROP_TILE_ROW, direction);
+            setProperty(AnimationPlayer.PROP_TILE_ROW, direction);
             
             if (weapon2.isDone()) {
                 // weapon ready: play its action and attack

@@ -116,8 +116,8 @@ public class UnitType {
         unit.alpha = alpha;
         unit.fadeAlpha = 1.0f;
 
-        unit.setFrame(AnimationPlayer.PROP_SPEED, actionSpeed);
-        unit.setFrame(AnimationPlayer.PROP_TILE_ROW, 0);
+        unit.setProperty(AnimationPlayer.PROP_SPEED, actionSpeed);
+        unit.setProperty(AnimationPlayer.PROP_TILE_ROW, 0);
         
         unit.weapons = new EffectApplier[skills.length];
         for(int i = 0; i < skills.length; i++) {
