@@ -57,7 +57,7 @@ public final class RenderQueue {
 		countA++;
 	}
 	
-	public void enqueue(Callback r, int layer, int type, Object data) {
+	public void enqueue(Callback callback, int code, int value, Object payload) {
 		PendingCall item;
 		if (nodePool != null) {
 			item = nodePool;
@@ -68,10 +68,10 @@ public final class RenderQueue {
 			item = new PendingCall(this);
 		}
 		
-		item.callback = r;
-		item.code = layer;
-		item.value = type;
-		item.payload = data;
+		item.callback = callback;
+		item.code = code;
+		item.value = value;
+		item.payload = payload;
 		
 		if (pendingTail != null) {
 			pendingTail.next = item;

@@ -50,13 +50,13 @@ public final class Camera2 implements Callback {
 	}
 
 	@Override
-	public final void invoke(int tag, int axis, Object tagData) {
-		switch (tag) {
+	public final void invoke(int code, int value, Object payload) {
+		switch (code) {
 		case X_CHANGED:
-			parallaxX = Float.intBitsToFloat(axis);
+			parallaxX = Float.intBitsToFloat(value);
 			break;
 		case Y_CHANGED:
-			parallaxY = Float.intBitsToFloat(axis);
+			parallaxY = Float.intBitsToFloat(value);
 			break;
 		}
 	}

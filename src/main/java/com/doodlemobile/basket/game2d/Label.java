@@ -45,25 +45,25 @@ public class Label extends Actor implements Callback, Renderable {
 	}
 
 	@Override
-	public final void invoke(int callbackId, int int_p, Object p) {
-		switch (callbackId) {
+	public final void invoke(int code, int value, Object payload) {
+		switch (code) {
 		case SET_TEXT:
-			renderer.setText((CharSequence)p);
+			renderer.setText((CharSequence)payload);
 			break;
 		case SET_FONT:
-			renderer = ((BitmapFont)p).createLayout(fontSize);
+			renderer = ((BitmapFont)payload).createLayout(fontSize);
 			break;
 		case SET_TINT_RED:
-			tintRed = Float.intBitsToFloat(int_p);
+			tintRed = Float.intBitsToFloat(value);
 			break;
 		case SET_TINT_GREEN:
-			tintGreen = Float.intBitsToFloat(int_p);
+			tintGreen = Float.intBitsToFloat(value);
 			break;
 		case SET_TINT_BLUE:
-			tintBlue = Float.intBitsToFloat(int_p);
+			tintBlue = Float.intBitsToFloat(value);
 			break;
 		case SET_TINT_ALPHA:
-			tintAlpha = Float.intBitsToFloat(int_p);
+			tintAlpha = Float.intBitsToFloat(value);
 			break;			
 		}		
 	}

@@ -59,10 +59,10 @@ public class Layer implements Callback, RenderDelegate {
 	}
 	
 	@Override
-	public final void invoke(int tag, int int_p, Object p) {
-		switch (tag) {
+	public final void invoke(int code, int value, Object payload) {
+		switch (code) {
 		case BIND_CAMERA:
-			boundCamera = (Camera2)p;
+			boundCamera = (Camera2)payload;
 			break;
 		}
 	}

@@ -44,8 +44,8 @@ public class Sprite extends Actor implements Callback, Renderable {
 	}
 
     @Override
-    public final void invoke(int target_index, int flag, Object value) {
-    	currentAnimation = (Animation) value;
+    public final void invoke(int code, int value, Object payload) {
+    	currentAnimation = (Animation) payload;
     }
     
     @Override

@@ -31,9 +31,9 @@ public final class StaticImageNode extends Actor implements Callback {
 	}
 	
 	@Override
-	public final void invoke(int tag, int int_p, Object p) {
+	public final void invoke(int code, int value, Object payload) {
 		if (image != null)
-			image.setTexture((BitmapTexture)p);
+			image.setTexture((BitmapTexture)payload);
 	}
 	
 	@Override
