@@ -29,12 +29,12 @@ public class AnimationView extends View2 implements Drawable, Callback, Colorabl
 	private float scaleX = 1;
 	private float scaleY = 1;
 	
-	private float rotation2;
+	private float drawRotation;
 	
 	public AnimationView(ResourceLoader notifier, AttributeSet set) {
 		super(set);
 		this.notifier = notifier;
-		rotation2 = rotation;
+		drawRotation = rotation;
 		
 		int animRes = set.getAttributeResourceValue(null, "animation", -1);
 		if (animRes != -1) {
@@ -90,7 +90,7 @@ public class AnimationView extends View2 implements Drawable, Callback, Colorabl
 		case 7: animAlpha = Float.intBitsToFloat(arg1); break; // SetAlpha
 		case 8: scaleX = Float.intBitsToFloat(arg1); break;
 		case 9: scaleY = Float.intBitsToFloat(arg1); break;
-		case 10: rotation2 = Float.intBitsToFloat(arg1); break;
+		case 10: drawRotation = Float.intBitsToFloat(arg1); break;
         }
 	}
 	
@@ -136,7 +136,7 @@ public class AnimationView extends View2 implements Drawable, Callback, Colorabl
 			stack.push();
 			stack.translate(posX, posY);
 			stack.scale(scaleX, scaleY);
-			stack.rotate(rotation2);
+			stack.rotate(drawRotation);
 		    animation.draw(stack, frame, animRed, animGreen, animBlue, animAlpha);
 		    stack.pop();
 		}

@@ -16,7 +16,7 @@ public class Panel extends UIViewGroup implements Callback,
 
 	private float centerX = 0;
 	private float centerY = 0;
-	private float rotation3 = 0;
+	private float drawRotation = 0;
 	protected ResourceLoader notifier;
 	
 	public Panel(ResourceLoader notifier) {
@@ -26,7 +26,7 @@ public class Panel extends UIViewGroup implements Callback,
 	public Panel(ResourceLoader notifier, AttributeSet set) {
 		super(set);
 		this.notifier = notifier;
-		rotation3 = rotation;
+		drawRotation = rotation;
 	}
 
     public final void layout() {
@@ -52,7 +52,7 @@ public class Panel extends UIViewGroup implements Callback,
 			centerY = Float.intBitsToFloat(arg1);
 			break;
 		case 2:
-			rotation3 = Float.intBitsToFloat(arg1);
+			drawRotation = Float.intBitsToFloat(arg1);
 			break;
 		}
 	}
@@ -61,7 +61,7 @@ public class Panel extends UIViewGroup implements Callback,
 	public void preRender(GL gl, MatrixStack stack) {
 		stack.push();
 		stack.translate(centerX, centerY);
-		stack.rotate(rotation3);
+		stack.rotate(drawRotation);
 	}
 	
 	@Override

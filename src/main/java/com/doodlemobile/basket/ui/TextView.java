@@ -40,20 +40,20 @@ public class TextView extends View2 implements Drawable, Callback, Colorable {
 	private float tintGreen = 1;
 	private float tintBlue = 1;
 	private float tintAlpha = 1;
-	private float rotation4;
+	private float drawRotation;
 	
 	public TextView(ResourceLoader notifier, BitmapFont font, int maxLength) {
 		this.host = notifier;
 		this.font = font;
 		this.maxLength = maxLength;
-		rotation4 = rotation;
+		drawRotation = rotation;
 		textLayout = font.createLayout(maxLength);
 	}
 	
     public TextView(ResourceLoader notifier, AttributeSet set) {
         super(set);
         this.host = notifier;
-        rotation4 = rotation;
+        drawRotation = rotation;
         font = BitmapFont.getFont(notifier, set.getAttributeResourceValue(null, "font", 0));
         
         red = tintRed = set.getAttributeFloatValue(null, "red", 1);
@@ -110,7 +110,7 @@ public class TextView extends View2 implements Drawable, Callback, Colorable {
 		case 5: tintGreen = Float.intBitsToFloat(arg1); break;
 		case 6: tintBlue = Float.intBitsToFloat(arg1); break;
 		case 7: tintAlpha = Float.intBitsToFloat(arg1); break;
-		case 8: rotation4 = Float.intBitsToFloat(arg1); break;
+		case 8: drawRotation = Float.intBitsToFloat(arg1); break;
 		case 9: wrapWidth = Float.intBitsToFloat(arg1); break;
 		case 10: textHeight = Float.intBitsToFloat(arg1); break;
 		case 11: wrapEnabled = arg1 != 0; break;
@@ -146,7 +146,7 @@ public class TextView extends View2 implements Drawable, Callback, Colorable {
 	public final void draw(GL gl, MatrixStack stack) {
 		stack.push();
 		stack.translate(posX, posY);
-		stack.rotate(rotation4);
+		stack.rotate(drawRotation);
 		// color components are premultiplied by alpha
 		textLayout.draw(stack, tintAlpha * tintRed, tintAlpha * tintGreen,
 				tintAlpha * tintBlue, tintAlpha);
