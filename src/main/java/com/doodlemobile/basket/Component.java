@@ -6,8 +6,8 @@ import com.doodlemobile.basket.util.TouchEvent;
 public class Component {
 	protected ResourceLoader owner;
 
-	public Component(ResourceLoader components) {
-		owner = components;
+	public Component(ResourceLoader owner) {
+		this.owner = owner;
 	}
 
 	public void onUpdate() {

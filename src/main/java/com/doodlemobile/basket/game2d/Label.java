@@ -37,8 +37,8 @@ public class Label extends Actor implements Callback, Renderable {
 	
 	private int fontSize = 4;
 	
-	public Label(ResourceLoader component, BitmapFont fontFactory) {
-		super(component);
+	public Label(ResourceLoader resources, BitmapFont fontFactory) {
+		super(resources);
 		
 		this.fontFactory = fontFactory;
 		renderer = fontFactory.createLayout(fontSize);

@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class Layer implements Callback, RenderDelegate {
 	private static final int BIND_CAMERA = 4097;
 	
-	private ResourceLoader listener;	
+	private ResourceLoader resources;	
 	protected Scene scene;
 	protected int layerId = -1;
 	
@@ -31,12 +31,12 @@ public class Layer implements Callback, RenderDelegate {
 	public float cameraBaseX = 0.0f;
 	public float cameraBaseY = 0.0f;
 	
-	private Layer(ResourceLoader listener) {
-		this.listener = listener;
+	private Layer(ResourceLoader resources) {
+		this.resources = resources;
 	}
 	
-	public Layer(ResourceLoader listener, AttributeSet attributeSet) {
-		this(listener);
+	public Layer(ResourceLoader resources, AttributeSet attributeSet) {
+		this(resources);
 		layerId = attributeSet.getAttributeResourceValue(null, "id", -1);
 		float factor = attributeSet.getAttributeFloatValue(null, "camera_factory", 1.0f);
 		float factorx = attributeSet.getAttributeFloatValue(null, "camera_factoryx", factor);
@@ -76,9 +76,9 @@ public class Layer implements Callback, RenderDelegate {
 		CommandPool.submitPostRender(queue, this);
 	}
 	
-	public final void setCamera(Camera2 cameraLock) {
-		listener.enqueue(this, BIND_CAMERA, 0, cameraLock);
-		this.camera = cameraLock;
+	public final void setCamera(Camera2 camera) {
+		resources.enqueue(this, BIND_CAMERA, 0, camera);
+		this.camera = camera;
 	}
 
 	protected void drawContent(RenderQueue queue) {

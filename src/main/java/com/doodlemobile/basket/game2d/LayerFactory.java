@@ -13,7 +13,7 @@ public interface LayerFactory {
 	 * @return
 	 *   a created layer, or <code>null</code> to use default layer inflater.
 	 */
-	public Layer createLayer(String layerName, ResourceLoader resourceLooper, AttributeSet attributes);
+	public Layer createLayer(String layerName, ResourceLoader resources, AttributeSet attributes);
 	
 	public LayerManager createLayerManager(AttributeSet attributes);
 }

@@ -17,14 +17,14 @@ public class LayerManager {
 	protected Layer[] layers;
 	
 	protected Layer createLayer(String layerName, XmlPullParser xmlParser,
-			ResourceLoader resourceLooper, AttributeSet attributes) {
+			ResourceLoader resources, AttributeSet attributes) {
 		Layer layer;
 		if (layerName.equals("BackgroundLayer")) {
-			layer = new TiledBackground(resourceLooper, attributes);
+			layer = new TiledBackground(resources, attributes);
 		} else if (layerName.equals("DynamicLayer")) {
-			layer = new ActorLayer(resourceLooper, attributes);
+			layer = new ActorLayer(resources, attributes);
 		} else if (layerName.equals("TileLayer")) {
-			layer = new TileLayer(resourceLooper, attributes);
+			layer = new TileLayer(resources, attributes);
 		} else {
 			throw new InflateException(
 					xmlParser.getPositionDescription()
@@ -34,7 +34,7 @@ public class LayerManager {
 	}
 
 	protected final void inflateLayers(LayerFactory factory,
-			ResourceLoader resourceLooper, XmlPullParser xmlParser,
+			ResourceLoader resources, XmlPullParser xmlParser,
 			AttributeSet attributes) {
 		final int depth = xmlParser.getDepth();
 		int layerNum = 0;
@@ -62,12 +62,12 @@ public class LayerManager {
 				Layer inflatedLayer = null;
 				if (factory != null) {
 					inflatedLayer = factory.createLayer(layerName,
-							resourceLooper, attributes);
+							resources, attributes);
 				}
 
 				if (inflatedLayer == null) {
 					inflatedLayer = createLayer(layerName, xmlParser,
-							resourceLooper, attributes);
+							resources, attributes);
 				}
 
 				inflatedLayer.loadAttributes(xmlParser, attributes);				

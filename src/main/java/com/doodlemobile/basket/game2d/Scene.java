@@ -22,8 +22,8 @@ public class Scene extends Component implements RenderDelegate {
 	
 	protected Layer focusedLayer;
 	
-	public Scene(ResourceLoader listener) {
-		super(listener);
+	public Scene(ResourceLoader owner) {
+		super(owner);
 		setSize(800, 480);
 	}
 	
@@ -75,11 +75,11 @@ public class Scene extends Component implements RenderDelegate {
 		}
 	}
 	
-	public final void setCamera(Camera2 cameraLock) {
-		this.camera = cameraLock;
+	public final void setCamera(Camera2 camera) {
+		this.camera = camera;
 		if (layers != null) {
 			for (int k = 0; k < layers.length; k++)
-				layers[k].setCamera(cameraLock);
+				layers[k].setCamera(camera);
 		}
 	}
 

@@ -15,13 +15,13 @@ public final class StaticImageNode extends Actor implements Callback {
 	public float colorB = 1;
 	public float colorA = 1;
 	
-	public StaticImageNode(ResourceLoader component) {
-		super(component);
+	public StaticImageNode(ResourceLoader resources) {
+		super(resources);
 		image = new StaticImageDrawable();
 	}
 	
-	public StaticImageNode(ResourceLoader component, BitmapTexture imageData) {
-		super(component);
+	public StaticImageNode(ResourceLoader resources, BitmapTexture imageData) {
+		super(resources);
 		image = new StaticImageDrawable(imageData);
 		if (imageData != null) {
 			scaleX = imageData.getWidth();

@@ -18,8 +18,8 @@ public final class Projectile extends Sprite {
 
 	public boolean finished = false;
 	
-	public Projectile(ResourceLoader knight, Animation anim, Effect e, EffectApplier p, Unit origin, Unit u) {
-		super(knight, anim);
+	public Projectile(ResourceLoader resources, Animation anim, Effect e, EffectApplier p, Unit origin, Unit u) {
+		super(resources, anim);
 		effect = e;
 		applier = p;
 		

@@ -13,10 +13,10 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public final class RuleParser {
 	private ViewFactory factory;
-	private ResourceLoader registry;
+	private ResourceLoader loader;
 	
-	public RuleParser(ResourceLoader r, ViewFactory factory) {
-		this.registry = r;
+	public RuleParser(ResourceLoader loader, ViewFactory factory) {
+		this.loader = loader;
 		this.factory = factory;
 	}
 	
@@ -76,11 +76,11 @@ public final class RuleParser {
 					if (tag2.equals("unitclass")) {
 						UnitType t = null;
 						if (factory != null) {
-							t = factory.inflateWidget(registry, attributes, rootRules);
+							t = factory.inflateWidget(loader, attributes, rootRules);
 						}
 						
 						if (t == null) {
-							t = new UnitType(registry, attributes, rootRules);
+							t = new UnitType(loader, attributes, rootRules);
 						}
 						
 						t.parse(parser, attributes, rootRules);
@@ -96,11 +96,11 @@ public final class RuleParser {
 
 		UnitTypeRegistry rootRules = null;
 		if (factory != null) {
-			rootRules = factory.createWidget(registry);
+			rootRules = factory.createWidget(loader);
 		}
 	
 		if (rootRules == null) {
-			rootRules = new UnitTypeRegistry(registry, null);
+			rootRules = new UnitTypeRegistry(loader, null);
 		}
 	
 		try {
