@@ -55,8 +55,8 @@ public final class InputManager {
     }
 
     public final void dispatchTouch(TouchEvent touchEvent) {
-        boolean bl = this.uiRoot != null ? this.uiRoot.handleTouch(touchEvent) : false;
-        if (!bl && this.touchHandler != null) {
+        boolean handled = this.uiRoot != null ? this.uiRoot.handleTouch(touchEvent) : false;
+        if (!handled && this.touchHandler != null) {
             // normalize to [-0.5, 0.5]
             touchEvent.scale(1.0f / (float)this.host.getScreenWidth(), 1.0f / (float)this.host.getScreenHeight());
             touchEvent.translate(-0.5f, -0.5f);

@@ -22,7 +22,7 @@ extends Thread {
         ResourceManager.activeCount = count;
         ResourceManager.pendingCount = count;
         int index = 0;
-        block3 : while (true) {
+        scan : while (true) {
             Behavior resource = null;
             synchronized (ResourceManager.lock) {
                 while (index < count) {
@@ -32,7 +32,7 @@ extends Thread {
                         ResourceManager.eventQueue.add((Object)resource);
                     }
                     --ResourceManager.pendingCount;
-                    if (this.cancelled) break block3;
+                    if (this.cancelled) break scan;
                     ++index;
                 }
             }
@@ -53,7 +53,7 @@ extends Thread {
                     ResourceManager.finishLoading();
                     return;
                 }
-                continue block3;
+                continue scan;
             }
             if (index >= count) break;
         }

@@ -42,10 +42,10 @@ public final class Camera2 implements Callback {
 		return y * distance + base;
 	}	
 	
-	public final void applyTransform(MatrixStack matrixStack, float f, float g, float i, float j ) {
+	public final void applyTransform(MatrixStack matrixStack, float factorX, float factorY, float baseX, float baseY ) {
 		matrixStack.push();
-		final float cameraX = -(parallaxX * f + i);
-		final float cameraY = -(parallaxY * g + j);
+		final float cameraX = -(parallaxX * factorX + baseX);
+		final float cameraY = -(parallaxY * factorY + baseY);
 		matrixStack.translate(cameraX, cameraY);
 	}
 

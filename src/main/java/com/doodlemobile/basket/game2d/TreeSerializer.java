@@ -8,11 +8,11 @@ public class TreeSerializer {
 	public void writeNode(Actor node, LittleEndianWriter writer) throws IOException {		
 	}
 	
-	public final void writeChildren(ActorLayer camera, LittleEndianWriter writer) throws IOException {		
-		final int childNum = camera.getChildCount();
+	public final void writeChildren(ActorLayer layer, LittleEndianWriter writer) throws IOException {		
+		final int childNum = layer.getChildCount();
 		writer.writeInt(childNum);
 		for (int k = 0; k < childNum; k++) {
-			Actor child = camera.getChild(k);
+			Actor child = layer.getChild(k);
 			writeNode(child, writer);
 		}
 	}

@@ -153,16 +153,16 @@ public class TextView extends View2 implements Drawable, Callback, Colorable {
 		stack.pop();
 	}
 	
-	public final void setTint(float tintReda, float tintGreena, float tintBluea,
-			float tintAlphaa) {
-		red = tintReda;
-		green = tintGreena;
-		blue = tintBluea;
-		alpha = tintAlphaa;		
-		host.enqueue(this, 4, Float.floatToIntBits(tintReda), null);
-	    host.enqueue(this, 5, Float.floatToIntBits(tintGreena), null);
-	    host.enqueue(this, 6, Float.floatToIntBits(tintBluea), null);
-	    host.enqueue(this, 7, Float.floatToIntBits(tintAlphaa), null);
+	public final void setTint(float tintRed, float tintGreen, float tintBlue,
+			float tintAlpha) {
+		red = tintRed;
+		green = tintGreen;
+		blue = tintBlue;
+		alpha = tintAlpha;		
+		host.enqueue(this, 4, Float.floatToIntBits(tintRed), null);
+	    host.enqueue(this, 5, Float.floatToIntBits(tintGreen), null);
+	    host.enqueue(this, 6, Float.floatToIntBits(tintBlue), null);
+	    host.enqueue(this, 7, Float.floatToIntBits(tintAlpha), null);
 	}
 
 	public final void layout() {

@@ -87,48 +87,48 @@ public class UILayout extends UIViewGroup implements RenderDelegate {
 	public final void update(long dt) {
 		super.update(dt);
 		if (this.isDirty()) {
-			int count = screen.getScreenWidth();
-			int rows = screen.getScreenHeight();
+			int width = screen.getScreenWidth();
+			int height = screen.getScreenHeight();
 			switch (scaleMode) {
 			case 0:
-				scaledWidth = layoutWidth = count;
-				scaledHeight = layoutHeight = rows;
+				scaledWidth = layoutWidth = width;
+				scaledHeight = layoutHeight = height;
 				scissorY = 0;
 				scissorX = 0;
-				scissorWidth = count;
-				scissorHeight = rows;
+				scissorWidth = width;
+				scissorHeight = height;
 				break;
 			case 1: // static
 				scissorY = 0;
 				scissorX = 0;
-				if (count * styleHeight > rows * styleWidth) {
+				if (width * styleHeight > height * styleWidth) {
 					scaledHeight = styleHeight;
-					scaledWidth = styleHeight / rows * count;
-					scissorHeight = rows;
-					scissorWidth = (int) (count / scaledWidth * styleWidth);
-					scissorX = (count - scissorWidth) / 2;
+					scaledWidth = styleHeight / height * width;
+					scissorHeight = height;
+					scissorWidth = (int) (width / scaledWidth * styleWidth);
+					scissorX = (width - scissorWidth) / 2;
 				} else {
 					scaledWidth = styleWidth;
-					scaledHeight = styleWidth / count * rows;
-					scissorWidth = count;
-					scissorHeight = (int) (rows / scaledHeight * styleHeight);
-					scissorY = (rows - scissorHeight) / 2;
+					scaledHeight = styleWidth / width * height;
+					scissorWidth = width;
+					scissorHeight = (int) (height / scaledHeight * styleHeight);
+					scissorY = (height - scissorHeight) / 2;
 				}
 				layoutWidth = styleWidth;
 				layoutHeight = styleHeight;
 				break;
 			case 2: // dynamic
 				float scale = 1f;
-				scale = Math.max(scale, styleWidth / count);
-				scale = Math.max(scale, styleHeight / rows);
+				scale = Math.max(scale, styleWidth / width);
+				scale = Math.max(scale, styleHeight / height);
 				
-				layoutWidth = scaledWidth = count * scale;
-				layoutHeight = scaledHeight = rows * scale;
+				layoutWidth = scaledWidth = width * scale;
+				layoutHeight = scaledHeight = height * scale;
 				
 				scissorY = 0;
 				scissorX = 0;
-				scissorWidth = count;
-				scissorHeight = rows;
+				scissorWidth = width;
+				scissorHeight = height;
 				break;
 			default:
 				break;
@@ -188,8 +188,8 @@ public class UILayout extends UIViewGroup implements RenderDelegate {
 	@Override
 	protected final void transform(TouchEvent ev) {
 		float width = screen.getScreenWidth();
-		float rows = screen.getScreenHeight();
-		ev.scale(scaledWidth / width, scaledHeight / rows);
+		float height = screen.getScreenHeight();
+		ev.scale(scaledWidth / width, scaledHeight / height);
 		ev.translate(-0.5f * scaledWidth, -0.5f * scaledHeight);
 	}
 
