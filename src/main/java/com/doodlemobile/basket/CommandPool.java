@@ -6,8 +6,7 @@ public final class CommandPool {
     private static RenderCommand obtain() {
         RenderCommand renderCommand;
         if (freeList == null) {
-            renderCommand = new RenderCommand();
-            return renderCommand;
+            return new RenderCommand();
         }
         renderCommand = freeList;
         freeList = renderCommand.nextFree;

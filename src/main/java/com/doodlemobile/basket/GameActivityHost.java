@@ -91,7 +91,7 @@ final class GameActivityHost implements ResourceLoader {
         Object object;
         Iterator iterator = this.extras.keySet().iterator();
         while (iterator.hasNext()) {
-            object = this.extras.get((Integer)iterator.next());
+            object = this.extras.get(iterator.next());
             if (!(object instanceof Behavior)) continue;
             ((Behavior)object).release();
         }

@@ -39,7 +39,7 @@ public final class InputManager {
     }
 
     public final void queueKey(KeyEvent keyEvent) {
-        this.keyEvents.add((Object)keyEvent);
+        this.keyEvents.add(keyEvent);
     }
 
     public final void dispatchKey(KeyEvent keyEvent) {
@@ -51,14 +51,14 @@ public final class InputManager {
     public final void queueTouch(MotionEvent motionEvent) {
         TouchEvent touchEvent = new TouchEvent();
         touchEvent.set(motionEvent);
-        this.touchEvents.add((Object)touchEvent);
+        this.touchEvents.add(touchEvent);
     }
 
     public final void dispatchTouch(TouchEvent touchEvent) {
         boolean handled = this.uiRoot != null ? this.uiRoot.handleTouch(touchEvent) : false;
         if (!handled && this.touchHandler != null) {
             // normalize to [-0.5, 0.5]
-            touchEvent.scale(1.0f / (float)this.host.getScreenWidth(), 1.0f / (float)this.host.getScreenHeight());
+            touchEvent.scale(1.0f / this.host.getScreenWidth(), 1.0f / this.host.getScreenHeight());
             touchEvent.translate(-0.5f, -0.5f);
             this.touchHandler.onTouch(touchEvent);
             return;

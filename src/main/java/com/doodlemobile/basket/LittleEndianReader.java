@@ -37,7 +37,7 @@ public final class LittleEndianReader {
     }
 
     public final float readFloat() {
-        return Float.intBitsToFloat((int)this.readInt());
+        return Float.intBitsToFloat(this.readInt());
     }
 
     public final int readByte() {

@@ -19,15 +19,14 @@ public final class LittleEndianWriter {
 	}
 
 	public void writeFloat(float value) throws IOException {
-		int v = Float.floatToIntBits(value);
-		this.writeInt(v);
+		this.writeInt(Float.floatToIntBits(value));
 	}
 	
 	public void writeInt(int value) throws IOException {
 		out.write(value & 0xFF);
-		out.write((int) (value >> 8) & 0xFF);
-		out.write((int) (value >> 16) & 0xFF);
-		out.write((int) (value >> 24) & 0xFF);
+		out.write((value >> 8) & 0xFF);
+		out.write((value >> 16) & 0xFF);
+		out.write((value >> 24) & 0xFF);
 	}
 	
 	public void writeLong(long value) throws IOException {

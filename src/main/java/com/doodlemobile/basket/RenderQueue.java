@@ -147,8 +147,7 @@ public final class RenderQueue {
 		renderTimeTotal += endRecycleTime - endCollectTime;
 
 		for (int i = 0; i < countC; i++) {
-			Drawable hc = bufferC[i];
-			hc.draw(gl, stack);
+			bufferC[i].draw(gl, stack);
 		}
 
 		long endDrawTime = System.currentTimeMillis();

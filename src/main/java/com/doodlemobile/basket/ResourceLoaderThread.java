@@ -29,7 +29,7 @@ extends Thread {
                     resource = resources[index];
                     if (!resource.isActive()) {
                         if (!resource.isRunning()) break;
-                        ResourceManager.eventQueue.add((Object)resource);
+                        ResourceManager.eventQueue.add(resource);
                     }
                     --ResourceManager.pendingCount;
                     if (this.cancelled) break scan;
@@ -38,7 +38,7 @@ extends Thread {
             }
             if (index < count) {
                 resource.reset();
-                ResourceManager.eventQueue.add((Object)resource);
+                ResourceManager.eventQueue.add(resource);
                 --ResourceManager.pendingCount;
                 ++index;
                 // wait until the queued resources are handled, then scan on

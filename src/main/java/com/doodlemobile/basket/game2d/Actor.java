@@ -34,7 +34,7 @@ public class Actor {
 	protected static RenderItem obtain() {
 		RenderItem item = null;
 		if (pool == null)
-			item = (RenderItem) new RenderItem();
+			item = new RenderItem();
 		else {
 			item = pool;
 			pool = item.next;

@@ -39,10 +39,8 @@ public class Layer implements Callback, RenderDelegate {
 		this(resources);
 		layerId = attributeSet.getAttributeResourceValue(null, "id", -1);
 		float factor = attributeSet.getAttributeFloatValue(null, "camera_factory", 1.0f);
-		float factorx = attributeSet.getAttributeFloatValue(null, "camera_factoryx", factor);
-		float factory = attributeSet.getAttributeFloatValue(null, "camera_factoryy", factor);
-		cameraFactorX = factorx;
-		cameraFactorY = factory;
+		cameraFactorX = attributeSet.getAttributeFloatValue(null, "camera_factoryx", factor);
+		cameraFactorY = attributeSet.getAttributeFloatValue(null, "camera_factoryy", factor);
 		cameraBaseX = attributeSet.getAttributeFloatValue(null, "camera_basex", cameraBaseX);
 		cameraBaseY = attributeSet.getAttributeFloatValue(null, "camera_basey", cameraBaseY);
 	}

@@ -73,7 +73,7 @@ public class LayerManager {
 				inflatedLayer.loadAttributes(xmlParser, attributes);				
 				
 				if (layerNum >= pool.length) {
-					pool = (Layer[]) Util.copyOf(pool, layerNum + 32);
+					pool = Util.copyOf(pool, layerNum + 32);
 				}
 				
 				pool[layerNum ++] = inflatedLayer;
@@ -84,7 +84,7 @@ public class LayerManager {
 			}
 		}
 		
-		layers = (Layer[]) Util.copyOf(pool, layerNum);
+		layers = Util.copyOf(pool, layerNum);
 		Arrays.fill(pool, null);
 	}
 	

@@ -48,8 +48,7 @@ public final class SoundManager {
 			}
 			if(i<soundCount)
 				actualId = soundIds[i];
-			int streamId = soundPool.play(actualId, volume, volume, 1, 0, 1.0f);
-			return streamId;
+			return soundPool.play(actualId, volume, volume, 1, 0, 1.0f);
 		}
 		return 0;
 	}

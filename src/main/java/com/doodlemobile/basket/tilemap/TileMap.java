@@ -131,7 +131,7 @@ public class TileMap extends ActorLayer {
 		for (int i = 0; i < cellHeads.length; i++)
 			cellHeads[i] = null;
 		for (int i = 0; i < items.size(); i++) {
-			Actor gobj = (Actor) items.get(i);
+			Actor gobj = items.get(i);
 			if (!Unit.class.isInstance(gobj))
 				continue;
 			Unit u = (Unit) gobj;
@@ -144,7 +144,7 @@ public class TileMap extends ActorLayer {
 			cellHeads[idx] = u;
 		}
 		for (int i = 0; i < items.size(); i++)
-			((Actor) items.get(i)).update(time);
+			items.get(i).update(time);
 		afterUpdate();
 		sortItems();
 	}
@@ -225,17 +225,17 @@ public class TileMap extends ActorLayer {
 		for (int count = 0; count < len - 1 && sorted; count++) {
 			sorted = false;
 			for (int j = 0; j < len - 1; j++)
-				if (compareItems((Actor) items.get(j),
-						(Actor) items.get(j + 1)) > 0) {
-					Actor g = (Actor) items.get(j);
+				if (compareItems(items.get(j),
+						items.get(j + 1)) > 0) {
+					Actor g = items.get(j);
 					items.set(j, items.get(j + 1));
 					items.set(j + 1, g);
 					sorted = true;
 				}
 			for (int j = len - 2; j >= 0; j--)
-				if (compareItems((Actor) items.get(j),
-						(Actor) items.get(j + 1)) > 0) {
-					Actor g = (Actor) items.get(j);
+				if (compareItems(items.get(j),
+						items.get(j + 1)) > 0) {
+					Actor g = items.get(j);
 					items.set(j, items.get(j + 1));
 					items.set(j + 1, g);
 					sorted = true;
