@@ -15,8 +15,8 @@ extends Thread {
         Behavior[] resources;
         int count = 0;
         synchronized (ResourceManager.lock) {
-            resources = new Behavior[ResourceManager.disposables.size()];
-            resources = (Behavior[])ResourceManager.disposables.toArray(resources);
+            resources = new Behavior[ResourceManager.loadQueue.size()];
+            resources = (Behavior[])ResourceManager.loadQueue.toArray(resources);
         }
         count = resources.length;
         ResourceManager.activeCount = count;
@@ -28,8 +28,8 @@ extends Thread {
                 while (index < count) {
                     resource = resources[index];
                     if (!resource.isActive()) {
-                        if (!resource.isRunning()) break;
-                        ResourceManager.eventQueue.add(resource);
+                        if (!resource.isLoaded()) break;
+                        ResourceManager.uploadQueue.add(resource);
                     }
                     --ResourceManager.pendingCount;
                     if (this.cancelled) break scan;
@@ -37,18 +37,18 @@ extends Thread {
                 }
             }
             if (index < count) {
-                resource.reset();
-                ResourceManager.eventQueue.add(resource);
+                resource.load();
+                ResourceManager.uploadQueue.add(resource);
                 --ResourceManager.pendingCount;
                 ++index;
                 // wait until the queued resources are handled, then scan on
-                while (ResourceManager.eventQueue.size() > 0) {
+                while (ResourceManager.uploadQueue.size() > 0) {
                     try {
                         Thread.sleep(16);
                     }
                     catch (InterruptedException interruptedException) {}
                     if (!this.cancelled) continue;
-                    ResourceManager.eventQueue.clear();
+                    ResourceManager.uploadQueue.clear();
                     System.gc();
                     ResourceManager.finishLoading();
                     return;

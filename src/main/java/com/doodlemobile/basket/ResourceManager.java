@@ -8,13 +8,13 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 // Resource manager, handles disposal and loading of disposable resources.
 public final class ResourceManager {
-	private static ArrayList pending = new ArrayList();
-	protected static ArrayList disposables = new ArrayList();
+	private static ArrayList registered = new ArrayList();
+	protected static ArrayList loadQueue = new ArrayList();
 	static Object lock = new Object();
 	
 	private static boolean gcRequested = false;
 	
-	static ConcurrentLinkedQueue eventQueue = new ConcurrentLinkedQueue();
+	static ConcurrentLinkedQueue uploadQueue = new ConcurrentLinkedQueue();
 	
 	// Dispose all resources.
 	public static void disposeAll() {
@@ -23,17 +23,17 @@ public final class ResourceManager {
 				worker.cancelled = true;
 			}
 
-			for (int i = pending.size() - 1; i >= 0; i--) {
-				((Behavior)pending.get(i)).release();
+			for (int i = registered.size() - 1; i >= 0; i--) {
+				((Behavior)registered.get(i)).release();
 			}
-			pending.clear();
-			disposables.clear();
+			registered.clear();
+			loadQueue.clear();
 		}
 	}
 	
 	// Register a resource to be managed.
 	public static void register(Behavior t) {
-		pending.add(t);
+		registered.add(t);
 	}
 	
 	//not under lock
@@ -42,14 +42,14 @@ public final class ResourceManager {
 			gcRequested = false;
 			int p = 0;
 			int i = 0;
-			for (; i < pending.size(); i++) {
-				Behavior r = (Behavior)pending.get(i);
+			for (; i < registered.size(); i++) {
+				Behavior r = (Behavior)registered.get(i);
 				if (!r.isLocked()) {
 					r.detach(gl);
-					pending.set(i, null);
+					registered.set(i, null);
 				} else {
 					if (p != i) {
-						pending.set(p, r);
+						registered.set(p, r);
 					}
 					p++;
 				}
@@ -57,7 +57,7 @@ public final class ResourceManager {
 			
 			if (p < i) {
 				for (int k = i - 1; k >= p; k--) {
-					pending.remove(k);
+					registered.remove(k);
 				}
 			}
 			
@@ -65,7 +65,7 @@ public final class ResourceManager {
 		}
 		
 		for (;;) {
-			Behavior r = (Behavior)eventQueue.poll();
+			Behavior r = (Behavior)uploadQueue.poll();
 			
 			if (r != null) {
 				r.attach(gl);
@@ -79,19 +79,19 @@ public final class ResourceManager {
 	public static void loadAll() {
 		Behavior[] arr2;
 		synchronized (lock) {
-			Behavior[] arr = new Behavior[disposables.size()];
-			arr2 = (Behavior[]) disposables.toArray(arr);
-			disposables.clear();
+			Behavior[] arr = new Behavior[loadQueue.size()];
+			arr2 = (Behavior[]) loadQueue.toArray(arr);
+			loadQueue.clear();
 		}
 		for (Behavior r : arr2) {
-			r.reset();
+			r.load();
 		}
 	}
 	
 	// Add a resource to a pending load queue.
 	public static void queueLoad(Behavior p) {
 		synchronized (lock) {
-			disposables.add(p);
+			loadQueue.add(p);
 		}
 	}
 	
@@ -104,7 +104,7 @@ public final class ResourceManager {
 	static ResourceLoaderThread worker;
 	public static void startWorker() {
 		synchronized (lock) {
-			if (disposables.size() != 0 && worker == null) {
+			if (loadQueue.size() != 0 && worker == null) {
 				worker = new ResourceLoaderThread();
 				worker.start();
 			}

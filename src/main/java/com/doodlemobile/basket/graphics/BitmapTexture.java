@@ -60,7 +60,7 @@ public final class BitmapTexture implements Behavior {
 		}
 	}
 
-	public final void reset() {
+	public final void load() {
 		InputStream stream = loader.openStream(resId);
 		bitmap = BitmapFactory.decodeStream(stream);
 		try {
@@ -71,7 +71,7 @@ public final class BitmapTexture implements Behavior {
 
 	public final void attach(GL gl) {
 		if (bitmap == null) {
-			reset();
+			load();
 		}
 		gl.glGenTextures(1, textureId, 0);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId[0]);
@@ -108,7 +108,7 @@ public final class BitmapTexture implements Behavior {
 	public final void stop() {
 	}
 
-	public final boolean isRunning() {
+	public final boolean isLoaded() {
 		return bitmap != null;
 	}
 

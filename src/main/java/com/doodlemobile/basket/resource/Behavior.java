@@ -6,12 +6,12 @@ public interface Behavior {
 	void attach(GL gl);
 	void start();
 	void stop();
-	void reset();
+	void load();
 	
 	void detach(GL gl);
 	void release();
 	
-	boolean isRunning();
+	boolean isLoaded();
 	boolean isActive();
 	boolean isLocked();
 }
