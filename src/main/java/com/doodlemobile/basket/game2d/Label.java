@@ -22,7 +22,7 @@ public class Label extends Actor implements Callback, Renderable {
 	
 	private CharSequence text;
 	private TextLayout renderer;
-	private BitmapFont fontFactory;
+	private BitmapFont font;
 	
 	private float colorRed = 1.0f;
 	private float colorGreen = 1.0f;
@@ -35,13 +35,13 @@ public class Label extends Actor implements Callback, Renderable {
 	private float tintBlue = 1.0f;
 	private float tintAlpha = 1.0f;
 	
-	private int fontSize = 4;
+	private int maxLength = 4;
 	
-	public Label(ResourceLoader resources, BitmapFont fontFactory) {
+	public Label(ResourceLoader resources, BitmapFont font) {
 		super(resources);
 		
-		this.fontFactory = fontFactory;
-		renderer = fontFactory.createLayout(fontSize);
+		this.font = font;
+		renderer = font.createLayout(maxLength);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class Label extends Actor implements Callback, Renderable {
 			renderer.setText((CharSequence)payload);
 			break;
 		case SET_FONT:
-			renderer = ((BitmapFont)payload).createLayout(fontSize);
+			renderer = ((BitmapFont)payload).createLayout(maxLength);
 			break;
 		case SET_TINT_RED:
 			tintRed = Float.intBitsToFloat(value);
@@ -90,8 +90,8 @@ public class Label extends Actor implements Callback, Renderable {
 	
 	public final void setText(CharSequence text) {
 		this.text = text;
-		textWidth = fontFactory.measureWidth(text);
-		textHeight = fontFactory.measureExtent(text);
+		textWidth = font.measureWidth(text);
+		textHeight = font.measureExtent(text);
 		resources.enqueue(this, SET_TEXT, 0, text);
 	}
 	
@@ -102,7 +102,7 @@ public class Label extends Actor implements Callback, Renderable {
 	
 	@Override
 	public final void onKilled() {
-		fontFactory.flush();
+		font.reload();
 	}
 
 	public final void resetColor() {

@@ -207,11 +207,11 @@ public final class BitmapFont {
 		return h * scale;
 	}
 
-	public final TextLayout createLayout(final int maxWidth) {
-		return new TextLayout(this, maxWidth);
+	public final TextLayout createLayout(final int maxLength) {
+		return new TextLayout(this, maxLength);
 	}
 	
-	public final void flush() {
+	public final void reload() {
 		texture.reload();
 	}
 	

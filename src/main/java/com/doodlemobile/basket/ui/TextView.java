@@ -179,7 +179,7 @@ public class TextView extends View2 implements Drawable, Callback, Colorable {
 	@Override
 	public final void onEnter() {
 		super.onEnter();			
-		font.flush();
+		font.reload();
 	}
 
 	public final float getRed() {
