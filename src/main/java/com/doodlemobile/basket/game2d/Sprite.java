@@ -34,12 +34,12 @@ public class Sprite extends Actor implements Callback, Renderable {
 		super(resources);
 	}
 	
-	public Sprite(ResourceLoader resources, Animation pixmap) {
+	public Sprite(ResourceLoader resources, Animation animation) {
 		super(resources);
-		if(pixmap!=null) {
-			this.currentAnimation = pixmap;
-			this.animation = pixmap;
-			animator = pixmap.createPlayer();
+		if(animation!=null) {
+			this.currentAnimation = animation;
+			this.animation = animation;
+			animator = animation.createPlayer();
 		}
 	}
 
@@ -56,10 +56,10 @@ public class Sprite extends Actor implements Callback, Renderable {
 		super.update(currentTime);
 	}
     
-    public final void setAnimation(Animation pixmap) {
-    	resources.enqueue(this, 0, 0, pixmap);
-		animator = pixmap.createPlayer();
-    	animation = pixmap;
+    public final void setAnimation(Animation animation) {
+    	resources.enqueue(this, 0, 0, animation);
+		animator = animation.createPlayer();
+    	this.animation = animation;
     }
     
     @Override
