@@ -18,17 +18,17 @@ public final class Projectile extends Sprite {
 
 	public boolean finished = false;
 	
-	public Projectile(ResourceLoader resources, Animation anim, Effect e, EffectApplier p, Unit origin, Unit u) {
+	public Projectile(ResourceLoader resources, Animation anim, Effect effect, EffectApplier applier, Unit origin, Unit target) {
 		super(resources, anim);
-		effect = e;
-		applier = p;
+		this.effect = effect;
+		this.applier = applier;
 		
 		this.origin = origin;
-		this.target = u;
+		this.target = target;
 		setPosition(origin.getPosX(), origin.getPosY() - 10);
 		
-		targetX = u.getPosX();
-		targetY = u.getPosY();
+		targetX = target.getPosX();
+		targetY = target.getPosY();
 	}
 	
 	@Override

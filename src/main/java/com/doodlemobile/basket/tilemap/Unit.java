@@ -401,7 +401,7 @@ public class Unit extends Sprite {
     
     public static Random random = new Random();
     
-    public final void drawUnit(RenderQueue rq, Camera2 gl) {
+    public final void drawUnit(RenderQueue rq, Camera2 camera) {
         int renderIndex = (animator != null ? animator.getTile() : -1);
 
         if (animator == null || renderIndex == -1)
@@ -410,8 +410,8 @@ public class Unit extends Sprite {
         // shadow: current frame tinted black at reduced alpha
         RenderItem cmd = obtain();
         cmd.drawable = this;
-        cmd.translateX = distanceXFrom(gl) + unitType.shadowOffsetX;
-        cmd.translateY = distanceYFrom(gl) + unitType.shadowOffsetY;
+        cmd.translateX = distanceXFrom(camera) + unitType.shadowOffsetX;
+        cmd.translateY = distanceYFrom(camera) + unitType.shadowOffsetY;
         cmd.rotation = rotation;
         cmd.scaleX = scaleX * unitType.shadowScaleX;
         cmd.scaleY = scaleY * unitType.shadowScaleY;
