@@ -32,7 +32,7 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.Tr
 				com.doodlemobile.basket.tilemap.Projectile p = new com.doodlemobile.basket.tilemap.Projectile(
 						spell.context, effect.animation, effect, weapon, origin,
 						target);
-				p.setFrame(effect.delay);
+				p.setFrame(effect.actionId);
 				p.update(0L);
 				p.setPosition(reader.readFloat(), reader.readFloat());
 				p.rotation = reader.readFloat();

@@ -6,11 +6,11 @@ public final class Effect {
 	public int type;
 	public boolean repeatable = true;
 	public float chance;
-	public int delay;
+	public int actionId;
 	public int value;
 	public int amount;
 	
-	public Record target;
+	public Record buff;
 	public Animation animation;
 	public Effect[] children;
 	

@@ -119,7 +119,7 @@ public final class EffectApplier {
 						
 						GameScreen gs = (GameScreen) u.getLayout().getScene();
 						Sprite anim = new Sprite(spell.context, e.animation);
-						anim.setFrame(e.delay);
+						anim.setFrame(e.actionId);
 						anim.setPosition(caster.getPosX(), caster.getPosY());
 						gs.mapLayer.addChild(anim);
 					}
@@ -132,7 +132,7 @@ public final class EffectApplier {
 						
 						GameScreen gs = (GameScreen) u.getLayout().getScene();
 						Sprite anim = new Sprite(spell.context, e.animation);
-						anim.setFrame(e.delay);
+						anim.setFrame(e.actionId);
 						anim.setPosition(u.getPosX(), u.getPosY());
 						gs.mapLayer.addChild(anim);
 					}
@@ -142,7 +142,7 @@ public final class EffectApplier {
 						GameScreen gs = (GameScreen) u.getLayout().getScene();
 						Projectile projectile = new Projectile(spell.context, e.animation, e, this, caster, u);
 
-						projectile.setFrame(e.delay);
+						projectile.setFrame(e.actionId);
 						projectile.setPosition(caster.getPosX(), caster.getPosY());
 						gs.mapLayer.addChild(projectile);
 						projectile.update(0);
@@ -153,7 +153,7 @@ public final class EffectApplier {
 						continue;
 					}
 		
-					u.addBuff(e.target, caster, e.repeatable);
+					u.addBuff(e.buff, caster, e.repeatable);
 					break;
 				case 6:
 					{
@@ -163,7 +163,7 @@ public final class EffectApplier {
 						
 						GameScreen gs = (GameScreen) u.getLayout().getScene();
 						Sprite anim = new Sprite(spell.context, e.animation);
-						anim.setFrame(e.delay);
+						anim.setFrame(e.actionId);
 						float csrcy = -10;
 						// the first link starts at the caster
 						if (p == null) {

@@ -49,29 +49,29 @@ public final class Skill {
             }
             effect.animation = Animation.load(context,
                     atts.getAttributeResourceValue(null, "animation", -1));
-            effect.delay = atts.getAttributeResourceValue(null, "action", -1);
+            effect.actionId = atts.getAttributeResourceValue(null, "action", -1);
         } else if (tag.equals("missle")) {
             effect.enabled = false;
             effect.type = 4;
             effect.animation = Animation.load(context,
                     atts.getAttributeResourceValue(null, "animation", -1));
-            effect.delay = atts.getAttributeResourceValue(null, "action", -1);
+            effect.actionId = atts.getAttributeResourceValue(null, "action", -1);
         } else if (tag.equals("buff")) {
             effect.type = 5;
             effect.enabled = true;
-            effect.target = new Record();
-            effect.target.index = atts.getAttributeResourceValue(null, 
+            effect.buff = new Record();
+            effect.buff.index = atts.getAttributeResourceValue(null, 
                     "id", -1);
-            effect.target.stamp = atts.getAttributeIntValue(null, 
+            effect.buff.stamp = atts.getAttributeIntValue(null, 
                     "duration", 0);
-            effect.target.weight = atts.getAttributeFloatValue(null, 
+            effect.buff.weight = atts.getAttributeFloatValue(null, 
                     "value", 0);
         } else if (tag.equals("laser")) {
             effect.type = 6;
             effect.enabled = false;
             effect.animation = Animation.load(context,
                     atts.getAttributeResourceValue(null, "animation", -1));
-            effect.delay = atts.getAttributeResourceValue(null, "action", -1);
+            effect.actionId = atts.getAttributeResourceValue(null, "action", -1);
             effect.chance = atts.getAttributeFloatValue(null, "basesy", 1);
         } else if (tag.equals("sound")) {
             effect.type = 10;
