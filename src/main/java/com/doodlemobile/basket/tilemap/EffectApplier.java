@@ -59,13 +59,13 @@ public final class EffectApplier {
 		applyEffectList(u, effects, critical, true, mult, null);
 	}
 	
-	public void applyEffectList(Unit u, Effect[] effects, boolean critical, boolean splash, float mult, Unit p) {
+	public void applyEffectList(Unit u, Effect[] effects, boolean critical, boolean splash, float mult, Unit source) {
 		if (effects == null) {
 			return;
 		}
 	
-		int f = effects.length;
-		for (int i = 0; i < f; i++) {
+		int count = effects.length;
+		for (int i = 0; i < count; i++) {
 			Effect e = effects[i];
 			if (!splash || e.enabled) {
 				switch (e.type) {
@@ -166,13 +166,13 @@ public final class EffectApplier {
 						anim.setFrame(e.actionId);
 						float csrcy = -10;
 						// the first link starts at the caster
-						if (p == null) {
-							p = caster;
+						if (source == null) {
+							source = caster;
 							csrcy = -33;
 						}
 
-						float csrcx = p.getPosX();
-						csrcy = p.getPosY() + csrcy;
+						float csrcx = source.getPosX();
+						csrcy = source.getPosY() + csrcy;
 						
 						float cdstx = u.getPosX();
 						float cdsty = u.getPosY() - 10;
