@@ -12,7 +12,7 @@ import java.util.Arrays;
 public class FlowField {
 	protected TileMap map;
 	protected int[] distances;
-	private int team;
+	private int passableFlags;
 	protected static int head, tail;
 	protected static int[] queue;
 	public static final int[] directions = { 1, 0, 0, 1, 0, -1, -1, 0 };
@@ -40,7 +40,7 @@ public class FlowField {
 				final int nx = directions[i * 2] + x, ny = directions[i * 2 + 1]
 						+ y, ni = ny * columns + nx;
 				if (0 <= nx && 0 <= ny && nx < columns && ny < rows
-						&& map.hasFlag(nx, ny, team) && distances[ni] == -1) {
+						&& map.hasFlag(nx, ny, passableFlags) && distances[ni] == -1) {
 					distances[ni] = distances[idx] + 1;
 					queue[tail++] = ni;
 				}
@@ -55,14 +55,14 @@ public class FlowField {
 	 * @param map
 	 *            The TileMap that the field will cover
 	 * 
-	 * @param team
+	 * @param passableFlags
 	 *            The tile flags a cell needs to be passable
 	 */
-	public FlowField(TileMap map, int team) {
+	public FlowField(TileMap map, int passableFlags) {
 		distances = new int[map.getColumns() * map.getRows()];
 		tieCounter = new int[distances.length];
 		this.map = map;
-		this.team = team;
+		this.passableFlags = passableFlags;
 	}
 
 	/**
