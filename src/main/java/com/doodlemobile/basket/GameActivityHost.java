@@ -47,14 +47,14 @@ final class GameActivityHost implements ResourceLoader {
     }
 
     @Override
-    public final void enqueue(Callback callback, int code, int value, Object object) {
+    public final void enqueue(Callback callback, int code, int value, Object payload) {
         if (GameActivity.instance == null) {
             return;
         }
         if (GameActivity.instance.callQueue == null) {
             return;
         }
-        GameActivity.instance.callQueue.enqueue(callback, code, value, object);
+        GameActivity.instance.callQueue.enqueue(callback, code, value, payload);
     }
 
     @Override
