@@ -74,7 +74,7 @@ public final class EffectApplier {
 						continue;
 					}
 					
-					if (u.getState() == 3) {
+					if (u.getState() == Unit.UNIT_STATE_DEAD) {
 						continue;
 					}
 					
@@ -92,7 +92,7 @@ public final class EffectApplier {
 					continue;
 				case 1:
 					{
-						if (u.isDead() || u.getState() == 3) {
+						if (u.isDead() || u.getState() == Unit.UNIT_STATE_DEAD) {
 							continue;
 						}
 						
@@ -149,7 +149,7 @@ public final class EffectApplier {
 					}
 					continue;
 				case 5:
-					if (u.isDead() || u.getState() == 3) {
+					if (u.isDead() || u.getState() == Unit.UNIT_STATE_DEAD) {
 						continue;
 					}
 		

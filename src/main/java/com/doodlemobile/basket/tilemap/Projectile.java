@@ -41,7 +41,7 @@ public final class Projectile extends Sprite {
 			targetY = target.getPosY();
 		}
 		
-		if (target.isDead() || target.getState() == 3) {
+		if (target.isDead() || target.getState() == Unit.UNIT_STATE_DEAD) {
 			finished = true;
 		}
 		

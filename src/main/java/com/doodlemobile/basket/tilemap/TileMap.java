@@ -56,7 +56,7 @@ public class TileMap extends ActorLayer {
 				for (Unit u = head; u != null; u = u.nextUnit) {
 					if (u.isDead())
 						continue;
-					if (u.state == 3)
+					if (u.state == Unit.UNIT_STATE_DEAD)
 						continue;
 					if (playerIndex == u.team)
 						continue;
@@ -96,7 +96,7 @@ public class TileMap extends ActorLayer {
 				for (Unit u = head; u != null; u = u.nextUnit) {
 					if (u.isDead())
 						continue;
-					if (u.state == 3)
+					if (u.state == Unit.UNIT_STATE_DEAD)
 						continue;
 					if ((u.typeFlags & flags) == 0)
 						continue;
