@@ -142,7 +142,7 @@ public final class AchievementManager {
 					text = item.subtitle;
 				else
 				{
-					int ix = Util.b(enemyTypeIds, item.arg0);
+					int ix = Util.indexOf(enemyTypeIds, item.arg0);
 					text = item.subtitle + "(" + counters[ix] +"/" + item.arg1 + ")";
 				}
 				break;
@@ -343,7 +343,7 @@ public final class AchievementManager {
 		
 		Enemy enemy = (Enemy)tower.getUnitType();
 		
-		int index = Util.b(enemyTypeIds, enemy.getTypeId());
+		int index = Util.indexOf(enemyTypeIds, enemy.getTypeId());
 		long killCount;
 		if(index >= 0)
 			killCount = counters[index] = counters[index] + 1;

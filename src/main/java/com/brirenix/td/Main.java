@@ -85,10 +85,10 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 
 	public static void setClipRect(float x, float y, float width, float height) {
 		GraphicsState.screen.glEnable(GL10.GL_SCISSOR_TEST);
-		int scissorX = (int) ((x / 2 + .5f) * h_2.getCount());
-		int scissorY = (int) ((y / 2 + .5f) * h_2.getSize());
-		int scissorW = (int) (h_2.getCount() * width / 2);
-		int scissorH = (int) (h_2.getSize() * height / 2);
+		int scissorX = (int) ((x / 2 + .5f) * resourceLoader.getScreenWidth());
+		int scissorY = (int) ((y / 2 + .5f) * resourceLoader.getScreenHeight());
+		int scissorW = (int) (resourceLoader.getScreenWidth() * width / 2);
+		int scissorH = (int) (resourceLoader.getScreenHeight() * height / 2);
 		if (scissorW < 0) {
 			scissorX += scissorW;
 			scissorW = -scissorW;
@@ -103,10 +103,10 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	private void startGame(int level, int map, int mode) {
 		loadGameUi();
 
-		currentGame = new GameScreen(h_2, this, map,
+		currentGame = new GameScreen(resourceLoader, this, map,
 				level, mode, gameUi);
 		GameCenterOverlay.hideToast();
-		a(gameUi, currentGame);
+		showScreen(gameUi, currentGame);
 		gameMenuPanel.setVisible(false);
 		settingsPanel.setVisible(false);
 		currentGame.resultPanel.setVisible(false);
@@ -227,9 +227,9 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		case R.id.button_resume:
 			loadGameUi();
 			loadGameResources();
-			currentGame = new GameScreen(h_2, this, gameUi);
+			currentGame = new GameScreen(resourceLoader, this, gameUi);
 			GameCenterOverlay.hideToast();
-			a(gameUi, currentGame);
+			showScreen(gameUi, currentGame);
 			gameMenuPanel.setVisible(false);
 			settingsPanel.setVisible(false);
 			refreshGame();
@@ -295,7 +295,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			mapSelectPanel.setVisible(false);
 			final AnimationView confirmSelection = (AnimationView) confirmPanel
 					.findViewById(R.id.confirmMapIcon);
-			confirmSelection.setFrame(selectedMapIcons[Util.b(mapButtonIds,
+			confirmSelection.setFrame(selectedMapIcons[Util.indexOf(mapButtonIds,
 					selectedMapButton.getId())]);
 			confirmPanel.setVisible(true);
 			activePanelId = R.id.button_cancel;
@@ -323,8 +323,8 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		case R.id.button_go_forward:
 			int startLevel = levelCounter.getIntValue();
 			loadGameResources();
-			startGame(startLevel, Util.b(mapButtonIds,
-					selectedMapButton.getId()), Util.b(modeButtonIds,
+			startGame(startLevel, Util.indexOf(mapButtonIds,
+					selectedMapButton.getId()), Util.indexOf(modeButtonIds,
 					selectedModeButton.getId()));
 			break;
 		case R.id.button_heightland:
@@ -352,9 +352,9 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			if (selectedMapButton != null && selectedModeButton != null) {
 				((TextView) mainMenuUi
 						.findViewById(R.id.labelDescription))
-						.setText(mapDescriptions[Util.b(mapButtonIds,
+						.setText(mapDescriptions[Util.indexOf(mapButtonIds,
 								selectedMapButton.getId())]
-								+ modeDescriptions[Util.b(modeButtonIds,
+								+ modeDescriptions[Util.indexOf(modeButtonIds,
 										selectedModeButton.getId())]);
 			}
 
@@ -372,9 +372,9 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			if (selectedMapButton != null && selectedModeButton != null) {
 				((TextView) mainMenuUi
 						.findViewById(R.id.labelDescription))
-						.setText(mapDescriptions[Util.b(mapButtonIds,
+						.setText(mapDescriptions[Util.indexOf(mapButtonIds,
 								selectedMapButton.getId())]
-								+ modeDescriptions[Util.b(modeButtonIds,
+								+ modeDescriptions[Util.indexOf(modeButtonIds,
 										selectedModeButton.getId())]);
 			}
 			break;
@@ -387,8 +387,8 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 
 	private void loadGameUi() {
 		if (gameUi == null) {
-			gameUi = new com.doodlemobile.basket.ui.UIInflater(h_2, this)
-					.inflate(h_2
+			gameUi = new com.doodlemobile.basket.ui.UIInflater(resourceLoader, this)
+					.inflate(resourceLoader
 							.openXml(R.xml.ui_game));
 			gameMenuPanel = gameUi.findViewById(R.id.panel_hud);
 			settingsPanel = gameUi
@@ -423,8 +423,8 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	}
 
 	private void loadGameResources() {
-		GameScreen.level = ((RtsLayerFactory) new com.doodlemobile.basket.tilemap.RuleParser(h_2,
-				new EntityFactory(this)).parse(h_2
+		GameScreen.level = ((RtsLayerFactory) new com.doodlemobile.basket.tilemap.RuleParser(resourceLoader,
+				new EntityFactory(this)).parse(resourceLoader
 				.openXml(R.xml.rule)));
 	}
 
@@ -474,7 +474,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 			currentGame = null;
 
 			GameCenterOverlay.showToast();
-			a(mainMenuUi, null);
+			showScreen(mainMenuUi, null);
 
 			handleButtonAction(R.id.back_to_menu, null);
 		}
@@ -560,8 +560,8 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		SharedPreferences.Editor spe = getSharedPreferences("MMSETTING",
 				Context.MODE_PRIVATE).edit();
 
-		spe.putInt("MODE", Util.b(modeButtonIds, selectedModeButton.getId()));
-		spe.putInt("MAP", Util.b(mapButtonIds, selectedMapButton.getId()));
+		spe.putInt("MODE", Util.indexOf(modeButtonIds, selectedModeButton.getId()));
+		spe.putInt("MAP", Util.indexOf(mapButtonIds, selectedMapButton.getId()));
 		spe.putInt("LEVEL", levelCounter.getIntValue());
 		spe.putBoolean("GRID", gridEnabled);
 		spe.putBoolean("VIBRATION", vibrationEnabled);
@@ -598,7 +598,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	}
 
 	@Override
-	public final void b() {
+	public final void onTickStart() {
 		if (com.doodlemobile.basket.ResourceManager.isWorkerRunning()) {
 			if (!workerRunning) {
 				workerRunning = true;
@@ -610,13 +610,13 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 				GameCenterOverlay.hideOverlay();
 			}
 		}
-		super.b();
+		super.onTickStart();
 	}
 
 	@Override
-	public final void a(long dt) {
+	public final void onTick(long dt) {
 		com.doodlemobile.basket.sound.SoundManager.anySoundPlaying = false;
-		super.a(dt);
+		super.onTick(dt);
 		if (currentGame != null && currentGame.gameOver) {
 			try {
 				deleteFile(GameScreen.SAVE_FILE_NAME);
@@ -637,19 +637,19 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 	}
 
 	@Override
-	public final void b(com.doodlemobile.basket.opengl.GL gl) {
+	public final void renderFrame(com.doodlemobile.basket.opengl.GL gl) {
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER,
 				GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER,
 				GL10.GL_LINEAR);
-		super.b(gl);
+		super.renderFrame(gl);
 	}
 
 	@Override
-	public final void c() {
+	public final void onLogicStart() {
 		UpgradeManager.INSTANCE.loadProgress(this);
-		mainMenuUi = new com.doodlemobile.basket.ui.UIInflater(h_2, this)
-				.inflate(h_2.openXml(R.xml.ui_mainmenu));
+		mainMenuUi = new com.doodlemobile.basket.ui.UIInflater(resourceLoader, this)
+				.inflate(resourceLoader.openXml(R.xml.ui_mainmenu));
 		resumeButton = (Button) mainMenuUi
 				.findViewById(R.id.button_resume);
 
@@ -670,8 +670,8 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 				.findViewById(R.id.button_level_counter);
 		levelText.setText(levelCounter);
 
-		UpgradeManager.INSTANCE.buildPanel(upgradesPanel, h_2);
-		AchievementManager.instance.buildPanel(achievementsPanel, h_2);
+		UpgradeManager.INSTANCE.buildPanel(upgradesPanel, resourceLoader);
+		AchievementManager.instance.buildPanel(achievementsPanel, resourceLoader);
 
 		SharedPreferences pref = getSharedPreferences("MMSETTING",
 				Context.MODE_PRIVATE);
@@ -695,25 +695,25 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 
 		GameCenterOverlay.showToast();
 
-		a(mainMenuUi, null);
+		showScreen(mainMenuUi, null);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		a((com.doodlemobile.basket.KeyListener) this);
-		a(new RayBackground(this, h_2));
+		setKeyListener((com.doodlemobile.basket.KeyListener) this);
+		setBackground(new RayBackground(this, resourceLoader));
 
 		loadGameResources();
 
-		AchievementManager.instance = new AchievementManager(h_2,
+		AchievementManager.instance = new AchievementManager(resourceLoader,
 				this);
 		vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
 		activePanelId = R.id.button_exit;
 
-		a();
+		createSurface();
 
 		DoodleMobileSettings.getInstance(this);
 		DoodleMobileAnaylise.a(this);

@@ -152,9 +152,9 @@ public final class Tower extends com.doodlemobile.basket.tilemap.Unit {
 			case R.id.jeep_1:
 			case R.id.airship_1:
 			case R.id.copter_1:
-				this.sourceIndex = getTextureId();
+				this.sourceIndex = getTile();
 				this.setFrame(R.id.dead);
-				this.setFrame(10, 0);
+				this.setProperty(10, 0);
 				this.setState(3);
 				break;
 			default:

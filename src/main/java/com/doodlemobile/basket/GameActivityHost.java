@@ -47,14 +47,14 @@ final class GameActivityHost implements ResourceLoader {
     }
 
     @Override
-    public final void addComponent(Callback callback, int code, int value, Object object) {
+    public final void enqueue(Callback callback, int code, int value, Object payload) {
         if (GameActivity.instance == null) {
             return;
         }
         if (GameActivity.instance.callQueue == null) {
             return;
         }
-        GameActivity.instance.callQueue.enqueue(callback, code, value, object);
+        GameActivity.instance.callQueue.enqueue(callback, code, value, payload);
     }
 
     @Override
@@ -71,7 +71,7 @@ final class GameActivityHost implements ResourceLoader {
     }
 
     @Override
-    public final int getSize() {
+    public final int getScreenHeight() {
         if (GameActivity.instance != null) {
             return GameActivity.instance.height;
         }
@@ -79,7 +79,7 @@ final class GameActivityHost implements ResourceLoader {
     }
 
     @Override
-    public final int getCount() {
+    public final int getScreenWidth() {
         if (GameActivity.instance != null) {
             return GameActivity.instance.width;
         }
@@ -91,7 +91,7 @@ final class GameActivityHost implements ResourceLoader {
         Object object;
         Iterator iterator = this.extras.keySet().iterator();
         while (iterator.hasNext()) {
-            object = this.extras.get((Integer)iterator.next());
+            object = this.extras.get(iterator.next());
             if (!(object instanceof Behavior)) continue;
             ((Behavior)object).release();
         }

@@ -15,45 +15,45 @@ extends Thread {
         Behavior[] resources;
         int count = 0;
         synchronized (ResourceManager.lock) {
-            resources = new Behavior[ResourceManager.disposables.size()];
-            resources = (Behavior[])ResourceManager.disposables.toArray(resources);
+            resources = new Behavior[ResourceManager.loadQueue.size()];
+            resources = (Behavior[])ResourceManager.loadQueue.toArray(resources);
         }
         count = resources.length;
         ResourceManager.activeCount = count;
         ResourceManager.pendingCount = count;
         int index = 0;
-        block3 : while (true) {
+        scan : while (true) {
             Behavior resource = null;
             synchronized (ResourceManager.lock) {
                 while (index < count) {
                     resource = resources[index];
                     if (!resource.isActive()) {
-                        if (!resource.isRunning()) break;
-                        ResourceManager.eventQueue.add((Object)resource);
+                        if (!resource.isLoaded()) break;
+                        ResourceManager.uploadQueue.add(resource);
                     }
                     --ResourceManager.pendingCount;
-                    if (this.cancelled) break block3;
+                    if (this.cancelled) break scan;
                     ++index;
                 }
             }
             if (index < count) {
-                resource.reset();
-                ResourceManager.eventQueue.add((Object)resource);
+                resource.load();
+                ResourceManager.uploadQueue.add(resource);
                 --ResourceManager.pendingCount;
                 ++index;
                 // wait until the queued resources are handled, then scan on
-                while (ResourceManager.eventQueue.size() > 0) {
+                while (ResourceManager.uploadQueue.size() > 0) {
                     try {
                         Thread.sleep(16);
                     }
                     catch (InterruptedException interruptedException) {}
                     if (!this.cancelled) continue;
-                    ResourceManager.eventQueue.clear();
+                    ResourceManager.uploadQueue.clear();
                     System.gc();
                     ResourceManager.finishLoading();
                     return;
                 }
-                continue block3;
+                continue scan;
             }
             if (index >= count) break;
         }

@@ -30,8 +30,8 @@ public final class Camera2 implements Callback {
 	public final void setPosition(float x, float y) {
 		this.x = x;
 		this.y = y;
-		notifier.addComponent(this, X_CHANGED, Float.floatToRawIntBits(x), null);
-		notifier.addComponent(this, Y_CHANGED, Float.floatToRawIntBits(y), null);
+		notifier.enqueue(this, X_CHANGED, Float.floatToRawIntBits(x), null);
+		notifier.enqueue(this, Y_CHANGED, Float.floatToRawIntBits(y), null);
 	}
 	
 	public final float transformX(float distance, float base) {
@@ -42,21 +42,21 @@ public final class Camera2 implements Callback {
 		return y * distance + base;
 	}	
 	
-	public final void applyTransform(MatrixStack matrixStack, float f, float g, float i, float j ) {
+	public final void applyTransform(MatrixStack matrixStack, float factorX, float factorY, float baseX, float baseY ) {
 		matrixStack.push();
-		final float cameraX = -(parallaxX * f + i);
-		final float cameraY = -(parallaxY * g + j);
+		final float cameraX = -(parallaxX * factorX + baseX);
+		final float cameraY = -(parallaxY * factorY + baseY);
 		matrixStack.translate(cameraX, cameraY);
 	}
 
 	@Override
-	public final void invoke(int tag, int axis, Object tagData) {
-		switch (tag) {
+	public final void invoke(int code, int value, Object payload) {
+		switch (code) {
 		case X_CHANGED:
-			parallaxX = Float.intBitsToFloat(axis);
+			parallaxX = Float.intBitsToFloat(value);
 			break;
 		case Y_CHANGED:
-			parallaxY = Float.intBitsToFloat(axis);
+			parallaxY = Float.intBitsToFloat(value);
 			break;
 		}
 	}

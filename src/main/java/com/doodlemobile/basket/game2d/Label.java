@@ -22,7 +22,7 @@ public class Label extends Actor implements Callback, Renderable {
 	
 	private CharSequence text;
 	private TextLayout renderer;
-	private BitmapFont fontFactory;
+	private BitmapFont font;
 	
 	private float colorRed = 1.0f;
 	private float colorGreen = 1.0f;
@@ -35,35 +35,35 @@ public class Label extends Actor implements Callback, Renderable {
 	private float tintBlue = 1.0f;
 	private float tintAlpha = 1.0f;
 	
-	private int fontSize = 4;
+	private int maxLength = 4;
 	
-	public Label(ResourceLoader component, BitmapFont fontFactory) {
-		super(component);
+	public Label(ResourceLoader resources, BitmapFont font) {
+		super(resources);
 		
-		this.fontFactory = fontFactory;
-		renderer = fontFactory.createLayout(fontSize);
+		this.font = font;
+		renderer = font.createLayout(maxLength);
 	}
 
 	@Override
-	public final void invoke(int callbackId, int int_p, Object p) {
-		switch (callbackId) {
+	public final void invoke(int code, int value, Object payload) {
+		switch (code) {
 		case SET_TEXT:
-			renderer.setText((CharSequence)p);
+			renderer.setText((CharSequence)payload);
 			break;
 		case SET_FONT:
-			renderer = ((BitmapFont)p).createLayout(fontSize);
+			renderer = ((BitmapFont)payload).createLayout(maxLength);
 			break;
 		case SET_TINT_RED:
-			tintRed = Float.intBitsToFloat(int_p);
+			tintRed = Float.intBitsToFloat(value);
 			break;
 		case SET_TINT_GREEN:
-			tintGreen = Float.intBitsToFloat(int_p);
+			tintGreen = Float.intBitsToFloat(value);
 			break;
 		case SET_TINT_BLUE:
-			tintBlue = Float.intBitsToFloat(int_p);
+			tintBlue = Float.intBitsToFloat(value);
 			break;
 		case SET_TINT_ALPHA:
-			tintAlpha = Float.intBitsToFloat(int_p);
+			tintAlpha = Float.intBitsToFloat(value);
 			break;			
 		}		
 	}
@@ -90,27 +90,27 @@ public class Label extends Actor implements Callback, Renderable {
 	
 	public final void setText(CharSequence text) {
 		this.text = text;
-		textWidth = fontFactory.measureWidth(text);
-		textHeight = fontFactory.measureExtent(text);
-		resources.addComponent(this, SET_TEXT, 0, text);
+		textWidth = font.measureWidth(text);
+		textHeight = font.measureExtent(text);
+		resources.enqueue(this, SET_TEXT, 0, text);
 	}
 	
 	public final void setAlpha(float alpha) {
 		this.alpha = alpha;
-		resources.addComponent(this, SET_TINT_ALPHA, Float.floatToIntBits(alpha), null);
+		resources.enqueue(this, SET_TINT_ALPHA, Float.floatToIntBits(alpha), null);
 	}
 	
 	@Override
 	public final void onKilled() {
-		fontFactory.flush();
+		font.reload();
 	}
 
 	public final void resetColor() {
 		colorRed = 0.92156863f;
 		colorGreen = 0.84313726f;
 		colorBlue = 0.10980392f;
-		resources.addComponent(this, SET_TINT_RED, Float.floatToIntBits(colorRed), null);
-		resources.addComponent(this, SET_TINT_GREEN, Float.floatToIntBits(colorGreen), null);
-		resources.addComponent(this, SET_TINT_BLUE, Float.floatToIntBits(colorBlue), null);
+		resources.enqueue(this, SET_TINT_RED, Float.floatToIntBits(colorRed), null);
+		resources.enqueue(this, SET_TINT_GREEN, Float.floatToIntBits(colorGreen), null);
+		resources.enqueue(this, SET_TINT_BLUE, Float.floatToIntBits(colorBlue), null);
 	}
 }

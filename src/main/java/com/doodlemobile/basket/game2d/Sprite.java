@@ -24,7 +24,7 @@ public class Sprite extends Actor implements Callback, Renderable {
 		}
 	}
 	
-	public final void setFrame(int id, int value) {
+	public final void setProperty(int id, int value) {
 		if(animator!=null) {
 			animator.setProperty(id, value);
 		}
@@ -34,18 +34,18 @@ public class Sprite extends Actor implements Callback, Renderable {
 		super(resources);
 	}
 	
-	public Sprite(ResourceLoader resources, Animation pixmap) {
+	public Sprite(ResourceLoader resources, Animation animation) {
 		super(resources);
-		if(pixmap!=null) {
-			this.currentAnimation = pixmap;
-			this.animation = pixmap;
-			animator = pixmap.createPlayer();
+		if(animation!=null) {
+			this.currentAnimation = animation;
+			this.animation = animation;
+			animator = animation.createPlayer();
 		}
 	}
 
     @Override
-    public final void invoke(int target_index, int flag, Object value) {
-    	currentAnimation = (Animation) value;
+    public final void invoke(int code, int value, Object payload) {
+    	currentAnimation = (Animation) payload;
     }
     
     @Override
@@ -56,10 +56,10 @@ public class Sprite extends Actor implements Callback, Renderable {
 		super.update(currentTime);
 	}
     
-    public final void setAnimation(Animation pixmap) {
-    	resources.addComponent(this, 0, 0, pixmap);
-		animator = pixmap.createPlayer();
-    	animation = pixmap;
+    public final void setAnimation(Animation animation) {
+    	resources.enqueue(this, 0, 0, animation);
+		animator = animation.createPlayer();
+    	this.animation = animation;
     }
     
     @Override
@@ -101,11 +101,11 @@ public class Sprite extends Actor implements Callback, Renderable {
 		return animator==null?-1:animator.getAnimationId();
     }
     
-    public final int getFrameCount() {
+    public final int getRowOffset() {
 		return animator==null?0:animator.getRowOffset();
     }
     
-	public final int getTextureId() {
+	public final int getTile() {
     	return animator==null?-1:animator.getTile();
     }
 }

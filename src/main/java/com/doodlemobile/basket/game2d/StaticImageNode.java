@@ -15,13 +15,13 @@ public final class StaticImageNode extends Actor implements Callback {
 	public float colorB = 1;
 	public float colorA = 1;
 	
-	public StaticImageNode(ResourceLoader component) {
-		super(component);
+	public StaticImageNode(ResourceLoader resources) {
+		super(resources);
 		image = new StaticImageDrawable();
 	}
 	
-	public StaticImageNode(ResourceLoader component, BitmapTexture imageData) {
-		super(component);
+	public StaticImageNode(ResourceLoader resources, BitmapTexture imageData) {
+		super(resources);
 		image = new StaticImageDrawable(imageData);
 		if (imageData != null) {
 			scaleX = imageData.getWidth();
@@ -31,9 +31,9 @@ public final class StaticImageNode extends Actor implements Callback {
 	}
 	
 	@Override
-	public final void invoke(int tag, int int_p, Object p) {
+	public final void invoke(int code, int value, Object payload) {
 		if (image != null)
-			image.setTexture((BitmapTexture)p);
+			image.setTexture((BitmapTexture)payload);
 	}
 	
 	@Override

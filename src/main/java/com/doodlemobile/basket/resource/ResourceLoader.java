@@ -9,10 +9,10 @@ import java.io.InputStream;
 import org.xmlpull.v1.XmlPullParser;
 
 public interface ResourceLoader {
-	int getCount();
-	int getSize();
+	int getScreenWidth();
+	int getScreenHeight();
 	
-	void addComponent(Callback target, int target_index, int flag, Object value);
+	void enqueue(Callback callback, int code, int value, Object payload);
 	
 	Context getContext();
 	void setObject(int id, Object ob);

@@ -59,13 +59,13 @@ public final class EffectApplier {
 		applyEffectList(u, effects, critical, true, mult, null);
 	}
 	
-	public void applyEffectList(Unit u, Effect[] effects, boolean critical, boolean splash, float mult, Unit p) {
+	public void applyEffectList(Unit u, Effect[] effects, boolean critical, boolean splash, float mult, Unit source) {
 		if (effects == null) {
 			return;
 		}
 	
-		int f = effects.length;
-		for (int i = 0; i < f; i++) {
+		int count = effects.length;
+		for (int i = 0; i < count; i++) {
 			Effect e = effects[i];
 			if (!splash || e.enabled) {
 				switch (e.type) {
@@ -74,7 +74,7 @@ public final class EffectApplier {
 						continue;
 					}
 					
-					if (u.getState() == 3) {
+					if (u.getState() == Unit.UNIT_STATE_DEAD) {
 						continue;
 					}
 					
@@ -92,7 +92,7 @@ public final class EffectApplier {
 					continue;
 				case 1:
 					{
-						if (u.isDead() || u.getState() == 3) {
+						if (u.isDead() || u.getState() == Unit.UNIT_STATE_DEAD) {
 							continue;
 						}
 						
@@ -119,7 +119,7 @@ public final class EffectApplier {
 						
 						GameScreen gs = (GameScreen) u.getLayout().getScene();
 						Sprite anim = new Sprite(spell.context, e.animation);
-						anim.setFrame(e.delay);
+						anim.setFrame(e.actionId);
 						anim.setPosition(caster.getPosX(), caster.getPosY());
 						gs.mapLayer.addChild(anim);
 					}
@@ -132,7 +132,7 @@ public final class EffectApplier {
 						
 						GameScreen gs = (GameScreen) u.getLayout().getScene();
 						Sprite anim = new Sprite(spell.context, e.animation);
-						anim.setFrame(e.delay);
+						anim.setFrame(e.actionId);
 						anim.setPosition(u.getPosX(), u.getPosY());
 						gs.mapLayer.addChild(anim);
 					}
@@ -142,18 +142,18 @@ public final class EffectApplier {
 						GameScreen gs = (GameScreen) u.getLayout().getScene();
 						Projectile projectile = new Projectile(spell.context, e.animation, e, this, caster, u);
 
-						projectile.setFrame(e.delay);
+						projectile.setFrame(e.actionId);
 						projectile.setPosition(caster.getPosX(), caster.getPosY());
 						gs.mapLayer.addChild(projectile);
 						projectile.update(0);
 					}
 					continue;
 				case 5:
-					if (u.isDead() || u.getState() == 3) {
+					if (u.isDead() || u.getState() == Unit.UNIT_STATE_DEAD) {
 						continue;
 					}
 		
-					u.addBuff(e.target, caster, e.repeatable);
+					u.addBuff(e.buff, caster, e.repeatable);
 					break;
 				case 6:
 					{
@@ -163,16 +163,16 @@ public final class EffectApplier {
 						
 						GameScreen gs = (GameScreen) u.getLayout().getScene();
 						Sprite anim = new Sprite(spell.context, e.animation);
-						anim.setFrame(e.delay);
+						anim.setFrame(e.actionId);
 						float csrcy = -10;
 						// the first link starts at the caster
-						if (p == null) {
-							p = caster;
+						if (source == null) {
+							source = caster;
 							csrcy = -33;
 						}
 
-						float csrcx = p.getPosX();
-						csrcy = p.getPosY() + csrcy;
+						float csrcx = source.getPosX();
+						csrcy = source.getPosY() + csrcy;
 						
 						float cdstx = u.getPosX();
 						float cdsty = u.getPosY() - 10;

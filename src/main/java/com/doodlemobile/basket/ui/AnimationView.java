@@ -29,12 +29,12 @@ public class AnimationView extends View2 implements Drawable, Callback, Colorabl
 	private float scaleX = 1;
 	private float scaleY = 1;
 	
-	private float rotation2;
+	private float drawRotation;
 	
 	public AnimationView(ResourceLoader notifier, AttributeSet set) {
 		super(set);
 		this.notifier = notifier;
-		rotation2 = rotation;
+		drawRotation = rotation;
 		
 		int animRes = set.getAttributeResourceValue(null, "animation", -1);
 		if (animRes != -1) {
@@ -66,16 +66,16 @@ public class AnimationView extends View2 implements Drawable, Callback, Colorabl
 		
 	public final void setAlpha(float a) {
 		alpha = a;
-        notifier.addComponent(this, 7, Float.floatToIntBits(a), null);
+        notifier.enqueue(this, 7, Float.floatToIntBits(a), null);
     }
 	
 	public final void setColor(float r, float g, float b) {
 		red = r;
         green = g;
         blue = b;
-		notifier.addComponent(this, 4, Float.floatToIntBits(r), null);
-        notifier.addComponent(this, 5, Float.floatToIntBits(g), null);
-        notifier.addComponent(this, 6, Float.floatToIntBits(b), null);
+		notifier.enqueue(this, 4, Float.floatToIntBits(r), null);
+        notifier.enqueue(this, 5, Float.floatToIntBits(g), null);
+        notifier.enqueue(this, 6, Float.floatToIntBits(b), null);
     }
 	
 	public final void invoke(int method, int arg1, Object arg2) {
@@ -90,7 +90,7 @@ public class AnimationView extends View2 implements Drawable, Callback, Colorabl
 		case 7: animAlpha = Float.intBitsToFloat(arg1); break; // SetAlpha
 		case 8: scaleX = Float.intBitsToFloat(arg1); break;
 		case 9: scaleY = Float.intBitsToFloat(arg1); break;
-		case 10: rotation2 = Float.intBitsToFloat(arg1); break;
+		case 10: drawRotation = Float.intBitsToFloat(arg1); break;
         }
 	}
 	
@@ -102,7 +102,7 @@ public class AnimationView extends View2 implements Drawable, Callback, Colorabl
             if (tile != lastFrame) {
             	lastFrame = tile;        
             	if (tile != -1) {
-            		notifier.addComponent(this, 1, tile, null);
+            		notifier.enqueue(this, 1, tile, null);
             	}
             }				        
         }
@@ -121,13 +121,13 @@ public class AnimationView extends View2 implements Drawable, Callback, Colorabl
         if (changed) {
     		float posX = Math.round((l + r) / 2.0f);
     		float posY = Math.round((t + b) / 2.0f);
-    		notifier.addComponent(this, 2, Float.floatToIntBits(posX), null);
-    		notifier.addComponent(this, 3, Float.floatToIntBits(posY), null);
+    		notifier.enqueue(this, 2, Float.floatToIntBits(posX), null);
+    		notifier.enqueue(this, 3, Float.floatToIntBits(posY), null);
         }
         
         if (layoutParams != null) {
-        	notifier.addComponent(this, 8, Float.floatToIntBits(layoutParams.scaleX), null);
-    		notifier.addComponent(this, 9, Float.floatToIntBits(layoutParams.scaleY), null);
+        	notifier.enqueue(this, 8, Float.floatToIntBits(layoutParams.scaleX), null);
+    		notifier.enqueue(this, 9, Float.floatToIntBits(layoutParams.scaleY), null);
         }
     }
 
@@ -136,15 +136,15 @@ public class AnimationView extends View2 implements Drawable, Callback, Colorabl
 			stack.push();
 			stack.translate(posX, posY);
 			stack.scale(scaleX, scaleY);
-			stack.rotate(rotation2);
+			stack.rotate(drawRotation);
 		    animation.draw(stack, frame, animRed, animGreen, animBlue, animAlpha);
 		    stack.pop();
 		}
 	}
 	
-	public final void setAction(int action) {
+	public final void setSpeed(int speed) {
     	if (player != null) {
-    		player.setProperty(1, action);
+    		player.setProperty(AnimationPlayer.PROP_SPEED, speed);
     	}
     }
 	

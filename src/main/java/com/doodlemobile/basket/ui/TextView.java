@@ -40,20 +40,20 @@ public class TextView extends View2 implements Drawable, Callback, Colorable {
 	private float tintGreen = 1;
 	private float tintBlue = 1;
 	private float tintAlpha = 1;
-	private float rotation4;
+	private float drawRotation;
 	
 	public TextView(ResourceLoader notifier, BitmapFont font, int maxLength) {
 		this.host = notifier;
 		this.font = font;
 		this.maxLength = maxLength;
-		rotation4 = rotation;
+		drawRotation = rotation;
 		textLayout = font.createLayout(maxLength);
 	}
 	
     public TextView(ResourceLoader notifier, AttributeSet set) {
         super(set);
         this.host = notifier;
-        rotation4 = rotation;
+        drawRotation = rotation;
         font = BitmapFont.getFont(notifier, set.getAttributeResourceValue(null, "font", 0));
         
         red = tintRed = set.getAttributeFloatValue(null, "red", 1);
@@ -79,16 +79,16 @@ public class TextView extends View2 implements Drawable, Callback, Colorable {
 	
 	public final void setAlpha(float a) {
 		alpha = a;
-        host.addComponent(this, 7, Float.floatToIntBits(a), null);
+        host.enqueue(this, 7, Float.floatToIntBits(a), null);
     }
 	
 	public final void setColor(float r, float g, float b) {
 		red = r;
         green = g;
         blue = b;
-		host.addComponent(this, 4, Float.floatToIntBits(r), null);
-        host.addComponent(this, 5, Float.floatToIntBits(g), null);
-        host.addComponent(this, 6, Float.floatToIntBits(b), null);
+		host.enqueue(this, 4, Float.floatToIntBits(r), null);
+        host.enqueue(this, 5, Float.floatToIntBits(g), null);
+        host.enqueue(this, 6, Float.floatToIntBits(b), null);
     }
 	
 	public final void invoke(int method, int arg1, Object arg2) {
@@ -110,7 +110,7 @@ public class TextView extends View2 implements Drawable, Callback, Colorable {
 		case 5: tintGreen = Float.intBitsToFloat(arg1); break;
 		case 6: tintBlue = Float.intBitsToFloat(arg1); break;
 		case 7: tintAlpha = Float.intBitsToFloat(arg1); break;
-		case 8: rotation4 = Float.intBitsToFloat(arg1); break;
+		case 8: drawRotation = Float.intBitsToFloat(arg1); break;
 		case 9: wrapWidth = Float.intBitsToFloat(arg1); break;
 		case 10: textHeight = Float.intBitsToFloat(arg1); break;
 		case 11: wrapEnabled = arg1 != 0; break;
@@ -125,8 +125,8 @@ public class TextView extends View2 implements Drawable, Callback, Colorable {
 	
 	public final void setText(CharSequence newtext) {
 		text = newtext;
-		host.addComponent(this, 0, 0, text); 
-        host.addComponent(this, 1, 0, null);
+		host.enqueue(this, 0, 0, text); 
+        host.enqueue(this, 1, 0, null);
         invalidate();
 	}
 	
@@ -134,35 +134,35 @@ public class TextView extends View2 implements Drawable, Callback, Colorable {
     protected final void onLayout(boolean changed, float l, float t, float r, float b) {
         super.onLayout(changed, l, t, r, b);
         if (changed) {
-    		host.addComponent(this, 2, Float.floatToIntBits(l), null);
-    		host.addComponent(this, 3, Float.floatToIntBits(t), null);
-        	host.addComponent(this, 9, Float.floatToIntBits(r - l), null);
-        	host.addComponent(this, 10, Float.floatToIntBits(b - t), null);
+    		host.enqueue(this, 2, Float.floatToIntBits(l), null);
+    		host.enqueue(this, 3, Float.floatToIntBits(t), null);
+        	host.enqueue(this, 9, Float.floatToIntBits(r - l), null);
+        	host.enqueue(this, 10, Float.floatToIntBits(b - t), null);
         	
-        	host.addComponent(this, 1, 0, null);
+        	host.enqueue(this, 1, 0, null);
         }
     }
 	
 	public final void draw(GL gl, MatrixStack stack) {
 		stack.push();
 		stack.translate(posX, posY);
-		stack.rotate(rotation4);
+		stack.rotate(drawRotation);
 		// color components are premultiplied by alpha
 		textLayout.draw(stack, tintAlpha * tintRed, tintAlpha * tintGreen,
 				tintAlpha * tintBlue, tintAlpha);
 		stack.pop();
 	}
 	
-	public final void setTint(float tintReda, float tintGreena, float tintBluea,
-			float tintAlphaa) {
-		red = tintReda;
-		green = tintGreena;
-		blue = tintBluea;
-		alpha = tintAlphaa;		
-		host.addComponent(this, 4, Float.floatToIntBits(tintReda), null);
-	    host.addComponent(this, 5, Float.floatToIntBits(tintGreena), null);
-	    host.addComponent(this, 6, Float.floatToIntBits(tintBluea), null);
-	    host.addComponent(this, 7, Float.floatToIntBits(tintAlphaa), null);
+	public final void setTint(float tintRed, float tintGreen, float tintBlue,
+			float tintAlpha) {
+		red = tintRed;
+		green = tintGreen;
+		blue = tintBlue;
+		alpha = tintAlpha;		
+		host.enqueue(this, 4, Float.floatToIntBits(tintRed), null);
+	    host.enqueue(this, 5, Float.floatToIntBits(tintGreen), null);
+	    host.enqueue(this, 6, Float.floatToIntBits(tintBlue), null);
+	    host.enqueue(this, 7, Float.floatToIntBits(tintAlpha), null);
 	}
 
 	public final void layout() {
@@ -179,7 +179,7 @@ public class TextView extends View2 implements Drawable, Callback, Colorable {
 	@Override
 	public final void onEnter() {
 		super.onEnter();			
-		font.flush();
+		font.reload();
 	}
 
 	public final float getRed() {

@@ -10,6 +10,8 @@ import com.doodlemobile.basket.opengl.GL;
 import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.util.TouchEvent;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * View layout, starting point of UI system
  */
@@ -54,12 +56,12 @@ public class UILayout extends UIViewGroup implements RenderDelegate {
 
 	@Override
 	public final float localX(float x, float y) {
-		return (x / screen.getCount() - 0.5f) * scaledWidth;
+		return (x / screen.getScreenWidth() - 0.5f) * scaledWidth;
 	}
 
 	@Override
 	public final float localY(float x, float y) {
-		return (y / screen.getSize() - 0.5f) * scaledHeight;
+		return (y / screen.getScreenHeight() - 0.5f) * scaledHeight;
 	}
 	
 	public final float getScaledHeight() {
@@ -85,48 +87,48 @@ public class UILayout extends UIViewGroup implements RenderDelegate {
 	public final void update(long dt) {
 		super.update(dt);
 		if (this.isDirty()) {
-			int count = screen.getCount();
-			int rows = screen.getSize();
+			int width = screen.getScreenWidth();
+			int height = screen.getScreenHeight();
 			switch (scaleMode) {
 			case 0:
-				scaledWidth = layoutWidth = count;
-				scaledHeight = layoutHeight = rows;
+				scaledWidth = layoutWidth = width;
+				scaledHeight = layoutHeight = height;
 				scissorY = 0;
 				scissorX = 0;
-				scissorWidth = count;
-				scissorHeight = rows;
+				scissorWidth = width;
+				scissorHeight = height;
 				break;
 			case 1: // static
 				scissorY = 0;
 				scissorX = 0;
-				if (count * styleHeight > rows * styleWidth) {
+				if (width * styleHeight > height * styleWidth) {
 					scaledHeight = styleHeight;
-					scaledWidth = styleHeight / rows * count;
-					scissorHeight = rows;
-					scissorWidth = (int) (count / scaledWidth * styleWidth);
-					scissorX = (count - scissorWidth) / 2;
+					scaledWidth = styleHeight / height * width;
+					scissorHeight = height;
+					scissorWidth = (int) (width / scaledWidth * styleWidth);
+					scissorX = (width - scissorWidth) / 2;
 				} else {
 					scaledWidth = styleWidth;
-					scaledHeight = styleWidth / count * rows;
-					scissorWidth = count;
-					scissorHeight = (int) (rows / scaledHeight * styleHeight);
-					scissorY = (rows - scissorHeight) / 2;
+					scaledHeight = styleWidth / width * height;
+					scissorWidth = width;
+					scissorHeight = (int) (height / scaledHeight * styleHeight);
+					scissorY = (height - scissorHeight) / 2;
 				}
 				layoutWidth = styleWidth;
 				layoutHeight = styleHeight;
 				break;
 			case 2: // dynamic
 				float scale = 1f;
-				scale = Math.max(scale, styleWidth / count);
-				scale = Math.max(scale, styleHeight / rows);
+				scale = Math.max(scale, styleWidth / width);
+				scale = Math.max(scale, styleHeight / height);
 				
-				layoutWidth = scaledWidth = count * scale;
-				layoutHeight = scaledHeight = rows * scale;
+				layoutWidth = scaledWidth = width * scale;
+				layoutHeight = scaledHeight = height * scale;
 				
 				scissorY = 0;
 				scissorX = 0;
-				scissorWidth = count;
-				scissorHeight = rows;
+				scissorWidth = width;
+				scissorHeight = height;
 				break;
 			default:
 				break;
@@ -143,7 +145,7 @@ public class UILayout extends UIViewGroup implements RenderDelegate {
 		matrixStack.push();
 		matrixStack.scaleTo(scaledWidth, scaledHeight); // Transform to View coordinate system
 		if (clip) {
-			gl.glEnable(3089); // GL_SCISSOR_TEST
+			gl.glEnable(GL10.GL_SCISSOR_TEST);
 			gl.glScissor(scissorX, scissorY, scissorWidth, scissorHeight);
 		}
 		
@@ -153,7 +155,7 @@ public class UILayout extends UIViewGroup implements RenderDelegate {
 	public final void postRender(GL gl, MatrixStack matrixStack) {
 		matrixStack.pop();
 		if (clip) {
-			gl.glDisable(3089); // GL_SCISSOR_TEST
+			gl.glDisable(GL10.GL_SCISSOR_TEST);
 		}
 	}
 
@@ -185,9 +187,9 @@ public class UILayout extends UIViewGroup implements RenderDelegate {
 
 	@Override
 	protected final void transform(TouchEvent ev) {
-		float width = screen.getCount();
-		float rows = screen.getSize();
-		ev.scale(scaledWidth / width, scaledHeight / rows);
+		float width = screen.getScreenWidth();
+		float height = screen.getScreenHeight();
+		ev.scale(scaledWidth / width, scaledHeight / height);
 		ev.translate(-0.5f * scaledWidth, -0.5f * scaledHeight);
 	}
 
