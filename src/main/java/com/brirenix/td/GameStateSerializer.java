@@ -66,7 +66,7 @@ public final class GameStateSerializer extends com.doodlemobile.basket.game2d.Tr
 				u.setState(reader.readInt());
 				u.health = reader.readInt();
 				u.maxHealth = reader.readInt();
-				u.setProperty(10, reader.readInt());
+				u.setProperty(com.doodlemobile.basket.graphics.AnimationPlayer.PROP_TILE_ROW, reader.readInt());
 				u.setFrame(reader.readInt());
 				int roadId = reader.readInt();
 				if (roadId == -1) {

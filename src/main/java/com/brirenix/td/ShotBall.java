@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.doodlemobile.basket.resource.ResourceLoader;
 import com.doodlemobile.basket.game2d.Camera2;
+import com.doodlemobile.basket.graphics.AnimationPlayer;
 import com.doodlemobile.basket.tilemap.EffectApplier;
 import com.doodlemobile.basket.tilemap.NodeQueue;
 import com.doodlemobile.basket.tilemap.TileMap;
@@ -23,7 +24,7 @@ public final class ShotBall extends Unit {
 		int oldLevel = getRowOffset();
 		if (upgradedType != null) {
 			upgradedType.initializeUnit(this, team);
-			setProperty(10, oldLevel);
+			setProperty(AnimationPlayer.PROP_TILE_ROW, oldLevel);
 			update(0L);
 			
 			switch (upgradedType.getTypeId()) {
@@ -92,7 +93,7 @@ public final class ShotBall extends Unit {
 				
 				if (candidate.isDead())
 					continue;
-				if (candidate.getState() == 3)
+				if (candidate.getState() == UNIT_STATE_DEAD)
 					continue;
 				if (candidate.team == unitTeam)
 					continue;

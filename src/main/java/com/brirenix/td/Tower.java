@@ -39,7 +39,7 @@ public final class Tower extends com.doodlemobile.basket.tilemap.Unit {
 		super.update(elapsed);
 		
 		// Determine whether to play a sound effect.
-		if (!isDead() && getState() == 1) {
+		if (!isDead() && getState() == UNIT_STATE_MOVE) {
 			if ((cooldown -= elapsed) < 0) {
 				
 				Enemy enemyType = (Enemy) this.getUnitType();
@@ -57,7 +57,7 @@ public final class Tower extends com.doodlemobile.basket.tilemap.Unit {
 		}
 		
 		// Fade out while dying.
-		if (this.getState() == 3 && this.sourceIndex >= 0 && this.getFrameIndex() != R.id.empty) {
+		if (this.getState() == UNIT_STATE_DEAD && this.sourceIndex >= 0 && this.getFrameIndex() != R.id.empty) {
 			fadeAlpha = (float)(fadeAlpha - elapsed * 0.002);
 			needsRefresh = true;
 			super.refreshStats();
@@ -154,8 +154,8 @@ public final class Tower extends com.doodlemobile.basket.tilemap.Unit {
 			case R.id.copter_1:
 				this.sourceIndex = getTile();
 				this.setFrame(R.id.dead);
-				this.setProperty(10, 0);
-				this.setState(3);
+				this.setProperty(com.doodlemobile.basket.graphics.AnimationPlayer.PROP_TILE_ROW, 0);
+				this.setState(UNIT_STATE_DEAD);
 				break;
 			default:
 				super.die();
