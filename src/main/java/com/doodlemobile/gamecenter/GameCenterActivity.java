@@ -8,17 +8,17 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.a.a.g;
-import com.a.a.k;
 import com.doodlemobile.gamecenter.facebook.SessionStore;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 public class GameCenterActivity extends Activity implements View.OnClickListener {
 
-	public k facebook;
-	public g session;
+	public AsyncFacebookRunner facebook;
+	public Facebook session;
 	UserInfoView profileScene;
 	TextView statusText;
 	private FrameLayout center;
@@ -32,9 +32,9 @@ public class GameCenterActivity extends Activity implements View.OnClickListener
 		center = (FrameLayout) findViewById(resourceId("id", "center"));
 		for (String name : new String[] { "back", "leaderboards", "profile", "friends" })
 			findViewById(resourceId("id", name)).setOnClickListener(this);
-		session = new g("YOUR_FACEBOOK_APP_ID");
+		session = new Facebook("YOUR_FACEBOOK_APP_ID");
 		SessionStore.updateSession(session, this);
-		facebook = new k(session);
+		facebook = new AsyncFacebookRunner(session);
 		scenes[4] = profileScene = new UserInfoView(this);
 		showScene("com.doodlemobile.gamecenter.LeaderBoardActivity".equals(getIntent().getStringExtra("classname")) ? 1 : 2);
 	}

@@ -3,8 +3,8 @@ package com.doodlemobile.gamecenter;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.a.a.k;
 import com.doodlemobile.gamecenter.facebook.FacebookErrorListener;
+import com.facebook.android.AsyncFacebookRunner;
 
 public class PostMessageOnWall {
 
@@ -25,9 +25,9 @@ public class PostMessageOnWall {
 	// Image caption
 	private String caption = null;
 
-	private k facebook = null;
+	private AsyncFacebookRunner facebook = null;
 
-	public PostMessageOnWall(k facebook, String accessToken, String picture,
+	public PostMessageOnWall(AsyncFacebookRunner facebook, String accessToken, String picture,
 			String title, String caption, String link) {
 		this.facebook = facebook;
 		this.accessToken = accessToken;
@@ -68,7 +68,7 @@ public class PostMessageOnWall {
 
 		FacebookErrorListener l = new PostMessageRequestListener(this);
 		String url = "/me/feed";
-		facebook.a(url, params, "POST", l);
+		facebook.request(url, params, "POST", l);
 	}
 
 	/*

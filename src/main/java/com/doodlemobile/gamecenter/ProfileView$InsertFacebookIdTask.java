@@ -50,8 +50,8 @@ class ProfileView$InsertFacebookIdTask extends AsyncTask {
 		super.onProgressUpdate(values2);
 		if (values2[0].equals("1.0")) {
 			PostMessageOnWall postMessageOnWall;
-			profileView.activity.facebook.a("me/friends", new ProfileView$FriendsRequestListener(profileView));
-			postMessageOnWall = new PostMessageOnWall(profileView.activity.facebook, profileView.activity.session.b(),
+			profileView.activity.facebook.request("me/friends", new ProfileView$FriendsRequestListener(profileView));
+			postMessageOnWall = new PostMessageOnWall(profileView.activity.facebook, profileView.activity.session.getAccessToken(),
 					CurrentUser.getImageUri(), CurrentUser.getGameName() + " (Free Download From Android Market)",
 					"I am playing a new game: " + CurrentUser.getGameName(), CurrentUser.getMarketUri());
 			postMessageOnWall.post();

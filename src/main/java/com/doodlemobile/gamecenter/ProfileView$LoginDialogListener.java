@@ -2,12 +2,12 @@ package com.doodlemobile.gamecenter;
 
 import android.os.Bundle;
 
-import com.a.a.b;
-import com.a.a.d;
-import com.a.a.j;
 import com.doodlemobile.gamecenter.facebook.FacebookRegistry;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 
-final class ProfileView$LoginDialogListener implements j {
+final class ProfileView$LoginDialogListener implements Facebook.DialogListener {
 
 	private ProfileView profileView;
 
@@ -16,23 +16,23 @@ final class ProfileView$LoginDialogListener implements j {
 	}
 
 	@Override
-	public final void a() {
+	public final void onCancel() {
 		FacebookRegistry.notifyLoggedOut();
 	}
 
 	@Override
-	public final void a(Bundle bundle) {
+	public final void onComplete(Bundle bundle) {
 		FacebookRegistry.notifyLoggedIn();
 	}
 
 	@Override
-	public final void a(b error) {
+	public final void onError(DialogError error) {
 		error.getMessage();
 		FacebookRegistry.notifyLoggedOut();
 	}
 
 	@Override
-	public final void a(d error) {
+	public final void onFacebookError(FacebookError error) {
 		error.getMessage();
 		FacebookRegistry.notifyLoggedOut();
 	}

@@ -89,7 +89,7 @@ public class ProfileView extends Scene implements View.OnClickListener, LoginSta
 	void refreshView() {
 		nameText.setText(CurrentUser.getUserName());
 		levelText.setText("Level " + CurrentUser.getLevel());
-		facebookIcon.setImageResource(resourceId("drawable", activity.session.a() ? "logout" : "login"));
+		facebookIcon.setImageResource(resourceId("drawable", activity.session.isSessionValid() ? "logout" : "login"));
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class ProfileView extends Scene implements View.OnClickListener, LoginSta
 					}).setNegativeButton(android.R.string.cancel, null).show();
 		} else if (v.getId() == resourceId("id", "change_usericon"))
 			activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 100002);
-		else if (activity.session.a())
+		else if (activity.session.isSessionValid())
 			activity.facebook.logout(activity, new ProfileView$LogoutRequestListener(this));
 		else
 			activity.session.authorize(activity, new String[] { "publish_stream" }, new ProfileView$LoginDialogListener(this));
@@ -122,7 +122,7 @@ public class ProfileView extends Scene implements View.OnClickListener, LoginSta
 	public void onLoggedIn() {
 		progressDialog = ProgressDialog.show(activity, activity.getString(resourceId("string", "dm_commit_facebookid_title")),
 				activity.getString(resourceId("string", "dm_commit_facebookid_text")));
-		activity.facebook.a("me", new FacebookErrorListener() {
+		activity.facebook.request("me", new FacebookErrorListener() {
 			@Override
 			public void onComplete(String response) {
 				final String id = (String) ((JSONObject) JSONValue.parse(response)).get("id");

@@ -3,10 +3,10 @@ package com.doodlemobile.gamecenter;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.a.a.k;
 import com.doodlemobile.gamecenter.model.CurrentUser;
 import com.doodlemobile.gamecenter.query.ResultCode;
 import com.doodlemobile.gamecenter.facebook.SessionStore;
+import com.facebook.android.AsyncFacebookRunner;
 
 class ScoreSubmit$SubmitScoreTask extends AsyncTask {
 
@@ -31,10 +31,10 @@ class ScoreSubmit$SubmitScoreTask extends AsyncTask {
 		Integer i = (Integer) obj;
 		if (i == ResultCode.SUCCESS) {
 			if (scoreSubmit.listener != null) scoreSubmit.listener.onScoreSubmitted();
-			scoreSubmit.facebook = new k(scoreSubmit.session);
+			scoreSubmit.facebook = new AsyncFacebookRunner(scoreSubmit.session);
 			SessionStore.updateSession(scoreSubmit.session, scoreSubmit.context.getApplicationContext());
-			if (scoreSubmit.session.a()) {
-				PostMessageOnWall postMessageOnWall = new PostMessageOnWall(scoreSubmit.facebook, scoreSubmit.session.b(),
+			if (scoreSubmit.session.isSessionValid()) {
+				PostMessageOnWall postMessageOnWall = new PostMessageOnWall(scoreSubmit.facebook, scoreSubmit.session.getAccessToken(),
 						CurrentUser.getImageUri(), CurrentUser.getGameName() + " (Free Download From Android Market)",
 						"I set a new score record: " + scoreSubmit.score + "! Join with me!", CurrentUser.getMarketUri());
 				postMessageOnWall.post();

@@ -2,11 +2,11 @@ package com.doodlemobile.gamecenter;
 
 import android.content.Context;
 
-import com.a.a.g;
-import com.a.a.k;
 import com.doodlemobile.gamecenter.query.SubmitScoreRequest;
 import com.doodlemobile.gamecenter.query.ResultCode;
 import com.doodlemobile.gamecenter.net.RequestExecutor;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
 
 public class ScoreSubmit {
 
@@ -15,12 +15,12 @@ public class ScoreSubmit {
 	int score;
 	boolean submitting = false;
 
-	public k facebook;
+	public AsyncFacebookRunner facebook;
 
 	private boolean enabled = true;
 	private ScoreSubmit$SubmitScoreTask submitTask = null;
 
-	public g session = new g("YOUR_FACEBOOK_APP_ID");
+	public Facebook session = new Facebook("YOUR_FACEBOOK_APP_ID");
 	ScoreSubmit$onSubmitScoreListener listener = null;
 
 	// Sends the score and maps the outcome to a result code

@@ -29,6 +29,7 @@ import com.doodlemobile.gamecenter.GameCenterServer;
 import com.doodlemobile.gamecenter.query.BaseRequest;
 import com.doodlemobile.gamecenter.query.DesCipher;
 import com.doodlemobile.gamecenter.util.AvatarUrls;
+import com.facebook.android.AsyncFacebookRunner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -77,7 +78,7 @@ public class Play {
 		server.games.add(JSONValue.parse("{\"gamename\":\"Other Game\",\"marketuri\":\"market://details?id=com.example.other\",\"featureuri\":\"" + server.url() + "user_icons/other\"}"));
 		// a second player on another device: the stand-in Facebook user's friend
 		Object fb = JSONValue.parse("{\"id\":\"100000000000002\",\"name\":\"Friend\"}");
-		if (!com.a.a.k.friends.contains(fb)) com.a.a.k.friends.add(fb);
+		if (!AsyncFacebookRunner.friends.contains(fb)) AsyncFacebookRunner.friends.add(fb);
 		HttpPost friend = new HttpPost(server.url() + "dm/DoodleMobileServlert2");
 		friend.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("api", DesCipher.encrypt("insertfacebookid")),
 				new BasicNameValuePair("param", DesCipher.encrypt("{\"mac-address\":\"friend\",\"data\":\"100000000000002\"}")))));

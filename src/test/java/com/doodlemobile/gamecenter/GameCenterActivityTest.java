@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.k;
 import com.brirenix.td.R;
 import com.doodlemobile.gamecenter.http.ImageDownloader;
 import com.doodlemobile.gamecenter.model.CurrentUser;
@@ -36,6 +35,7 @@ import com.doodlemobile.gamecenter.query.ImportFriendsRequest;
 import com.doodlemobile.gamecenter.query.InsertFacebookIdRequest;
 import com.doodlemobile.gamecenter.query.SubmitScoreRequest;
 import com.doodlemobile.gamecenter.util.AvatarUrls;
+import com.facebook.android.AsyncFacebookRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,8 +68,8 @@ public class GameCenterActivityTest {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		CurrentUser.setFacebookId(null);
-		k.feed.clear();
-		k.friends.clear();
+		AsyncFacebookRunner.feed.clear();
+		AsyncFacebookRunner.friends.clear();
 		game = Robolectric.setupActivity(Activity.class);
 	}
 
@@ -102,7 +102,7 @@ public class GameCenterActivityTest {
 
 	// The Facebook stand-in's Graph calls run on threads of their own.
 	private static boolean graphIdle() {
-		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith("com.a.a.k$"));
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith("com.facebook.android.AsyncFacebookRunner$"));
 	}
 
 	private void registerAs(String device) {
@@ -146,18 +146,18 @@ public class GameCenterActivityTest {
 		JSONObject friend = new JSONObject();
 		friend.put("id", "300");
 		friend.put("name", "Cee");
-		k.friends.add(friend);
+		AsyncFacebookRunner.friends.add(friend);
 		GameCenterActivity activity = open("ProfileActivity");
 		activity.findViewById(R.id.facebook_friend).performClick();
-		await(() -> k.feed.size() == 1 && graphIdle());
-		assertEquals(k.me.get("id"), CurrentUser.getFacebookId());
-		assertTrue(activity.session.a());
+		await(() -> AsyncFacebookRunner.feed.size() == 1 && graphIdle());
+		assertEquals(AsyncFacebookRunner.me.get("id"), CurrentUser.getFacebookId());
+		assertTrue(activity.session.isSessionValid());
 		FriendsRequest friends = new FriendsRequest(activity);
 		RequestExecutor.execute(friends);
 		assertTrue(friends.friendsPlayedTheSameGame.contains("Cee"));
 		activity.findViewById(R.id.facebook_friend).performClick();
 		await(() -> CurrentUser.getFacebookId() == null);
-		assertFalse(activity.session.a());
+		assertFalse(activity.session.isSessionValid());
 		assertNull(activity.getSharedPreferences("facebook-session", 0).getString("access_token", null));
 	}
 
@@ -204,12 +204,12 @@ public class GameCenterActivityTest {
 		registerAs("my-device");
 		JSONObject friend = new JSONObject();
 		friend.put("id", "200");
-		k.friends.add(friend);
+		AsyncFacebookRunner.friends.add(friend);
 		GameCenterActivity activity = open("ProfileActivity");
 		activity.findViewById(R.id.friends).performClick();
 		activity.findViewById(R.id.profile).performClick();
 		activity.findViewById(R.id.facebook_friend).performClick();
-		await(() -> k.feed.size() == 1 && graphIdle());
+		await(() -> AsyncFacebookRunner.feed.size() == 1 && graphIdle());
 		activity.findViewById(R.id.friends).performClick();
 		idle();
 		ListView list = (ListView) activity.findViewById(R.id.moregame_list);

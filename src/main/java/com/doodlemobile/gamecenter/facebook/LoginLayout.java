@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.a.a.g;
+import com.facebook.android.Facebook;
 
 public class LoginLayout extends RelativeLayout {
 
 	private LoginLayoutListener callbacks = new LoginLayoutListener(this);
 	
-	g sessionListener;
+	Facebook sessionListener;
 	
 	public LoginLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -20,7 +20,7 @@ public class LoginLayout extends RelativeLayout {
 		super(context, attrs, defStyle);
 	}
 
-	public void init(g facebook) {
+	public void init(Facebook facebook) {
 		sessionListener = facebook;
 		FacebookRegistry.addLoginListener(callbacks);
 		FacebookRegistry.addSessionListener(callbacks);

@@ -3,18 +3,18 @@ package com.doodlemobile.gamecenter.facebook;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.g;
+import com.facebook.android.Facebook;
 
 public final class SessionStore {
 
-	public static void saveSession(g session, Context context) {
+	public static void saveSession(Facebook session, Context context) {
 		SharedPreferences.Editor editor = context.getSharedPreferences("facebook-session", Context.MODE_PRIVATE).edit();
-		editor.putString("access_token", session.b());
+		editor.putString("access_token", session.getAccessToken());
 		editor.putLong("expires_in", session.getAccessExpires());
 		editor.commit();
 	}
 
-	public static void updateSession(g session, Context context) {
+	public static void updateSession(Facebook session, Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
 		session.setAccessToken(prefs.getString("access_token", null));
 		session.setAccessExpires(prefs.getLong("expires_in", 0));

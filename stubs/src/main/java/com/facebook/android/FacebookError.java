@@ -1,8 +1,8 @@
 // Stand-in for the old Facebook SDK's FacebookError (the SDK is not available; see README "Stand-ins").
-package com.a.a;
+package com.facebook.android;
 
-public class d extends RuntimeException {
-	public d(String message) {
+public class FacebookError extends RuntimeException {
+	public FacebookError(String message) {
 		super(message);
 	}
 }

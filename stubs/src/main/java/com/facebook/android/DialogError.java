@@ -1,5 +1,5 @@
 // Stand-in for the old Facebook SDK's DialogError (the SDK is not available; see README "Stand-ins").
-package com.a.a;
+package com.facebook.android;
 
-public class b extends Throwable {
+public class DialogError extends Throwable {
 }

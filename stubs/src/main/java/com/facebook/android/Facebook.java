@@ -1,25 +1,25 @@
 // Stand-in for the old Facebook SDK's Facebook session: signs a stand-in user in on this machine, nothing leaves it.
-package com.a.a;
+package com.facebook.android;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-public class g {
+public class Facebook {
 	public static String failure = null;
 
 	private String appId;
 	private String accessToken = null;
 	private long accessExpires = 0;
 
-	public g(String appId) {
+	public Facebook(String appId) {
 		this.appId = appId;
 	}
 
-	public boolean a() {
+	public boolean isSessionValid() {
 		return accessToken != null && (accessExpires == 0 || System.currentTimeMillis() < accessExpires);
 	}
 
-	public String b() {
+	public String getAccessToken() {
 		return accessToken;
 	}
 
@@ -35,16 +35,27 @@ public class g {
 		accessExpires = time;
 	}
 
-	public void authorize(Activity activity, String[] permissions, j listener) {
+	public void authorize(Activity activity, String[] permissions, DialogListener listener) {
 		if (failure != null) {
-			listener.a(new d(failure));
+			listener.onFacebookError(new FacebookError(failure));
 			return;
 		}
-		accessToken = appId + "-" + k.me.get("id") + "-" + System.currentTimeMillis();
+		accessToken = appId + "-" + AsyncFacebookRunner.me.get("id") + "-" + System.currentTimeMillis();
 		accessExpires = System.currentTimeMillis() + 3600 * 1000L;
 		Bundle values = new Bundle();
 		values.putString("access_token", accessToken);
 		values.putString("expires_in", "3600");
-		listener.a(values);
+		listener.onComplete(values);
+	}
+
+	// Stand-in for the old Facebook SDK's Facebook.DialogListener (the SDK is not available).
+	public interface DialogListener {
+		void onCancel();
+
+		void onComplete(Bundle values);
+
+		void onError(DialogError e);
+
+		void onFacebookError(FacebookError e);
 	}
 }

@@ -1,15 +1,17 @@
 // Stand-in for the old Facebook SDK's AsyncFacebookRunner: answers Graph calls from its own data, offline.
-package com.a.a;
+package com.facebook.android;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
-public class k {
+public class AsyncFacebookRunner {
 	public static final JSONObject me = new JSONObject();
 	public static final JSONArray friends = new JSONArray();
 	public static final JSONArray feed = new JSONArray();
@@ -19,13 +21,13 @@ public class k {
 		me.put("name", "Stand-in User");
 	}
 
-	private g facebook;
+	private Facebook facebook;
 
-	public k(g facebook) {
+	public AsyncFacebookRunner(Facebook facebook) {
 		this.facebook = facebook;
 	}
 
-	public void logout(Context context, final h listener) {
+	public void logout(Context context, final RequestListener listener) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -36,18 +38,18 @@ public class k {
 		}.start();
 	}
 
-	public void a(String graphPath, h listener) {
-		a(graphPath, new Bundle(), "GET", listener);
+	public void request(String graphPath, RequestListener listener) {
+		request(graphPath, new Bundle(), "GET", listener);
 	}
 
-	public void a(final String graphPath, final Bundle params, final String httpMethod, final h listener) {
+	public void request(final String graphPath, final Bundle params, final String httpMethod, final RequestListener listener) {
 		new Thread() {
 			@Override
 			public void run() {
 				String path = graphPath.replaceFirst("^/", "");
 				JSONObject result = new JSONObject();
-				if (!facebook.a()) {
-					listener.a(new d("no valid session"));
+				if (!facebook.isSessionValid()) {
+					listener.onFacebookError(new FacebookError("no valid session"));
 					return;
 				} else if (path.equals("me")) {
 					result = me;
@@ -62,11 +64,24 @@ public class k {
 					feed.add(post);
 					result.put("id", me.get("id") + "_" + feed.size());
 				} else {
-					listener.a(new FileNotFoundException(graphPath));
+					listener.onFileNotFoundException(new FileNotFoundException(graphPath));
 					return;
 				}
 				listener.onComplete(result.toJSONString());
 			}
 		}.start();
+	}
+
+	// Stand-in for the old Facebook SDK's AsyncFacebookRunner.RequestListener (the SDK is not available).
+	public interface RequestListener {
+		void onComplete(String response);
+
+		void onFacebookError(FacebookError e);
+
+		void onFileNotFoundException(FileNotFoundException e);
+
+		void onIOException(IOException e);
+
+		void onMalformedURLException(MalformedURLException e);
 	}
 }
