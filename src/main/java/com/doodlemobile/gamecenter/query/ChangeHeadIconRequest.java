@@ -1,12 +1,12 @@
 package com.doodlemobile.gamecenter.query;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.doodlemobile.gamecenter.DoodleMobile;
 import com.doodlemobile.gamecenter.DoodleMobileSettings;
 import com.doodlemobile.gamecenter.model.CurrentUser;
 import com.doodlemobile.gamecenter.model.ImageDownloader;
-import com.doodlemobile.gamecenter.util.Cipher2;
 import com.doodlemobile.gamecenter.util.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -50,7 +50,7 @@ public final class ChangeHeadIconRequest extends BaseRequest {
 			if (CurrentUser.getFacebookId() != null) {
 				data.put("facebook-id", CurrentUser.getFacebookId());
 			}
-			final byte[] cipherBytes = Cipher2.encode(iconBytes);
+			final byte[] cipherBytes = Base64.encode(iconBytes, Base64.NO_WRAP);
 			
 			data.put("user-headicon", new String(cipherBytes));
 			

@@ -1,6 +1,6 @@
 package com.doodlemobile.gamecenter.query;
 
-import com.doodlemobile.gamecenter.util.Cipher2;
+import android.util.Base64;
 
 import java.security.Key;
 
@@ -14,7 +14,7 @@ public final class DesCipher {
     String encrypedPwd = "";
     try {
       byte[] cipherText = encryptBytes(clearText.getBytes("UTF8"));
-      encrypedPwd = new String(Cipher2.encode(cipherText));
+      encrypedPwd = new String(Base64.encode(cipherText, Base64.NO_WRAP));
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
@@ -44,7 +44,7 @@ public final class DesCipher {
     String clearText = "";
 
     try {
-      byte[] decrypted = decryptBytes(Cipher2.decode(codeword));
+      byte[] decrypted = decryptBytes(Base64.decode(codeword, Base64.DEFAULT));
       clearText = new String(decrypted, "UTF8");
 
     } catch (Exception ex) {

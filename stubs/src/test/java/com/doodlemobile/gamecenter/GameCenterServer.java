@@ -1,8 +1,9 @@
 // Stand-in for the DoodleMobile game-center server: HTTP on 127.0.0.1 speaking BaseRequest/DesCipher's protocol.
 package com.doodlemobile.gamecenter;
 
+import android.util.Base64;
+
 import com.doodlemobile.gamecenter.query.DesCipher;
-import com.doodlemobile.gamecenter.util.Cipher2;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -98,7 +99,7 @@ public final class GameCenterServer implements HttpHandler {
 		} else if (api.equals("changeusername")) {
 			user.put("user-nickname", param.get("user-name"));
 		} else if (api.equals("changeuserheadicon")) {
-			user.put("headicon", Cipher2.decode((String) param.get("user-headicon")));
+			user.put("headicon", Base64.decode((String) param.get("user-headicon"), Base64.DEFAULT));
 			user.put("headicon-timestamp", System.currentTimeMillis());
 		} else if (api.equals("insertfacebookid")) {
 			user.put("facebook-id", param.get("data"));
