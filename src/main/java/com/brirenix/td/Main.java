@@ -546,7 +546,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 
-		DoodleMobile.a(this);
+		DoodleMobile.startSession(this);
 
 		GameCenterOverlay.show(this);
 	}
@@ -570,7 +570,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 
 		FlurryAgent.onEndSession(this);
 
-		DoodleMobileAnaylise.e();
+		DoodleMobileAnaylise.endSession();
 		GameCenterOverlay.markHidden();
 
 		AchievementManager.instance.saveProgress(this);
@@ -716,7 +716,7 @@ public class Main extends GameActivity implements com.doodlemobile.basket.KeyLis
 		a();
 
 		DoodleMobileSettings.getInstance((Context) this);
-		DoodleMobileAnaylise.a(this);
+		DoodleMobileAnaylise.logLocation(this);
 	}
 
 	@Override

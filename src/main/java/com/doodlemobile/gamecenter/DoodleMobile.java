@@ -9,7 +9,7 @@ public final class DoodleMobile {
 		return context.getString(ResourceFileManager.getResourceId(context.getPackageName(), "string", "app_id"));
 	}
 
-	public static void a(Activity activity) {
+	public static void startSession(Activity activity) {
 		DoodleMobileSettings.getInstance(activity);
 		DoodleMobileSettings.collectDeviceInfo(activity);
 		new QueryIDTask().execute(new Context[] { activity });

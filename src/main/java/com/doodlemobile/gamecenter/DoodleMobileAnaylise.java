@@ -7,7 +7,7 @@ import com.doodlemobile.gamecenter.util.Logger;
 
 public final class DoodleMobileAnaylise {
 
-	public static void a(Activity activity) {
+	public static void logLocation(Activity activity) {
 		new DoodleMobileLocation().requestLocation(activity, new DoodleMobileLocation$LocationResult() {
 			@Override
 			public void onLocationReceived(Location location) {
@@ -16,7 +16,7 @@ public final class DoodleMobileAnaylise {
 		});
 	}
 
-	public static void e() {
+	public static void endSession() {
 		Logger.log("Analyse session end");
 	}
 

@@ -57,7 +57,7 @@ public class GameCenterTest {
 
 	@Test
 	public void startRegistersThePlayerAndKeepsTheId() {
-		DoodleMobile.a(activity);
+		DoodleMobile.startSession(activity);
 		String id = CurrentUser.getUserId();
 		assertNotNull(id);
 		new CurrentUser(activity);
