@@ -18,7 +18,7 @@ class ScoreSubmit$SubmitScoreTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] objs) {
-		return ScoreSubmit.access$000(scoreSubmit);
+		return ScoreSubmit.sendScore(scoreSubmit);
 	}
 
 	@Override
@@ -44,6 +44,6 @@ class ScoreSubmit$SubmitScoreTask extends AsyncTask {
 		} else {
 			if (scoreSubmit.listener == null) Toast.makeText(scoreSubmit.context, "Submit Score Failed.", Toast.LENGTH_SHORT).show();
 		}
-		ScoreSubmit.access$400(scoreSubmit);
+		ScoreSubmit.finishSubmitting(scoreSubmit);
 	}
 }

@@ -24,7 +24,7 @@ public class ScoreSubmit {
 	ScoreSubmit$onSubmitScoreListener listener = null;
 
 	// Sends the score and maps the outcome to a result code
-	static int access$000(ScoreSubmit submit) {
+	static int sendScore(ScoreSubmit submit) {
 		int result;
 		SubmitScoreRequest submitScoreRequest = new SubmitScoreRequest(submit.context, submit.score);
 		result = RequestExecutor.execute(submitScoreRequest);
@@ -39,7 +39,7 @@ public class ScoreSubmit {
 		}
 	}
 
-	static boolean access$400(ScoreSubmit submit) {
+	static boolean finishSubmitting(ScoreSubmit submit) {
 		submit.submitting = false;
 		return false;
 	}
