@@ -39,7 +39,7 @@ public final class FeatureQueryRequest extends BaseRequest {
 
 		try{
 			paramMap.put("app-id", DoodleMobile.getAppId(context));
-			paramMap.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId2());
+			paramMap.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId());
 			paramMap.put("device", DoodleMobileSettings.getInstance(context).getDeviceInfo());
 
 			paramMap.put("version", DoodleMobileSettings.getInstance(context).getSystemInfo());

@@ -46,7 +46,7 @@ public class DoodleMobileSettings {
     public static DoodleMobileSettings getInstance(Context context) {
 	if(instance == null) {
 	    instance = new DoodleMobileSettings(context);
-	    instance.getDeviceId2();
+	    instance.getDeviceId();
 	    getSystemInfo();
 	    instance.dataStore = new CurrentUser(context);
 	    instance.eventStore = new ImageDownloader(context);
@@ -106,7 +106,7 @@ public class DoodleMobileSettings {
 	return instance.systemInfo;
     }
     
-    public final String getDeviceId2() {
+    public final String getDeviceId() {
         WifiManager wifiMan = (WifiManager) instance.context.getSystemService(
                 Context.WIFI_SERVICE);
         WifiInfo wifiInf = wifiMan.getConnectionInfo();

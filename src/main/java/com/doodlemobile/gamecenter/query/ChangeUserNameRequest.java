@@ -40,7 +40,7 @@ public final class ChangeUserNameRequest extends BaseRequest {
 		try {
 			data.put("app-id", DoodleMobile.getAppId(context));
 			
-			data.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId2());
+			data.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId());
 			DoodleMobileSettings.getInstance(context);
 			data.put("device", DoodleMobileSettings.getDeviceInfo());
 			DoodleMobileSettings.getInstance(context);

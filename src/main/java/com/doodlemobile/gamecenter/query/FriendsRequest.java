@@ -39,7 +39,7 @@ public final class FriendsRequest extends BaseRequest {
 		Log.w("GetFriendsPlayedTheSameGame", "appid: " + DoodleMobile.getAppId(context));
 		JSONObject data = new JSONObject();
 		try {
-			data.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId2());
+			data.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId());
 			DoodleMobileSettings.getInstance(context);
 			data.put("device", DoodleMobileSettings.getDeviceInfo());
 			DoodleMobileSettings.getInstance(context);

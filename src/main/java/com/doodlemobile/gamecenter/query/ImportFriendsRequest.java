@@ -43,7 +43,7 @@ public final class ImportFriendsRequest extends BaseRequest {
 		try {
 			data.put("user-id", CurrentUser.getUserId());
 			data.put("app-id", DoodleMobile.getAppId(context));
-			data.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId2());
+			data.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId());
 			DoodleMobileSettings.getInstance(context);
 			data.put("device", DoodleMobileSettings.getDeviceInfo());
 			DoodleMobileSettings.getInstance(context);

@@ -42,7 +42,7 @@ public final class InsertFacebookIdRequest extends BaseRequest {
 			data.put("user-id", CurrentUser.getUserId());
 			data.put("data", facebookId);
 			data.put("app-id", DoodleMobile.getAppId(context));
-			data.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId2());
+			data.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId());
 			DoodleMobileSettings.getInstance(context);
 			data.put("device", DoodleMobileSettings.getDeviceInfo());
 			DoodleMobileSettings.getInstance(context);

@@ -38,7 +38,7 @@ public final class QueryScoreRequest extends BaseRequest {
         Log.w("QueryScore", "appid: " + DoodleMobile.getAppId(context));
         JSONObject params = new JSONObject();
         try {
-            params.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId2());
+            params.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId());
             params.put("device", DoodleMobileSettings.getInstance(context).getDeviceInfo());
             params.put("version", DoodleMobileSettings.getInstance(context).getSystemInfo());
             params.put("app-id", DoodleMobile.getAppId(context));

@@ -33,7 +33,7 @@ public final class QueryUserInfoRequest extends BaseRequest {
     
     try {
       map.put("app-id", DoodleMobile.getAppId(context));
-      map.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId2());
+      map.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId());
       DoodleMobileSettings.getInstance(context);
       map.put("device", DoodleMobileSettings.getDeviceInfo());
       DoodleMobileSettings.getInstance(context);

@@ -32,7 +32,7 @@ public final class SessionRequest extends BaseRequest {
     JSONObject map = new JSONObject();
     try {
       map.put("app-id", DoodleMobile.getAppId(context));
-      map.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId2());
+      map.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId());
       DoodleMobileSettings.getInstance(context);
       map.put("device", DoodleMobileSettings.getDeviceInfo());
       DoodleMobileSettings.getInstance(context);

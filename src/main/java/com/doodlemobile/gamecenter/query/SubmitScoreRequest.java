@@ -40,7 +40,7 @@ public final class SubmitScoreRequest extends BaseRequest {
 		
 		JSONObject data = new JSONObject();
 		try {
-			data.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId2());
+			data.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId());
 			DoodleMobileSettings.getInstance(context);
 			data.put("device", DoodleMobileSettings.getDeviceInfo());
 			DoodleMobileSettings.getInstance(context);
