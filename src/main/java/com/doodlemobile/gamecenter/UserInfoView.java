@@ -56,7 +56,7 @@ public class UserInfoView extends Scene {
 			@Override
 			protected Object doInBackground(Object[] params) {
 				QueryUserInfoRequest2 request = new QueryUserInfoRequest2(activity, id);
-				return RequestExecutor.execute(request) == ResultCode.SUCCESS ? request.sessionId : null;
+				return RequestExecutor.execute(request) == ResultCode.SUCCESS ? request.responseData : null;
 			}
 
 			@Override

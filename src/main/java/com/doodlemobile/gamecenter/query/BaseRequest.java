@@ -8,7 +8,7 @@ public abstract class BaseRequest {
   private String name = null;
   protected int status;
   protected HttpPost httpPost = null;
-  public String sessionId;
+  public String responseData;
 
   public BaseRequest() {
     httpPost = new HttpPost(getUrl());

@@ -72,7 +72,7 @@ public final class QueryUserInfoRequest2 extends BaseRequest {
     try {
       if (response.getCode() == ResultCode.SUCCESS) {
         JSONObject data = response.getData();
-        this.sessionId = data.toJSONString();
+        this.responseData = data.toJSONString();
         try {
           String userId = (String) data.get("user-id");
           if (userId != null) {
