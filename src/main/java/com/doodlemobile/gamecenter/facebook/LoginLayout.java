@@ -10,7 +10,7 @@ public class LoginLayout extends RelativeLayout {
 
 	private LoginLayoutListener callbacks = new LoginLayoutListener(this);
 	
-	Facebook sessionListener;
+	Facebook session;
 	
 	public LoginLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -21,7 +21,7 @@ public class LoginLayout extends RelativeLayout {
 	}
 
 	public void init(Facebook facebook) {
-		sessionListener = facebook;
+		session = facebook;
 		FacebookRegistry.addLoginListener(callbacks);
 		FacebookRegistry.addSessionListener(callbacks);
 	}

@@ -13,7 +13,7 @@ final class LoginLayoutListener implements SessionListener, LoginStateListener {
 
     @Override
     public final void onLoggedIn() {
-    	SessionStore.saveSession(owner.sessionListener, owner.getContext().getApplicationContext());
+    	SessionStore.saveSession(owner.session, owner.getContext().getApplicationContext());
     }
 
     @Override
