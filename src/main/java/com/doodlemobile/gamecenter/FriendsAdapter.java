@@ -33,8 +33,8 @@ final class FriendsAdapter extends ArrayAdapter
   public FriendsAdapter(FriendsView friendsview, Context context, int i, ArrayList arraylist) {
 	super(context, i, arraylist);
 	owner = friendsview;
-	inflater = (LayoutInflater)owner.activity.getSystemService("layout_inflater");
-	itemInflater = (LayoutInflater)owner.activity.getSystemService("layout_inflater");
+	inflater = (LayoutInflater)owner.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	itemInflater = (LayoutInflater)owner.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	imageHandler = new ImageFetchHandler(this);
 	imageCache = new HashMap();
 	pendingViews = new HashSet();
@@ -83,10 +83,10 @@ final class FriendsAdapter extends ArrayAdapter
 	else
 	{
 		paramView = this.itemInflater.inflate(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(this.owner.activity).packageName, "layout", "dm_friends_listitem"), null);
-		RelativeLayout localObject = (RelativeLayout)paramView.findViewById(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(this.owner.activity).packageName, "id", "friend_item"));
+		RelativeLayout itemLayout = (RelativeLayout)paramView.findViewById(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(this.owner.activity).packageName, "id", "friend_item"));
 		ImageView localImageView = (ImageView)paramView.findViewById(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(this.owner.activity).packageName, "id", "friend_image"));
 		((TextView)paramView.findViewById(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(this.owner.activity).packageName, "id", "friend_name"))).setText(localFriends.getUserId());
-		((RelativeLayout)localObject).setBackgroundResource(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(this.owner.activity).packageName, "color", "dm_frame2"));
+		itemLayout.setBackgroundResource(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(this.owner.activity).packageName, "color", "dm_frame2"));
 		if (!localFriends.getName().equals(CurrentUser.getUserId())) 
 			paramView.setOnClickListener(new FriendClickListener(this, localFriends));
 		
@@ -94,7 +94,7 @@ final class FriendsAdapter extends ArrayAdapter
 		{
 			String str = AvatarUrls.buildIconUrl(localFriends.getName());
 			localImageView.setTag(new PhotoInfo(paramInt, str));
-			localImageView.setVisibility(0);
+			localImageView.setVisibility(View.VISIBLE);
 			Bitmap localBitmap = null;
 			SoftReference localSoftReference = (SoftReference)this.imageCache.get(str);
 			if (localSoftReference != null)

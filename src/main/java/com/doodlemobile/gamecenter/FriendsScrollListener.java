@@ -36,8 +36,8 @@ class FriendsScrollListener implements AbsListView.OnScrollListener
 		  Iterator localIterator = owner.adapter.pendingViews.iterator();
 		  while (localIterator.hasNext())
 		  {
-			  ImageView localObject = (ImageView)localIterator.next();
-			  owner.adapter.loadImage((ImageView)localObject);
+			  ImageView pendingView = (ImageView)localIterator.next();
+			  owner.adapter.loadImage(pendingView);
 		  }
 	  }
   }

@@ -4,6 +4,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
+import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.widget.AbsListView;
@@ -40,7 +41,7 @@ public class FriendsView extends Scene
     super(paramGameCenterActivity);
     this.activity = paramGameCenterActivity;
 
-    this.contentLayout = ((RelativeLayout)((LayoutInflater)paramGameCenterActivity.getSystemService("layout_inflater")).inflate(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(getContext()).packageName, "layout", "dm_friends_view"), this));
+    this.contentLayout = ((RelativeLayout)((LayoutInflater)paramGameCenterActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(getContext()).packageName, "layout", "dm_friends_view"), this));
     this.titleView = ((TextView)this.contentLayout.findViewById(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(this.activity).packageName, "id", "friends_title")));
     this.listView = ((ListView)this.contentLayout.findViewById(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(this.activity).packageName, "id", "moregame_list")));
     this.listView.setOnScrollListener(this.scrollListener);
@@ -56,19 +57,19 @@ public class FriendsView extends Scene
     {
       JSONObject localData = (JSONObject)JSONValue.parse(new String(paramString));
       Logger.log("parseFriends query friends: friends-play-the-same-game");
-      Object str1 = (JSONArray)JSONValue.parse((String)localData.get("friends-play-the-game"));
-      Object str2 = (JSONArray)JSONValue.parse((String)localData.get("friends-not-play-the-game"));
-      Logger.log("parseFriends query friends: friends_play_the_game " + ((JSONArray)str1).size());
+      JSONArray playing = (JSONArray)JSONValue.parse((String)localData.get("friends-play-the-game"));
+      JSONArray notPlaying = (JSONArray)JSONValue.parse((String)localData.get("friends-not-play-the-game"));
+      Logger.log("parseFriends query friends: friends_play_the_game " + playing.size());
       Friends localFriends;
-      if (((JSONArray)str1).size() > 0)
+      if (playing.size() > 0)
       {
-        for (int i = 0; i < ((JSONArray)str1).size(); i++)
+        for (int i = 0; i < playing.size(); i++)
         {
           localFriends = new Friends();
-          Object localM1 = (JSONObject)((JSONArray)str1).get(i);
-          localFriends.setName((String)((JSONObject)localM1).get("friend-id"));
-          localFriends.setUserId((String)((JSONObject)localM1).get("friend-name"));
-          localFriends.setOnline(((Boolean)((JSONObject)localM1).get("hasavatar")).booleanValue());
+          JSONObject friend = (JSONObject)playing.get(i);
+          localFriends.setName((String)friend.get("friend-id"));
+          localFriends.setUserId((String)friend.get("friend-name"));
+          localFriends.setOnline(((Boolean)friend.get("hasavatar")).booleanValue());
           this.friends.add(localFriends);
         }
       }
@@ -79,17 +80,17 @@ public class FriendsView extends Scene
         localFriends.setName("---------------nofriendsplaythesamegame---------------");
         this.friends.add(localFriends);
       }
-      if (((JSONArray)str2).size() > 0)
+      if (notPlaying.size() > 0)
       {
         // marker row separating friends who do not play this game
         Friends localFriends1 = new Friends();
         localFriends1.setName("---------------fengexian---------------");
         this.friends.add(localFriends1);
-        Logger.log("parseFriends query friends: friends_not_play_the_game " + ((JSONArray)str2).size());
-        for (int k = 0; k < ((JSONArray)str2).size(); k++)
+        Logger.log("parseFriends query friends: friends_not_play_the_game " + notPlaying.size());
+        for (int k = 0; k < notPlaying.size(); k++)
         {
           Friends localFriends2 = new Friends();
-          localData = (JSONObject)((JSONArray)str2).get(k);
+          localData = (JSONObject)notPlaying.get(k);
           localFriends2.setName((String)localData.get("friend-id"));
           localFriends2.setUserId((String)localData.get("friend-name"));
           localFriends2.setOnline(((Boolean)localData.get("hasavatar")).booleanValue());
@@ -130,15 +131,15 @@ public class FriendsView extends Scene
   public final Integer fetchFriends()
   {
     Long localLong = Long.valueOf(0L);
-    Object localObject1 = null;
-    Object localObject2 = new FriendsRequest(this.activity);
+    Long requestTime = null;
+    FriendsRequest request = new FriendsRequest(this.activity);
     if (localLong != null)
     {
       long l = System.currentTimeMillis();
       Logger.log("Friends Activity network begin time: " + localLong + "  duration: " + (l - localLong));
     }
-    localObject1 = Long.valueOf(System.currentTimeMillis());
-    int k = RequestExecutor.execute((FriendsRequest) localObject2);
+    requestTime = Long.valueOf(System.currentTimeMillis());
+    int k = RequestExecutor.execute(request);
     if (k != ResultCode.SUCCESS)
     {
       if (ResultCode.NETWORK_UNAVAILABLE == k)
@@ -146,13 +147,13 @@ public class FriendsView extends Scene
     }
     else
     {
-      parseFriends(((FriendsRequest)localObject2).friendsPlayedTheSameGame);
-      if (localObject1 != null)
+      parseFriends(request.friendsPlayedTheSameGame);
+      if (requestTime != null)
       {
         long l = System.currentTimeMillis();
-        Logger.log("Friends Activity network done time: " + localObject1 + "  duration: " + (l - ((Long)localObject1).longValue()));
+        Logger.log("Friends Activity network done time: " + requestTime + "  duration: " + (l - requestTime.longValue()));
       }
-      localObject1 = Long.valueOf(System.currentTimeMillis());
+      requestTime = Long.valueOf(System.currentTimeMillis());
       return Integer.valueOf(ResultCode.SUCCESS);
     }
     return Integer.valueOf(ResultCode.FAILURE);

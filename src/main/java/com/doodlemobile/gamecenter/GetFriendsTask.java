@@ -30,8 +30,7 @@ class GetFriendsTask extends AsyncTask
 
   protected void onPostExecute(Object paramObject)
   {
-    boolean bool = ((Boolean)paramObject).booleanValue();
-    if (bool)
+    if (((Boolean)paramObject).booleanValue())
     {
       Message localMessage = new Message();
       localMessage.what = 30001;

@@ -66,9 +66,7 @@ public class PostMessageOnWall {
 			}
 		}
 
-		FacebookErrorListener l = new PostMessageRequestListener(this);
-		String url = "/me/feed";
-		facebook.request(url, params, "POST", l);
+		facebook.request("/me/feed", params, "POST", new PostMessageRequestListener(this));
 	}
 
 	/*

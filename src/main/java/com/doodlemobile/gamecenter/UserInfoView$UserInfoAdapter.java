@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -35,8 +36,8 @@ final class UserInfoView$UserInfoAdapter extends ArrayAdapter
     {
         super(inContext, inViewID, object);
         owner = friends;
-        inflater = (LayoutInflater)owner.activity.getSystemService("layout_inflater");
-        secondInflater = (LayoutInflater)owner.activity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)owner.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        secondInflater = (LayoutInflater)owner.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageHandler = new UserInfoView$UserInfoAdapter$ImageFetchHandler(this);
         bitmapCache = new HashMap();
         pendingViews = new HashSet();
@@ -111,22 +112,22 @@ final class UserInfoView$UserInfoAdapter extends ArrayAdapter
             bg.setBackgroundResource(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(owner.activity).packageName, "color", "dm_frame2"));
             if(ui.verified)
             {
-            	final String getIconUrl = AvatarUrls.buildIconUrl(ui.id);
-                imv.setTag(new PhotoInfo(position, getIconUrl));
-            	imv.setVisibility(0);
+            	final String iconUrl = AvatarUrls.buildIconUrl(ui.id);
+                imv.setTag(new PhotoInfo(position, iconUrl));
+            	imv.setVisibility(View.VISIBLE);
             	Bitmap bitmap = null;
-            	SoftReference softreference = (SoftReference)bitmapCache.get(getIconUrl);
+            	SoftReference softreference = (SoftReference)bitmapCache.get(iconUrl);
             	if(softreference != null)
             	{
             		bitmap = (Bitmap)softreference.get();
             		if(bitmap == null)
-            			bitmapCache.remove(getIconUrl);
+            			bitmapCache.remove(iconUrl);
             	}
             	if(bitmap == null)
             	{
             		imv.setImageBitmap(null);
             		pendingViews.add(imv);
-            		if(owner.scrollState != 2)
+            		if(owner.scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING)
             			loadImage(imv);
             	} else
             	{
@@ -155,7 +156,7 @@ final class UserInfoView$UserInfoAdapter extends ArrayAdapter
             if(ui.avatarUrl != null)
             {
             	imv.setTag(new PhotoInfo(position, ui.avatarUrl));
-            	imv.setVisibility(0);
+            	imv.setVisibility(View.VISIBLE);
             	Bitmap bitmap = null;
             	SoftReference softreference = (SoftReference)bitmapCache.get(ui.avatarUrl);
             	if(softreference != null)
@@ -168,7 +169,7 @@ final class UserInfoView$UserInfoAdapter extends ArrayAdapter
             	{
             		imv.setImageBitmap(null);
             		pendingViews.add(imv);
-            		if(owner.scrollState != 2)
+            		if(owner.scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING)
             			loadImage(imv);
             	} else
             	{
