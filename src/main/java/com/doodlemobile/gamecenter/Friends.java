@@ -4,31 +4,13 @@ import java.io.Serializable;
 
 public class Friends implements Serializable{
     
-    private boolean online;
-    private String name;
+    private boolean hasAvatar;
     private String userId;
+    private String name;
     private int score = 0;
 	public Friends(){
     	
     }
-	/**
-	 * @return the name
-	 */
-	public final String getName() {
-		return name;
-	}
-	/**
-	 * @param name the name to set
-	 */
-	public final void setName(String name) {
-		this.name = name;
-	}
-	/**
-	 * @param online the online to set
-	 */
-	public final void setOnline(boolean online) {
-		this.online = online;
-	}
 	/**
 	 * @return the userId
 	 */
@@ -42,9 +24,27 @@ public class Friends implements Serializable{
 		this.userId = userId;
 	}
 	/**
-	 * @return the online
+	 * @param hasAvatar the hasAvatar to set
 	 */
-	public final boolean isOnline() {
-		return online;
+	public final void setHasAvatar(boolean hasAvatar) {
+		this.hasAvatar = hasAvatar;
+	}
+	/**
+	 * @return the name
+	 */
+	public final String getName() {
+		return name;
+	}
+	/**
+	 * @param name the name to set
+	 */
+	public final void setName(String name) {
+		this.name = name;
+	}
+	/**
+	 * @return the hasAvatar
+	 */
+	public final boolean hasAvatar() {
+		return hasAvatar;
 	}
 }

@@ -72,10 +72,10 @@ final class FriendsAdapter extends ArrayAdapter
   public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
   {
 	Friends localFriends = (Friends)getItem(paramInt);
-	if (localFriends.getName().equals("---------------fengexian---------------")) {
+	if (localFriends.getUserId().equals("---------------fengexian---------------")) {
 		paramView = this.itemInflater.inflate(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(this.owner.activity).packageName, "layout", "dm_friends_not_play_the_same_game_title"), null);
 	}
-	else if (localFriends.getName().equals("---------------nofriendsplaythesamegame---------------")) 
+	else if (localFriends.getUserId().equals("---------------nofriendsplaythesamegame---------------")) 
 	{
 		paramView = this.itemInflater.inflate(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(this.owner.activity).packageName, "layout", "dm_friends_listitem_title"), null);
 		((TextView)paramView.findViewById(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(this.owner.activity).packageName, "id", "title"))).setText("No Friends Play The Same Game");
@@ -85,14 +85,14 @@ final class FriendsAdapter extends ArrayAdapter
 		paramView = this.itemInflater.inflate(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(this.owner.activity).packageName, "layout", "dm_friends_listitem"), null);
 		RelativeLayout itemLayout = (RelativeLayout)paramView.findViewById(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(this.owner.activity).packageName, "id", "friend_item"));
 		ImageView localImageView = (ImageView)paramView.findViewById(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(this.owner.activity).packageName, "id", "friend_image"));
-		((TextView)paramView.findViewById(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(this.owner.activity).packageName, "id", "friend_name"))).setText(localFriends.getUserId());
+		((TextView)paramView.findViewById(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(this.owner.activity).packageName, "id", "friend_name"))).setText(localFriends.getName());
 		itemLayout.setBackgroundResource(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(this.owner.activity).packageName, "color", "dm_frame2"));
-		if (!localFriends.getName().equals(CurrentUser.getUserId())) 
+		if (!localFriends.getUserId().equals(CurrentUser.getUserId())) 
 			paramView.setOnClickListener(new FriendClickListener(this, localFriends));
 		
-		if (localFriends.isOnline() == true)
+		if (localFriends.hasAvatar() == true)
 		{
-			String str = AvatarUrls.buildIconUrl(localFriends.getName());
+			String str = AvatarUrls.buildIconUrl(localFriends.getUserId());
 			localImageView.setTag(new PhotoInfo(paramInt, str));
 			localImageView.setVisibility(View.VISIBLE);
 			Bitmap localBitmap = null;

@@ -67,9 +67,9 @@ public class FriendsView extends Scene
         {
           localFriends = new Friends();
           JSONObject friend = (JSONObject)playing.get(i);
-          localFriends.setName((String)friend.get("friend-id"));
-          localFriends.setUserId((String)friend.get("friend-name"));
-          localFriends.setOnline(((Boolean)friend.get("hasavatar")).booleanValue());
+          localFriends.setUserId((String)friend.get("friend-id"));
+          localFriends.setName((String)friend.get("friend-name"));
+          localFriends.setHasAvatar(((Boolean)friend.get("hasavatar")).booleanValue());
           this.friends.add(localFriends);
         }
       }
@@ -77,23 +77,23 @@ public class FriendsView extends Scene
       {
         // marker row shown when no friend plays this game
         localFriends = new Friends();
-        localFriends.setName("---------------nofriendsplaythesamegame---------------");
+        localFriends.setUserId("---------------nofriendsplaythesamegame---------------");
         this.friends.add(localFriends);
       }
       if (notPlaying.size() > 0)
       {
         // marker row separating friends who do not play this game
         Friends localFriends1 = new Friends();
-        localFriends1.setName("---------------fengexian---------------");
+        localFriends1.setUserId("---------------fengexian---------------");
         this.friends.add(localFriends1);
         Logger.log("parseFriends query friends: friends_not_play_the_game " + notPlaying.size());
         for (int k = 0; k < notPlaying.size(); k++)
         {
           Friends localFriends2 = new Friends();
           localData = (JSONObject)notPlaying.get(k);
-          localFriends2.setName((String)localData.get("friend-id"));
-          localFriends2.setUserId((String)localData.get("friend-name"));
-          localFriends2.setOnline(((Boolean)localData.get("hasavatar")).booleanValue());
+          localFriends2.setUserId((String)localData.get("friend-id"));
+          localFriends2.setName((String)localData.get("friend-name"));
+          localFriends2.setHasAvatar(((Boolean)localData.get("hasavatar")).booleanValue());
           this.friends.add(localFriends2);
         }
       }
