@@ -14,8 +14,8 @@ class DoodleMobileLocation {
 	 boolean gpsEnabled = false;
 	 boolean networkEnabled = false;
 	
-	 LocationListener gpsListener = new DoodleMobileLocation$1(this);
-	 LocationListener networkListener = new DoodleMobileLocation$2(this);
+	 LocationListener gpsListener = new DoodleMobileLocation$GpsListener(this);
+	 LocationListener networkListener = new DoodleMobileLocation$NetworkListener(this);
 		  @SuppressWarnings("deprecation")
 		private boolean isProviderAvailable(String provider) {
 			  try{

@@ -26,10 +26,10 @@ public class PromoteDialog extends Dialog {
 		featureView.load();
 
 		findViewById(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(getContext()).packageName, "id", "dm_dialog_ok")).setOnClickListener(
-				new PromoteDialog$1(this));
+				new PromoteDialog$OkClickListener(this));
 
 		findViewById(ResourceFileManager.getResourceId(DoodleMobileSettings.getInstance(getContext()).packageName, "id", "dm_dialog_cancel")).setOnClickListener(
-				new PromoteDialog$2(this));
+				new PromoteDialog$CancelClickListener(this));
 	}
 
 }

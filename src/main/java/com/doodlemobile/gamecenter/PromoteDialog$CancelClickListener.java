@@ -2,11 +2,11 @@ package com.doodlemobile.gamecenter;
 
 import android.view.View;
 
-class PromoteDialog$2 implements View.OnClickListener {
+class PromoteDialog$CancelClickListener implements View.OnClickListener {
 
 	private PromoteDialog dialog;
 
-	PromoteDialog$2(PromoteDialog dialog) {
+	PromoteDialog$CancelClickListener(PromoteDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -3,11 +3,11 @@ package com.doodlemobile.gamecenter;
 import android.content.Intent;
 import android.view.View;
 
-class PromoteDialog$1 implements View.OnClickListener {
+class PromoteDialog$OkClickListener implements View.OnClickListener {
 
 	private PromoteDialog dialog;
 
-	PromoteDialog$1(PromoteDialog dialog) {
+	PromoteDialog$OkClickListener(PromoteDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -4,10 +4,10 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-class DoodleMobileLocation$1 implements LocationListener {
+class DoodleMobileLocation$GpsListener implements LocationListener {
     private DoodleMobileLocation location;
     
-    DoodleMobileLocation$1(DoodleMobileLocation db) {
+    DoodleMobileLocation$GpsListener(DoodleMobileLocation db) {
 		location = db;
 
     }

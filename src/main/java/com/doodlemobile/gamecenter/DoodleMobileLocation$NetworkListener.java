@@ -4,9 +4,9 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-class DoodleMobileLocation$2 implements LocationListener {
+class DoodleMobileLocation$NetworkListener implements LocationListener {
 	private DoodleMobileLocation location;
-	DoodleMobileLocation$2(DoodleMobileLocation db) {
+	DoodleMobileLocation$NetworkListener(DoodleMobileLocation db) {
 		location = db;
 	}
     public void onLocationChanged(Location loc) {

@@ -2,11 +2,11 @@ package com.doodlemobile.gamecenter;
 
 import com.doodlemobile.gamecenter.facebook.FacebookRegistry;
 
-class ProfileView$LogoutRequestListener$1 implements Runnable {
+class ProfileView$LogoutRequestListener$SessionReadyNotifier implements Runnable {
 
 	private ProfileView$LogoutRequestListener listener;
 
-	ProfileView$LogoutRequestListener$1(ProfileView$LogoutRequestListener listener) {
+	ProfileView$LogoutRequestListener$SessionReadyNotifier(ProfileView$LogoutRequestListener listener) {
 		this.listener = listener;
 	}
 
