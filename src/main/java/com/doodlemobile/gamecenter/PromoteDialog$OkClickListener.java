@@ -14,7 +14,6 @@ class PromoteDialog$OkClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent i = dialog.featureView.getLaunchIntent();
-		String clazz = v.getContext().getPackageName() + "/" + dialog.featureView.getTargetPackage();
 		DoodleMobileAnaylise.logEvent("DIALOG", "Clicks", dialog.context.getPackageName() + " " + dialog.featureView.getTargetPackage());
 		dialog.context.startActivity(i);
 		dialog.dismiss();
