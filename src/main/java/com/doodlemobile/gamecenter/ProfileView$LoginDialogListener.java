@@ -17,7 +17,7 @@ final class ProfileView$LoginDialogListener implements Facebook.DialogListener {
 
 	@Override
 	public final void onCancel() {
-		FacebookRegistry.notifyLoggedOut();
+		FacebookRegistry.notifyLoginFailed();
 	}
 
 	@Override
@@ -28,13 +28,13 @@ final class ProfileView$LoginDialogListener implements Facebook.DialogListener {
 	@Override
 	public final void onError(DialogError error) {
 		error.getMessage();
-		FacebookRegistry.notifyLoggedOut();
+		FacebookRegistry.notifyLoginFailed();
 	}
 
 	@Override
 	public final void onFacebookError(FacebookError error) {
 		error.getMessage();
-		FacebookRegistry.notifyLoggedOut();
+		FacebookRegistry.notifyLoginFailed();
 	}
 
 }

@@ -12,6 +12,6 @@ class ProfileView$LogoutRequestListener extends FacebookErrorListener {
 
 	@Override
 	public final void onComplete(String response) {
-		profileView.handler.post(new ProfileView$LogoutRequestListener$SessionReadyNotifier(this));
+		profileView.handler.post(new ProfileView$LogoutRequestListener$SessionClosedNotifier(this));
 	}
 }

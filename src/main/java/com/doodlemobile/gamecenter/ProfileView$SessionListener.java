@@ -13,7 +13,7 @@ class ProfileView$SessionListener implements LoginStateListener, SessionListener
 	}
 
 	@Override
-	public final void onLoggedOut() {
+	public final void onLoginFailed() {
 
 	}
 
@@ -23,7 +23,7 @@ class ProfileView$SessionListener implements LoginStateListener, SessionListener
 	}
 
 	@Override
-	public final void onSessionReady() {
+	public final void onSessionClosed() {
 		SessionStore.clearSession(profileView.activity.getApplicationContext());
 	}
 

@@ -137,12 +137,12 @@ public class ProfileView extends Scene implements View.OnClickListener, LoginSta
 	}
 
 	@Override
-	public void onLoggedOut() {
+	public void onLoginFailed() {
 		refreshView();
 	}
 
 	@Override
-	public void onSessionReady() {
+	public void onSessionClosed() {
 		send(new FacebookLogoutRequest(activity));
 	}
 

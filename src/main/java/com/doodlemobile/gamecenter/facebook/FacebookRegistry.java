@@ -30,10 +30,10 @@ public final class FacebookRegistry {
         loginListeners.remove(listener);
     }
 
-    public static void notifyLoggedOut() {
+    public static void notifyLoginFailed() {
         Iterator i = loginListeners.iterator();
         while (i.hasNext()) {
-            ((LoginStateListener) i.next()).onLoggedOut();
+            ((LoginStateListener) i.next()).onLoginFailed();
         }
     }
 
@@ -45,10 +45,10 @@ public final class FacebookRegistry {
         }
     }
 
-    public static void notifySessionReady() {
+    public static void notifySessionClosed() {
         Iterator i = sessionListeners.iterator();
         while (i.hasNext()) {
-            ((SessionListener) i.next()).onSessionReady();
+            ((SessionListener) i.next()).onSessionClosed();
         }
     }
 

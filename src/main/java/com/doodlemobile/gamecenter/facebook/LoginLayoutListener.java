@@ -17,12 +17,12 @@ final class LoginLayoutListener implements SessionListener, LoginStateListener {
     }
 
     @Override
-    public final void onLoggedOut() {
+    public final void onLoginFailed() {
 
     }
 
 	@Override
-	public final void onSessionReady() {
+	public final void onSessionClosed() {
 		SessionStore.clearSession(owner.getContext().getApplicationContext());
 	}
 }

@@ -2,5 +2,5 @@ package com.doodlemobile.gamecenter.facebook;
 
 public interface LoginStateListener {
 	public void onLoggedIn();
-	public void onLoggedOut();
+	public void onLoginFailed();
 }

@@ -1,5 +1,5 @@
 package com.doodlemobile.gamecenter.facebook;
 
 public interface SessionListener {
-	public void onSessionReady();
+	public void onSessionClosed();
 }
