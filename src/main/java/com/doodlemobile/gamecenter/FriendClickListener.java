@@ -16,7 +16,7 @@ class FriendClickListener
 
   public void onClick(View paramView)
   {
-    this.adapter.owner.activity.profileScene.setFriendId(this.friend.getUserId());
+    this.adapter.owner.activity.userInfoScene.setFriendId(this.friend.getUserId());
     this.adapter.owner.activity.showScene(4);
   }
 }

@@ -19,7 +19,7 @@ public class GameCenterActivity extends Activity implements View.OnClickListener
 
 	public AsyncFacebookRunner facebook;
 	public Facebook session;
-	UserInfoView profileScene;
+	UserInfoView userInfoScene;
 	TextView statusText;
 	private FrameLayout center;
 	private Scene[] scenes = new Scene[5];
@@ -35,7 +35,7 @@ public class GameCenterActivity extends Activity implements View.OnClickListener
 		session = new Facebook("YOUR_FACEBOOK_APP_ID");
 		SessionStore.updateSession(session, this);
 		facebook = new AsyncFacebookRunner(session);
-		scenes[4] = profileScene = new UserInfoView(this);
+		scenes[4] = userInfoScene = new UserInfoView(this);
 		showScene("com.doodlemobile.gamecenter.LeaderBoardActivity".equals(getIntent().getStringExtra("classname")) ? 1 : 2);
 	}
 
