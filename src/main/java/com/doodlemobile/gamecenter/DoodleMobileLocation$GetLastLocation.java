@@ -7,8 +7,8 @@ import java.util.TimerTask;
 
 class DoodleMobileLocation$GetLastLocation extends TimerTask {
 		 private DoodleMobileLocation location;
-		 DoodleMobileLocation$GetLastLocation(DoodleMobileLocation db) {
-			    location = db;
+		 DoodleMobileLocation$GetLastLocation(DoodleMobileLocation owner) {
+			    location = owner;
 		 }
       public void run() {
       	if(location.timer != null){

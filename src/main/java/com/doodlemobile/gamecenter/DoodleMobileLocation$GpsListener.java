@@ -7,8 +7,8 @@ import android.os.Bundle;
 class DoodleMobileLocation$GpsListener implements LocationListener {
     private DoodleMobileLocation location;
     
-    DoodleMobileLocation$GpsListener(DoodleMobileLocation db) {
-		location = db;
+    DoodleMobileLocation$GpsListener(DoodleMobileLocation owner) {
+		location = owner;
 
     }
 	public void onLocationChanged(Location loc) {

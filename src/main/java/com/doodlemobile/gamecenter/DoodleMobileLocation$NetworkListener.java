@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 class DoodleMobileLocation$NetworkListener implements LocationListener {
 	private DoodleMobileLocation location;
-	DoodleMobileLocation$NetworkListener(DoodleMobileLocation db) {
-		location = db;
+	DoodleMobileLocation$NetworkListener(DoodleMobileLocation owner) {
+		location = owner;
 	}
     public void onLocationChanged(Location loc) {
     	try{

@@ -32,10 +32,10 @@ final class UserInfoView$UserInfoAdapter extends ArrayAdapter
     UserInfoView$UserInfoAdapter$ImageFetchHandler imageHandler;
     final UserInfoView owner;
 
-    public UserInfoView$UserInfoAdapter(UserInfoView friends, Context inContext, int inViewID, ArrayList object)
+    public UserInfoView$UserInfoAdapter(UserInfoView userInfoView, Context inContext, int inViewID, ArrayList object)
     {
         super(inContext, inViewID, object);
-        owner = friends;
+        owner = userInfoView;
         inflater = (LayoutInflater)owner.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         secondInflater = (LayoutInflater)owner.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageHandler = new UserInfoView$UserInfoAdapter$ImageFetchHandler(this);
