@@ -46,9 +46,8 @@ class ProfileView$InsertFacebookIdTask extends AsyncTask {
 
 	@Override
 	protected void onProgressUpdate(Object[] values) {
-		String values2[] = (String[]) values;
-		super.onProgressUpdate(values2);
-		if (values2[0].equals("1.0")) {
+		super.onProgressUpdate(values);
+		if (values[0].equals("1.0")) {
 			PostMessageOnWall postMessageOnWall;
 			profileView.activity.facebook.request("me/friends", new ProfileView$FriendsRequestListener(profileView));
 			postMessageOnWall = new PostMessageOnWall(profileView.activity.facebook, profileView.activity.session.getAccessToken(),

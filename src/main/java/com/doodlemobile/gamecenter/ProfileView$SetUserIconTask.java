@@ -42,8 +42,7 @@ class ProfileView$SetUserIconTask extends AsyncTask {
 
 	@Override
 	protected void onProgressUpdate(Object[] values) {
-		String values2[] = (String[]) values;
-		super.onProgressUpdate(values2);
+		super.onProgressUpdate(values);
 		if (profileView.userIcon != null && !profileView.userIcon.isRecycled()) {
 			profileView.iconView.setImageBitmap(profileView.userIcon);
 		} else {
