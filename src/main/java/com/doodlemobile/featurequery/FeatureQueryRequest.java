@@ -122,7 +122,7 @@ public final class FeatureQueryRequest extends BaseRequest {
 							CurrentUser.setFeatureFilename(s);
 						}
 
-						Log.d("OnStartSession---------------", "------------+"+(String) data.get("feature-filename"));
+						Log.d("OnStartSession---------------", "------------+"+data.get("feature-filename"));
 					}
 
 					ImageDownloader.setAllTimestamp((Long)data.get("all-timestamp") );

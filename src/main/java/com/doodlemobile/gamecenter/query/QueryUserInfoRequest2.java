@@ -94,7 +94,7 @@ public final class QueryUserInfoRequest2 extends BaseRequest {
               CurrentUser.setFeatureFilename(featureFilename);
             }
             android.util.Log.d("QueryUserInfo---------------",
-                "------------+" + (String) data.get("feature-filename"));
+                "------------+" + data.get("feature-filename"));
           }
 
           ImageDownloader.setAllTimestamp((Long) data.get("all-timestamp"));

@@ -93,7 +93,7 @@ public final class SessionRequest extends BaseRequest {
               CurrentUser.setFeatureFilename(featureFilename);
             }
             android.util.Log.d("OnStartSession---------------", "------------+"
-                + (String) data.get("feature-filename"));
+                + data.get("feature-filename"));
           }
           ImageDownloader.setAllTimestamp((Long) data.get("all-timestamp"));
           if (data.containsKey("query-user-level")) {
