@@ -25,7 +25,6 @@ class ImageDbFetcher
 
   public void run()
   {
-    Thread.currentThread();
     if (Thread.interrupted())
       return;
 	Bitmap localBitmap = null;
@@ -38,7 +37,6 @@ class ImageDbFetcher
 	}
 	if (localBitmap != null) {
 		this.adapter.imageCache.put(this.url, new SoftReference(localBitmap));
-		Thread.currentThread();
 		if (!Thread.interrupted()) {
 			Message localMessage = new Message();
 			localMessage.what = 1;

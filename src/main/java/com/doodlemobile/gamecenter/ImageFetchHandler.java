@@ -11,11 +11,7 @@ class ImageFetchHandler extends Handler
 {
   private FriendsAdapter adapter;
 
-  ImageFetchHandler(FriendsAdapter paramFriendsAdapter){
-	  this(paramFriendsAdapter, (byte) 0);
-  }
-
-  private ImageFetchHandler(FriendsAdapter paramFriendsAdapter, byte paramByte)
+  ImageFetchHandler(FriendsAdapter paramFriendsAdapter)
   {
     this.adapter = paramFriendsAdapter;
   }

@@ -4,10 +4,6 @@ final class LoginLayoutListener implements SessionListener, LoginStateListener {
     private LoginLayout owner;
 
     LoginLayoutListener(LoginLayout value) {
-        this(value, (byte)0);
-    }
-
-    private LoginLayoutListener(LoginLayout value, byte used) {
         owner = value;
     }
 
