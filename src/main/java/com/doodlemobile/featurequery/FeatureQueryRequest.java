@@ -39,7 +39,7 @@ public final class FeatureQueryRequest extends BaseRequest {
 
 		try{
 			paramMap.put("app-id", DoodleMobile.getAppId(context));
-			paramMap.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId2());
+			paramMap.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId());
 			paramMap.put("device", DoodleMobileSettings.getInstance(context).getDeviceInfo());
 
 			paramMap.put("version", DoodleMobileSettings.getInstance(context).getSystemInfo());
@@ -122,7 +122,7 @@ public final class FeatureQueryRequest extends BaseRequest {
 							CurrentUser.setFeatureFilename(s);
 						}
 
-						Log.d("OnStartSession---------------", "------------+"+(String) data.get("feature-filename"));
+						Log.d("OnStartSession---------------", "------------+"+data.get("feature-filename"));
 					}
 
 					ImageDownloader.setAllTimestamp((Long)data.get("all-timestamp") );

@@ -14,7 +14,7 @@ class FriendsScrollListener implements AbsListView.OnScrollListener
     this.owner = paramFriendsView;
   }
 
-  public void onScroll(AbsListView paramGLAdapterView, int paramInt1, int paramInt2, int paramInt3)
+  public void onScroll(AbsListView view, int paramInt1, int paramInt2, int paramInt3)
   {
   }
 
@@ -36,8 +36,8 @@ class FriendsScrollListener implements AbsListView.OnScrollListener
 		  Iterator localIterator = owner.adapter.pendingViews.iterator();
 		  while (localIterator.hasNext())
 		  {
-			  ImageView localObject = (ImageView)localIterator.next();
-			  owner.adapter.loadImage((ImageView)localObject);
+			  ImageView pendingView = (ImageView)localIterator.next();
+			  owner.adapter.loadImage(pendingView);
 		  }
 	  }
   }

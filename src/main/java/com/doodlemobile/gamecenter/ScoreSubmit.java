@@ -2,11 +2,11 @@ package com.doodlemobile.gamecenter;
 
 import android.content.Context;
 
-import com.a.a.g;
-import com.a.a.k;
 import com.doodlemobile.gamecenter.query.SubmitScoreRequest;
 import com.doodlemobile.gamecenter.query.ResultCode;
 import com.doodlemobile.gamecenter.net.RequestExecutor;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
 
 public class ScoreSubmit {
 
@@ -15,16 +15,16 @@ public class ScoreSubmit {
 	int score;
 	boolean submitting = false;
 
-	public k facebook;
+	public AsyncFacebookRunner facebook;
 
 	private boolean enabled = true;
 	private ScoreSubmit$SubmitScoreTask submitTask = null;
 
-	public g session = new g("YOUR_FACEBOOK_APP_ID");
+	public Facebook session = new Facebook("YOUR_FACEBOOK_APP_ID");
 	ScoreSubmit$onSubmitScoreListener listener = null;
 
 	// Sends the score and maps the outcome to a result code
-	static int access$000(ScoreSubmit submit) {
+	static int sendScore(ScoreSubmit submit) {
 		int result;
 		SubmitScoreRequest submitScoreRequest = new SubmitScoreRequest(submit.context, submit.score);
 		result = RequestExecutor.execute(submitScoreRequest);
@@ -39,7 +39,7 @@ public class ScoreSubmit {
 		}
 	}
 
-	static boolean access$400(ScoreSubmit submit) {
+	static boolean finishSubmitting(ScoreSubmit submit) {
 		submit.submitting = false;
 		return false;
 	}

@@ -4,25 +4,21 @@ final class LoginLayoutListener implements SessionListener, LoginStateListener {
     private LoginLayout owner;
 
     LoginLayoutListener(LoginLayout value) {
-        this(value, (byte)0);
-    }
-
-    private LoginLayoutListener(LoginLayout value, byte used) {
         owner = value;
     }
 
     @Override
     public final void onLoggedIn() {
-    	SessionStore.saveSession(owner.sessionListener, owner.getContext().getApplicationContext());
+    	SessionStore.saveSession(owner.session, owner.getContext().getApplicationContext());
     }
 
     @Override
-    public final void onLoggedOut() {
+    public final void onLoginFailed() {
 
     }
 
 	@Override
-	public final void onSessionReady() {
+	public final void onSessionClosed() {
 		SessionStore.clearSession(owner.getContext().getApplicationContext());
 	}
 }

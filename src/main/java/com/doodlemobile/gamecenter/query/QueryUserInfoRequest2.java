@@ -35,7 +35,7 @@ public final class QueryUserInfoRequest2 extends BaseRequest {
 
     try {
       map.put("app-id", DoodleMobile.getAppId(context));
-      map.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId2());
+      map.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId());
       DoodleMobileSettings.getInstance(context);
       map.put("device", DoodleMobileSettings.getDeviceInfo());
       DoodleMobileSettings.getInstance(context);
@@ -72,7 +72,7 @@ public final class QueryUserInfoRequest2 extends BaseRequest {
     try {
       if (response.getCode() == ResultCode.SUCCESS) {
         JSONObject data = response.getData();
-        this.sessionId = data.toJSONString();
+        this.responseData = data.toJSONString();
         try {
           String userId = (String) data.get("user-id");
           if (userId != null) {
@@ -94,7 +94,7 @@ public final class QueryUserInfoRequest2 extends BaseRequest {
               CurrentUser.setFeatureFilename(featureFilename);
             }
             android.util.Log.d("QueryUserInfo---------------",
-                "------------+" + (String) data.get("feature-filename"));
+                "------------+" + data.get("feature-filename"));
           }
 
           ImageDownloader.setAllTimestamp((Long) data.get("all-timestamp"));

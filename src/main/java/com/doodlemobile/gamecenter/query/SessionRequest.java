@@ -32,7 +32,7 @@ public final class SessionRequest extends BaseRequest {
     JSONObject map = new JSONObject();
     try {
       map.put("app-id", DoodleMobile.getAppId(context));
-      map.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId2());
+      map.put("mac-address", DoodleMobileSettings.getInstance(context).getDeviceId());
       DoodleMobileSettings.getInstance(context);
       map.put("device", DoodleMobileSettings.getDeviceInfo());
       DoodleMobileSettings.getInstance(context);
@@ -93,7 +93,7 @@ public final class SessionRequest extends BaseRequest {
               CurrentUser.setFeatureFilename(featureFilename);
             }
             android.util.Log.d("OnStartSession---------------", "------------+"
-                + (String) data.get("feature-filename"));
+                + data.get("feature-filename"));
           }
           ImageDownloader.setAllTimestamp((Long) data.get("all-timestamp"));
           if (data.containsKey("query-user-level")) {

@@ -4,11 +4,11 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-class DoodleMobileLocation$1 implements LocationListener {
+class DoodleMobileLocation$GpsListener implements LocationListener {
     private DoodleMobileLocation location;
     
-    DoodleMobileLocation$1(DoodleMobileLocation db) {
-		location = db;
+    DoodleMobileLocation$GpsListener(DoodleMobileLocation owner) {
+		location = owner;
 
     }
 	public void onLocationChanged(Location loc) {

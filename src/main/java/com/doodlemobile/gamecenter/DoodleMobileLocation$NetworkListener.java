@@ -4,10 +4,10 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-class DoodleMobileLocation$2 implements LocationListener {
+class DoodleMobileLocation$NetworkListener implements LocationListener {
 	private DoodleMobileLocation location;
-	DoodleMobileLocation$2(DoodleMobileLocation db) {
-		location = db;
+	DoodleMobileLocation$NetworkListener(DoodleMobileLocation owner) {
+		location = owner;
 	}
     public void onLocationChanged(Location loc) {
     	try{

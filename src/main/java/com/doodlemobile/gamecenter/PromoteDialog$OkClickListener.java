@@ -3,18 +3,17 @@ package com.doodlemobile.gamecenter;
 import android.content.Intent;
 import android.view.View;
 
-class PromoteDialog$1 implements View.OnClickListener {
+class PromoteDialog$OkClickListener implements View.OnClickListener {
 
 	private PromoteDialog dialog;
 
-	PromoteDialog$1(PromoteDialog dialog) {
+	PromoteDialog$OkClickListener(PromoteDialog dialog) {
 		this.dialog = dialog;
 	}
 
 	@Override
 	public void onClick(View v) {
 		Intent i = dialog.featureView.getLaunchIntent();
-		String clazz = v.getContext().getPackageName() + "/" + dialog.featureView.getTargetPackage();
 		DoodleMobileAnaylise.logEvent("DIALOG", "Clicks", dialog.context.getPackageName() + " " + dialog.featureView.getTargetPackage());
 		dialog.context.startActivity(i);
 		dialog.dismiss();
