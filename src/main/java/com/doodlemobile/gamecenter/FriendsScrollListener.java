@@ -14,7 +14,7 @@ class FriendsScrollListener implements AbsListView.OnScrollListener
     this.owner = paramFriendsView;
   }
 
-  public void onScroll(AbsListView view, int paramInt1, int paramInt2, int paramInt3)
+  public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
   {
   }
 

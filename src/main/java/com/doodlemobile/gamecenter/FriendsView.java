@@ -83,18 +83,18 @@ public class FriendsView extends Scene
       if (notPlaying.size() > 0)
       {
         // marker row separating friends who do not play this game
-        Friends localFriends1 = new Friends();
-        localFriends1.setUserId("---------------fengexian---------------");
-        this.friends.add(localFriends1);
+        Friends separator = new Friends();
+        separator.setUserId("---------------fengexian---------------");
+        this.friends.add(separator);
         Logger.log("parseFriends query friends: friends_not_play_the_game " + notPlaying.size());
         for (int k = 0; k < notPlaying.size(); k++)
         {
-          Friends localFriends2 = new Friends();
+          Friends otherFriend = new Friends();
           localData = (JSONObject)notPlaying.get(k);
-          localFriends2.setUserId((String)localData.get("friend-id"));
-          localFriends2.setName((String)localData.get("friend-name"));
-          localFriends2.setHasAvatar(((Boolean)localData.get("hasavatar")).booleanValue());
-          this.friends.add(localFriends2);
+          otherFriend.setUserId((String)localData.get("friend-id"));
+          otherFriend.setName((String)localData.get("friend-name"));
+          otherFriend.setHasAvatar(((Boolean)localData.get("hasavatar")).booleanValue());
+          this.friends.add(otherFriend);
         }
       }
     }
