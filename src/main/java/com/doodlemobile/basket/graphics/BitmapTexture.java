@@ -31,10 +31,8 @@ public final class BitmapTexture implements Behavior {
 		this.resId = resId;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		InputStream stream = loader.openStream(resId);
-		BitmapFactory.decodeStream(stream, null, options);
-		try {
-			stream.close();
+		try (InputStream stream = loader.openStream(resId)) {
+			BitmapFactory.decodeStream(stream, null, options);
 		} catch (IOException e) {
 		}
 		width = options.outWidth;
@@ -61,10 +59,8 @@ public final class BitmapTexture implements Behavior {
 	}
 
 	public final void load() {
-		InputStream stream = loader.openStream(resId);
-		bitmap = BitmapFactory.decodeStream(stream);
-		try {
-			stream.close();
+		try (InputStream stream = loader.openStream(resId)) {
+			bitmap = BitmapFactory.decodeStream(stream);
 		} catch (IOException e) {
 		}
 	}
