@@ -366,7 +366,7 @@ public final class GameScreen extends TileLayer {
 			}
 		} else {
 			input.reset();
-			input.scale(1.0f / (float)owner.getScreenWidth(), 1.0f / (float)owner.getScreenHeight());
+			input.scale(1.0f / owner.getScreenWidth(), 1.0f / owner.getScreenHeight());
 			input.translate(-0.5f, -0.5f);
 			dragX = input.getX();
 			dragY = input.getY();
